@@ -1,0 +1,42 @@
+package adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.util.FontManager;
+
+import app.battery.usage.TemperatureChartFragment;
+import app.battery.usage.TemperatureChartFragment2;
+import app.battery.usage.TemperatureIconChartFragment;
+
+public class ThermalModePagerAdapter extends FragmentPagerAdapter {
+    private final FontManager config;
+
+    /**
+     * Only the visible page reaches RESUMED; the pages beside it stay at STARTED.
+     */
+    public ThermalModePagerAdapter(FragmentManager fm, FontManager config) {
+        super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+
+        this.config = config;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return TemperatureChartFragment.newInstance(config);
+            case 1:
+                return TemperatureChartFragment2.newInstance(config);
+        }
+
+        // Every position other than 0 or 1 lands here, so getCount must stay at 3.
+        return TemperatureIconChartFragment.newInstance(config);
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+}

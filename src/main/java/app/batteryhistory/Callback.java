@@ -1,0 +1,6 @@
+package app.batteryhistory;
+
+public interface Callback {
+
+    public void onComplete();
+}

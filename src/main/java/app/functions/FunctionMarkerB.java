@@ -1,0 +1,8 @@
+package app.functions;
+
+import app.core.FunctionBase;
+
+/**
+ * Marker with no methods; its only contract is FunctionBase.
+ */
+public interface FunctionMarkerB extends FunctionBase {}

@@ -1,0 +1,5 @@
+package app.functions;
+
+import app.core.FunctionBase;
+
+public interface FunctionMarkerW extends FunctionBase {}

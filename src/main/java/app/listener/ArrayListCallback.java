@@ -1,0 +1,7 @@
+package app.listener;
+
+import java.util.ArrayList;
+
+public interface ArrayListCallback {
+    void onItems(ArrayList items);
+}

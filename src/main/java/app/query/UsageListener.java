@@ -1,0 +1,10 @@
+package app.query;
+
+import java.util.ArrayList;
+
+/**
+ * Callback for a finished usage load; UsageStatsLoader calls it from the main looper.
+ */
+public interface UsageListener {
+    void onLoaded(ArrayList<?> usage);
+}

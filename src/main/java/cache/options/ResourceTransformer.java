@@ -1,0 +1,12 @@
+package cache.options;
+
+import android.content.Context;
+
+import resource.Resource;
+
+/**
+ * Transforms a Resource to a target size; as a KeyDigestable, it also feeds cache key digests.
+ */
+public interface ResourceTransformer extends KeyDigestable {
+    Resource transform(Context context, Resource resource, int width, int height);
+}

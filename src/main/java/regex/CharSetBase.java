@@ -1,0 +1,5 @@
+package regex;
+
+abstract class CharSetBase
+extends CharSetParent
+{}

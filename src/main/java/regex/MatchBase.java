@@ -1,0 +1,4 @@
+package regex;
+
+public abstract class MatchBase
+{}

@@ -1,0 +1,5 @@
+package regex;
+
+public abstract class MatchCollectionBase
+extends MatchCollectionParent
+{}

@@ -1,0 +1,8 @@
+package timing;
+
+/**
+ * Source of ClockMark readings; NanoTimeSource measures from its own class load.
+ */
+public interface TimeSource {
+    ClockMark now();
+}

@@ -1,0 +1,7 @@
+package ui.component;
+
+/**
+ * Abstract type that adds nothing to BaseComponent.
+ */
+public abstract class BaseTask extends BaseComponent {
+}
