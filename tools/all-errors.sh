@@ -5,8 +5,9 @@
 cd "$(dirname "$0")/.."
 dir=${1:-target}; shift || true
 log=$dir.all-errors.log
-mvn -B -q -Pall-files compile -Dbuild.dir="$dir" > "$log" 2>&1
-grep -q 'aapt-link\|ERROR.*\(aapt\|Resource\|resource\)' "$log" && grep -B2 -A8 -m5 'error:\|ERROR: ' "$log" | grep -v '^\[' | head -40
+mvn -B -Pall-files compile -Dbuild.dir="$dir" > "$log" 2>&1
+# aapt's own errors (resources that do not link) come first
+grep -E ': error: ' "$log" | sed 's/^.*\[exec\] //' | head -40
 if [ $# = 0 ]; then
   grep -oE '/src/main/java/[^:]+\.(java|kt)' "$log" | sed 's#/src/main/java/##' | sort | uniq -c | sort -rn
 else

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FontManager;
-import app.battery.model.Schedule;
+import model.Schedule;
 import app.viewholder.ScheduleViewHolder;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FontManager;
-import app.battery.model.PowerMode;
+import model.PowerMode;
 import app.viewholder.SaveModeViewHolder;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class BatteryModeAdapter extends RecyclerView.Adapter {
 
         // Types 1 to 3 use fixed strings and never show the edit button. Any other type shows its
         // own name and can be edited only inside ActivityPowerMode.
-        switch (data.type) {
+        switch (data.id) {
             case 1: {
                 item.modeName.setText(R.string.battery_mode_working);
                 item.modeNameContent.setText(R.string.battery_mode_working_des);
@@ -156,7 +156,7 @@ public class BatteryModeAdapter extends RecyclerView.Adapter {
             item.screenTimeoutText.setText(String.format(Locale.getDefault(), activity.getString(R.string.minutes), data.screenTimeout / 60));
         }
 
-        if (data.haptic) {
+        if (data.hapticFeedback) {
             item.hapticIcon.setImageResource(R.drawable.ic_haptic_on);
         } else {
             item.hapticIcon.setImageResource(R.drawable.ic_haptic_off);
@@ -178,7 +178,7 @@ public class BatteryModeAdapter extends RecyclerView.Adapter {
 
         item.modeNameContent.setSelected(data.selected);
 
-        if (data.active) {
+        if (data.checked) {
             item.checkIcon.setImageResource(R.drawable.ic_radio_button_checked);
         } else {
             item.checkIcon.setImageResource(R.drawable.ic_radio_button_unchecked);
@@ -281,9 +281,9 @@ public class BatteryModeAdapter extends RecyclerView.Adapter {
             for (Object pair : items) {
                 PowerMode temp = (PowerMode) pair;
 
-                if (temp.active) {
+                if (temp.checked) {
                     temp.selected = false;
-                    temp.active = false;
+                    temp.checked = false;
 
                     // beforeItem stays 0 when no row was active, so row 0 is refreshed anyway.
                     beforeItem = items.indexOf(temp);
@@ -291,7 +291,7 @@ public class BatteryModeAdapter extends RecyclerView.Adapter {
             }
 
             ((PowerMode) items.get(position)).selected = true;
-            ((PowerMode) items.get(position)).active = true;
+            ((PowerMode) items.get(position)).checked = true;
         } else {
             ((PowerMode) items.get(position)).selected = false;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FontManager;
-import app.battery.model.ScheduleItem;
+import model.ScheduleItem;
 import app.viewholder.PowerModeViewHolder;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ScheduleDetailsAdapter extends RecyclerView.Adapter {
         helper.applyProductSansRegular(item.powerModeTime);
 
         // An item with a negative id is shown as the add button instead of a schedule entry.
-        if (data.id < 0) {
+        if (data.modeId < 0) {
             item.addButton.setVisibility(View.VISIBLE);
             item.scheduleDetailButton.setVisibility(View.GONE);
 
@@ -80,7 +80,7 @@ public class ScheduleDetailsAdapter extends RecyclerView.Adapter {
             item.addButton.setVisibility(View.GONE);
             item.scheduleDetailButton.setVisibility(View.VISIBLE);
 
-            item.powerModeName.setText(data.name);
+            item.powerModeName.setText(data.modeName);
 
             // Formats hour and minute with the time_formatter string in the default locale.
             String time = String.format(Locale.getDefault(), activity.getString(R.string.time_formatter), data.hour, data.minute);

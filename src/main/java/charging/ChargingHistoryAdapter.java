@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import adapter.AppClickListener;
 
-import records.ChargeRecord;
+import app.model.ChargeRecord;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
@@ -42,7 +42,7 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter {
         // ignored.
         int position = Integer.parseInt(v.getTag().toString());
         if (clickListener != null) {
-            clickListener.onItemClick(position);
+            clickListener.onAppClick(position);
         }
     }
 
@@ -74,20 +74,20 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter {
         holder.historyButton.setTag(position);
         holder.historyButton.setOnClickListener(v -> onItemClick(v));
 
-        holder.chargingTimeText.setText(AppUtils.formatDateTimeSeconds(item.startTime));
+        holder.chargingTimeText.setText(AppUtils.formatDateTimeSeconds(item.timeStart));
         // A chargeDuration of zero or less falls through to the discharge fields, even if charge
         // levels are set.
-        if (item.chargeDuration > 0) {
+        if (item.duration > 0) {
             holder.historyTypeText.setText(R.string.charged);
-            int value = item.chargeEndLevel - item.chargeStartLevel;
-            holder.quantityFromText.setText(String.format(Locale.getDefault(), "%d%%", item.chargeStartLevel));
-            holder.quantityToText.setText(String.format(Locale.getDefault(), "%d%%", item.chargeEndLevel));
+            int value = item.levelEnd - item.levelStart;
+            holder.quantityFromText.setText(String.format(Locale.getDefault(), "%d%%", item.levelStart));
+            holder.quantityToText.setText(String.format(Locale.getDefault(), "%d%%", item.levelEnd));
             // Positive changes get an explicit plus and negatives already carry their minus. For
             // example, 20 to 65 shows "+45%" and 70 to 60 shows "-10%".
             holder.chargedText.setText(String.format(Locale.getDefault(), value >= 0 ? "+%d%%" : "%d%%", value));
             holder.chargedText.setTextColor(activity.getResources().getColor(value < 0 ? R.color.color_prb_battery_discharging : R.color.color_green));
             holder.batteryIcon.setImageResource(R.drawable.ic_battery_plus);
-            if (item.chargeEndLevel < item.chargeStartLevel) {
+            if (item.levelEnd < item.levelStart) {
                 holder.quantityFromText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 holder.quantityToText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
             } else {
@@ -96,38 +96,38 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter {
             }
             holder.durationText.setTextColor(activity.getResources().getColor(R.color.color_green));
 
-            long startTime = item.startTime;
-            long duration = item.chargeDuration;
-            holder.durationText.setText(AppUtils.formatDuration(duration));
-            holder.startTimeText.setText(AppUtils.formatHourMinute(item.startTime));
+            long startTime = item.timeStart;
+            long duration = item.duration;
+            holder.durationText.setText(AppUtils.formatDurationHms(duration));
+            holder.startTimeText.setText(AppUtils.formatHourMinute(item.timeStart));
             // End time is start plus duration, so both must be in the same unit.
             holder.endTimeText.setText(AppUtils.formatHourMinute(startTime + duration));
 
             // The three segments always sum to 100: the lower level, the change, then what remains
             // above the higher level. For example, 70 to 60 gives 60, 10 and 30.
             if (value < 0) {
-                holder.chargeProgressBar.setProgress(item.chargeEndLevel);
+                holder.chargeProgressBar.setProgress(item.levelEnd);
                 holder.chargeProgressBar.setProgressColor(activity.getResources().getColor(R.color.color_prb_battery_bg));
 
                 holder.chargeProgressBar.setSecondaryProgress(-value);
                 holder.chargeProgressBar.setSecondaryProgressColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
 
-                holder.chargeProgressBar.setThreeProgress(100 - item.chargeStartLevel);
+                holder.chargeProgressBar.setThreeProgress(100 - item.levelStart);
             } else {
-                holder.chargeProgressBar.setProgress(item.chargeStartLevel);
+                holder.chargeProgressBar.setProgress(item.levelStart);
                 holder.chargeProgressBar.setProgressColor(activity.getResources().getColor(R.color.color_prb_battery_bg));
 
                 holder.chargeProgressBar.setSecondaryProgress(value);
                 holder.chargeProgressBar.setSecondaryProgressColor(activity.getResources().getColor(R.color.color_prb_battery_charging));
 
-                holder.chargeProgressBar.setThreeProgress(100 - item.chargeEndLevel);
+                holder.chargeProgressBar.setThreeProgress(100 - item.levelEnd);
             }
         } else {
             // value is end minus start, so a normal drop is negative and prints with its own minus
             // sign. For example, 90 to 60 shows "-30%".
-            int value = item.dischargeEndLevel - item.dischargeStartLevel;
-            holder.quantityFromText.setText(String.format(Locale.getDefault(), "%d%%", item.dischargeStartLevel));
-            holder.quantityToText.setText(String.format(Locale.getDefault(), "%d%%", item.dischargeEndLevel));
+            int value = item.dischargingLevelEnd - item.dischargingLevelStart;
+            holder.quantityFromText.setText(String.format(Locale.getDefault(), "%d%%", item.dischargingLevelStart));
+            holder.quantityToText.setText(String.format(Locale.getDefault(), "%d%%", item.dischargingLevelEnd));
             holder.chargedText.setText(String.format(Locale.getDefault(), "%d%%", value));
             holder.chargedText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
             holder.durationText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
@@ -136,22 +136,22 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter {
             holder.batteryIcon.setImageResource(R.drawable.ic_battery_change);
             holder.historyTypeText.setText(R.string.used);
 
-            long startTime = item.startTime;
-            long duration = item.dischargeDuration;
-            holder.durationText.setText(AppUtils.formatDuration(duration));
-            holder.startTimeText.setText(AppUtils.formatHourMinute(item.startTime));
+            long startTime = item.timeStart;
+            long duration = item.dischargingTotalTime;
+            holder.durationText.setText(AppUtils.formatDurationHms(duration));
+            holder.startTimeText.setText(AppUtils.formatHourMinute(item.timeStart));
             holder.endTimeText.setText(AppUtils.formatHourMinute(startTime + duration));
 
             // This uses the same layout as a charge: end level, size of the change, then the
             // remainder. For example, 90 to 60 gives 60, 30 and 10.
-            holder.chargeProgressBar.setProgress(item.dischargeEndLevel);
+            holder.chargeProgressBar.setProgress(item.dischargingLevelEnd);
             holder.chargeProgressBar.setProgressColor(activity.getResources().getColor(R.color.color_prb_battery_bg_discharging));
 
             // Math.abs keeps the middle segment non-negative even if the level rose.
             holder.chargeProgressBar.setSecondaryProgress(Math.abs(value));
             holder.chargeProgressBar.setSecondaryProgressColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
 
-            holder.chargeProgressBar.setThreeProgress(100 - item.dischargeStartLevel);
+            holder.chargeProgressBar.setThreeProgress(100 - item.dischargingLevelStart);
         }
         // Every row shows its top divider. Only the last row also shows the bottom one, which
         // closes the list.

@@ -103,7 +103,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     private void onItemClick(ImageViewHolder holder, View view) {
         if (listener != null) {
-            listener.onItemClick(holder.getAdapterPosition());
+            listener.onPhotoClick(holder.getAdapterPosition());
         }
     }
 }

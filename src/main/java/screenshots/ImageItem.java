@@ -7,6 +7,7 @@ public class ImageItem
     public boolean selected;
 
     public long dateTaken;
+    public long lastModifiedTime;
     public float score;
 
     public ImageItem(String path, long size) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.FontManager;
 import app.util.SizeFormatter;
 
-import app.model.ApkInfo;
+import model.ApkInfo;
 
 import app.viewholder.AppViewHolder;
 
@@ -38,7 +38,7 @@ public class ApkAdapter extends RecyclerView.Adapter {
     private void toggleCheck(View view) {
         // The position comes from the tag set in bindItem.
         int position = Integer.parseInt(view.getTag().toString());
-        ((ApkInfo) this.items.get(position)).checked = !((ApkInfo) this.items.get(position)).checked;
+        ((ApkInfo) this.items.get(position)).selected = !((ApkInfo) this.items.get(position)).selected;
         // Every row is rebound before the activity recomputes its clean button, so both see the
         // new checked state.
         notifyDataSetChanged();
@@ -94,7 +94,7 @@ public class ApkAdapter extends RecyclerView.Adapter {
             holder.bottomDivider.setVisibility(View.GONE);
             holder.rootView.setBackgroundResource(R.drawable.bg_group_item);
         }
-        if (apkInfo.checked) {
+        if (apkInfo.selected) {
             holder.checkIcon.setImageResource(R.drawable.ic_checked_green);
         } else {
             holder.checkIcon.setImageResource(R.drawable.ic_uncheck);

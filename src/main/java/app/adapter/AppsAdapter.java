@@ -49,7 +49,7 @@ public class AppsAdapter extends RecyclerView.Adapter {
 
     private void toggleCheck(View view) {
         int position = Integer.parseInt(view.getTag().toString());
-        ((AppInfo) this.items.get(position)).checked = !((AppInfo) this.items.get(position)).checked;
+        ((AppInfo) this.items.get(position)).selected = !((AppInfo) this.items.get(position)).selected;
         notifyDataSetChanged();
         // The flag is already flipped when the listener runs, so it reads the new state at that
         // position.
@@ -157,7 +157,7 @@ public class AppsAdapter extends RecyclerView.Adapter {
             holder.bottomDivider.setVisibility(View.GONE);
             holder.rootView.setBackgroundResource(R.drawable.bg_group_item);
         }
-        if (appInfo.checked) {
+        if (appInfo.selected) {
             holder.checkIcon.setImageResource(R.drawable.ic_checked_green);
         } else {
             holder.checkIcon.setImageResource(R.drawable.ic_radio_button_unchecked);

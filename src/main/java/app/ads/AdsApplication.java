@@ -86,7 +86,7 @@ public abstract class AdsApplication extends MultiDexApplication {
                         System.currentTimeMillis() - AppPrefs.getLong("admob_time_click", 0L);
                 // The number for minute_disable_admob is treated as minutes: 30 gives 30 × 60000 =
                 // 1,800,000 ms. The long literal keeps the product in long.
-                long remoteMillSeconds = com.google.firebase.remoteconfig.a_2.o().q("minute_disable_admob") * 60000L;
+                long remoteMillSeconds = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("minute_disable_admob") * 60000L;
 
                 // The comparison is strictly greater, so a gap exactly at the limit does not
                 // reset. With no stored click time, the default 0 makes the gap the whole current

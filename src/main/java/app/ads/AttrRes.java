@@ -27,4 +27,9 @@ public abstract class AttrRes {
     public static final int mbridge_report = 2130969851;
 
     public static final int mbridge_strategy = 2130969852;
+
+    // Names with no fixed number: the generated R.
+    public static final int accentColor = mirilio.phonecleaner.batterydoctor.fastcharging.R.attr.accentColor;
+    public static final int toolbarStartColor = mirilio.phonecleaner.batterydoctor.fastcharging.R.attr.toolbarStartColor;
+    public static final int toolbarEndColor = mirilio.phonecleaner.batterydoctor.fastcharging.R.attr.toolbarEndColor;
 }

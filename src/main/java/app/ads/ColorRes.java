@@ -145,4 +145,8 @@ public abstract class ColorRes {
     public static final int mbridge_video_common_alertview_title_textcolor = 2131100820;
 
     public static final int mbridge_white = 2131100821;
+
+    // Names with no fixed number: the generated R.
+    public static final int gradientStart = mirilio.phonecleaner.batterydoctor.fastcharging.R.color.gradientStart;
+    public static final int gradientEnd = mirilio.phonecleaner.batterydoctor.fastcharging.R.color.gradientEnd;
 }

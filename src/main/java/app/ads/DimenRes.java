@@ -32,4 +32,7 @@ public abstract class DimenRes {
     public static final int mbridge_video_common_alertview_contentview_minwidth = 2131166823;
 
     public static final int mbridge_video_common_alertview_title_size = 2131166824;
+
+    // Names with no fixed number: the generated R.
+    public static final int bannerHeight = mirilio.phonecleaner.batterydoctor.fastcharging.R.dimen.bannerHeight;
 }

@@ -352,4 +352,14 @@ public abstract class DrawableRes {
     public static final int mbridge_video_common_full_while_star = 2131231795;
 
     public static final int mbridge_video_common_half_star = 2131231796;
+
+    // Names with no fixed number: the generated R.
+    public static final int guideImage1 = mirilio.phonecleaner.batterydoctor.fastcharging.R.drawable.ads_guide_image1;
+    public static final int guideImage2 = mirilio.phonecleaner.batterydoctor.fastcharging.R.drawable.ads_guide_image2;
+    public static final int guideImage3 = mirilio.phonecleaner.batterydoctor.fastcharging.R.drawable.ads_guide_image3;
+    public static final int planBackground = mirilio.phonecleaner.batterydoctor.fastcharging.R.drawable.ads_plan_background;
+    public static final int planSelectedBackground = mirilio.phonecleaner.batterydoctor.fastcharging.R.drawable.ads_plan_selected_background;
+    public static final int slide1 = mirilio.phonecleaner.batterydoctor.fastcharging.R.drawable.ads_slide1;
+    public static final int slide2 = mirilio.phonecleaner.batterydoctor.fastcharging.R.drawable.ads_slide2;
+    public static final int slide3 = mirilio.phonecleaner.batterydoctor.fastcharging.R.drawable.ads_slide3;
 }

@@ -135,4 +135,30 @@ public abstract class LayoutIds {
         layoutIdLowerY = 2131558684;
         layoutIdLowerZ = 2131558685;
     }
+
+    // Names with no fixed number: the generated R.
+    public static final int activityAdAppear = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_activity_ad_appear;
+    public static final int activityGuide = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_activity_guide;
+    public static final int activityGuideBottom = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_activity_guide_bottom;
+    public static final int activityGuideLine = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_activity_guide_line;
+    public static final int activityGuideLineTop = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_activity_guide_line_top;
+    public static final int activityInApp = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_activity_in_app;
+    public static final int bannerPlaceholder = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_banner_placeholder;
+    public static final int inApp = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_in_app;
+    public static final int itemGuideLine = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_item_guide_line;
+    public static final int nativeLarger = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_larger;
+    public static final int nativeLargerCtaTop = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_larger_cta_top;
+    public static final int nativeLargerCtaTopLoading = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_larger_cta_top_loading;
+    public static final int nativeLargerLoading = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_larger_loading;
+    public static final int nativeMediumLarger = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_medium_larger;
+    public static final int nativeMediumLargerCtaTop = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_medium_larger_cta_top;
+    public static final int nativeMediumLargerCtaTopLoading = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_medium_larger_cta_top_loading;
+    public static final int nativeMediumLargerLoading = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_medium_larger_loading;
+    public static final int nativeSmall = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_small;
+    public static final int nativeSmallCtaTop = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_small_cta_top;
+    public static final int nativeSmallCtaTopLoading = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_small_cta_top_loading;
+    public static final int nativeSmallLoading = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_native_small_loading;
+    public static final int textButton = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_text_button;
+    public static final int textButtonPopup = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_text_button_popup;
+    public static final int thankYou = mirilio.phonecleaner.batterydoctor.fastcharging.R.layout.ads_thank_you;
 }

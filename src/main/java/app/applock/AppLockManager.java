@@ -74,7 +74,7 @@ public class AppLockManager implements ForegroundAppListener {
                         switch (action) {
                             case "action_application_passed":
                                 lastUnlockedPackage = intent.getStringExtra("PACKAGE_UNLOCKED");
-                                Intent finishUnlockApp = new Intent().setAction("action_application_finish").putExtra("FINISH_UNLOCK_ACTIVITY", true);
+                                Intent finishUnlockApp = new Intent().setAction("action_application_finish").setPackage(context.getPackageName()).putExtra("FINISH_UNLOCK_ACTIVITY", true);
                                 context.sendBroadcast(finishUnlockApp);
 
                                 if (settings.getBoolean("KEY_APP_LOCK_RE_LOCK_POLICY")) {

@@ -52,9 +52,9 @@ public class HomeKeyWatcher {
                 String aReason = intent.getStringExtra("reason");
                 if (aReason != null && listener != null) {
                     if (aReason.equals("homekey")) {
-                        listener.onRecentAppsKey();
-                    } else if (aReason.equals("recentapps")) {
                         listener.onHomeKey();
+                    } else if (aReason.equals("recentapps")) {
+                        listener.onRecentAppsKey();
                     }
                 }
 

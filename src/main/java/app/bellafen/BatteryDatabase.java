@@ -12,12 +12,12 @@ import java.util.concurrent.Executors;
 
 import app.util.AppConstants;
 
-import powermode.PowerMode;
-import powermode.Schedule;
-import powermode.ScheduleItem;
+import model.PowerMode;
+import model.Schedule;
+import model.ScheduleItem;
 
-import history.ChargeRecord;
-import history.UsageEntry;
+import app.model.ChargeRecord;
+import model.UsageEntry;
 
 /**
  * SQLiteOpenHelper that owns the schema and seeds the default rows. All public reads and writes go
@@ -1066,6 +1066,18 @@ public class BatteryDatabase extends SQLiteOpenHelper {
     public void deleteSchedule(int id) {
         try {
             database.delete("SCHEDULE_MODE_TABLE", "_id=?", new String[]{id + ""});
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * Waits until every write queued on the executor so far has run. Does nothing while writes
+     * are synchronous.
+     */
+    public void flush() {
+        if (executor == null) return;
+        try {
+            executor.submit(() -> { }).get();
         } catch (Exception ignore) {
         }
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.SizeFormatter;
 
@@ -157,7 +157,7 @@ public class CleanResultAnimator {
             @Override
             public void onAnimationStart(Animation animation) {
                 LottieAnimationView compressed = compressAnimation;
-                compressed.r();
+                compressed.cancelAnimation();
             }
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -238,7 +238,7 @@ public class CleanResultAnimator {
         Animation fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_fade_in_200);
         compressAnimation.setVisibility(View.VISIBLE);
         compressAnimation.startAnimation(fadeInAnim);
-        compressAnimation.s();
+        compressAnimation.playAnimation();
 
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.arrow_bounce);
         nextIcon.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class CleanResultAnimator {
                 SizeFormatter.getSizeUnit(savedBytes, activity)));
 
         junkDoneAnimation.setVisibility(View.VISIBLE);
-        junkDoneAnimation.i(new Animator.AnimatorListener() {
+        junkDoneAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) { }
             @Override
@@ -270,12 +270,12 @@ public class CleanResultAnimator {
                 if (!resultSet) return;
                 resultSet = false;
                 busy = false;
-                junkDoneAnimation.r();
-                junkDoneAnimation.t();
+                junkDoneAnimation.cancelAnimation();
+                junkDoneAnimation.removeAllAnimatorListeners();
                 listener.onFinished();
             }
         });
-        junkDoneAnimation.s();
+        junkDoneAnimation.playAnimation();
     }
 
     private void animateInfoUp() {

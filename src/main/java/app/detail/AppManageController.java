@@ -674,8 +674,7 @@ public class AppManageController {
       this.selectAllButton.setOnClickListener(this.clickListener);
       this.selectAllButton.setSelected(!this.allSelected);
       // The filter and sort controls all live in the first navigation header. Without a header
-      // they stay null, and the back button gets no listener either. Any lookup that throws stops
-      // the remaining header bindings.
+      // they stay null. Any lookup that throws stops the remaining header bindings.
       if(navigationView.getHeaderCount() > 0) {
          try {
             this.filtersTitleText = (TextView)navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_title);
@@ -713,9 +712,9 @@ public class AppManageController {
             this.sortAllButton.setOnClickListener(this.clickListener);
          } catch (Exception ignored) {
          }
-
-         this.activity.findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_manage_back).setOnClickListener(this.clickListener);
       }
+
+      this.activity.findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_manage_back).setOnClickListener(this.clickListener);
 
    }
 

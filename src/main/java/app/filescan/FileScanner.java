@@ -2,6 +2,7 @@ package app.filescan;
 
 import app.scan.AppCacheSizer;
 import app.scan.PackageSizeCalculator;
+import app.scan.SizeCallback;
 
 import android.content.ContentUris;
 import android.content.pm.PackageManager;
@@ -26,7 +27,7 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.SizeFormatter;
 
-import ga.AscSizeComparator;
+import sort.AscSizeComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class FileScanner {
                 this.storageCalculator = new AppCacheSizer();
             }
 
-            AppCacheSizer.Listener storageListener = (usedSize, otherSize) -> {
+            SizeCallback storageListener = (usedSize, otherSize) -> {
                 this.scanTotalStorage = true;
                 this.primaryUsed = usedSize;
                 // The label shows app data plus used storage. Both totals start at zero, so
@@ -260,7 +261,7 @@ public class FileScanner {
                 this.appCalculator = new PackageSizeCalculator();
             }
 
-            PackageSizeCalculator.Callback appSizeCallback = (dataSize, otherSize) -> {
+            SizeCallback appSizeCallback = (dataSize, otherSize) -> {
                 this.scanAppData = true;
                 this.appDataSize = dataSize;
                 this.redundantFileSize.setText(SizeFormatter.formatSizeWithUnit(dataSize + this.primaryUsed, this.hostActivity));
@@ -638,7 +639,7 @@ public class FileScanner {
                         if (child != null) {
                             if (child.isDirectory() && !child.isHidden()) {
                                 this.scanImage(child.toString());
-                            } else if (AppUtils.isImageFile(child.getName())) {
+                            } else if (AppUtils.matchesSuffixGroupB(child.getName())) {
                                 AppInfo fileInfo = new AppInfo();
                                 fileInfo.label = child.getAbsolutePath();
                                 fileInfo.weight = (long)child.length();
@@ -925,7 +926,7 @@ public class FileScanner {
                         if (child != null) {
                             if (child.isDirectory() && !child.isHidden()) {
                                 this.scanMedia(child.toString());
-                            } else if (AppUtils.isMediaFile(child.getName())) {
+                            } else if (AppUtils.matchesSuffixGroupC(child.getName())) {
                                 AppInfo fileInfo = new AppInfo();
                                 fileInfo.label = child.getAbsolutePath();
                                 fileInfo.weight = (long)child.length();
@@ -986,7 +987,7 @@ public class FileScanner {
                         if (child != null) {
                             if (child.isDirectory() && !child.isHidden()) {
                                 this.scanAudio(child.toString());
-                            } else if (AppUtils.isAudioFile(child.getName())) {
+                            } else if (AppUtils.matchesSuffixGroupD(child.getName())) {
                                 AppInfo fileInfo = new AppInfo();
                                 fileInfo.label = child.getAbsolutePath();
                                 fileInfo.weight = (long)child.length();
@@ -1023,7 +1024,7 @@ public class FileScanner {
                         if (child != null) {
                             if (child.isDirectory() && !child.isHidden()) {
                                 this.scanDocuments(child.toString());
-                            } else if (AppUtils.isDocumentFile(child.getName())) {
+                            } else if (AppUtils.matchesSuffixGroupA(child.getName())) {
                                 AppInfo fileInfo = new AppInfo();
                                 fileInfo.label = child.getAbsolutePath();
                                 fileInfo.weight = (long)child.length();

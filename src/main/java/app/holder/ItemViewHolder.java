@@ -20,37 +20,37 @@ public class ItemViewHolder extends ChildViewHolderBase {
      * This is the com.rey.material RelativeLayout, so the layout must declare that type or the
      * cast fails.
      */
-    public RelativeLayout btn_clean_junk_item;
-    public FrameLayout btn_check_box_item;
+    public RelativeLayout cleanJunkButton;
+    public FrameLayout checkContainer;
 
-    public TextView tv_item_size;
+    public TextView sizeText;
 
-    public TextView tv_item_format;
+    public TextView formatText;
 
-    public ImageView img_check_box;
+    public ImageView checkBox;
 
-    public ImageView img_item_icon;
+    public ImageView iconView;
 
-    public TextView tv_item_name;
+    public TextView nameText;
 
-    public View view_margin_bottom;
-    public RoundImageView img_thumb_view;
+    public View bottomMargin;
+    public RoundImageView thumbView;
 
-    public ImageView img_icon_play_file;
+    public ImageView playIcon;
 
     public ItemViewHolder(View view) {
         super(view);
-        this.btn_clean_junk_item = (RelativeLayout) view.findViewById(R.id.btn_clean_junk_item);
-        this.tv_item_name = (TextView) view.findViewById(R.id.tv_item_name);
-        this.tv_item_size = (TextView) view.findViewById(R.id.tv_item_size);
-        this.img_item_icon = (ImageView) view.findViewById(R.id.img_item_icon);
-        this.img_check_box = (ImageView) view.findViewById(R.id.img_check_box);
-        this.tv_item_format = (TextView) view.findViewById(R.id.tv_item_format);
-        this.btn_check_box_item = (FrameLayout) view.findViewById(R.id.btn_check_box_item);
+        this.cleanJunkButton = (RelativeLayout) view.findViewById(R.id.btn_clean_junk_item);
+        this.nameText = (TextView) view.findViewById(R.id.tv_item_name);
+        this.sizeText = (TextView) view.findViewById(R.id.tv_item_size);
+        this.iconView = (ImageView) view.findViewById(R.id.img_item_icon);
+        this.checkBox = (ImageView) view.findViewById(R.id.img_check_box);
+        this.formatText = (TextView) view.findViewById(R.id.tv_item_format);
+        this.checkContainer = (FrameLayout) view.findViewById(R.id.btn_check_box_item);
         // The layout must declare RoundImageView for this ID, or the cast fails.
-        this.img_thumb_view = (RoundImageView) view.findViewById(R.id.img_thumb_view);
-        this.img_icon_play_file = (ImageView) view.findViewById(R.id.img_icon_play_file);
+        this.thumbView = (RoundImageView) view.findViewById(R.id.img_thumb_view);
+        this.playIcon = (ImageView) view.findViewById(R.id.img_icon_play_file);
         // A missing ID leaves this field null with no error until it is used.
-        this.view_margin_bottom = view.findViewById(R.id.view_margin_bottom);
+        this.bottomMargin = view.findViewById(R.id.view_margin_bottom);
     }
 }

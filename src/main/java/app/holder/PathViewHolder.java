@@ -14,11 +14,11 @@ public class PathViewHolder extends RecyclerView.ViewHolder {
 
     public View rootView;
 
-    public TextView pathText;
+    public TextView pathView;
 
     public PathViewHolder(View view) {
         super(view);
         this.rootView = view;
-        this.pathText = (TextView) view.findViewById(R.id.tv_path);
+        this.pathView = (TextView) view.findViewById(R.id.tv_path);
     }
 }

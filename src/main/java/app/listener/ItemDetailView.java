@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import da.FileItem;
+import model.FileItem;
 
 import app.util.SizeFormatter;
 import app.util.AppDialogs;
@@ -140,11 +140,11 @@ public class ItemDetailView {
 
             case R.id.btn_clean_file_detail: // clean button
                 // App items have no files to delete; cleaning means sending the user to the system
-                // app details screen for junkItem.packageId.
+                // app details screen for junkItem.packageName.
                 if (itemType == 0){
                     // in case of apps item
                     try {
-                        Uri uri = Uri.parse("package:"+junkItem.packageId);
+                        Uri uri = Uri.parse("package:"+junkItem.packageName);
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(uri);
                         if(launcher != null) {
@@ -180,7 +180,7 @@ public class ItemDetailView {
         String path = (itemType == 4 || itemType == 5)
                 ? junkItem.path : fileItem.label;
         // The result is looked up as an extension; an unknown one leaves type null.
-        String suffix = AppUtils.getSimpleClassName(path);
+        String suffix = AppUtils.getFileExtension(path);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix);
         Uri uri = Uri.fromFile(new File(path));
         Intent intent = null;
@@ -232,7 +232,7 @@ public class ItemDetailView {
 
         // Type 2 falls back to the generic APK drawable when the item has no icon.
         if (itemType == 2) {
-            Drawable icon = junkItem.appIcon;
+            Drawable icon = junkItem.icon;
             if(icon!=null)
                 bigFileIcon.setImageDrawable(icon);
             else
@@ -242,7 +242,7 @@ public class ItemDetailView {
             bigFileIcon.setImageResource(R.drawable.ic_folder);
             formatText.setVisibility(View.GONE);
         } else {
-            int resId = AppUtils.getFileIconRes(junkItem.path);
+            int resId = AppUtils.getFileTypeIcon(junkItem.path);
             thumbImage.setVisibility(View.GONE);
             bigFileIcon.setVisibility(View.VISIBLE);
 
@@ -291,7 +291,7 @@ public class ItemDetailView {
 
                 // The preview is requested at a 5:2 ratio in integer math: bigSize 200 gives 500
                 // by 200, bigSize 201 gives 502 by 201.
-                Glide.with(activity).load(Uri.parse(item.label).toString()).f().override(
+                Glide.with(activity).load(Uri.parse(item.label).toString()).centerCrop().override(
                                 (bigSize*5/2), bigSize)
                         .into( thumbView);
 
@@ -307,7 +307,7 @@ public class ItemDetailView {
                 formatText.setVisibility(View.GONE);
                 thumbImage.setVisibility(View.VISIBLE);
 
-                Glide.with(activity).load(Uri.parse(item.label).toString()).f().override(
+                Glide.with(activity).load(Uri.parse(item.label).toString()).centerCrop().override(
                                 (bigSize*5/2), bigSize)
                         .into( thumbView);
 
@@ -325,7 +325,7 @@ public class ItemDetailView {
                 bigFileIcon.setImageResource(R.drawable.ic_junk_audio_file);
 
                 // Without an icon URI no image is requested for the audio thumbnail.
-                if (item.iconUri != null)  Glide.with(activity).q(item.iconUri).f()
+                if (item.iconUri != null)  Glide.with(activity).load(item.iconUri).centerCrop()
                         .override(miniSize, miniSize).into( thumbImage);
 
                 viewText.setText(R.string.play);
@@ -356,7 +356,7 @@ public class ItemDetailView {
                     else
                         bigFileIcon.setImageResource(R.drawable.ic_junk_apk);
                  } else {
-                    int resId = AppUtils.getFileIconRes(item.label);
+                    int resId = AppUtils.getFileTypeIcon(item.label);
                     if (resId != 0){
                         bigFileIcon.setImageResource(resId);
                     } else {
@@ -390,19 +390,18 @@ public class ItemDetailView {
             noticeView.setVisibility(View.VISIBLE);
         }
         else {
-            // item.path is appended after the extra paths, so the list is never empty for non-zero
-            // types.
+            // item.path (when set) is appended after the extra paths.
             pathItems.addAll(item.paths);
-            pathItems.add(item.path);
+            if (item.path != null) pathItems.add(item.path);
             noticeView.setVisibility(View.GONE);
         }
 
         previewMediaView.setVisibility(View.GONE);
         thumbLayout.setVisibility(View.VISIBLE);
-        if (item.appIcon == null)
+        if (item.icon == null)
             bigFileIcon.setImageResource(R.drawable.ic_unknown_app);
         else
-            bigFileIcon.setImageDrawable(item.appIcon);
+            bigFileIcon.setImageDrawable(item.icon);
         formatText.setVisibility(View.GONE);
         thumbImage.setVisibility(View.GONE);
         dateInfoView.setVisibility(View.GONE);
@@ -412,7 +411,7 @@ public class ItemDetailView {
 
         titleView.setText(item.name);
         sizeText.setText(SizeFormatter.formatSizeWithUnit(item.size, activity));
-        pathText.setText(item.packageId);
+        pathText.setText(item.packageName);
 
         showWithAnimation();
     }
@@ -430,13 +429,13 @@ public class ItemDetailView {
 
         pathItems.clear();
         pathItems.addAll(item.paths);
-        pathItems.add(item.path);
+        if (item.path != null) pathItems.add(item.path);
         pathList.setVisibility(View.VISIBLE);
         pathAdapter.notifyDataSetChanged();
 
         String title;
         if (this.itemType == 3){
-            title = AppUtils.getCacheTypeLabel(activity, item.name);
+            title = AppUtils.getJunkCategoryName(activity, item.name);
         } else {
             title = item.path;
         }
@@ -482,7 +481,7 @@ public class ItemDetailView {
 
                 int size = activity.getResources().getDimensionPixelSize(R.dimen.image_preview_dialog);
 
-                Glide.with(activity).load(Uri.parse(item.path).toString()).f().override(
+                Glide.with(activity).load(Uri.parse(item.path).toString()).centerCrop().override(
                                 (size*5/2), size)
                         .into( thumbView);
             } else {
@@ -502,7 +501,7 @@ public class ItemDetailView {
         loadNativeAd();
 
         // Resets scrolling so each newly shown item starts at the top of the panel.
-        scrollView.W(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.slide_from_bottom);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -614,7 +613,7 @@ public class ItemDetailView {
 
         // The configured "time_reload_native" value is treated as seconds, for example 30 means at
         // most one load per 30000 ms; lastAdLoadTime starts at 0, so the first show always loads.
-        if (System.currentTimeMillis()-lastAdLoadTime > FirebaseRemoteConfig.getInstance().q("time_reload_native")*1000L) {
+        if (System.currentTimeMillis()-lastAdLoadTime > FirebaseRemoteConfig.getInstance().getLong("time_reload_native")*1000L) {
             lastAdLoadTime = System.currentTimeMillis();
             AdFrequencyManager.getInstance().showNativeAd(2, activity, "SubViewDetailJunk", activity.findViewById(R.id.card_native_ad_2), 0);
         }

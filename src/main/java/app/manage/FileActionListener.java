@@ -7,6 +7,6 @@ import app.info.AppInfo;
  * current display mode.
  */
 public interface FileActionListener {
-    void onCheckedChanged(int pos, boolean isCheck);
-    void onActionClick(AppInfo info, int displayMode);
+    void onItemChecked(int pos, boolean isCheck);
+    void onItemClick(AppInfo info, int displayMode);
 }

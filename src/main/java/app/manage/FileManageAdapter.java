@@ -1,5 +1,6 @@
 package app.manage;
 
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.util.SizeFormatter;
 import app.util.AppUtils;
@@ -60,14 +61,14 @@ public class FileManageAdapter extends RecyclerView.Adapter {
         // new hidden value.
         notifyDataSetChanged();
         if (multiItemClickListener != null) {
-            multiItemClickListener.onCheckedChanged(itemPos, ((AppInfo) items.get(itemPos)).hidden);
+            multiItemClickListener.onItemChecked(itemPos, ((AppInfo) items.get(itemPos)).hidden);
         }
     }
 
     private void onItemActionClick(View view) {
         int itemPos = Integer.parseInt(view.getTag().toString());
         if (multiItemClickListener != null) {
-            multiItemClickListener.onActionClick(((AppInfo) items.get(itemPos)), displayMode);
+            multiItemClickListener.onItemClick(((AppInfo) items.get(itemPos)), displayMode);
         }
     }
 
@@ -81,9 +82,9 @@ public class FileManageAdapter extends RecyclerView.Adapter {
         AppInfo appInfo = ((AppInfo) this.items.get(position));
         holder.nameText.setText(appInfo.packageName);
         holder.sizeText.setText(SizeFormatter.formatSizeWithUnit(appInfo.weight, this.activity));
-        viewHelper.applyPrimaryFont(holder.nameText);
-        viewHelper.applyPrimaryFont(holder.sizeText);
-        viewHelper.applyBadgeFont(holder.extensionText);
+        viewHelper.applyProductSansRegular(holder.nameText);
+        viewHelper.applyProductSansRegular(holder.sizeText);
+        viewHelper.applyRobotoRegular(holder.extensionText);
         // Position picks the background and spacers: a single row, the first, the last, or a
         // middle row. Each branch sets all five views because holders are reused.
         if (this.items.size() == 1) {
@@ -126,12 +127,12 @@ public class FileManageAdapter extends RecyclerView.Adapter {
                 holder.photoIndicator.setVisibility(View.GONE);
                 holder.typeIcon.setImageResource(R.drawable.ic_landscape);
                 // The label is parsed as a Uri and turned back into a string as the load source.
-                k builder = b_2.v(activity)
-                        .t(Uri.parse(appInfo.label).toString())
-                        .f()
-                        .W(R.drawable.big_image_shape);
-                builder.V(thumbSize, thumbSize)
-                        .z0(holder.thumbnail);
+                RequestBuilder<Drawable> builder = Glide.with(activity)
+                        .load(Uri.parse(appInfo.label).toString())
+                        .centerCrop()
+                        .placeholder(R.drawable.big_image_shape);
+                builder.override(thumbSize, thumbSize)
+                        .into(holder.thumbnail);
                 break;
             }
             // Like mode 10, but without the type icon and with the photo indicator shown.
@@ -142,12 +143,12 @@ public class FileManageAdapter extends RecyclerView.Adapter {
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 holder.thumbnail.setImageDrawable(null);
                 holder.photoIndicator.setVisibility(View.VISIBLE);
-                k builder = b_2.v(activity)
-                        .t(Uri.parse(appInfo.label).toString())
-                        .f()
-                        .W(R.drawable.big_image_shape);
-                builder.V(thumbSize, thumbSize)
-                        .z0(holder.thumbnail);
+                RequestBuilder<Drawable> builder = Glide.with(activity)
+                        .load(Uri.parse(appInfo.label).toString())
+                        .centerCrop()
+                        .placeholder(R.drawable.big_image_shape);
+                builder.override(thumbSize, thumbSize)
+                        .into(holder.thumbnail);
                 break;
             }
             case 12: {
@@ -160,11 +161,11 @@ public class FileManageAdapter extends RecyclerView.Adapter {
                 // With no iconUri the thumbnail stays visible but cleared, and only the audio type
                 // icon shows.
                 if (appInfo.iconUri!= null) {
-                    k builder = b_2.v(activity)
-                            .q(appInfo.iconUri)
-                            .f();
-                    builder.V(thumbSize, thumbSize)
-                            .z0(holder.thumbnail);
+                    RequestBuilder<Drawable> builder = Glide.with(activity)
+                            .load(appInfo.iconUri)
+                            .centerCrop();
+                    builder.override(thumbSize, thumbSize)
+                            .into(holder.thumbnail);
 
                 }
                 break;
@@ -195,7 +196,7 @@ public class FileManageAdapter extends RecyclerView.Adapter {
                         holder.typeIcon.setImageResource(R.drawable.ic_junk_apk);
                     }
                 } else {
-                    int iconRes = AppUtils.getFileIconRes(appInfo.label);
+                    int iconRes = AppUtils.getFileTypeIcon(appInfo.label);
                     // Zero means no icon for this file type, so it falls back to the generic icon
                     // with the extension text.
                     if (iconRes != 0) {

@@ -3,15 +3,21 @@ package app.model;
 public class ScanItem {
     public transient double score = -1;
     public boolean hidden;
-    public String name;
-    public String bitString;
-    public long size;
+    // file path
+    public String path;
+    // perceptual hash as a '0'/'1' string, and packed by toBitWords
+    public String hash;
+    public long fileSize;
+    public int width;
+    public int height;
     public int category;
     public int priority;
-    public long timestamp;
+    public long lastModified;
     public boolean selected;
-    public long[] bitWords;
+    public long[] binaryHash;
     public boolean checked;
+    // the one of its duplicate group to keep
+    public boolean isBest;
 
     /**
      * Packs a string of '0'/'1' characters into 64-bit words, first character as the highest bit.
@@ -40,7 +46,7 @@ public class ScanItem {
     }
 
     public long getTimestamp() {
-        return timestamp;
+        return lastModified;
     }
 
     public ScanItem() {
@@ -48,13 +54,13 @@ public class ScanItem {
     }
 
     public ScanItem(String name, String bit, long size, int category, int priority, long timestamp) {
-        this.name = name;
-        this.bitString = bit;
-        this.bitWords = toBitWords(bit);
-        this.size = size;
+        this.path = name;
+        this.hash = bit;
+        this.binaryHash = toBitWords(bit);
+        this.fileSize = size;
         this.category = category;
         this.priority = priority;
-        this.timestamp = timestamp;
+        this.lastModified = timestamp;
         this.selected = false;
     }
 }

@@ -101,7 +101,7 @@ public class UsageStatsCollector {
                 totalTime = usage.getTotalTimeInForeground();
             }
 
-            String appName = AppUtils.getAppLabelOrEmpty(packageName, context);
+            String appName = AppUtils.getAppName(packageName, context);
             AppUsageInfo existing = entriesByPackage.get(packageName);
             if (existing == null) {
                 android.graphics.drawable.Drawable icon = AppUtils.getAppIconByPackage(packageName, context);

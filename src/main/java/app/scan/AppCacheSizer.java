@@ -109,7 +109,7 @@ public class AppCacheSizer {
                             try {
                                 // Without usage-stats access the query is skipped and the package
                                 // adds nothing.
-                                if (AppUtils.hasUsageStatsAccess(context) && ssm != null) {
+                                if (AppUtils.hasUsageStatsPermission(context) && ssm != null) {
 
                                     StorageStats stats = ssm.queryStatsForPackage(id, info.packageName, uh);
 

@@ -16,7 +16,7 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -114,7 +114,7 @@ public class PackageSizeCalculator {
                                 try {
                                     // If this check fails or the manager is null, this volume adds
                                     // nothing and no error is reported.
-                                    if (AppUtils.canQueryStorageStats(context) && mStorageStatsManager != null) {
+                                    if (AppUtils.hasUsageStatsPermission(context) && mStorageStatsManager != null) {
                                         StorageStats storageStats = mStorageStatsManager.queryStatsForPackage(volumeUUID, packageInfo.packageName, uh);
                                         long cacheSize = storageStats.getCacheBytes();
                                         long dataSize = storageStats.getDataBytes();

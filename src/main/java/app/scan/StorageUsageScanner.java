@@ -699,18 +699,18 @@ public class StorageUsageScanner {
                                 final UUID id = uuid == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuid);
                                 // A progress update is posted for every volume, before the query.
                                 PackageSizeTask.notifyUpdate(PackageSizeTask.this);
-                                if (AppUtils.hasUsageStatsAccess(context)) {
+                                if (AppUtils.hasUsageStatsPermission(context)) {
                                     // Only cache bytes are counted here, not data or code bytes.
                                     StorageStats stats = ssm.queryStatsForPackage(id, info.packageName, uh);
                                     packageBytes = packageBytes + stats.getCacheBytes();
                                 }
-                                // Finish is posted for each volume of the last package, so
-                                // onFinish can run more than once.
-                                if (last) {
-                                    PackageSizeTask.notifyFinish(PackageSizeTask.this);
-                                }
                             } catch (Exception ignored) {
                             }
+                        }
+                        // The last package posts the finish once its volumes are done, even with
+                        // no volume or a failed query.
+                        if (last) {
+                            PackageSizeTask.notifyFinish(PackageSizeTask.this);
                         }
                     } else {
                         try {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.util.DialogListener;
+import app.util.FontManager;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
@@ -25,9 +25,9 @@ public class ExitScreen {
     private final LottieAnimationView lottieAnimationView;
 
     private final Activity activity;
-    private final DialogListener viewHelper;
+    private final FontManager viewHelper;
 
-    public ExitScreen(Activity activity, DialogListener viewHelper) {
+    public ExitScreen(Activity activity, FontManager viewHelper) {
         this.activity = activity;
         this.viewHelper = viewHelper;
 
@@ -100,7 +100,7 @@ public class ExitScreen {
         // A speed below 1 plays the animation slower than its normal rate.
         float animationSpeed = 0.85f;
         lottieAnimationView.setSpeed(animationSpeed);
-        lottieAnimationView.s();
+        lottieAnimationView.playAnimation();
 
         tvContent.setVisibility(View.VISIBLE);
         tvContent.startAnimation(animation);

@@ -152,7 +152,7 @@ public class IhaCard {
                     .with(activity)
                     .load(Uri.parse(bgUri))
                     .override(widthBg, heightBg)
-                    .f()
+                    .centerCrop()
                     .into(imgBg);
         }
 
@@ -165,7 +165,7 @@ public class IhaCard {
                     .with(activity)
                     .load(Uri.parse(iconUri))
                     .override(iconSize, iconSize)
-                    .f()
+                    .centerCrop()
                     .into(imgIcon);
         }
 
@@ -177,7 +177,7 @@ public class IhaCard {
                     .with(activity)
                     .load(Uri.parse(ctaBgUri))
                     .override(widthCta, heightCta)
-                    .f()
+                    .centerCrop()
                     .into(imgCtaBg);
         }
     }

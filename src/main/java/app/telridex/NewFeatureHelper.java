@@ -165,7 +165,7 @@ public class NewFeatureHelper {
         boolean usageGranted = AppUtils.hasUsageStatsPermission(activity);
         boolean storageGranted = AppUtils.hasStoragePermission(activity);
         boolean overlayGranted = AppUtils.canDrawOverlays(activity);
-        boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+        boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
         boolean notiGranted = AppUtils.hasNotificationPermission(activity);
 
         if (!usageGranted) {
@@ -225,14 +225,14 @@ public class NewFeatureHelper {
         boolean usageGranted = AppUtils.hasUsageStatsPermission(activity);
         boolean storageGranted = AppUtils.hasStoragePermission(activity);
         boolean overlayGranted = AppUtils.canDrawOverlays(activity);
-        boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+        boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
         boolean notiGranted = AppUtils.hasNotificationPermission(activity);
 
         if (overlayGranted && notificationPolicyGranted && notiGranted && usageGranted && storageGranted) {
             activity.findViewById(R.id.view_btn_grant).setVisibility(View.GONE);
             activity.findViewById(R.id.view_per_des).setVisibility(View.GONE);
             grantedAnimation.setVisibility(View.VISIBLE);
-            grantedAnimation.i(new Animator.AnimatorListener() {
+            grantedAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -323,7 +323,7 @@ public class NewFeatureHelper {
                 }
             });
 
-            grantedAnimation.s();
+            grantedAnimation.playAnimation();
         }
     }
 
@@ -416,7 +416,7 @@ public class NewFeatureHelper {
     private void onSettingsResult(ActivityResult result) {
         boolean storageGranted = AppUtils.hasStoragePermission(activity);
         boolean overlayGranted = AppUtils.canDrawOverlays(activity);
-        boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+        boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
         boolean notiGranted = AppUtils.hasNotificationPermission(activity);
 
         if (!storageGranted) {
@@ -467,7 +467,7 @@ public class NewFeatureHelper {
      */
     private void onStoragePermissionResult(Boolean granted) {
         boolean overlayGranted = AppUtils.canDrawOverlays(activity);
-        boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+        boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
         boolean notiGranted = AppUtils.hasNotificationPermission(activity);
 
         if (!overlayGranted) {
@@ -500,7 +500,7 @@ public class NewFeatureHelper {
      */
     private void onAllFilesAccessResult(ActivityResult result) {
         boolean overlayGranted = AppUtils.canDrawOverlays(activity);
-        boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+        boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
         boolean notiGranted = AppUtils.hasNotificationPermission(activity);
 
         if (!overlayGranted) {
@@ -809,7 +809,7 @@ public class NewFeatureHelper {
     }
 
     /**
-     * Fades the overlay out, then hands control to the host: scheduleJunkRefresh when coming from
+     * Fades the overlay out, then hands control to the host: startAppCacheScan when coming from
      * CleanMax, onPageReady otherwise. The host must be a CleanMaxActivity.
      */
     public void dismiss() {
@@ -831,7 +831,7 @@ public class NewFeatureHelper {
                 newFeatureView.setVisibility(View.GONE);
 
                 if (fromCleanMax) {
-                    ((CleanMaxActivity) activity).scheduleJunkRefresh();
+                    ((CleanMaxActivity) activity).startAppCacheScan();
                 } else {
                     ((CleanMaxActivity) activity).onPageReady();
                 }
@@ -902,7 +902,7 @@ public class NewFeatureHelper {
         boolean usageGranted = AppUtils.hasUsageStatsPermission(activity);
         boolean storageGranted = AppUtils.hasStoragePermission(activity);
         boolean overlayGranted = AppUtils.canDrawOverlays(activity);
-        boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+        boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
         boolean notiGranted = AppUtils.hasNotificationPermission(activity);
 
         counterImage1.setImageResource(usageGranted ? R.drawable.ic_verified : R.drawable.ic_counter_1);
@@ -931,7 +931,7 @@ public class NewFeatureHelper {
         boolean usageGranted = AppUtils.hasUsageStatsPermission(activity);
         boolean storageGranted = AppUtils.hasStoragePermission(activity);
         boolean overlayGranted = AppUtils.canDrawOverlays(activity);
-        boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+        boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
         return usageGranted || storageGranted || overlayGranted || notificationPolicyGranted;
     }
 
@@ -953,7 +953,7 @@ public class NewFeatureHelper {
         boolean usageGranted = AppUtils.hasUsageStatsPermission(activity);
         boolean storageGranted = AppUtils.hasStoragePermission(activity);
         boolean overlayGranted = AppUtils.canDrawOverlays(activity);
-        boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+        boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
         boolean notiGranted = AppUtils.hasNotificationPermission(activity);
 
         allGranted = usageGranted && storageGranted && overlayGranted && notiGranted && notificationPolicyGranted;
@@ -965,7 +965,7 @@ public class NewFeatureHelper {
         if (pendingCheck) {
             // Cleared before acting so a later resume does not repeat the step.
             pendingCheck = false;
-            boolean notificationPolicyGranted = AppUtils.isNotificationPolicyAccessible(activity);
+            boolean notificationPolicyGranted = AppUtils.hasNotificationPolicyAccess(activity);
             boolean notiGranted = AppUtils.hasNotificationPermission(activity);
 
             if (!notificationPolicyGranted) {

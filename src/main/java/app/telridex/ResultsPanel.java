@@ -333,7 +333,7 @@ public class ResultsPanel {
             public void onAnimationEnd(Animation animation) {
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) activity.findViewById(R.id.lottie_anim_trophy);
                 lottieAnimationView.setVisibility(View.VISIBLE);
-                lottieAnimationView.s();
+                lottieAnimationView.playAnimation();
 
                 Animation fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_fade_in);
                 doneInfo.setVisibility(View.VISIBLE);
@@ -475,8 +475,12 @@ public class ResultsPanel {
      * Like pauseAds and destroyAds, this does nothing outside mode 5, where adManager is null.
      */
     public void resumeAds() {
-        if (adManager != null) {
-            adManager.releaseHandlers();
+        // Any exception from the call is caught and ignored.
+        try {
+            if (adManager != null) {
+                adManager.registerBatteryReceiver();
+            }
+        } catch (Exception sAdEx) {
         }
     }
 
@@ -487,12 +491,8 @@ public class ResultsPanel {
     }
 
     public void destroyAds() {
-        // Any exception from the call is caught and ignored, so teardown carries on.
-        try {
-            if (adManager != null) {
-                adManager.registerBatteryReceiver();
-            }
-        } catch (Exception sAdEx) {
+        if (adManager != null) {
+            adManager.releaseHandlers();
         }
     }
 

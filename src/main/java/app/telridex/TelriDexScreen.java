@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.util.AppDialogs;
 import app.util.DeviceSettings;
-import app.util.DialogListener;
+import app.util.FontManager;
 
 import app.bellafen.BatteryDatabase;
 
@@ -97,7 +97,7 @@ public class TelriDexScreen {
      * initViews looks up views with findViewById, so the activity's content view must already be
      * set when this is constructed.
      */
-    public TelriDexScreen(AppCompatActivity activity, DialogListener viewHelper) {
+    public TelriDexScreen(AppCompatActivity activity, FontManager viewHelper) {
         this.activity = activity;
         preferences = new BatteryDatabase(activity);
         deviceState = new DeviceSettings(activity);
@@ -926,7 +926,7 @@ public class TelriDexScreen {
                 R.anim.anim_fade_in_500
         );
 
-        this.scanLottie.i(
+        this.scanLottie.addAnimatorListener(
                 new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -984,7 +984,7 @@ public class TelriDexScreen {
 
         this.scanLottie.setVisibility(View.VISIBLE);
         this.scanLottie.startAnimation(fadeInAnimation_500ms);
-        this.scanLottie.s();
+        this.scanLottie.playAnimation();
 
         // Each view gets its own Animation instance, because one instance holds its own start time
         // and state and cannot drive several views independently.

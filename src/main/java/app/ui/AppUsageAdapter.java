@@ -16,7 +16,7 @@ import java.util.Locale;
 import adapter.AppClickListener;
 
 import app.holder.AppUsageViewHolder;
-import app.usage.AppUsageInfo;
+import app.model.AppUsageInfo;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.activity.ActivityRunningApps;
@@ -79,7 +79,7 @@ public class AppUsageAdapter
             return;
         }
         AppUsageInfo item = (AppUsageInfo) this.items.get(position);
-        holder.nameText.setText(item.appName);
+        holder.nameText.setText(item.label);
         if (item.icon != null) {
             holder.iconView.setImageDrawable(item.icon);
         } else {
@@ -95,14 +95,14 @@ public class AppUsageAdapter
                     break;
                 }
                 case 2: // screen time
-                    text = this.activity.getString(R.string.filter_sort_type_screen_time) + ": " + AppUtils.formatDuration(item.usageTime);
+                    text = this.activity.getString(R.string.filter_sort_type_screen_time) + ": " + AppUtils.formatDurationHms(item.totalTime);
                     break;
                 case 0:
                 case 1: // last used
                     text = this.activity.getString(R.string.filter_sort_type_last_used) + ": " +
                             (item.isRecent ?
-                                    AppUtils.formatWeekdayTime(item.lastUsedTime) :
-                                    AppUtils.formatDateTimeShort(item.lastUsedTime));
+                                    AppUtils.formatWeekdayTime(item.lastTime) :
+                                    AppUtils.formatDateTimeShort(item.lastTime));
                     break;
                 default:
                     text = "";
@@ -110,18 +110,18 @@ public class AppUsageAdapter
             }
             holder.detailText.setVisibility(View.VISIBLE);
             holder.detailText.setText(text);
-            viewHelper.applyAccentFont(holder.percentText);
+            viewHelper.applyProductSansBold(holder.percentText);
             // The float cast avoids long division, which would give 0. Example: usage 30 min of a
             // 120 min total gives f 0.25, text "25.0%", progress 25 and secondary 75. totalTime
             // must be set before binding; with 0 the result is not a finite number.
-            float f = (item.usageTime / (float) totalTime);
+            float f = (item.totalTime / (float) totalTime);
             holder.percentText.setText(String.format(Locale.getDefault(), "%.1f%%", f * 100));
             holder.usageBar.setProgress(f * 100);
             holder.usageBar.setSecondaryProgress(100 - (f * 100));
         }
-        viewHelper.applyPrimaryFont(holder.nameText);
-        viewHelper.applyPrimaryFont(holder.detailText);
-        viewHelper.applyPrimaryFont(holder.secondaryText);
+        viewHelper.applyProductSansRegular(holder.nameText);
+        viewHelper.applyProductSansRegular(holder.detailText);
+        viewHelper.applyProductSansRegular(holder.secondaryText);
 
         // Spacers by position: a single row gets both, the first row only the top, the last only
         // the bottom, and middle rows none.

@@ -262,7 +262,7 @@ public class AppDialogs {
         RoundImageView roundImageView = mContentView.findViewById(R.id.content_what_new_img);
         // A null Uri hides the image view, so no load is started.
         if (thumbnailUri != null) {
-            ((RequestBuilder) Glide.with(activity).load(thumbnailUri).f()).into(roundImageView);
+            ((RequestBuilder) Glide.with(activity).load(thumbnailUri).centerCrop()).into(roundImageView);
             roundImageView.setVisibility(View.VISIBLE);
         } else {
             roundImageView.setVisibility(View.GONE);
@@ -699,18 +699,18 @@ public class AppDialogs {
         BatteryModeAdapter adapter = new BatteryModeAdapter(activity, modes);
         adapter.setListener(new BatteryItemListener() {
             @Override
-            public void onItemSelected(int index) {
+            public void onItemClicked(int index) {
                 PowerMode mode = (PowerMode) modes.get(index);
                 // Records the id of the tapped mode. Nothing is saved until OK.
                 powerMode = mode.id;
             }
 
             @Override
-            public void onEditClick(int index) {
+            public void onItemLongClicked(int index) {
             }
 
             @Override
-            public void onDeleteClick(int position) {
+            public void onItemSwitched(int position) {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -1087,9 +1087,9 @@ public class AppDialogs {
         } else if (activity instanceof AppsManagerActivity) {
             ((AppsManagerActivity) activity).exitAfterAd();
         } else if (activity instanceof ActivityBatteryMonitor) {
-            ((ActivityBatteryMonitor) activity).exitMonitor();
+            ((ActivityBatteryMonitor) activity).fadeOutAndHide();
         } else if (activity instanceof ActivityRunningApps) {
-            ((ActivityRunningApps) activity).stopAndExit();
+            ((ActivityRunningApps) activity).onGotItClicked();
         } else if (activity instanceof ActivityCPUMonitor) {
             ((ActivityCPUMonitor) activity).onGotIt();
         } else if (activity instanceof ActivitySmartCharging) {
@@ -1102,7 +1102,7 @@ public class AppDialogs {
         } else if (activity instanceof ScreenshotCleanActivity) {
             ((ScreenshotCleanActivity) activity).releaseScanners();
         } else if (activity instanceof ImageResizerActivity) {
-            ((ImageResizerActivity) activity).finishIfScanning();
+            ((ImageResizerActivity) activity).cancelScanAndFinish();
         }
         dialog.dismiss();
     }
@@ -1131,7 +1131,7 @@ public class AppDialogs {
         } else if (activity instanceof ScreenshotCleanActivity) {
             ((ScreenshotCleanActivity) activity).onCleanFinished();
         } else if (activity instanceof ImageResizerActivity) {
-            ((ImageResizerActivity) activity).resetCompressionState();
+            ((ImageResizerActivity) activity).startCompressing();
         }
         dialog.dismiss();
     }
@@ -1342,7 +1342,7 @@ public class AppDialogs {
         } else if (activity instanceof ActivityAppsUsageManager) {
             ((ActivityAppsUsageManager) activity).showScanButton();
         } else if (activity instanceof ActivityRunningApps) {
-            ((ActivityRunningApps) activity).onPermissionDialogClosed();
+            ((ActivityRunningApps) activity).showUsageAccessHint();
         } else if (activity instanceof ActivityDeviceInformation) {
             ((ActivityDeviceInformation) activity).refreshStorageData();
         } else if (activity instanceof DuplicatePhotoActivity) {
@@ -1367,7 +1367,7 @@ public class AppDialogs {
         } else if (activity instanceof ActivityAppsUsageManager) {
             ((ActivityAppsUsageManager) activity).showScanButton();
         } else if (activity instanceof ActivityRunningApps) {
-            ((ActivityRunningApps) activity).onPermissionDialogClosed();
+            ((ActivityRunningApps) activity).showUsageAccessHint();
         } else if (activity instanceof ActivityDeviceInformation) {
             ((ActivityDeviceInformation) activity).refreshStorageData();
         } else if (activity instanceof DuplicatePhotoActivity) {

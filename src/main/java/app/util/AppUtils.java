@@ -64,9 +64,9 @@ import app.ads.AdsApplication;
 import ads3.AppPrefs;
 import billing.BillingManager;
 import app.util3.TimedValue;
-import schedule.Schedule;
-import schedule.ScheduleItem;
-import usage.UsageEntry;
+import model.Schedule;
+import model.ScheduleItem;
+import model.UsageEntry;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.receiver.AlarmReceiverFive;
@@ -256,7 +256,7 @@ public abstract class AppUtils {
 
     /**
      * Returns six averages in this order: temperature, voltage, duration, level, energy, time.
-     * Entries whose filter is AppConstants.filterAll are skipped and also removed from the
+     * Entries whose tag is AppConstants.filterAll are skipped and also removed from the
      * divider. An empty list gives six zeros.
      */
     public static float[] computeAverages(ArrayList<UsageEntry> usageList) {
@@ -269,15 +269,15 @@ public abstract class AppUtils {
         float energy = 0;
         float time = 0;
         for(UsageEntry ue : usageList) {
-            if(ue.filter != AppConstants.filterAll) {
+            if(ue.tag != AppConstants.filterAll) {
                 temperature += ue.temperature;
                 voltage += ue.voltage;
-                duration += ue.duration;
-                level += ue.level;
+                duration += ue.current;
+                level += ue.percent;
                 // The float literal keeps the division fractional. For example, voltage 4000 and
                 // duration 60 add 240 to the energy total.
-                energy = energy + ((ue.voltage * ue.duration)/1000.0f);
-                time += ue.time;
+                energy = energy + ((ue.voltage * ue.current)/1000.0f);
+                time += ue.ramPercent;
             } else {
                 divider--;
             }
@@ -295,12 +295,12 @@ public abstract class AppUtils {
     }
 
     /**
-     * Sorts ascending by sortKey. Float.compare puts NaN last and -0.0 before 0.0.
+     * Sorts ascending by time (hour of day). Float.compare puts NaN last and -0.0 before 0.0.
      */
     public static class FloatFieldComparator implements Comparator<UsageEntry> {
         @Override
         public int compare(UsageEntry o1, UsageEntry o2) {
-            return Float.compare(o1.sortKey, o2.sortKey);
+            return Float.compare(o1.time, o2.time);
         }
     }
 
@@ -316,7 +316,7 @@ public abstract class AppUtils {
 
     /**
      * Returns twelve values as min/max pairs in this order: temperature, voltage, duration, level,
-     * energy, time. Entries whose filter is AppConstants.filterAll are left out. A null or empty
+     * energy, time. Entries whose tag is AppConstants.filterAll are left out. A null or empty
      * list gives all zeros.
      */
     public static float[] statsRange(ArrayList<UsageEntry> list) {
@@ -326,20 +326,20 @@ public abstract class AppUtils {
             // The bounds are seeded from the first entry, or from the second when the first is a
             // filterAll entry and another one follows. A list holding a single filterAll entry is
             // still used for the seed.
-            if(list.get(0).filter == AppConstants.filterAll && list.size() > 1) {
+            if(list.get(0).tag == AppConstants.filterAll && list.size() > 1) {
                 skip = 1;
             }
             temperatureMin = temperatureMax = list.get(skip).temperature;
             voltageMin = voltageMax = list.get(skip).voltage;
-            durationMin = durationMax = list.get(skip).duration;
-            levelMin = levelMax = list.get(skip).level;
+            durationMin = durationMax = list.get(skip).current;
+            levelMin = levelMax = list.get(skip).percent;
             // Energy is duration times voltage divided by 1000, the same formula computeAverages
             // uses.
-            energyMin = energyMax = (list.get(skip).duration * list.get(skip).voltage)/1000.0f;
-            timeMin = timeMax = list.get(skip).time;
+            energyMin = energyMax = (list.get(skip).current * list.get(skip).voltage)/1000.0f;
+            timeMin = timeMax = list.get(skip).ramPercent;
 
             for (UsageEntry tv : list) {
-                if(tv.filter == AppConstants.filterAll) continue;
+                if(tv.tag == AppConstants.filterAll) continue;
                 // An else-if is enough here, because both bounds start at the same seed value.
                 if (tv.temperature < temperatureMin) {
                     temperatureMin = tv.temperature;
@@ -351,26 +351,26 @@ public abstract class AppUtils {
                 } else if (tv.voltage > voltageMax) {
                     voltageMax = tv.voltage;
                 }
-                if (tv.duration < durationMin) {
-                    durationMin = tv.duration;
-                } else if (tv.duration > durationMax) {
-                    durationMax = tv.duration;
+                if (tv.current < durationMin) {
+                    durationMin = tv.current;
+                } else if (tv.current > durationMax) {
+                    durationMax = tv.current;
                 }
-                if (tv.level < levelMin) {
-                    levelMin = tv.level;
-                } else if (tv.level > levelMax) {
-                    levelMax = tv.level;
+                if (tv.percent < levelMin) {
+                    levelMin = tv.percent;
+                } else if (tv.percent > levelMax) {
+                    levelMax = tv.percent;
                 }
-                float edt = (tv.duration * tv.voltage)/1000.0f;
+                float edt = (tv.current * tv.voltage)/1000.0f;
                 if (edt < energyMin) {
                     energyMin = edt;
                 } else if (edt > energyMax) {
                     energyMax = edt;
                 }
-                if (tv.time < timeMin) {
-                    timeMin = tv.time;
-                } else if (tv.time > timeMax) {
-                    timeMax = tv.time;
+                if (tv.ramPercent < timeMin) {
+                    timeMin = tv.ramPercent;
+                } else if (tv.ramPercent > timeMax) {
+                    timeMax = tv.ramPercent;
                 }
             }
             return new float[]{temperatureMin, temperatureMax, voltageMin, voltageMax, durationMin, durationMax, levelMin, levelMax, energyMin, energyMax, timeMin, timeMax};
@@ -1057,7 +1057,7 @@ public abstract class AppUtils {
         try {
             // Passes the inverse of b. Any failure, including a missing application instance, is
             // ignored.
-            AdsApplication.getInstance().adManager.resetExpiredClicks(!b);
+            AdsApplication.getInstance().adManager.setDoNotShowAds(!b);
         } catch (Exception ignored) {}
     }
 

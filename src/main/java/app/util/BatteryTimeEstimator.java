@@ -28,13 +28,13 @@ public class BatteryTimeEstimator {
         long totalTime = 0;
         for (Object item : this.records) {
             ChargeRecord chargeRecord = (ChargeRecord) item;
-            // Only records whose status matches the current chargeStatus contribute.
-            if (chargeStatus == chargeRecord.status) {
-                levelGained += (double) (chargeRecord.endLevel - chargeRecord.startLevel);
-                long duration = chargeRecord.measuredMs;
+            // Only records whose plug mode matches the current chargeStatus contribute.
+            if (chargeStatus == chargeRecord.mode) {
+                levelGained += (double) (chargeRecord.levelEnd - chargeRecord.levelStart);
+                long duration = chargeRecord.durationFullCharge;
                 // Falls back to the estimated duration when no measured time was recorded.
                 if (duration <= 0) {
-                    duration = chargeRecord.estimatedMs;
+                    duration = chargeRecord.duration;
                 }
                 totalTime += duration;
             }
@@ -58,8 +58,8 @@ public class BatteryTimeEstimator {
         long totalTime = 0;
         for (Object item : this.records) {
             ChargeRecord chargeRecord = (ChargeRecord) item;
-            levelUsed += (double) (chargeRecord.dischargeStartLevel - chargeRecord.dischargeEndLevel);
-            totalTime += chargeRecord.durationMs;
+            levelUsed += (double) (chargeRecord.dischargingLevelStart - chargeRecord.dischargingLevelEnd);
+            totalTime += chargeRecord.dischargingTotalTime;
         }
         long endTime = this.historyStore.getLong("KEY_HISTORY_CHARGING_TIME_END");
         double speed = AppUtils.speedPerHour(levelUsed + ((double) (this.historyStore.getInt("KEY_HISTORY_LEVEL_END_CHARGE") - level)), totalTime + (System.currentTimeMillis() - endTime));

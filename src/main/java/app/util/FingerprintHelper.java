@@ -46,19 +46,19 @@ public class FingerprintHelper {
             this.biometricPrompt = new BiometricPrompt((FragmentActivity) this.context, ContextCompat.getMainExecutor(this.context), new BiometricPrompt.AuthenticationCallback() {
                 // Authentication error
                 @Override
-                public void a(int errorCode, CharSequence message) {
+                public void onAuthenticationError(int errorCode, CharSequence message) {
                     FingerprintHelper.this.callback.onError(errorCode, message);
                 }
 
                 // Authentication failed
                 @Override
-                public void b() {
+                public void onAuthenticationFailed() {
                     FingerprintHelper.this.callback.onFailed();
                 }
 
                 // Authentication succeeded
                 @Override
-                public void c(BiometricPrompt.AuthenticationResult authenticationResult) {
+                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authenticationResult) {
                     FingerprintHelper.this.callback.onSucceeded();
                 }
             });
@@ -69,7 +69,7 @@ public class FingerprintHelper {
         if (Build.VERSION.SDK_INT >= 28) {
             // 0 means authentication is possible. The 15 must match the value passed to the prompt
             // builder in startAuthentication.
-            return BiometricManager.g(this.context).a(15) == 0;
+            return BiometricManager.from(this.context).canAuthenticate(15) == 0;
         }
         return this.fingerprintManager != null && this.fingerprintManager.isHardwareDetected() && this.fingerprintManager.hasEnrolledFingerprints();
     }
@@ -81,7 +81,7 @@ public class FingerprintHelper {
             // affect the BiometricPrompt path.
             this.cancellationSignal = new CancellationSignal();
             if (Build.VERSION.SDK_INT >= 28) {
-                this.biometricPrompt.a(new BiometricPrompt.PromptInfo.Builder().e("Fingerprint Authentication").d("Use your fingerprint to authenticate").c("Cancel").b(15).a());
+                this.biometricPrompt.authenticate(new BiometricPrompt.PromptInfo.Builder().setTitle("Fingerprint Authentication").setSubtitle("Use your fingerprint to authenticate").setNegativeButtonText("Cancel").setAllowedAuthenticators(15).build());
                 return;
             }
             // The null crypto object means authentication is not tied to a key. The null handler

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 
@@ -28,19 +29,19 @@ public abstract class ImageLoader {
                 width = 1080;
                 height = 1080;
             }
-            k request;
+            RequestBuilder request;
 
             // content URIs are parsed, http and https are passed as strings, and anything else is
             // treated as a file path.
             if (uri.startsWith("content://")) {
-                request = (k) com.bumptech.glide.b_2.u(context).q(Uri.parse(uri)).V(width, height);
+                request = (RequestBuilder) Glide.with(context).load(Uri.parse(uri)).override(width, height);
             } else if (uri.startsWith("http://") || uri.startsWith("https://")) {
-                request = (k) com.bumptech.glide.b_2.u(context).t(uri).V(width, height);
+                request = (RequestBuilder) Glide.with(context).load(uri).override(width, height);
             } else {
                 File file = new File(uri);
-                request = (k) com.bumptech.glide.b_2.u(context).r(file).V(width, height);
+                request = (RequestBuilder) Glide.with(context).load(file).override(width, height);
             }
-            ((k) ((k) request.k()).W(R.drawable.ic_image)).z0(imageView);
+            ((RequestBuilder) ((RequestBuilder) request.centerCrop()).placeholder(R.drawable.ic_image)).into(imageView);
         });
     }
 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.ads.control.customview.ActivityDialog;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.utils.Logger;
 
 import ads2.AdmobManager;
@@ -33,7 +35,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.R;
  */
 public class RateAppDialog {
   private final Activity activity;
-  private com.ads.control.customview.a_2 dialog;
+  private ActivityDialog dialog;
   private LinearLayout dialogLayout, contentLayout;
   private TextView contentText, exitText, rateButtonText, titleText;
   private View dialogView, nativeAdView, lottieView, starView;
@@ -125,7 +127,7 @@ public class RateAppDialog {
   private void onExitClick(View view) {
     this.dialog.dismiss();
     if (this.exitMode && this.exitAllowed) {
-      ((CleanMaxActivity) this.activity).showExitAd();
+      ((CleanMaxActivity) this.activity).showExitScreen();
     }
   }
 
@@ -138,7 +140,7 @@ public class RateAppDialog {
     try {
       if (!this.exitMode) {
         this.dialog.dismiss();
-        ((CleanMaxActivity) this.activity).showExitAd();
+        ((CleanMaxActivity) this.activity).showExitScreen();
       } else if (this.rateOnStore) {
         // Saved before startActivity, so the flag is stored even if the launch then throws.
         this.prefs.saveBoolean("KEY_STATE_SHOW_RATE_DIALOG", true);
@@ -189,22 +191,22 @@ public class RateAppDialog {
     updateLayoutParams();
   }
 
-  public void styleTexts(DialogListener dialogListener) {
-    dialogListener.styleTitle(dialogView.findViewById(R.id.tv_title));
-    dialogListener.styleContent(dialogView.findViewById(R.id.content_dialog));
-    dialogListener.styleTitle(dialogView.findViewById(R.id.tv_exit));
-    dialogListener.styleTitle(dialogView.findViewById(R.id.tv_rate));
+  public void styleTexts(FontManager dialogListener) {
+    dialogListener.applyProductSansBold(dialogView.findViewById(R.id.tv_title));
+    dialogListener.applyProductSansRegular(dialogView.findViewById(R.id.content_dialog));
+    dialogListener.applyProductSansBold(dialogView.findViewById(R.id.tv_exit));
+    dialogListener.applyProductSansBold(dialogView.findViewById(R.id.tv_rate));
   }
 
   /**
    * Creates a new dialog and inflates a fresh layout on each call, so stars and choices start
    * over. If the window or inflater is null, no views are bound.
    */
-  public void show(boolean exit, BatteryDatabase preferenceHelper, DialogListener dialogListener) {
+  public void show(boolean exit, BatteryDatabase preferenceHelper, FontManager dialogListener) {
     this.rateOnStore = false;
     this.feedbackMode = false;
     this.exitAllowed = exit;
-    this.dialog = new com.ads.control.customview.a_2(activity, R.style.BottomDialog);
+    this.dialog = new ActivityDialog(activity, R.style.BottomDialog);
     this.prefs = preferenceHelper;
     this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (this.dialog.getWindow() != null) {
@@ -279,7 +281,7 @@ public class RateAppDialog {
       // && binds tighter than ||, so this reads: preloaded, or (already shown and the interval
       // elapsed). The remote value is in seconds; for example, 30 permits a reload after 30000 ms.
       if (AdmobManager.getInstance().isNativePreloaded() || firstShown && System.currentTimeMillis() - lastAdLoadTime
-              > com.google.firebase.remoteconfig.a_2.o().q("time_reload_native_rate") * 1000L) {
+              > FirebaseRemoteConfig.getInstance().getLong("time_reload_native_rate") * 1000L) {
         lastAdLoadTime = System.currentTimeMillis();
         AdmobManager.getInstance().loadNativeInView(5, this.activity, exit ? "RateDialog" : "RatedDialog", dialogView.findViewById(R.id.card_native_ad_5), 0);
       }

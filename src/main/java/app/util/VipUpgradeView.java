@@ -16,13 +16,13 @@ public class VipUpgradeView {
   private final Activity activity;
   private TextView priceText;
   private final View vipView;
-  private final DialogListener styler;
+  private final FontManager styler;
 
   /**
    * The activity's layout must already contain view_vip_upgrade, because it is used immediately.
    * bindListeners must run before any show(), since it assigns priceText.
    */
-  public VipUpgradeView(Activity activity, DialogListener dialogListener) {
+  public VipUpgradeView(Activity activity, FontManager dialogListener) {
     this.activity = activity;
     this.styler = dialogListener;
     vipView = activity.findViewById(R.id.view_vip_upgrade);
@@ -81,19 +81,19 @@ public class VipUpgradeView {
   }
 
   public void applyTextStyles() {
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_vip_content));
-    styler.styleTitle((TextView) vipView.findViewById(R.id.tv_upgrade_now));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_vip_content));
+    styler.applyProductSansBold((TextView) vipView.findViewById(R.id.tv_upgrade_now));
     // The price line gets the title style, like the heading.
-    styler.styleTitle((TextView) vipView.findViewById(R.id.tv_price_item));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_life_time));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_vip_premium_0));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_vip_free_0));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_premium_1));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_premium_2));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_premium_3));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_premium_4));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_premium_5));
-    styler.styleContent((TextView) vipView.findViewById(R.id.tv_premium_6));
+    styler.applyProductSansBold((TextView) vipView.findViewById(R.id.tv_price_item));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_life_time));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_vip_premium_0));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_vip_free_0));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_premium_1));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_premium_2));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_premium_3));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_premium_4));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_premium_5));
+    styler.applyProductSansRegular((TextView) vipView.findViewById(R.id.tv_premium_6));
   }
 
   public void show(String price) {

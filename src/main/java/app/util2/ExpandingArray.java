@@ -34,7 +34,7 @@ public final class ExpandingArray {
             return;
         }
         // grow to at least twice the current length
-        int newCapacity = u7.g.d(index + 1, length * 2);
+        int newCapacity = Math.max(index + 1, length * 2);
         AtomicReferenceArray<Object> expanded = new AtomicReferenceArray<>(newCapacity);
         for (int i = 0; i < length; i++) {
             expanded.set(i, current.get(i));

@@ -3,7 +3,7 @@ package cache.options;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
-import util.KeyedArrayMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
@@ -16,7 +16,7 @@ public final class Options implements KeyDigestable {
     /**
      * Keyed by Option, so two entries with the same key string cannot coexist.
      */
-    private final ArrayMap values = new KeyedArrayMap();
+    private final ArrayMap values = new CachedHashCodeArrayMap();
 
     @SuppressWarnings("unchecked")
     private static void updateEntry(Option key, Object value, MessageDigest messageDigest) {

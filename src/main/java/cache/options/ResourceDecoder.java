@@ -2,7 +2,7 @@ package cache.options;
 
 import java.io.IOException;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Decoder that reports through handles whether it accepts a source; decode builds a Resource at

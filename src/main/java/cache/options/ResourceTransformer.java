@@ -2,7 +2,7 @@ package cache.options;
 
 import android.content.Context;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Transforms a Resource to a target size; as a KeyDigestable, it also feeds cache key digests.

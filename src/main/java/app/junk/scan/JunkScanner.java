@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.bellafen.BatteryDatabase;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.ItemSizeComparator;
 import app.util.SizeFormatter;
 
@@ -92,7 +92,7 @@ public class JunkScanner {
                                     // Without usage-stats access every app reports 0 bytes, and an
                                     // item of size 0 is still added. The pre-26 path adds only
                                     // apps with a positive cache.
-                                    long cache = (AppUtils.hasUsageStatsAccess(activity)) ? storageStatsManager.queryStatsForPackage(appStorageUuid, info.packageName, user).getCacheBytes() : 0;
+                                    long cache = (AppUtils.hasUsageStatsPermission(activity)) ? storageStatsManager.queryStatsForPackage(appStorageUuid, info.packageName, user).getCacheBytes() : 0;
                                     packageCacheSize += cache;
                                     notifySizeUpdate(PackageSizeTask.this);
                                     try {
@@ -100,8 +100,8 @@ public class JunkScanner {
                                         ApplicationInfo ai = pm.getApplicationInfo(info.packageName, PackageManager.GET_META_DATA);
                                         FileItem item = new FileItem();
                                         item.packageName = info.packageName;
-                                        item.appName = pm.getApplicationLabel(ai).toString();
-                                        item.selected = true;
+                                        item.name = pm.getApplicationLabel(ai).toString();
+                                        item.checked = true;
                                         item.size = cache;
                                         item.icon = AppUtils.getAppIcon(activity, info.packageName);
                                         appItems.add(item);
@@ -112,6 +112,9 @@ public class JunkScanner {
                                 }
                             } catch (PackageManager.NameNotFoundException | IOException ignored) { }
                         }
+                        // Sizes are read synchronously here: release the latch even with no volume
+                        // or a failed query.
+                        while (latch.getCount() > 0) latch.countDown();
                     } else {
                         for (ApplicationInfo info : applicationInfoList) {
                             if (isCancelled) { notifyResultReady(PackageSizeTask.this); return; }
@@ -321,9 +324,9 @@ public class JunkScanner {
                             || file.getName().toLowerCase().endsWith(".apks")
                             || file.getName().toLowerCase().endsWith(".aab")) {
                         FileItem item = new FileItem();
-                        item.filePath = file.getAbsolutePath();
+                        item.path = file.getAbsolutePath();
                         item.size = file.length();
-                        item.selected = true;
+                        item.checked = true;
                         apkSize += file.length();
                         // getPackageArchiveInfo returns null when the file cannot be parsed as an
                         // APK, for example many bundle formats. The item is then kept with no
@@ -581,7 +584,7 @@ public class JunkScanner {
                                 (child.getName().toLowerCase().endsWith(".obb") && AppUtils.isOrphanObbFile(activity, child)) ||
                                 child.getName().toLowerCase().endsWith(".exo")) && ((child.length() / 1024 / 1024) >= 10)) {
                             FileItem item = new FileItem();
-                            item.filePath = child.getAbsolutePath();
+                            item.path = child.getAbsolutePath();
                             item.size = child.length();
                             largeItems.add(item);
                             largeFileSize += child.length();
@@ -663,7 +666,7 @@ public class JunkScanner {
                             || child.getName().toLowerCase().endsWith(".apks")
                             || child.getName().toLowerCase().endsWith(".aab"))) {
                         FileItem item = new FileItem();
-                        item.filePath = child.getAbsolutePath();
+                        item.path = child.getAbsolutePath();
                         item.size = child.length();
                         downloadItems.add(item);
                         downloadSize += child.length();
@@ -781,8 +784,8 @@ public class JunkScanner {
                 ApplicationInfo ai = pm.getApplicationInfo(packageStats.packageName, PackageManager.GET_META_DATA);
                 FileItem item = new FileItem();
                 item.packageName = packageStats.packageName;
-                item.appName = pm.getApplicationLabel(ai).toString();
-                item.selected = true;
+                item.name = pm.getApplicationLabel(ai).toString();
+                item.checked = true;
                 item.size = cacheSize;
                 item.icon = AppUtils.getAppIcon(activity, packageStats.packageName);
                 appFileList.add(item);
@@ -809,12 +812,12 @@ public class JunkScanner {
                     // If the label lookup fails, neither the item nor its size is counted.
                     ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                     FileItem item = new FileItem();
-                    item.appName = pm.getApplicationLabel(ai).toString();
+                    item.name = pm.getApplicationLabel(ai).toString();
                     item.icon = AppUtils.getAppIcon(activity, packageName);
                     item.packageName = packageName;
-                    item.files.addAll(cacheDirFiles);
+                    item.paths.addAll(cacheDirFiles);
                     item.size = currentCacheSize;
-                    item.selected = true;
+                    item.checked = true;
                     cacheItems.add(item);
                     appDataCacheSize += currentCacheSize;
                     appDataCacheTask.postUpdateText();
@@ -830,12 +833,12 @@ public class JunkScanner {
                     PackageManager pm = activity.getPackageManager();
                     ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                     FileItem item = new FileItem();
-                    item.appName = pm.getApplicationLabel(ai).toString();
+                    item.name = pm.getApplicationLabel(ai).toString();
                     item.icon = AppUtils.getAppIcon(activity, packageName);
                     item.packageName = packageName;
-                    item.files.addAll(cacheDirFiles);
+                    item.paths.addAll(cacheDirFiles);
                     item.size = currentCacheSize;
-                    item.selected = true;
+                    item.checked = true;
                     cacheItems.add(item);
                     appDataCacheSize += currentCacheSize;
                     appDataCacheTask.postUpdateText();

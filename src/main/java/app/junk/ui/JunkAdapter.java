@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.SizeFormatter;
 
@@ -343,7 +343,7 @@ public class JunkAdapter extends PlaceholderCallback {
         } else if (indexOf == 2) {
             // The label comes from the item's path here, while the ad-cache branch passes the name
             // instead.
-            itemViewHolder.nameText.setText(AppUtils.getCacheTypeLabel(activity, fileItem.path));
+            itemViewHolder.nameText.setText(AppUtils.getJunkCategoryName(activity, fileItem.path));
             itemViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(fileItem.size, activity));
             itemViewHolder.nameText.setSelected(true);
             itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
@@ -365,7 +365,7 @@ public class JunkAdapter extends PlaceholderCallback {
                 }
             });
         } else if (indexOf == 3) {
-            itemViewHolder.nameText.setText(AppUtils.getCacheTypeLabel(activity, fileItem.name));
+            itemViewHolder.nameText.setText(AppUtils.getJunkCategoryName(activity, fileItem.name));
             itemViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(fileItem.size, activity));
             // Ad cache rows use a fixed folder icon. Groups 0-2 get their icon in the block after
             // the branches.
@@ -389,7 +389,7 @@ public class JunkAdapter extends PlaceholderCallback {
                 }
             });
         } else if (indexOf == 4) {
-            itemViewHolder.nameText.setText(AppUtils.getCacheTypeLabel(activity, fileItem.path));
+            itemViewHolder.nameText.setText(AppUtils.getJunkCategoryName(activity, fileItem.path));
             itemViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(fileItem.size, activity));
             // Files matching suffix group B show a loaded thumbnail plus a photo icon, files
             // matching group C show a thumbnail with a play overlay and a placeholder, and all
@@ -402,15 +402,15 @@ public class JunkAdapter extends PlaceholderCallback {
                 itemViewHolder.iconView.setImageResource(R.drawable.ic_junk_photo);
                 // The decode is capped at imageSize by imageSize, so large images are not loaded
                 // at full resolution into a small row.
-                Glide.with(activity).load(Uri.parse(fileItem.path).toString()).f().override(this.imageSize, this.imageSize).into(itemViewHolder.thumbView);
+                Glide.with(activity).load(Uri.parse(fileItem.path).toString()).centerCrop().override(this.imageSize, this.imageSize).into(itemViewHolder.thumbView);
             } else if (AppUtils.matchesSuffixGroupC(fileItem.path)) {
                 itemViewHolder.thumbView.setVisibility(View.VISIBLE);
                 itemViewHolder.playIcon.setVisibility(View.VISIBLE);
                 itemViewHolder.iconView.setVisibility(View.GONE);
                 itemViewHolder.formatText.setVisibility(View.GONE);
-                Glide.with(activity).load(Uri.parse(fileItem.path).toString()).f().W(R.drawable.big_image_shape).override(this.imageSize, this.imageSize).into(itemViewHolder.thumbView);
+                Glide.with(activity).load(Uri.parse(fileItem.path).toString()).centerCrop().placeholder(R.drawable.big_image_shape).override(this.imageSize, this.imageSize).into(itemViewHolder.thumbView);
             } else {
-                int fileIconRes = AppUtils.getFileIconRes(fileItem.path);
+                int fileIconRes = AppUtils.getFileTypeIcon(fileItem.path);
                 itemViewHolder.thumbView.setVisibility(View.GONE);
                 itemViewHolder.playIcon.setVisibility(View.GONE);
                 itemViewHolder.iconView.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class JunkAdapter extends PlaceholderCallback {
             });
         } else if (indexOf == 5) {
             // Same layout rules as the download branch; only the click handler differs.
-            itemViewHolder.nameText.setText(AppUtils.getCacheTypeLabel(activity, fileItem.path));
+            itemViewHolder.nameText.setText(AppUtils.getJunkCategoryName(activity, fileItem.path));
             itemViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(fileItem.size, activity));
             if (AppUtils.matchesSuffixGroupB(fileItem.path)) {
                 itemViewHolder.thumbView.setVisibility(View.VISIBLE);
@@ -452,15 +452,15 @@ public class JunkAdapter extends PlaceholderCallback {
                 itemViewHolder.formatText.setVisibility(View.GONE);
                 itemViewHolder.iconView.setVisibility(View.VISIBLE);
                 itemViewHolder.iconView.setImageResource(R.drawable.ic_junk_photo);
-                Glide.with(activity).load(Uri.parse(fileItem.path).toString()).f().override(this.imageSize, this.imageSize).into(itemViewHolder.thumbView);
+                Glide.with(activity).load(Uri.parse(fileItem.path).toString()).centerCrop().override(this.imageSize, this.imageSize).into(itemViewHolder.thumbView);
             } else if (AppUtils.matchesSuffixGroupC(fileItem.path)) {
                 itemViewHolder.thumbView.setVisibility(View.VISIBLE);
                 itemViewHolder.playIcon.setVisibility(View.VISIBLE);
                 itemViewHolder.iconView.setVisibility(View.GONE);
                 itemViewHolder.formatText.setVisibility(View.GONE);
-                Glide.with(activity).load(Uri.parse(fileItem.path).toString()).f().W(R.drawable.big_image_shape).override(this.imageSize, this.imageSize).into(itemViewHolder.thumbView);
+                Glide.with(activity).load(Uri.parse(fileItem.path).toString()).centerCrop().placeholder(R.drawable.big_image_shape).override(this.imageSize, this.imageSize).into(itemViewHolder.thumbView);
             } else {
-                int fileIconRes2 = AppUtils.getFileIconRes(fileItem.path);
+                int fileIconRes2 = AppUtils.getFileTypeIcon(fileItem.path);
                 itemViewHolder.thumbView.setVisibility(View.GONE);
                 itemViewHolder.playIcon.setVisibility(View.GONE);
                 itemViewHolder.iconView.setVisibility(View.VISIBLE);

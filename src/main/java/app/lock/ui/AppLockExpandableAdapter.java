@@ -13,8 +13,8 @@ import app.expandable.Group;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import jb.ChildViewHolderBase;
-import jb.GroupViewHolderBase;
+import app.expandable.ChildViewHolderBase;
+import app.expandable.GroupViewHolderBase;
 
 import app.junk.model.JunkItem;
 import app.junk.model.PathList;
@@ -22,7 +22,7 @@ import app.junk.model.PathList;
 import d9.AppChildViewHolder;
 import d9.AppGroupViewHolder;
 
-import gb.ExpandableRecyclerAdapter;
+import app.expandable.ExpandableRecyclerAdapter;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 

@@ -50,18 +50,19 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdLoader;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.NativeAdView;
 import mirilio.phonecleaner.batterydoctor.fastcharging.appslock.ActivityAppsLockHome;
 import mirilio.phonecleaner.batterydoctor.fastcharging.appslock.ActivitySetPassword;
-import mirilio.phonecleaner.batterydoctor.fastcharging.appsmanager.ActivityAppsManager;
+import mirilio.phonecleaner.batterydoctor.fastcharging.appsmanager.AppsManagerActivity;
 import mirilio.phonecleaner.batterydoctor.fastcharging.battery.ActivityBattery;
 import mirilio.phonecleaner.batterydoctor.fastcharging.battery.ActivityBatteryOptimize;
-import mirilio.phonecleaner.batterydoctor.fastcharging.battery.model.BatteryItem;
+import model.PowerMode;
 import mirilio.phonecleaner.batterydoctor.fastcharging.bigfiles.ActivityBigFiles;
 import mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore;
 import mirilio.phonecleaner.batterydoctor.fastcharging.service.AppsLockService;
 import mirilio.phonecleaner.batterydoctor.fastcharging.service.MiriLioService;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
+import app.util.AppUtils;
 import mirilio.phonecleaner.batterydoctor.fastcharging.util.BigFilesCleaner;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FontApplier;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.SizeFormatter;
+import app.util.FontManager;
+import app.util.SizeFormatter;
+import ads3.AppPrefs;
 import mirilio.phonecleaner.batterydoctor.fastcharging.util.TemperatureHolder;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.HoloCircularProgressBar;
 
@@ -110,7 +111,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     private boolean resumeCheckPending;
     private CleanManager cleanManager;
     private ExitHandler exitHandler;
-    private FontApplier fontHelper;
+    private FontManager fontHelper;
     private MainAdManager mainAdManager;
     private NativeAdView nativeAdView;
     private AdLoader interstitialAd;
@@ -141,7 +142,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
                     // xứ lý click vào dọn dẹp
                     case R.id.btn_clean_junk:
 
-                        final boolean isEnough = AppUtils.hasUsagePermission(getApplicationContext());
+                        final boolean isEnough = AppUtils.hasUsageStatsPermission(getApplicationContext());
                         final boolean isEnoughStorage = AppUtils.hasStoragePermission(getApplicationContext());
 
                         // Only when both permissions are missing does the tap show the dialog and
@@ -249,7 +250,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
                         // A null or empty password sends the user to create one first. Otherwise
                         // the lock home opens with its lock screen.
-                        String password = preferences.getString("KEY_PASSWORD");
+                        String password = preferences.getString("KEY_APP_LOCK_PASSWORD");
                         if (password == null || password.isEmpty()) {
                             Intent setPasswordIntent = new Intent(getApplicationContext(), ActivitySetPassword.class);
                             startActivity(setPasswordIntent);
@@ -331,10 +332,10 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_phone_cleaner);
+        setContentView(R.layout.activity_phone_cleaner_old);
 
         // khởi tạo fonts
-        fontHelper = new FontApplier(this);
+        fontHelper = new FontManager(this);
 
         // khởi tạo ads
         mainAdManager = new MainAdManager(this, adConfigManager, fontHelper);
@@ -397,8 +398,8 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         }
 
         // khởi tạo appsLockService
-        String password = preferences.getString("KEY_PASSWORD");
-        boolean enabledAppLock = preferences.getBoolean("KEY_APP_LOCKER_SERVICE");
+        String password = preferences.getString("KEY_APP_LOCK_PASSWORD");
+        boolean enabledAppLock = preferences.getBoolean("KEY_APP_LOCK_SERVICE");
         // The lock service starts only when the switch is on, a non-empty password exists, and the
         // service is not already running.
         if (enabledAppLock && (password != null && !password.isEmpty()) && !AppUtils.isServiceRunning(ActivityPhoneCleaner.this, AppsLockService.class)) {
@@ -411,7 +412,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         }
 
         // lấy ra trạng thái của phần pin
-        for (BatteryItem item : preferences.getBatteryItems()) {
+        for (PowerMode item : preferences.getBatteryItems()) {
             if (item.selected) {
                 AppUtils.applyBatteryMode(this, false, item);
                 break;
@@ -484,7 +485,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
     private void applyThemeColors() {
         // màu cho phần status bar tùy theo mode
-        AppUtils.applyStatusBar(getWindow(), getApplicationContext(), findViewById(R.id.view_status_bar), getResources().getColor(R.color.color_main_bg));
+        AppUtils.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.view_status_bar), getResources().getColor(R.color.color_main_bg));
 
         // The navigation bar is tinted only in night mode and from API 21.
         if ((AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -512,47 +513,47 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     }
 
     public void applyFonts() {
-        fontHelper.applyFont((TextView) findViewById(R.id.title_name));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.title_name));
 
         // storage
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_storage_info));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_storage_used));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_storage_space));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_storage_total));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_storage));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_storage_info));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_storage_used));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_storage_space));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_storage_total));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_storage));
 
         // junk found
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_junk_found_value_main));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_junk_found));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_junk_found_clean));
-        fontHelper.applyFont(cleanedFinishText);
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_junk_found_value_main));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_junk_found));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_junk_found_clean));
+        fontHelper.applyProductSansRegular(cleanedFinishText);
 
         // ram
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_ram_info));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_ram));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_ram_current_free));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_ram_space));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_ram_total));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_ram_info));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_ram));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_ram_current_free));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_ram_space));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_ram_total));
 
         // cpu
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_cpu));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_cpu_info));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_cpu_notice_info));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_info));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_notice_info));
 
         // another buttons
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_battery_saver));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_phone_cooler));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_battery_saver));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_phone_cooler));
 
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_app_lock));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_big_file));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_app_lock));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_big_file));
 
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_memory_boost));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_apps_manage));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_memory_boost));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_apps_manage));
 
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_device_information));
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_anti_theft));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_device_information));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_anti_theft));
 
-        fontHelper.applyFont((TextView) findViewById(R.id.tv_battery_optimize));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_battery_optimize));
     }
 
     private void initLanguage() {
@@ -564,12 +565,12 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
     public void applyLocale() {
         try {
-            String language = preferences.getString("COLUMN_SETTING_LANGUAGE");
+            String language = AppPrefs.getStringWithDefault("KEY_LANGUAGE", "NA");
             String defLocale = preferences.getString("COLUMN_SETTING_LANGUAGE_DEFAULT");
             Locale locale;
-            // "N/A" means following the device language recorded in initLanguage. Any exception in
+            // "NA" means following the device language recorded in initLanguage. Any exception in
             // this method leaves the current labels as they are.
-            if (language.equalsIgnoreCase("N/A")) {
+            if (language.equalsIgnoreCase("NA")) {
                 language = defLocale;
             }
             // A space separates language and country, so "en US" becomes Locale("en", "US") and
@@ -636,7 +637,8 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
     @Override
     public void onAdEmpty() {
-
+        // With no ad to show, the screen goes on as after a closed ad.
+        onAdClosed();
     }
 
     // lấy ra thông tin của ROM
@@ -756,12 +758,12 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     private void updateRamInfo() {
 
         // The bar gets percentage / 100, so 73 becomes 0.73. Above 90 it uses the warning color.
-        int percentage = AppUtils.getRamUsagePercent(this);
-        long total = AppUtils.getTotalRam(this);
-        long free = AppUtils.getFreeRam(this);
+        int percentage = AppUtils.getUsedMemoryPercent(this);
+        long total = AppUtils.getTotalMemory(this);
+        long free = AppUtils.getAvailableMemory(this);
 
         ramInfoText.setText(String.format(Locale.getDefault(), "%d%%", percentage));
-        ramFreeText.setText(String.format(getString(R.string.free_percentage), SizeFormatter.formatSizeNumber(free), SizeFormatter.formatSizeUnit(free)));
+        ramFreeText.setText(String.format(getString(R.string.free_percentage), SizeFormatter.formatSize(free), SizeFormatter.getSizeUnit(free, this)));
         ramTotalText.setText(SizeFormatter.formatSize(total));
 
         if (percentage > 90) {
@@ -881,7 +883,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     private void scheduleCleanCheck() {
         // Either missing permission brings up the dialog here, while the clean button only asks
         // when both are missing. With both granted, the junk state is refreshed after 1 s.
-        final boolean isEnough = AppUtils.hasUsagePermission(this);
+        final boolean isEnough = AppUtils.hasUsageStatsPermission(this);
         final boolean isEnoughStorage = AppUtils.hasStoragePermission(this);
 
         if (!(isEnoughStorage && isEnough)) {
@@ -902,7 +904,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
      * showNewFeatureOrCheckUpdate, then checkForUpdate.
      */
     public void refreshJunkState() {
-        final boolean isEnough = AppUtils.hasUsagePermission(this);
+        final boolean isEnough = AppUtils.hasUsageStatsPermission(this);
         final boolean isEnoughStorage = AppUtils.hasStoragePermission(this);
 
         // With both permissions missing, only the touch prompt is shown. Otherwise the junk state
@@ -965,8 +967,8 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
             remoteConfig.fetch(3600).addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    if (task.b()) {
-                        remoteConfig.b();
+                    if (task.isSuccessful()) {
+                        remoteConfig.activate();
 
                         updateRequired = remoteConfig.getBoolean("key_update_required");
                         updateForce = remoteConfig.getBoolean("key_update_force");
@@ -1044,7 +1046,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
      */
     private boolean isOldAppInstalled(String[] packages) {
         for (String pkg : packages) {
-            if (AppUtils.isAppInstalled(pkg, getApplicationContext())) {
+            if (AppUtils.isPackageInstalled(pkg, getApplicationContext())) {
                 matchedPackage = pkg;
                 return true;
             }
@@ -1055,7 +1057,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     // request permission
     private void checkOverlayPermission() {
         boolean canDrawOverlays = AppUtils.canDrawOverlays(this);
-        boolean overlayDoNotAskAgain = preferences.getBoolean("COLUMN_REQUEST_OVERLAY_DO_NOT_ASK_AGAIN");
+        boolean overlayDoNotAskAgain = preferences.getBoolean("KEY_STATE_REQUEST_OVERLAY_DO_NOT_ASK_AGAIN");
 
         // The overlay dialog shows only while the permission is missing and the user has not
         // chosen not to be asked again. Otherwise the chain moves on.
@@ -1071,7 +1073,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     public void showNewFeatureOrCheckUpdate() {
         // Until the new-feature flag is set, the feature dialog is shown after 500 ms and the
         // update check is skipped for this pass.
-        if (!preferences.getBoolean("COLUMN_IS_SHOWED_NEW_FEATURE")) {
+        if (!preferences.getBoolean("KEY_STATE_CHECK_NEW_FEATURE")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1150,7 +1152,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         try {
             applyLocale();
 
-            useCelsius = preferences.getBoolean("COLUMN_TEMP_UNIT_CELSIUS");
+            useCelsius = preferences.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS");
             float coolDownTime = preferences.getFloat("COLUMN_TIME_COOL_DOWN");
             // Cooling is treated as active for 300,000 ms (five minutes) after the stored
             // cool-down time. The flag is passed to getCoolingTemperature.
@@ -1318,7 +1320,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
         // While online and not yet rated, every back press shows the rate dialog instead of
         // counting toward exit.
-        if (AppUtils.isNetworkConnected(getApplicationContext()) && !preferences.getBoolean("COLUMN_IS_RATED")) {
+        if (AppUtils.isNetworkConnected(getApplicationContext()) && !preferences.getBoolean("KEY_STATE_SHOW_RATE_DIALOG")) {
             updateDialog = new BigFilesCleaner(this);
             updateDialog.showRateDialog(true, preferences);
         } else if (lastBackPressTime + 1000 > System.currentTimeMillis()) {
@@ -1424,7 +1426,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     }
 
     private void openAppsManagerActivity() {
-        Intent appManagerIntent = new Intent(getApplicationContext(), ActivityAppsManager.class);
+        Intent appManagerIntent = new Intent(getApplicationContext(), AppsManagerActivity.class);
         startActivity(appManagerIntent);
         overridePendingTransition(R.anim.anim_activity_enter, R.anim.anim_nothing);
     }
@@ -1439,7 +1441,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         Intent antiTheftIntent = new Intent(getApplicationContext(), ActivityAntiTheft.class);
         // This is the only screen here launched with FLAG_ACTIVITY_NEW_TASK.
         antiTheftIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        antiTheftIntent.putExtra("EXTRA_MODE", 1);
+        antiTheftIntent.putExtra("ANTI_THEFT_MODE", 1);
         startActivity(antiTheftIntent);
         overridePendingTransition(R.anim.anim_activity_enter, R.anim.anim_nothing);
     }

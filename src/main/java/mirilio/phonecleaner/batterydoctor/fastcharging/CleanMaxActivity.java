@@ -1,13 +1,13 @@
 package mirilio.phonecleaner.batterydoctor.fastcharging;
 
 import ads2.AdmobManager;
-import applock.AppLockManager;
+import app.lockdb.LockedAppDatabase;
 import ads.BaseAdActivity;
 import app.bellafen.BatteryDatabase;
 import app.telridex.ExitScreen;
 import app.telridex.IhaCard;
 import app.telridex.NewFeatureHelper;
-import model.AppUsageInfo;
+import app.model.AppUsageInfo;
 import ads3.AppPrefs;
 import remoteconfig.RemoteConfigSettings;
 import app.scan.AppCacheSizer;
@@ -16,12 +16,12 @@ import app.scan.DocumentSizeScanner;
 import app.scan.FileSizeScanner;
 import app.scan.MediaSizeScanner;
 import app.scan.StorageUsageScanner;
-import scanner.SystemAppInfoScanner;
-import usage.CountRecentApps;
+import app.scan.PackageSizeCalculator;
+import app.query.RecentAppCounter;
 import app.query.UsageStatsLoader;
 import app.util.AppConstants;
 import app.util.AppDialogs;
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.CpuInfo;
 import app.util.FontManager;
 import app.util.RateAppDialog;
@@ -71,13 +71,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import schedule.Schedule;
+import model.Schedule;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.activity.ActivitySetting;
 import mirilio.phonecleaner.batterydoctor.fastcharging.service.MiriLioService;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.CircularProgressBar;
 
-import ads.AdStateHelper;
+import adstate.AdStateHelper;
 
 public class CleanMaxActivity extends BaseAdActivity {
     private final String logTag = "SC_CleanMax";
@@ -165,12 +165,12 @@ public class CleanMaxActivity extends BaseAdActivity {
     private Runnable taskAutoRefresh;
     private ArchiveSizeScanner imageScanner;
     private boolean isAppResumed = false;
-    private CountRecentApps recentAppsHelper;
+    private RecentAppCounter recentAppsHelper;
     private boolean showRecentAppsNext;
     private ImageView img_anim_app_lock;
     private int indexDefaultCpu = 0;
     private boolean isFirstOpenApp;
-    private AppLockManager appPackageFilter;
+    private LockedAppDatabase appPackageFilter;
     private StorageUsageScanner junkScanner;
     private boolean isUpdateRequired;
     private String strStoreUrl;
@@ -276,7 +276,7 @@ public class CleanMaxActivity extends BaseAdActivity {
                 socName = AppUtils.getChipsetName();
             }
             AppUtils.animateTextChange(tv_cpu_model, socName);
-            AppUtils.animateTextChange(tv_cpu_range, CpuInfo.getCpuRange());
+            AppUtils.animateTextChange(tv_cpu_range, CpuInfo.getClockRange());
         } else {
             String frequency = CpuInfo.getCoreInfo(indexDefaultCpu);
 
@@ -381,7 +381,7 @@ public class CleanMaxActivity extends BaseAdActivity {
     private void startAutoRefresh() {
 
         if (recentAppsHelper == null)
-            recentAppsHelper = new CountRecentApps(this);
+            recentAppsHelper = new RecentAppCounter(this);
 
         if (handlerAutoRefresh == null)
             handlerAutoRefresh = new Handler();
@@ -498,7 +498,7 @@ public class CleanMaxActivity extends BaseAdActivity {
 
         if (installedAppScanner != null && !installedAppInfoScanInProgress) {
             installedAppScanner.cancel();
-            installedAppScanner.shutdown();
+            installedAppScanner.release();
             installedAppScanner = null;
         }
 
@@ -638,12 +638,12 @@ public class CleanMaxActivity extends BaseAdActivity {
 
         // Sorts by usage time, highest first. The most-used app goes into slot 3, then slot 2,
         // then slot 1.
-        usageStateList.sort((a, b) -> Long.compare(b.usageTime, a.usageTime));
+        usageStateList.sort((a, b) -> Long.compare(b.totalTime, a.totalTime));
 
         long total = 0;
-        for (AppUsageInfo u : usageStateList) total += u.usageTime;
+        for (AppUsageInfo u : usageStateList) total += u.totalTime;
         if (total > 0) {
-            tv_total_usage.setText(AppUtils.formatDuration(total));
+            tv_total_usage.setText(AppUtils.formatDurationHms(total));
         } else tv_total_usage.setText("__:__:__");
 
         // Fewer than three entries throw IndexOutOfBoundsException, and a zero total makes the
@@ -652,8 +652,8 @@ public class CleanMaxActivity extends BaseAdActivity {
         try {
             // Multiplying by 100 before dividing keeps integer precision. For example, 1,800,000
             // ms out of 7,200,000 ms gives 25%.
-            int p = (int) (usageStateList.get(0).usageTime * 100 / total);
-            tv_app_usage_3.setText(usageStateList.get(0).appName);
+            int p = (int) (usageStateList.get(0).totalTime * 100 / total);
+            tv_app_usage_3.setText(usageStateList.get(0).label);
             tv_usage_per_3.setText(String.format(Locale.getDefault(), "%d%%", p));
         } catch (Exception e) {
             tv_app_usage_3.setText("__");
@@ -661,8 +661,8 @@ public class CleanMaxActivity extends BaseAdActivity {
         }
 
         try {
-            int p = (int) (usageStateList.get(1).usageTime * 100 / total);
-            tv_app_usage_2.setText(usageStateList.get(1).appName);
+            int p = (int) (usageStateList.get(1).totalTime * 100 / total);
+            tv_app_usage_2.setText(usageStateList.get(1).label);
             tv_usage_per_2.setText(String.format(Locale.getDefault(), "%d%%", p));
         } catch (Exception e) {
             tv_app_usage_2.setText("__");
@@ -670,8 +670,8 @@ public class CleanMaxActivity extends BaseAdActivity {
         }
 
         try {
-            int p = (int) (usageStateList.get(2).usageTime * 100 / total);
-            tv_app_usage_1.setText(usageStateList.get(2).appName);
+            int p = (int) (usageStateList.get(2).totalTime * 100 / total);
+            tv_app_usage_1.setText(usageStateList.get(2).label);
             tv_usage_per_1.setText(String.format(Locale.getDefault(), "%d%%", p));
         } catch (Exception e) {
             tv_app_usage_1.setText("__");
@@ -691,7 +691,7 @@ public class CleanMaxActivity extends BaseAdActivity {
             startMediaScanning();
         }
 
-        if (AppUtils.hasUsageStatsAccess(this) && (System.currentTimeMillis() - lastTimeCheckProcess) > 5 * 60 * 1000) {
+        if (AppUtils.hasUsageStatsPermission(this) && (System.currentTimeMillis() - lastTimeCheckProcess) > 5 * 60 * 1000) {
             lastTimeCheckProcess = System.currentTimeMillis();
             cancelPeriodicLoaders();
             startAppInfoScanners();
@@ -716,7 +716,7 @@ public class CleanMaxActivity extends BaseAdActivity {
 
         ImageView img_gear_anim_wave = (ImageView) findViewById(R.id.img_gear_anim_wave);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_wave_cycle);
-        animation.setRepeatMode(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         img_gear_anim_wave.startAnimation(animation);
 
         tv_junk_found_value_main = (TextView) findViewById(R.id.tv_junk_found_value_main);
@@ -805,7 +805,7 @@ public class CleanMaxActivity extends BaseAdActivity {
     private void onCompleteTask1(Task task) {
         try {
             if (task.isSuccessful()) {
-                mRemoteConfig.h();
+                mRemoteConfig.activate();
                 isUpdateRequired = mRemoteConfig.getBoolean("key_update_required");
                 boolean isShowAdCharging = mRemoteConfig.getBoolean("show_smart_charging");
                 updateVersionCode = mRemoteConfig.getLong("key_update_version_code");
@@ -892,7 +892,7 @@ public class CleanMaxActivity extends BaseAdActivity {
 
     View.OnClickListener App_ClickListener = this::onFeatureButtonClick;
 
-    private SystemAppInfoScanner systemAppScanner;
+    private PackageSizeCalculator systemAppScanner;
 
     /**
      * Only the first value is kept. The system APK total passed in is discarded.
@@ -975,13 +975,13 @@ public class CleanMaxActivity extends BaseAdActivity {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
-        mRemoteConfig = FirebaseRemoteConfig.o();
+        mRemoteConfig = FirebaseRemoteConfig.getInstance();
         RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        mRemoteConfig.u(configSettings);
-        mRemoteConfig.l().addOnCompleteListener(this, task -> onCompleteTask1(task));
+        mRemoteConfig.setConfigSettingsAsync(configSettings);
+        mRemoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> onCompleteTask1(task));
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class CleanMaxActivity extends BaseAdActivity {
      */
     private void updateRamInfo() {
 
-        int memPct = AppUtils.getMemoryUsagePercent(this);
+        int memPct = AppUtils.getUsedMemoryPercent(this);
         if (memPct < 0) return;
 
         long availMem = AppUtils.getAvailableMemory(this);
@@ -1186,7 +1186,7 @@ public class CleanMaxActivity extends BaseAdActivity {
      */
     private void startAppInfoScanners() {
         if (systemAppScanner == null) {
-            systemAppScanner = new SystemAppInfoScanner();
+            systemAppScanner = new PackageSizeCalculator();
         }
 
         if (!systemAppInfoScanInProgress) {
@@ -1567,7 +1567,7 @@ public class CleanMaxActivity extends BaseAdActivity {
 
         if (adManager2 != null) {
             if (isMainScreenContentEnabled) {
-                AdmobManager.getInstance().reset();
+                AdmobManager.getInstance().resetScreenCount();
             }
             adManager2.requestCleanMax(isMainScreenContentEnabled);
         } else {
@@ -1581,7 +1581,7 @@ public class CleanMaxActivity extends BaseAdActivity {
 
     public void startJunkNotifyIfNeeded() {
 
-        boolean accessUsageStatsPermission = AppUtils.hasUsageStatsAccess(this);
+        boolean accessUsageStatsPermission = AppUtils.hasUsageStatsPermission(this);
         boolean accessStoragePermission = AppUtils.hasStoragePermission(this);
         if (accessUsageStatsPermission || accessStoragePermission) {
             startJunkNotifyMonitor();
@@ -1736,7 +1736,7 @@ public class CleanMaxActivity extends BaseAdActivity {
 
         // settingsStore is created before loadUserFlags, and mainScreenController before
         // hideFullScreenDialog, because each call uses the earlier one.
-        AdmobManager.getInstance().reset();
+        AdmobManager.getInstance().resetScreenCount();
 
         settingsStore = new BatteryDatabase(getApplicationContext());
         loadUserFlags();
@@ -1745,19 +1745,19 @@ public class CleanMaxActivity extends BaseAdActivity {
 
         useSystemFont = settingsStore.getBoolean("KEY_SETTING_SYSTEM_FONT");
 
-        appPackageFilter = new AppLockManager(this);
+        appPackageFilter = new LockedAppDatabase(this);
 
         mainScreenController = new NewFeatureHelper(this, settingsStore, fontManager);
         mainScreenController.showNewFeature();
         mainScreenController.showNativeAd();
 
+        startCleanerService();
         hideFullScreenDialog();
 
         adManager2 = new CleanMaxController(this, settingsStore);
         interstitialLoader = new IhaCard(this, fontManager);
 
         getUpdateRemoteConfig();
-        startCleanerService();
         registerBackCallback();
 
         // bindViews must precede applyTypeface, which uses the size views bound here. The purchase
@@ -1829,7 +1829,7 @@ public class CleanMaxActivity extends BaseAdActivity {
     public void onResume() {
         super.onResume();
         try {
-            if (mainScreenController != null && mainScreenController.isLayoutVisible()) {
+            if (mainScreenController != null && mainScreenController.isNewFeatureViewShown()) {
                 AppUtils.setHideFullDialog(false);
 
             } else {

@@ -14,7 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.safedk.android.utils.Logger;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.bellafen.BatteryDatabase;
 
@@ -233,7 +233,7 @@ public class CleanMaxController {
      */
     private void beginAction(int action) {
         pendingAction = action;
-        if (AppUtils.isPremium(activity)) {
+        if (AppUtils.shouldShowPermissionPrompt(activity)) {
             scheduleDispatch(true);
         } else {
             loadNativeAd();
@@ -267,7 +267,7 @@ public class CleanMaxController {
         nativeAdView = activity.findViewById(R.id.card_native_ad);
         // The native ad card may be absent from the layout. When it is present, premium users
         // never see it.
-        if (nativeAdView != null && AppUtils.isPremium(activity)) {
+        if (nativeAdView != null && AppUtils.shouldShowPermissionPrompt(activity)) {
             nativeAdView.setVisibility(View.GONE);
         }
 
@@ -460,7 +460,7 @@ public class CleanMaxController {
         FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
         if (!loader.getBoolean("show_full_gui")
                 || !cleanData
-                || AppUtils.isPremium(activity)) {
+                || AppUtils.shouldShowPermissionPrompt(activity)) {
             AdmobManager.getInstance().countScreenShown();
             scheduleDispatch(true);
         } else {
@@ -485,9 +485,9 @@ public class CleanMaxController {
     }
 
     public void loadAd(boolean forceLoad) {
-        if (!AppUtils.isPremium(activity)) {
+        if (!AppUtils.shouldShowPermissionPrompt(activity)) {
             if (forceLoad) {
-                AdmobManager.getInstance().showNativeAd(
+                AdmobManager.getInstance().loadNativeSlotOne(
                         activity, "CleanMaxControl",
                         activity.findViewById(R.id.card_native_ad),
                         0
@@ -497,7 +497,7 @@ public class CleanMaxController {
                 // The time is stored before the request, so refreshes inside the window are
                 // skipped even if this load fails.
                 lastAdLoadTime = System.currentTimeMillis();
-                AdmobManager.getInstance().showNativeAd(
+                AdmobManager.getInstance().loadNativeSlotOne(
                         activity, "CleanMaxControl",
                         activity.findViewById(R.id.card_native_ad),
                         0

@@ -19,7 +19,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.utils.Logger;
 
 import app.bellafen.BatteryDatabase;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import ads.BaseSplashActivity;
 import ads2.AdmobManager;
@@ -88,7 +88,7 @@ public class SplashScreenActivity extends BaseSplashActivity {
         fontManager.applyProductSansRegular(contentText);
         fontManager.applyProductSansRegular(adActionText);
 
-        loadingAnim.s();
+        loadingAnim.playAnimation();
     }
 
     /**
@@ -107,7 +107,7 @@ public class SplashScreenActivity extends BaseSplashActivity {
 
     private void showInterstitialAd() {
         // Navigation continues only from onFail or onSuccess. onShown only records timing.
-        AdsApplication.getInstance().appOpenManager.showAdIfAvailable(new AppOpenManager.AdShowCallback() {
+        AdsApplication.getInstance().adManager.showAdIfAvailable(new AppOpenManager.AdShowCallback() {
             @Override
             public void onFail() {
                 openNextScreen();
@@ -195,11 +195,12 @@ public class SplashScreenActivity extends BaseSplashActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
+        // Pro is set before start(), which reads it when it decides whether to load ads.
+        AppPrefs.setPro(!BillingManager.AdsPreference.isShowAds(this));
         start();
 
         setupWindow();
         registerBackHandler();
-        AppPrefs.setPro(!BillingManager.AdsPreference.isShowAds(this));
         // Set after setContentView so bindViews can find the views. If proceedToMain has already
         // run, the next call does the setup. Otherwise proceedToMain will do it.
         layoutReady = true;
@@ -211,8 +212,8 @@ public class SplashScreenActivity extends BaseSplashActivity {
                 ContextCompat.getColor(this, R.color.color_app_bg));
         getWindow().setNavigationBarColor(
                 ContextCompat.getColor(this, R.color.color_app_bg));
-        applyStatusBarAppearance(false);
-        applyNavigationBarAppearance();
+        setImmersiveMode(false);
+        lockOrientationForScreenSize();
     }
 
     /**

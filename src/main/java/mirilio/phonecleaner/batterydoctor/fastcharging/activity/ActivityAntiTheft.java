@@ -33,7 +33,7 @@ import ads2.AdmobManager;
 
 import app.bellafen.BatteryDatabase;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FingerprintHelper;
 import app.util.FontManager;
 
@@ -201,7 +201,7 @@ public class ActivityAntiTheft extends BaseAdActivity {
             fingerprintImage.setImageResource(R.drawable.ic_fingerprint_error);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.s();
+            fingerprintAnimation.playAnimation();
         }
     };
 
@@ -974,7 +974,7 @@ public class ActivityAntiTheft extends BaseAdActivity {
             fingerprintLockView.setVisibility(View.VISIBLE);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.s();
+            fingerprintAnimation.playAnimation();
             titleText.setText(R.string.new_fingerprint_unlock);
         } else {
             titleText.setText(R.string.draw_unlock_pattern);

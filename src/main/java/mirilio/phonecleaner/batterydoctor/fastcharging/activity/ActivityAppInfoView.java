@@ -13,14 +13,14 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import ads.BaseAdActivity;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
-import config.AdStateHelper;
+import adstate.AdStateHelper;
 
 /**
  * Shows this app's name and version, and offers a store link only when a stored version code is

@@ -25,18 +25,18 @@ import app.telridex.ResultsPanel;
 
 import app.util.AppConstants;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CpuInfo;
 import app.util.FontManager;
 
 import app.util3.TimedValue;
 
 import app.bellafen.BatteryDatabase;
-import app.bellafen.BatteryHistoryStore;
+import app.bellafen.CpuHistoryStore;
 
 import ads.BaseAdActivity;
 import ads2.AdmobManager;
-import ads.AdPreloadManager;
+import ads2.AppOpenManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
@@ -65,7 +65,7 @@ import popup.CpuPanelController;
 
 public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.Renderer {
     private BatteryDatabase monitorHelper;
-    private BatteryHistoryStore cpuDataStore;
+    private CpuHistoryStore cpuDataStore;
     private AppDialogs interstitialHelper;
     private boolean isShowingAd;
     private ResultsPanel cleanerFlow;
@@ -247,10 +247,10 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
             // thread here, so the views can be updated directly. Any exception skips the whole
             // tick, including the view update.
             try {
-                String snapshot = CpuInfo.readCpuStat();
+                String snapshot = CpuInfo.readStat();
                 // lastCpuStat is always set by scheduleCpuRefresh just before this task is posted,
                 // so the two snapshots are 360 ms apart.
-                cpuPercent = CpuInfo.computeCpuPercent(lastCpuStat, snapshot);
+                cpuPercent = CpuInfo.computeUsage(lastCpuStat, snapshot);
                 cpu0CurFreq = CpuInfo.readFreq(
                     "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
                 cpu1CurFreq = CpuInfo.readFreq(
@@ -349,7 +349,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         }
         // Baseline /proc-style snapshot. freqReadTask takes the second snapshot 360 ms later, and
         // computeCpuPercent measures usage across that window.
-        lastCpuStat = CpuInfo.readCpuStat();
+        lastCpuStat = CpuInfo.readStat();
         freqRefreshHandler.postDelayed(freqReadTask, 360L);
         if (cpuRefreshHandler == null) {
             cpuRefreshHandler = new Handler();
@@ -444,7 +444,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         YAxis leftAxis = cpuLineChart.getAxisLeft();
         leftAxis.setDrawZeroLine(false);
         leftAxis.setDrawLabels(false);
-        float[] minMax = AppUtils.getMinMax(cpuSamples);
+        float[] minMax = AppUtils.minMaxAverage(cpuSamples);
         // The axis is fixed at -2..102 instead of being fitted to the data, so lines at 0% and
         // 100% are not clipped at the chart edges.
         leftAxis.setAxisMaximum(102.0F);
@@ -462,8 +462,8 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
     private void initScanningAnim() {
         scanningAnimView.setImageAssetsFolder("cpu_cooler");
         scanningAnimView.setVisibility(View.VISIBLE);
-        scanningAnimView.s();
-        scanningAnimView.i(new Animator.AnimatorListener() {
+        scanningAnimView.playAnimation();
+        scanningAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             private void finishScanning() {
                 onScanningFinished();
             }
@@ -496,10 +496,10 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
 
     private void showFullAd() {
         isShowingAd = true;
-        int delay = (int) FirebaseRemoteConfig.getInstance().n("count_screen_delay");
+        int delay = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         // The first full ad of this screen is requested with no delay, and later ones use the
         // remote-config delay.
-        AdmobManager.getInstance().showFullAd(shown -> onFullAdClosed(shown), fullAdCount <= 0 ? 0 : delay);
+        AdmobManager.getInstance().showInterstitialWithCount(shown -> onFullAdClosed(shown), fullAdCount <= 0 ? 0 : delay);
     }
 
     /**
@@ -528,7 +528,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         scanningSubView.startAnimation(animation);
         ((NestedScrollView) findViewById(R.id.scroll_view)).scrollTo(0, 0);
         if (cleanerFlow != null) {
-            cleanerFlow.prepare();
+            cleanerFlow.loadNativeAd();
         }
     }
 
@@ -547,7 +547,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
                 cpuPanelController.showClockPanel(action);
                 return;
             case 33:
-                cleanerFlow.showResult(getString(R.string.completed));
+                cleanerFlow.showResults(getString(R.string.completed));
                 return;
             default:
                 return;
@@ -681,8 +681,8 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         try {
             // The store is pruned before the new record is added, so the fresh record is never
             // pruned in the same pass.
-            cpuDataStore.removeOldRecords();
-            cpuDataStore.addRecord(cpuPercent, System.currentTimeMillis());
+            cpuDataStore.prune();
+            cpuDataStore.add(cpuPercent, System.currentTimeMillis());
             // cpuSamples is seeded from the store in initChartView, so the 30 copies below are
             // added only when there is no saved history.
             if (!cpuSamples.isEmpty()) {
@@ -722,8 +722,8 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
     private LineDataSet createLineDataSet(ArrayList<Entry> entries) {
         LineDataSet dataSet = new LineDataSet(entries, "CPU Info");
         dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        dataSet.setColor(AppConstants.CHART_COLOR);
-        dataSet.setCircleColor(AppConstants.CHART_COLOR);
+        dataSet.setColor(AppConstants.colorGreen);
+        dataSet.setCircleColor(AppConstants.colorGreen);
         dataSet.setDrawCircles(false);
         dataSet.setDrawCircleHole(false);
         dataSet.setLineWidth(1.5F);
@@ -751,7 +751,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
                     return;
                 }
                 if (pageState == 1) {
-                    interstitialHelper.showExitDialog();
+                    interstitialHelper.showProgressCancelNotice();
                 }
             }
         }
@@ -765,12 +765,12 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         pendingAction = action;
         // Non-premium users see a full ad until fullAdCount reaches the remote-config cap. After
         // that, or for premium users, the action runs after a 200 ms delay.
-        if (!AppUtils.isPremiumUser(this)
-                && fullAdCount < FirebaseRemoteConfig.getInstance().q("max_count_show_full_sub")) {
+        if (!AppUtils.shouldShowPermissionPrompt(this)
+                && fullAdCount < FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub")) {
             showFullAd();
             return;
         }
-        AdmobManager.getInstance().skipFullAd();
+        AdmobManager.getInstance().countScreenShown();
         runPendingAction(true);
     }
 
@@ -848,8 +848,8 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         cpuSamples.clear();
         // The list is cleared and refilled in place rather than replaced, so the list object
         // passed to CpuPanelController in onCreate remains the one updated here.
-        cpuSamples.addAll(cpuDataStore.getRecords());
-        Collections.sort(cpuSamples, new AppUtils.RecordComparator());
+        cpuSamples.addAll(cpuDataStore.getSamples());
+        Collections.sort(cpuSamples, new AppUtils.LongFieldComparator());
         cpuLineChart = (LineChart) findViewById(R.id.line_chart_cpu_info);
         cpuMinText = (TextView) findViewById(R.id.tv_cpu_min);
         cpuMaxText = (TextView) findViewById(R.id.tv_cpu_max);
@@ -876,7 +876,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
     }
 
     public void loadNativeAd() {
-        AdmobManager.getInstance().loadNativeAd(this, "ActivityCPUMonitor",
+        AdmobManager.getInstance().loadNativeSlotOne(this, "ActivityCPUMonitor",
                 findViewById(R.id.card_native_ad), 0);
     }
 
@@ -885,26 +885,26 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
      * time the screen returns. It finishes by restarting the refresh loop.
      */
     public void initDeviceInfo() {
-        String cpuModel = AppUtils.getCpuModelName();
+        String cpuModel = AppUtils.getSocModel();
         // An empty CPU model name falls back to the hardware name, and an empty CPU manufacturer
         // falls back to the device manufacturer.
-        String model = cpuModel.isEmpty() ? AppUtils.getHardwareName() : cpuModel;
+        String model = cpuModel.isEmpty() ? AppUtils.getChipsetName() : cpuModel;
         modelText.setText(model);
         // A leading "NA" falls back to the ABI name. One token is shown as is, and two or more
         // show only the first two. Any failure also falls back to the ABI name.
         String[] archParts = CpuInfo.getArchitecture().split(" ");
         try {
             if (archParts[0].equals("NA")) {
-                archText.setText(AppUtils.getAbiName());
+                archText.setText(AppUtils.getCpuAbiName());
             } else if (archParts.length == 1) {
                 archText.setText(archParts[0]);
             } else {
                 archText.setText(String.format("%s %s", archParts[0], archParts[1]));
             }
         } catch (Exception e) {
-            archText.setText(AppUtils.getAbiName());
+            archText.setText(AppUtils.getCpuAbiName());
         }
-        String cpuManufacturer = AppUtils.getCpuManufacturer();
+        String cpuManufacturer = AppUtils.getSocManufacturer();
         String manufacturer = cpuManufacturer.isEmpty() ? AppUtils.getDeviceManufacturer() : cpuManufacturer;
         manufacturerText.setText(manufacturer);
         coreCount = CpuInfo.getCoreCount();
@@ -937,8 +937,8 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
     public void initStatusBar() {
         AppUtils.setStatusBarColor(getWindow(), ContextCompat.getColor(this, R.color.color_app_bg));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.color_app_bg));
-        setLightStatusBar(false);
-        applySystemBarInsets();
+        setImmersiveMode(false);
+        lockOrientationForScreenSize();
     }
 
     // Shows the clock rows that match the number of cores
@@ -1028,15 +1028,15 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
             canCallBackHome = extras.getBoolean("EXTRA_IS_CAN_CALL_BACK_HOME", true);
         }
         monitorHelper = new BatteryDatabase(getApplicationContext());
-        cpuDataStore = new BatteryHistoryStore(this);
+        cpuDataStore = new CpuHistoryStore(this);
         // Ads are preloaded and the launch flag is cleared only when this screen may go back home.
         // Remote config can turn off the full-ad or native preload separately.
         if (canCallBackHome) {
-            AppUtils.setLaunchFlag(false);
-            if (AdPreloadManager.getInstance() != null) {
+            AppUtils.setHideFullDialog(false);
+            if (AppOpenManager.getInstance() != null) {
                 boolean disableFullAdmob = FirebaseRemoteConfig.getInstance().getBoolean("CPUMonitor_disable_full_admob");
                 boolean disablePreloadNative = FirebaseRemoteConfig.getInstance().getBoolean("CPUMonitor_disable_preload_native");
-                AdPreloadManager.getInstance().preloadAds(!disableFullAdmob, !disablePreloadNative, 0L, true);
+                AppOpenManager.getInstance().initMobileAds(!disableFullAdmob, !disablePreloadNative, 0L, true);
             }
         }
         typefaceHelper = new FontManager(getApplicationContext());
@@ -1045,7 +1045,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         cpuPanelController = new CpuPanelController(this, typefaceHelper, cpuSamples);
         interstitialHelper = new AppDialogs(this, typefaceHelper);
         cleanerFlow = new ResultsPanel(this, monitorHelper, typefaceHelper, 4);
-        cleanerFlow.setOnFinishListener(this::backToHome);
+        cleanerFlow.setListener(this::backToHome);
         // Views must be bound before fonts, the status bar, the animation and the chart use them.
         initViews();
         initFonts();
@@ -1064,7 +1064,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
     public void onDestroy() {
         try {
             if (monitorHelper != null) {
-                monitorHelper.close();
+                monitorHelper.closeDatabase();
                 monitorHelper = null;
             }
             if (cpuRefreshHandler != null) {
@@ -1101,7 +1101,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         // KEY_STATE_UPDATE_CPU_INFO is false while this screen is visible and set back to true in
         // onStop. Each change is followed by the live-usage broadcast.
         if (monitorHelper != null) {
-            monitorHelper.putBoolean("KEY_STATE_UPDATE_CPU_INFO", false);
+            monitorHelper.saveBoolean("KEY_STATE_UPDATE_CPU_INFO", false);
             sendUpdateLiveUsageBroadcast();
         }
         // Registered here and unregistered in onStop, so the receiver is active only while the
@@ -1117,7 +1117,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         // monitorHelper is closed and nulled only in onDestroy, which comes after onStop, so this
         // check guards against a stop that follows a failed create.
         if (monitorHelper != null) {
-            monitorHelper.putBoolean("KEY_STATE_UPDATE_CPU_INFO", true);
+            monitorHelper.saveBoolean("KEY_STATE_UPDATE_CPU_INFO", true);
             sendUpdateLiveUsageBroadcast();
         }
     }
@@ -1173,120 +1173,120 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
     }
 
     public void initFonts() {
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.title_actionbar));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_scanning));
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_got_it));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_title));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_title_cpu));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_current_clock_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_current_clock_monitor));
-        typefaceHelper.applyPrimaryFont(performanceValueText);
-        typefaceHelper.applyPrimaryFont(modelText);
-        typefaceHelper.applyPrimaryFont(coresText);
-        typefaceHelper.applyPrimaryFont(clockRangeText);
-        typefaceHelper.applyPrimaryFont(manufacturerText);
-        typefaceHelper.applyPrimaryFont(archText);
-        typefaceHelper.applyPrimaryFont(archText2);
-        typefaceHelper.applyPrimaryFont(cpu0Text);
-        typefaceHelper.applyPrimaryFont(cpu1Text);
-        typefaceHelper.applyPrimaryFont(cpu2Text);
-        typefaceHelper.applyPrimaryFont(cpu3Text);
-        typefaceHelper.applyPrimaryFont(cpu4Text);
-        typefaceHelper.applyPrimaryFont(cpu5Text);
-        typefaceHelper.applyPrimaryFont(cpu6Text);
-        typefaceHelper.applyPrimaryFont(cpu7Text);
-        typefaceHelper.applyPrimaryFont(cpu0PerformanceText);
-        typefaceHelper.applyPrimaryFont(cpu0ClockText);
-        typefaceHelper.applySecondaryFont(cpu0ArchText);
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_cpu_0_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_0_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_0_max));
-        typefaceHelper.applySecondaryFont(cpu0MinValueText);
-        typefaceHelper.applySecondaryFont(cpu0MaxValueText);
-        typefaceHelper.applyPrimaryFont(cpu1PerformanceText);
-        typefaceHelper.applyPrimaryFont(cpu1ClockText);
-        typefaceHelper.applySecondaryFont(cpu1ArchText);
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_cpu_1_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_1_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_1_max));
-        typefaceHelper.applySecondaryFont(cpu1MinValueText);
-        typefaceHelper.applySecondaryFont(cpu1MaxValueText);
-        typefaceHelper.applyPrimaryFont(cpu2PerformanceText);
-        typefaceHelper.applyPrimaryFont(cpu2ClockText);
-        typefaceHelper.applySecondaryFont(cpu2ArchText);
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_cpu_2_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_2_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_2_max));
-        typefaceHelper.applySecondaryFont(cpu2MinValueText);
-        typefaceHelper.applySecondaryFont(cpu2MaxValueText);
-        typefaceHelper.applyPrimaryFont(cpu3PerformanceText);
-        typefaceHelper.applyPrimaryFont(cpu3ClockText);
-        typefaceHelper.applySecondaryFont(cpu3ArchText);
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_cpu_3_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_3_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_3_max));
-        typefaceHelper.applySecondaryFont(cpu3MinValueText);
-        typefaceHelper.applySecondaryFont(cpu3MaxValueText);
-        typefaceHelper.applyPrimaryFont(cpu4PerformanceText);
-        typefaceHelper.applyPrimaryFont(cpu4ClockText);
-        typefaceHelper.applySecondaryFont(cpu4ArchText);
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_cpu_4_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_4_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_4_max));
-        typefaceHelper.applySecondaryFont(cpu4MinValueText);
-        typefaceHelper.applySecondaryFont(cpu4MaxValueText);
-        typefaceHelper.applyPrimaryFont(cpu5PerformanceText);
-        typefaceHelper.applyPrimaryFont(cpu5ClockText);
-        typefaceHelper.applySecondaryFont(cpu5ArchText);
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_cpu_5_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_5_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_5_max));
-        typefaceHelper.applySecondaryFont(cpu5MinValueText);
-        typefaceHelper.applySecondaryFont(cpu5MaxValueText);
-        typefaceHelper.applyPrimaryFont(cpu6PerformanceText);
-        typefaceHelper.applyPrimaryFont(cpu6ClockText);
-        typefaceHelper.applySecondaryFont(cpu6ArchText);
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_cpu_6_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_6_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_6_max));
-        typefaceHelper.applySecondaryFont(cpu6MinValueText);
-        typefaceHelper.applySecondaryFont(cpu6MaxValueText);
-        typefaceHelper.applyPrimaryFont(cpu7PerformanceText);
-        typefaceHelper.applyPrimaryFont(cpu7ClockText);
-        typefaceHelper.applySecondaryFont(cpu7ArchText);
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_cpu_7_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_7_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_7_max));
-        typefaceHelper.applySecondaryFont(cpu7MinValueText);
-        typefaceHelper.applySecondaryFont(cpu7MaxValueText);
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_performance));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_model_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cores_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_clock_range_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_manufacturer_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_arch_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu0_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu1_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu2_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu3_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu4_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu5_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu6_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu7_name));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_title_gpu_info));
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_manufacturer_value));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_manufacturer));
-        typefaceHelper.applyPrimaryFont((TextView) findViewById(R.id.tv_gpu_model_value));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_gpu_model));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_min));
-        typefaceHelper.applySecondaryFont((TextView) findViewById(R.id.tv_cpu_max));
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.title_actionbar));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_scanning));
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_got_it));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_title));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_title_cpu));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_current_clock_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_current_clock_monitor));
+        typefaceHelper.applyProductSansBold(performanceValueText);
+        typefaceHelper.applyProductSansBold(modelText);
+        typefaceHelper.applyProductSansBold(coresText);
+        typefaceHelper.applyProductSansBold(clockRangeText);
+        typefaceHelper.applyProductSansBold(manufacturerText);
+        typefaceHelper.applyProductSansBold(archText);
+        typefaceHelper.applyProductSansBold(archText2);
+        typefaceHelper.applyProductSansBold(cpu0Text);
+        typefaceHelper.applyProductSansBold(cpu1Text);
+        typefaceHelper.applyProductSansBold(cpu2Text);
+        typefaceHelper.applyProductSansBold(cpu3Text);
+        typefaceHelper.applyProductSansBold(cpu4Text);
+        typefaceHelper.applyProductSansBold(cpu5Text);
+        typefaceHelper.applyProductSansBold(cpu6Text);
+        typefaceHelper.applyProductSansBold(cpu7Text);
+        typefaceHelper.applyProductSansBold(cpu0PerformanceText);
+        typefaceHelper.applyProductSansBold(cpu0ClockText);
+        typefaceHelper.applyProductSansRegular(cpu0ArchText);
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cpu_0_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_0_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_0_max));
+        typefaceHelper.applyProductSansRegular(cpu0MinValueText);
+        typefaceHelper.applyProductSansRegular(cpu0MaxValueText);
+        typefaceHelper.applyProductSansBold(cpu1PerformanceText);
+        typefaceHelper.applyProductSansBold(cpu1ClockText);
+        typefaceHelper.applyProductSansRegular(cpu1ArchText);
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cpu_1_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_1_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_1_max));
+        typefaceHelper.applyProductSansRegular(cpu1MinValueText);
+        typefaceHelper.applyProductSansRegular(cpu1MaxValueText);
+        typefaceHelper.applyProductSansBold(cpu2PerformanceText);
+        typefaceHelper.applyProductSansBold(cpu2ClockText);
+        typefaceHelper.applyProductSansRegular(cpu2ArchText);
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cpu_2_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_2_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_2_max));
+        typefaceHelper.applyProductSansRegular(cpu2MinValueText);
+        typefaceHelper.applyProductSansRegular(cpu2MaxValueText);
+        typefaceHelper.applyProductSansBold(cpu3PerformanceText);
+        typefaceHelper.applyProductSansBold(cpu3ClockText);
+        typefaceHelper.applyProductSansRegular(cpu3ArchText);
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cpu_3_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_3_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_3_max));
+        typefaceHelper.applyProductSansRegular(cpu3MinValueText);
+        typefaceHelper.applyProductSansRegular(cpu3MaxValueText);
+        typefaceHelper.applyProductSansBold(cpu4PerformanceText);
+        typefaceHelper.applyProductSansBold(cpu4ClockText);
+        typefaceHelper.applyProductSansRegular(cpu4ArchText);
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cpu_4_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_4_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_4_max));
+        typefaceHelper.applyProductSansRegular(cpu4MinValueText);
+        typefaceHelper.applyProductSansRegular(cpu4MaxValueText);
+        typefaceHelper.applyProductSansBold(cpu5PerformanceText);
+        typefaceHelper.applyProductSansBold(cpu5ClockText);
+        typefaceHelper.applyProductSansRegular(cpu5ArchText);
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cpu_5_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_5_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_5_max));
+        typefaceHelper.applyProductSansRegular(cpu5MinValueText);
+        typefaceHelper.applyProductSansRegular(cpu5MaxValueText);
+        typefaceHelper.applyProductSansBold(cpu6PerformanceText);
+        typefaceHelper.applyProductSansBold(cpu6ClockText);
+        typefaceHelper.applyProductSansRegular(cpu6ArchText);
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cpu_6_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_6_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_6_max));
+        typefaceHelper.applyProductSansRegular(cpu6MinValueText);
+        typefaceHelper.applyProductSansRegular(cpu6MaxValueText);
+        typefaceHelper.applyProductSansBold(cpu7PerformanceText);
+        typefaceHelper.applyProductSansBold(cpu7ClockText);
+        typefaceHelper.applyProductSansRegular(cpu7ArchText);
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cpu_7_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_7_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_7_max));
+        typefaceHelper.applyProductSansRegular(cpu7MinValueText);
+        typefaceHelper.applyProductSansRegular(cpu7MaxValueText);
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_performance));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_model_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cores_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_clock_range_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_manufacturer_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_arch_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu0_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu1_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu2_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu3_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu4_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu5_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu6_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu7_name));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_title_gpu_info));
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_manufacturer_value));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_manufacturer));
+        typefaceHelper.applyProductSansBold((TextView) findViewById(R.id.tv_gpu_model_value));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_gpu_model));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_min));
+        typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cpu_max));
         cpuPanelController.applyFonts(typefaceHelper);
     }
 
     public void initViews() {
         View nativeAdView = findViewById(R.id.card_native_ad);
         // Premium users never see the native ad card.
-        if (nativeAdView != null && AppUtils.isPremiumUser(this)) {
+        if (nativeAdView != null && AppUtils.shouldShowPermissionPrompt(this)) {
             nativeAdView.setVisibility(View.GONE);
         }
         scanningSubView = findViewById(R.id.sub_view_cpu_scanning);

@@ -16,7 +16,7 @@ import app.scan.MediaSizeScanner;
 import app.scan.PackageSizeCalculator;
 
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CpuInfo;
 import app.util.FontManager;
 import app.util.SizeFormatter;
@@ -59,7 +59,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.safedk.android.utils.Logger;
 
-import usage.AppUsageInfo;
+import app.model.AppUsageInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -385,7 +385,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
         audioSizeText.setText(SizeFormatter.formatSizeWithUnit(0.0, getApplicationContext()));
         documentSizeText.setText(SizeFormatter.formatSizeWithUnit(0.0, getApplicationContext()));
         appSizeText.setText(SizeFormatter.formatSizeWithUnit(0.0, getApplicationContext()));
-        boolean hasUsageAccess = AppUtils.hasUsageStatsAccess(this);
+        boolean hasUsageAccess = AppUtils.hasUsageStatsPermissionCompat(this);
         boolean hasStorageAccess = AppUtils.hasStoragePermission(this);
         // The detail scan starts here only when both usage access and storage access are held.
         // Otherwise storageDetailView is shown and the labels stay at zero.
@@ -696,11 +696,11 @@ public class ActivityDeviceInformation extends BaseAdActivity {
             try {
                 // Sorts by lastUsed in descending order, so the most recently used app lands in
                 // slot 1.
-                Collections.sort(appUsageList, (p1, p2) -> Long.compare(((AppUsageInfo) p2).lastUsed, ((AppUsageInfo) p1).lastUsed));
+                Collections.sort(appUsageList, (p1, p2) -> Long.compare(((AppUsageInfo) p2).lastTime, ((AppUsageInfo) p1).lastTime));
                 Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out_300);
                 fadeOut.setAnimationListener(new Animation.AnimationListener() {
                     @Override public void onAnimationStart(Animation a) { }
-                    @Override public void onAnimationEnd(Animation a) { usageLoadingView.r(); }
+                    @Override public void onAnimationEnd(Animation a) { usageLoadingView.cancelAnimation(); }
                     @Override public void onAnimationRepeat(Animation a) { }
                 });
                 usageLoadingView.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
                 appUsageList.addAll(statsCollector.queryUsage(-1));
             } catch (Exception e) {
             } finally {
-                if (statsCollector != null) statsCollector.close();
+                if (statsCollector != null) statsCollector.clear();
             }
             // Always posted, even after a failed query, so the loading animation is dismissed
             // either way.
@@ -915,7 +915,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
     // ================================================================
 
     private void updateStorageInfo() {
-        int memoryPercent = AppUtils.getMemoryUsagePercent(this);
+        int memoryPercent = AppUtils.getUsedMemoryPercent(this);
         // A negative percentage aborts the whole refresh, so the storage figures below are not
         // updated on that tick either.
         if (memoryPercent < 0) return;
@@ -941,9 +941,9 @@ public class ActivityDeviceInformation extends BaseAdActivity {
         }
 
         // Storage
-        double totalStorage = AppUtils.getTotalStorageBytes();
+        double totalStorage = AppUtils.getTotalStorage();
         storageTotalText.setText(SizeFormatter.formatSizeWithUnit(totalStorage, getApplicationContext()));
-        double usedStorage = totalStorage - AppUtils.getAvailableStorageBytes();
+        double usedStorage = totalStorage - AppUtils.getAvailableStorage();
         storageUsedText.setText(SizeFormatter.formatSizeWithUnit(usedStorage, getApplicationContext()));
         // For example, 48 GB used of 64 GB gives 75.0.
         float storagePercent = (float) usedStorage * 100 / (float) totalStorage;
@@ -963,7 +963,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
     // ================================================================
 
     public void refreshStorageData() {
-        boolean hasUsageAccess = AppUtils.hasUsageStatsAccess(this);
+        boolean hasUsageAccess = AppUtils.hasUsageStatsPermissionCompat(this);
         boolean hasStorageAccess = AppUtils.hasStoragePermission(this);
         // App usage loading is attempted before the permission checks, so a newly granted usage
         // permission starts the list even when no scan follows.
@@ -1053,7 +1053,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
             usageLoadingStarted = true;
             rescanView.setVisibility(View.GONE);
             usageLoadingView.setVisibility(View.VISIBLE);
-            usageLoadingView.s();
+            usageLoadingView.playAnimation();
             // The loader is reused, and each startLoading call submits a single task even though
             // the pool has five threads.
             if (usageLoader == null) usageLoader = new AppUsageLoader();
@@ -1061,7 +1061,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
         } else {
             rescanView.setVisibility(View.VISIBLE);
             usageLoadingView.setVisibility(View.GONE);
-            usageLoadingView.r();
+            usageLoadingView.cancelAnimation();
         }
     }
 
@@ -1086,7 +1086,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
     }
 
     private void rescanAppUsage(View v) {
-        boolean hasUsageAccess = AppUtils.hasUsageStatsAccess(this);
+        boolean hasUsageAccess = AppUtils.hasUsageStatsPermissionCompat(this);
         // Usage rescans pass true for storage access and set the manage flag. The storage rescan
         // below passes the real storage state and clears the flag.
         storageHelper.setManageFlag(true);
@@ -1095,7 +1095,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
     }
 
     private void rescanStorage(View v) {
-        boolean hasUsageAccess = AppUtils.hasUsageStatsAccess(this);
+        boolean hasUsageAccess = AppUtils.hasUsageStatsPermissionCompat(this);
         boolean hasStorageAccess = AppUtils.hasStoragePermission(this);
         storageHelper.setManageFlag(false);
         storageHelper.showStoragePermission(storagePermissionLauncher, manageStorageLauncher, hasStorageAccess, settingsLauncher, hasUsageAccess);
@@ -1237,92 +1237,92 @@ public class ActivityDeviceInformation extends BaseAdActivity {
     }
 
     private void bindTitleViews() {
-        textStyler.setPrimaryFont(findViewById(R.id.title_actionbar));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_title_storage));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_title_memory));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_title_battery));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_title_cpu));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_title_device));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_title_screen));
+        textStyler.applyProductSansBold(findViewById(R.id.title_actionbar));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_title_storage));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_title_memory));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_title_battery));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_title_cpu));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_title_device));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_title_screen));
 
         // RAM / Storage progress labels
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_ram_used_percent));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_ram_used_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_ram_used));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_ram_total_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_ram_percent));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_storage_used_percent));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_storage_used_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_storage_used));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_storage_total_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_storage_total));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_ram_used_percent));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_ram_used_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_ram_used));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_ram_total_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_ram_percent));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_storage_used_percent));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_storage_used_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_storage_used));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_storage_total_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_storage_total));
 
         // storage detail section
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_image_size));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_image));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_video_size));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_video));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_audio_size));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_audio));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_document_size));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_document));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_app_size));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_type_app));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_image_size));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_image));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_video_size));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_video));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_audio_size));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_audio));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_document_size));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_document));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_app_size));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_type_app));
 
         // device info
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_model));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_model_name));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_clock_range));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_clock_range_name));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_device_model_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_device_model));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_manufacturer_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_manufacturer));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_screen_size_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_screen_size));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_resolution_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_resolution));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_screen_density_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_screen_density));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_android_version_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_android_version));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_api_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_api));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_front_camera_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_front_camera));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_rear_camera_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_rear_camera));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_refresh_rate_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_refresh_rate));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_system_uptime_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_system_uptime));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_security_path_level_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_security_path_level));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_root_access_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_root_access));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_product_value));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_product));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_model));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_model_name));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_clock_range));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_clock_range_name));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_device_model_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_device_model));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_manufacturer_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_manufacturer));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_screen_size_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_screen_size));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_resolution_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_resolution));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_screen_density_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_screen_density));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_android_version_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_android_version));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_api_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_api));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_front_camera_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_front_camera));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_rear_camera_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_rear_camera));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_refresh_rate_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_refresh_rate));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_system_uptime_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_system_uptime));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_security_path_level_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_security_path_level));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_root_access_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_root_access));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_product_value));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_product));
 
         // battery section
-        textStyler.setPrimaryFont(batteryTypeText);
-        textStyler.setPrimaryFont(tempValueText);
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_battery_type_name));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_temp_battery));
+        textStyler.applyProductSansBold(batteryTypeText);
+        textStyler.applyProductSansBold(tempValueText);
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_battery_type_name));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_temp_battery));
 
         // app usage section
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_app_usage));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_app_usage));
 
         // action buttons
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_clean));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_monitor));
-        textStyler.setPrimaryFont((TextView) findViewById(R.id.tv_battery_monitor));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_clean));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_monitor));
+        textStyler.applyProductSansBold((TextView) findViewById(R.id.tv_battery_monitor));
 
         // app usage stop-stats labels
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_stop_1));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_stop_2));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_stop_3));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_stop_4));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_stop_5));
-        textStyler.setSecondaryFont((TextView) findViewById(R.id.tv_stop_6));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_stop_1));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_stop_2));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_stop_3));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_stop_4));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_stop_5));
+        textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_stop_6));
     }
 }

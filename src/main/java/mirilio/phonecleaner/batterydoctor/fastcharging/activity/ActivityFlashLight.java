@@ -16,10 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.rey.material.widget.FrameLayout;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
+import app.util.AppUtils;
 import mirilio.phonecleaner.batterydoctor.fastcharging.util.BigFilesCleaner;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FlashPrefs;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FontApplier;
+import app.util.DeviceSettings;
+import app.util.FontManager;
 
 public class ActivityFlashLight extends AppCompatActivity {
 
@@ -32,7 +32,7 @@ public class ActivityFlashLight extends AppCompatActivity {
 	private Camera camera;
 	private Parameters cameraParams;
 
-	private FlashPrefs prefs;
+	private DeviceSettings prefs;
 
 	private int savedLevel = 0;
 
@@ -40,13 +40,13 @@ public class ActivityFlashLight extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_flashlight);
-		prefs = new FlashPrefs(this);
+		prefs = new DeviceSettings(this);
 		initViews();
 		initTitle();
 		initStatusBar();
 		// Read the stored level before any toggle, so finish() and device mode can put this value
 		// back after setting 100.
-		savedLevel = prefs.getLevel();
+		savedLevel = prefs.getScreenBrightness();
 		// torchOn starts false, so opening the screen always requests the torch on.
 		toggleFlash();
 	}
@@ -72,9 +72,9 @@ public class ActivityFlashLight extends AppCompatActivity {
 	}
   
 	private void initTitle() {
-		FontApplier fontApplier = new FontApplier(getApplicationContext());
+		FontManager fontApplier = new FontManager(getApplicationContext());
 		TextView titleName = (TextView) findViewById(R.id.title_name);
-		fontApplier.applyFont(titleName);
+		fontApplier.applyProductSansRegular(titleName);
 	}
 
 	private void initStatusBar() {
@@ -96,7 +96,7 @@ public class ActivityFlashLight extends AppCompatActivity {
 				// Rear mode toggles the camera torch. Device mode lights the screen instead.
 				if (rearCameraSelected) toggleFlash();
 				else {
-					boolean has_permission = AppUtils.hasPermission(ActivityFlashLight.this);
+					boolean has_permission = AppUtils.canWriteSettings(ActivityFlashLight.this);
 					// The dialog is shown at most once per activity instance. Later taps go on to
 					// toggle the screen light whether or not permission was granted.
 					if (!permissionRequested && !has_permission) {
@@ -109,13 +109,13 @@ public class ActivityFlashLight extends AppCompatActivity {
 							flashlightView.setVisibility(View.GONE);
 							flashlightButton.setImageResource(R.drawable.icon_flashlight_off);
 							// Hiding the screen light puts back the level read in onCreate.
-							prefs.setLevel(savedLevel);
+							prefs.setScreenBrightness(savedLevel);
 						}
 						else {
 							flashlightView.setVisibility(View.VISIBLE);
 							flashlightButton.setImageResource(R.drawable.icon_flashlight_on);
 							// While the screen light is shown, the stored level is set to 100.
-							prefs.setLevel(100);
+							prefs.setScreenBrightness(100);
 						}
 					}
 				}
@@ -254,7 +254,7 @@ public class ActivityFlashLight extends AppCompatActivity {
 		// camera is null. The level saved in onCreate is then put back.
 		openCamera();
 		turnOffTorch();
-		prefs.setLevel(savedLevel);
+		prefs.setScreenBrightness(savedLevel);
 		super.finish();
 	}
 

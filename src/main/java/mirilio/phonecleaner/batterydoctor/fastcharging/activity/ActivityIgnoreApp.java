@@ -34,8 +34,8 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.adapter.AppListAdapter2;
 import mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore;
 import mirilio.phonecleaner.batterydoctor.fastcharging.model.AppItem;
 import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppNameComparator;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FontApplier;
+import app.util.AppUtils;
+import app.util.FontManager;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.CircularLoadingView;
 
 public class ActivityIgnoreApp extends AppCompatActivity {
@@ -326,12 +326,12 @@ public class ActivityIgnoreApp extends AppCompatActivity {
     }
 
     private void applyFonts() {
-        FontApplier fontApplier = new FontApplier(this);
-        fontApplier.applyFont(titleView);
-        fontApplier.applyFont(appCountView);
-        fontApplier.applyFont(emptyView);
-        fontApplier.applyFont((EditText) findViewById(R.id.edt_search));
-        fontApplier.applyButtonFont((TextView) findViewById(R.id.tv_add));
+        FontManager fontApplier = new FontManager(this);
+        fontApplier.applyProductSansRegular(titleView);
+        fontApplier.applyProductSansRegular(appCountView);
+        fontApplier.applyProductSansRegular(emptyView);
+        fontApplier.applyProductSansRegular((EditText) findViewById(R.id.edt_search));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_add));
     }
     private void applyStatusBar() {
         AppUtils.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.view_status_bar), getResources().getColor(R.color.color_main_bg));

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.ContextCompat;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import app.bellafen.BatteryDatabase;
@@ -357,7 +357,7 @@ public class ActivityLanguage extends BaseAdActivity {
 
             if (FirebaseRemoteConfig.getInstance().getBoolean("reload_language_native")) {
                 // The ad's own confirm action goes through the same path as the confirm button.
-                AdmobManager.getInstance().reloadNativeAd(this,
+                AdmobManager.getInstance().loadNativeTextSlotOne(this,
                         "ActivityLanguage",
                         getString(R.string.confirm),
                         () -> {
@@ -645,7 +645,7 @@ public class ActivityLanguage extends BaseAdActivity {
     }
 
     public void setupConfirmDialog() {
-        AdmobManager.getInstance().loadNativeAd(this,
+        AdmobManager.getInstance().loadNativeTextSlotOneWithListener(this,
                 "ActivityLanguage",
                 getString(R.string.confirm),
                 () -> {
@@ -664,7 +664,7 @@ public class ActivityLanguage extends BaseAdActivity {
         // The new code is lower-cased, but the stored value is compared as it is. For example, "zh
         // CN" becomes "zh cn" and never equals a stored "zh CN", so codes with a region are always
         // re-applied and re-stored. Plain codes such as "en" are skipped when unchanged.
-        if (!language.toLowerCase().equals(oldLanguage)) {
+        if (!language.equalsIgnoreCase(oldLanguage)) {
             applyLocale(language);
             AppPrefs.putString("KEY_LANGUAGE", language);
         }

@@ -37,10 +37,11 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdConfig;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdEnabledChecker;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdLoader;
 import mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore;
-import mirilio.phonecleaner.batterydoctor.fastcharging.helper.MessageHelper;
+import app.bellafen.BatteryDatabase;
+import app.telridex.ResultsPanel;
 import mirilio.phonecleaner.batterydoctor.fastcharging.model.AppItem;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.DeviceUtils;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.TypefaceManager;
+import app.util.AppUtils;
+import app.util.FontManager;
 
 public class ActivityMemoryBoost extends AppCompatActivity {
     private String logTag = "PC_" + "MemoryBoostActivity";
@@ -78,7 +79,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
     private TextView appStoppedCountText;
     private int stoppedCount = 0;
 
-    private MessageHelper noticeHelper;
+    private ResultsPanel noticeHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,14 +91,12 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         setContentView(R.layout.activity_memory_boost);
 
         adHelper = new AdConfig(this);
-        noticeHelper = new MessageHelper(this, 1);
-
         bindViews();
 
         setupSystemBars();
 
-        // Needs bindViews and noticeHelper first, since it styles bound fields and hands the
-        // typeface manager to noticeHelper.
+        // Needs bindViews first, since it styles bound fields; it also creates noticeHelper with
+        // the typeface manager.
         applyTextFonts();
 
         initInterstitialAd();
@@ -122,8 +121,8 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             ramScanDoneLayout.setVisibility(View.GONE);
             ramBoostingLayout.setVisibility(View.GONE);
 
-            noticeHelper.showResult(getString(R.string.crash_app_after_delete_description_below));
-            noticeHelper.prepare();
+            noticeHelper.showResults(getString(R.string.crash_app_after_delete_description_below));
+            noticeHelper.loadNativeAd();
         }
     }
 
@@ -165,8 +164,8 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         heatingAppList = (RecyclerView) findViewById(R.id.recycler_view_heating_app);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(heatingAppList.getContext());
-        // The adapter is given the memoryApps list. The scan task adds to it, and the adapter's
-        // c() is called after the scan and after each check-box toggle.
+        // The adapter is given the memoryApps list. The scan task adds to it, and the adapter is
+        // notified after the scan and after each check-box toggle.
         heatingAppAdapter = new AppListAdapter(ActivityMemoryBoost.this, memoryApps);
         heatingAppList.setLayoutManager(layoutManager);
         heatingAppList.setAdapter(heatingAppAdapter);
@@ -180,7 +179,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
     }
 
     public void setupSystemBars() {
-        DeviceUtils.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.view_status_bar), getResources().getColor(R.color.color_main_bg));
+        AppUtils.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.view_status_bar), getResources().getColor(R.color.color_main_bg));
 
         // setNavigationBarColor exists only from Lollipop on, and it is applied only in night
         // mode.
@@ -196,39 +195,39 @@ public class ActivityMemoryBoost extends AppCompatActivity {
     }
 
     public void applyTextFonts() {
-        TypefaceManager typefaceManager = new TypefaceManager(getApplicationContext());
+        FontManager typefaceManager = new FontManager(getApplicationContext());
 
         TextView front_title_name = (TextView) findViewById(R.id.title_name);
-        typefaceManager.applyRegularFont(front_title_name);
+        typefaceManager.applyProductSansRegular(front_title_name);
 
         TextView tv_clean_junk_complete_info = (TextView) findViewById(R.id.tv_clean_cpu_complete_info);
-        typefaceManager.applyRegularFont(tv_clean_junk_complete_info);
+        typefaceManager.applyProductSansRegular(tv_clean_junk_complete_info);
 
-        typefaceManager.applyRegularFont(cpuScanningInfoText);
+        typefaceManager.applyProductSansRegular(cpuScanningInfoText);
 
         TextView tv_title_cpu_heating_app = (TextView) findViewById(R.id.tv_title_cpu_heating_app);
-        typefaceManager.applyBoldFont(tv_title_cpu_heating_app);
+        typefaceManager.applyProductSansBold(tv_title_cpu_heating_app);
 
         TextView tv_boost_now = (TextView) findViewById(R.id.tv_boost_now);
-        typefaceManager.applyBoldFont(tv_boost_now);
+        typefaceManager.applyProductSansBold(tv_boost_now);
 
-        typefaceManager.applyRegularFont(cpuTempValueText);
+        typefaceManager.applyProductSansRegular(cpuTempValueText);
 
         TextView tv_cpu_temp_scan_unit = (TextView) findViewById(R.id.tv_cpu_temp_scan_unit);
-        typefaceManager.applyRegularFont(tv_cpu_temp_scan_unit);
+        typefaceManager.applyProductSansRegular(tv_cpu_temp_scan_unit);
 
-        typefaceManager.applyRegularFont(cpuTempNoticeText);
+        typefaceManager.applyProductSansRegular(cpuTempNoticeText);
 
         TextView tv_cpu_cool_down_info = (TextView) findViewById(R.id.tv_cpu_cool_down_info);
-        typefaceManager.applyRegularFont(tv_cpu_cool_down_info);
+        typefaceManager.applyProductSansRegular(tv_cpu_cool_down_info);
 
         TextView tv_app_stopped_count = (TextView) findViewById(R.id.tv_app_stopped_count);
-        typefaceManager.applyRegularFont(tv_app_stopped_count);
+        typefaceManager.applyProductSansRegular(tv_app_stopped_count);
 
         TextView tv_app_stopped = (TextView) findViewById(R.id.tv_app_stopped);
-        typefaceManager.applyRegularFont(tv_app_stopped);
+        typefaceManager.applyProductSansRegular(tv_app_stopped);
 
-        noticeHelper.setTypefaceManager(typefaceManager);
+        noticeHelper = new ResultsPanel(this, new BatteryDatabase(getApplicationContext()), typefaceManager, 1);
     }
 
     /**
@@ -237,12 +236,12 @@ public class ActivityMemoryBoost extends AppCompatActivity {
      */
     private void initInterstitialAd() {
         try {
-            if (DeviceUtils.isNetworkAvailable(this) && AdEnabledChecker.INSTANCE.isEnabled(this)) {
+            if (AppUtils.isNetworkConnected(this) && AdEnabledChecker.INSTANCE.isEnabled(this)) {
                 interstitialAd = new AdLoader(this, adHelper, true, true, false, true, logTag);
                 interstitialAd.setCallback(new AdLoader.AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        noticeHelper.showResult(getString(R.string.crash_app_after_delete_description_below));
+                        noticeHelper.showResults(getString(R.string.crash_app_after_delete_description_below));
                     }
 
                     @Override
@@ -393,9 +392,9 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             ramScanningBgLayout.setVisibility(View.GONE);
             ramScanningBgLayout.startAnimation(animationFadeOut);
 
-            // The large value field shows available RAM from DeviceUtils. The notice shows how
+            // The large value field shows available RAM from AppUtils. The notice shows how
             // many apps were collected.
-            int ramAvailable = DeviceUtils.getAvailableRam(this);
+            long ramAvailable = AppUtils.getAvailableMemory(this);
             String ram = String.format(Locale.getDefault(), "%d", ramAvailable);
             cpuTempValueText.setText(ram);
             cpuTempNoticeText.setText(String.format(Locale.getDefault(), getString(R.string.memory_killers_found), memoryApps.size()));
@@ -413,13 +412,13 @@ public class ActivityMemoryBoost extends AppCompatActivity {
 
         recyclerView.setLayoutAnimation(controller);
         if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
         recyclerView.scheduleLayoutAnimation();
 
         // Called here on the scan path, matching the prepare() call in the recent-boost branch of
         // onCreate.
-        noticeHelper.prepare();
+        noticeHelper.loadNativeAd();
     }
     //endregion
 
@@ -591,8 +590,8 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                             // With 40 user apps, about 20 end up in memoryApps.
                             if (randInt % 2 == 0) {
                                 AppItem app = new AppItem();
-                                app.icon = DeviceUtils.getAppIcon(info.packageName, getApplicationContext());
-                                app.name = DeviceUtils.getAppName(info.packageName, getApplicationContext());
+                                app.icon = AppUtils.getAppIconByPackage(info.packageName, getApplicationContext());
+                                app.name = AppUtils.getAppName(info.packageName, getApplicationContext());
                                 app.checked = true;
                                 app.packageName = info.packageName;
                                 memoryApps.add(app);
@@ -810,7 +809,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                 animationMoveUp.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        coolDownDoneAnimation.a();
+                        coolDownDoneAnimation.playAnimation();
                     }
 
                     @Override
@@ -860,7 +859,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         animationMoveUpOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                coolDownDoneAnimation.a();
+                coolDownDoneAnimation.playAnimation();
             }
 
             @Override
@@ -881,7 +880,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                 && interstitialAd.show()) {
                             return;
                         } else {
-                            noticeHelper.showResult(getString(R.string.crash_app_after_delete_description_below));
+                            noticeHelper.showResults(getString(R.string.crash_app_after_delete_description_below));
                         }
                     }
                 }, 200);
@@ -933,7 +932,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                     }
 
                     if (heatingAppAdapter != null) {
-                        heatingAppAdapter.c();
+                        heatingAppAdapter.notifyDataSetChanged();
                     }
                     break;
                 case R.id.btn_boost_now:

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.rey.material.widget.FrameLayout;
 import com.rey.material.widget.RelativeLayout;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import app.bellafen.BatteryDatabase;

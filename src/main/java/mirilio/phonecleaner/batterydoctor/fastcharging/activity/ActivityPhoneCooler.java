@@ -38,12 +38,14 @@ import java.util.Random;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.adapter.AppListAdapter;
+import app.bellafen.BatteryDatabase;
+import app.telridex.ResultsPanel;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdConfig;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdGate;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdLoader;
 import mirilio.phonecleaner.batterydoctor.fastcharging.model.AppItem;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FontApplier;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
+import app.util.FontManager;
+import app.util.AppUtils;
 import mirilio.phonecleaner.batterydoctor.fastcharging.util.TemperatureHolder;
 
 /**
@@ -81,7 +83,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
     private ImageView shadowView;
 
     private mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore prefsStore;
-    private mirilio.phonecleaner.batterydoctor.fastcharging.helper.MessageHelper presenter;
+    private ResultsPanel presenter;
     private String tag = "PC_" + "CoolDownActivity";
     private ArrayList<AppItem> heatingApps = new ArrayList<>();
 
@@ -110,15 +112,15 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                     // cleared, otherwise every item is set, so a mixed list flips according to
                     // item 0.
                     if (heatingApps != null && heatingApps.size() > 0) {
-                        if (heatingApps.get(0).selected) {
+                        if (heatingApps.get(0).checked) {
                             checkBoxImage.setImageResource(R.drawable.ic_uncheck);
                             for (AppItem item : heatingApps) {
-                                item.selected = false;
+                                item.checked = false;
                             }
                         } else {
                             checkBoxImage.setImageResource(R.drawable.ic_checked);
                             for (AppItem item : heatingApps) {
-                                item.selected = true;
+                                item.checked = true;
                             }
                         }
                         if (heatingAppAdapter != null)
@@ -142,7 +144,6 @@ public class ActivityPhoneCooler extends AppCompatActivity {
         // The stored night mode is applied before setContentView so the layout inflates under it.
         applyDarkMode();
         setContentView(R.layout.activity_cpu_cooler);
-        presenter = new mirilio.phonecleaner.batterydoctor.fastcharging.helper.MessageHelper(this, 2);
         initViews();
         setupStatusBar();
         applyTextFonts();
@@ -163,7 +164,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
             scanBgView.setVisibility(View.GONE);
             scanDoneView.setVisibility(View.GONE);
             coolingView.setVisibility(View.GONE);
-            presenter.showMessage(getString(R.string.excellent_successfully_cooled_down));
+            presenter.showResults(getString(R.string.excellent_successfully_cooled_down));
         }
     }
 
@@ -242,24 +243,24 @@ public class ActivityPhoneCooler extends AppCompatActivity {
     }
 
     public void applyTextFonts() {
-        FontApplier fontApplier = new FontApplier(getApplicationContext());
-        fontApplier.applyRegularFont(((TextView) findViewById(R.id.title_name)));
-        fontApplier.applyRegularFont(((TextView) findViewById(R.id.tv_clean_cpu_complete_info)));
-        fontApplier.applyRegularFont(scanInfoText);
+        FontManager fontApplier = new FontManager(getApplicationContext());
+        fontApplier.applyProductSansRegular(((TextView) findViewById(R.id.title_name)));
+        fontApplier.applyProductSansRegular(((TextView) findViewById(R.id.tv_clean_cpu_complete_info)));
+        fontApplier.applyProductSansRegular(scanInfoText);
 
-        fontApplier.applyBoldFont(((TextView) findViewById(R.id.tv_title_cpu_heating_app)));
-        fontApplier.applyBoldFont(((TextView) findViewById(R.id.tv_cool_down)));
+        fontApplier.applyProductSansBold(((TextView) findViewById(R.id.tv_title_cpu_heating_app)));
+        fontApplier.applyProductSansBold(((TextView) findViewById(R.id.tv_cool_down)));
 
-        fontApplier.applyRegularFont(tempValueText);
-        fontApplier.applyRegularFont(tempUnitText);
-        fontApplier.applyRegularFont(tempNoticeText);
+        fontApplier.applyProductSansRegular(tempValueText);
+        fontApplier.applyProductSansRegular(tempUnitText);
+        fontApplier.applyProductSansRegular(tempNoticeText);
 
-        fontApplier.applyRegularFont(((TextView) findViewById(R.id.tv_cpu_cool_down_info)));
-        fontApplier.applyRegularFont(((TextView) findViewById(R.id.tv_app_stopped_count)));
-        fontApplier.applyRegularFont(((TextView) findViewById(R.id.tv_app_stopped)));
+        fontApplier.applyProductSansRegular(((TextView) findViewById(R.id.tv_cpu_cool_down_info)));
+        fontApplier.applyProductSansRegular(((TextView) findViewById(R.id.tv_app_stopped_count)));
+        fontApplier.applyProductSansRegular(((TextView) findViewById(R.id.tv_app_stopped)));
 
         // The message helper shares this font applier so its messages match the screen text.
-        presenter.setFontApplier(fontApplier);
+        presenter = new ResultsPanel(this, new BatteryDatabase(getApplicationContext()), fontApplier, 2);
     }
 
     private void loadAds() {
@@ -272,7 +273,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                 adLoader.setAdCallback(new AdLoader.AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        presenter.showMessage(getString(R.string.excellent_successfully_cooled_down));
+                        presenter.showResults(getString(R.string.excellent_successfully_cooled_down));
                     }
 
                     @Override
@@ -379,7 +380,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                         heatingAppsCard.setVisibility(View.VISIBLE);
                         heatingAppsCard.startAnimation(slideRight);
 
-                        tempAnim.a();
+                        tempAnim.playAnimation();
                         // The temperature animation stops at 70% of its length.
                         tempAnim.setMaxProgress(0.7f);
 
@@ -444,7 +445,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
      */
     public void updateSelectAllCheckbox() {
         for (AppItem item : heatingApps) {
-            if (!item.selected) {
+            if (!item.checked) {
                 checkBoxImage.setImageResource(R.drawable.ic_uncheck);
                 return;
             }
@@ -512,7 +513,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
             boolean ready = System.currentTimeMillis() - prefsStore.getFloat("COLUMN_TIME_COOL_DOWN") < (5 * 60 * 1000);
             TemperatureHolder.value = AppUtils.calculateTemperature(ready, temperature);
 
-            if (prefsStore.getBoolean("COLUMN_TEMP_UNIT_CELSIUS")) {
+            if (prefsStore.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
                 tempValueText.setText(String.format(Locale.getDefault(), "%.1f", TemperatureHolder.value));
                 tempUnitText.setText(getString(R.string.temperature_c_unit));
             } else {
@@ -693,7 +694,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         congratulationsAnim.setVisibility(View.VISIBLE);
-                        congratulationsAnim.a();
+                        congratulationsAnim.playAnimation();
                         // The congratulations animation stays on screen for 3000 ms before the
                         // result is shown.
                         new Handler().postDelayed(new Runnable() {
@@ -760,10 +761,10 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                     @Override
                     public void run() {
                         scanDoneCard.setVisibility(View.GONE);
-                        // The message is shown here only when no ad can appear. Otherwise
+                        // The message is shown here only when no ad is shown. Otherwise
                         // onAdClosed shows it, so it appears once either way.
-                        if (!AdGate.instance.isEnabled(getApplicationContext()) || adLoader == null || !adLoader.isAdReady()) {
-                            presenter.showMessage(getString(R.string.excellent_successfully_cooled_down));
+                        if (!AdGate.instance.isEnabled(getApplicationContext()) || adLoader == null || !adLoader.show()) {
+                            presenter.showResults(getString(R.string.excellent_successfully_cooled_down));
                         }
                     }
                 }, 200);
@@ -794,7 +795,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                 // heatingApps is read on the worker thread, so it must not change while this task
                 // runs.
                 for (AppItem app : heatingApps) {
-                    if (app.selected) {
+                    if (app.checked) {
                         publishIcon(app.icon);
                         publishProgress();
                         try {
@@ -860,9 +861,9 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                             && !app.packageName.equalsIgnoreCase(getPackageName())
                             && random.nextInt(20) % 2 == 0) {
                         AppItem appItem = new AppItem();
-                        appItem.icon = AppUtils.getAppIcon(app.packageName, getApplicationContext());
-                        appItem.label = AppUtils.getAppLabel(app.packageName, getApplicationContext());
-                        appItem.selected = true;
+                        appItem.icon = AppUtils.getAppIconByPackage(app.packageName, getApplicationContext());
+                        appItem.name = AppUtils.getAppName(app.packageName, getApplicationContext());
+                        appItem.checked = true;
                         appItem.packageName = app.packageName;
                         // The list is filled on the worker thread and is not drawn until
                         // showHeatingApps, when animateRecyclerView notifies the adapter after the

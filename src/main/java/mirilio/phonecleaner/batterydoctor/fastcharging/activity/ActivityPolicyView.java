@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import ads.BaseAdActivity;

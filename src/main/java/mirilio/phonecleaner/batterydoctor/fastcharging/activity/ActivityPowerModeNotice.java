@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.safedk.android.utils.Logger;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import app.bellafen.BatteryDatabase;
@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import ads.BaseAdActivity;
 
-import powermode.PowerMode;
+import model.PowerMode;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.battery.ActivityAdaptiveSchedule;
@@ -136,19 +136,19 @@ public class ActivityPowerModeNotice extends BaseAdActivity {
             TextView tvBrightness = findViewById(R.id.tv_brightness);
             TextView tvScreenTimeout = findViewById(R.id.tv_screen_timeout);
 
-            if (powerMode.wifiOn) {
+            if (powerMode.wifi) {
                 imgWifi.setImageResource(R.drawable.ic_wifi_on);
             } else {
                 imgWifi.setImageResource(R.drawable.ic_wifi_off);
             }
 
-            if (powerMode.bluetoothOn) {
+            if (powerMode.bluetooth) {
                 imgBluetooth.setImageResource(R.drawable.ic_bluetooth_on);
             } else {
                 imgBluetooth.setImageResource(R.drawable.ic_bluetooth_disabled);
             }
 
-            if (powerMode.syncOn) {
+            if (powerMode.sync) {
                 imgSync.setImageResource(R.drawable.ic_sync_on);
             } else {
                 imgSync.setImageResource(R.drawable.ic_sync_disabled);
@@ -173,13 +173,13 @@ public class ActivityPowerModeNotice extends BaseAdActivity {
                 tvScreenTimeout.setText(String.format(Locale.getDefault(), getString(R.string.minutes), powerMode.screenTimeout / 60));
             }
 
-            if (powerMode.hapticOn) {
+            if (powerMode.hapticFeedback) {
                 imgHaptic.setImageResource(R.drawable.ic_haptic_on);
             } else {
                 imgHaptic.setImageResource(R.drawable.ic_haptic_off);
             }
 
-            int soundMode = powerMode.soundMode;
+            int soundMode = powerMode.sound;
             // A sound mode outside 0 to 2 leaves the icon from the layout.
             if (soundMode == 0) {
                 imgSound.setImageResource(R.drawable.ic_volume_off);

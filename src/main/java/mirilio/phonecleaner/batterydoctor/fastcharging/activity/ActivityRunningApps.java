@@ -30,7 +30,7 @@ import app.telridex.ResultsPanel;
 
 import app.util.AppConstants;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.SizeFormatter;
 
@@ -64,7 +64,7 @@ import ads.BaseAdActivity;
 import ads2.AdmobManager;
 import ads2.AppOpenManager;
 
-import appusage.AppUsageInfo;
+import app.model.AppUsageInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -201,8 +201,8 @@ public class ActivityRunningApps extends BaseAdActivity {
             AppUtils.setHideFullDialog(false);
             if (AppOpenManager.getInstance() != null) {
                 AppOpenManager.getInstance().initMobileAds(!FirebaseRemoteConfig.getInstance()
-                        .m("RAMMonitor_disable_full_admob"),
-                        !FirebaseRemoteConfig.getInstance().m("RAMMonitor_disable_preload_native"), 0L, true);
+                        .getBoolean("RAMMonitor_disable_full_admob"),
+                        !FirebaseRemoteConfig.getInstance().getBoolean("RAMMonitor_disable_preload_native"), 0L, true);
             }
         }
         fontManager = new FontManager(this);
@@ -561,8 +561,8 @@ public class ActivityRunningApps extends BaseAdActivity {
     private void playScanAnimation() {
         scanAnimation.setImageAssetsFolder("boost");
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.s();//bat dau
-        scanAnimation.i(new Animator.AnimatorListener() {
+        scanAnimation.playAnimation();//bat dau
+        scanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Waits 300 ms after the scan animation ends before hiding the scanning view.
@@ -745,7 +745,7 @@ public class ActivityRunningApps extends BaseAdActivity {
             }
             try {
                 // Most recently used apps come first.
-                Collections.sort(allApps, (a, b) -> Long.compare(b.lastTimeUsed, a.lastTimeUsed));
+                Collections.sort(allApps, (a, b) -> Long.compare(b.lastTime, a.lastTime));
                 updateAppList();
             } catch (Exception ignore) {
             }
@@ -791,7 +791,7 @@ public class ActivityRunningApps extends BaseAdActivity {
         for (AppUsageInfo appInfo : allApps) {
             // Apps with no usage time are always dropped. Non-user apps are dropped unless the
             // system toggle is on.
-            if ((!appInfo.isUserApp && !showSystemApps) || appInfo.usageTime <= 0) {
+            if ((!appInfo.isUser && !showSystemApps) || appInfo.totalTime <= 0) {
                 continue;
             }
             visibleApps.add(appInfo);
@@ -860,11 +860,11 @@ public class ActivityRunningApps extends BaseAdActivity {
     }
 
     private void refreshMemoryInfo() {
-        long usedPercent = AppUtils.getMemoryUsagePercent(this);
+        long usedPercent = AppUtils.getUsedMemoryPercent(this);
         // Cleans the stored history before adding the new sample, so the persisted sample just
         // taken is kept.
-        ramHistory.cleanUp();
-        ramHistory.addSample((float) usedPercent, System.currentTimeMillis());
+        ramHistory.prune();
+        ramHistory.add((float) usedPercent, System.currentTimeMillis());
 
         long totalBytes = AppUtils.getTotalMemory(this);
         long availableBytes = AppUtils.getAvailableMemory(this);
@@ -981,7 +981,7 @@ public class ActivityRunningApps extends BaseAdActivity {
     private void handleAction(int action) {
         pendingAction = action;
         if (!AppUtils.shouldShowPermissionPrompt(this)
-                && adShownCount < FirebaseRemoteConfig.getInstance().q("max_count_show_full_sub")) {
+                && adShownCount < FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub")) {
             showAdThenRefresh();
             return;
         }
@@ -991,7 +991,7 @@ public class ActivityRunningApps extends BaseAdActivity {
 
     private void showAdThenRefresh() {
         adInProgress = true;
-        int delay = (int) FirebaseRemoteConfig.getInstance().n("count_screen_delay");
+        int delay = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         // The first ad in this activity is shown with no delay; later ones use the remote delay.
         AdmobManager.getInstance().showInterstitialWithCount(this::onAdClosed, adShownCount <= 0 ? 0 : delay);
     }
@@ -1031,7 +1031,11 @@ public class ActivityRunningApps extends BaseAdActivity {
                     handleBack(true);
                     break;
                 case R.id.btn_3_days:
-                    handleAction(22);
+                    setWindowMinutes(3 * 24 * 60);
+                    threeDaysButton.setSelected(true);
+                    sixHoursButton.setSelected(false);
+                    oneHourButton.setSelected(false);
+                    fifteenMinButton.setSelected(false);
                     break;
                 case R.id.btn_6h:
                     setWindowMinutes(6 * 60);

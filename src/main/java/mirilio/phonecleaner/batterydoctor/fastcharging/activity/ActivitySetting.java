@@ -25,7 +25,7 @@ import com.safedk.android.utils.Logger;
 
 import app.bellafen.BatteryDatabase;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.RateAppDialog;
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import ads.BaseAdActivity;

@@ -104,7 +104,7 @@ public class ActivityAppsLockHome extends BaseAdActivity {
 
     public final ActivityResultLauncher<Intent> overlayPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                if (AppUtils.hasOverlayPermission(this)) {
+                if (AppUtils.isOverlayPermissionGranted(this)) {
                     refreshPermissionNotice();
                 } else {
                     permissionRefreshLauncher.launch(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -183,7 +183,7 @@ public class ActivityAppsLockHome extends BaseAdActivity {
             fingerprintImage.setImageResource(R.drawable.ic_fingerprint_error);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.s();
+            fingerprintAnimation.playAnimation();
         }
     };
 
@@ -312,7 +312,7 @@ public class ActivityAppsLockHome extends BaseAdActivity {
             fingerprintLockView.setVisibility(View.VISIBLE);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.s();
+            fingerprintAnimation.playAnimation();
 
             patternLockView.setVisibility(View.GONE);
             forgotPasswordText.setText(R.string.new_fingerprint_unlock);
@@ -322,7 +322,7 @@ public class ActivityAppsLockHome extends BaseAdActivity {
             patternLockView.setVisibility(View.VISIBLE);
         }
         if (fingerprintAvailable && fingerprintHelper != null && !fingerprintCancelled) {
-            fingerprintHelper.startListening();
+            fingerprintHelper.startAuthentication();
         }
     }
 
@@ -342,7 +342,7 @@ public class ActivityAppsLockHome extends BaseAdActivity {
 
     private void showPatternUnlock() {
         if (fingerprintAvailable  && fingerprintHelper != null) {
-            fingerprintHelper.stopListening();
+            fingerprintHelper.cancelAuthentication();
         }
 
         fingerprintLockView.setVisibility(View.GONE);
@@ -521,14 +521,14 @@ public class ActivityAppsLockHome extends BaseAdActivity {
 
     private void verifyPattern(String input) {
         if (input.equals(lockPreferences.getString("KEY_APP_LOCK_PASSWORD"))) {
-            patternView.clearPattern(true, false, true, 300);
-            vibratePatternView.clearPattern(true, false, true, 300);
+            patternView.setDisplayState(true, false, true, 300);
+            vibratePatternView.setDisplayState(true, false, true, 300);
             new Handler().postDelayed(this::returnToHome, 100);
         } else {
             forgotPasswordText.setText(R.string.wrong_pattern);
             forgotPasswordText.setTextColor(ContextCompat.getColor(this, R.color.node_color_fail));
-            patternView.clearPattern(true, true, true, 300);
-            vibratePatternView.clearPattern(true, true, true, 300);
+            patternView.setDisplayState(true, true, true, 300);
+            vibratePatternView.setDisplayState(true, true, true, 300);
         }
     }
 
@@ -565,16 +565,16 @@ public class ActivityAppsLockHome extends BaseAdActivity {
 
     public void showPermissionGuide() {
         boolean usage = AppUtils.hasUsageStatsPermission(this);
-        boolean overlay = AppUtils.hasOverlayPermission(this);
+        boolean overlay = AppUtils.isOverlayPermissionGranted(this);
         if (usage && overlay) return;
 
         permissionGuide = new AppDialogs(this, textStyler);
-        permissionGuide.showPermissionRequest(usage, overlay, overlayPermissionLauncher, permissionRefreshLauncher);
+        permissionGuide.showLockPermissionRequest(usage, overlay, overlayPermissionLauncher, permissionRefreshLauncher);
     }
 
     public void refreshPermissionNotice() {
         boolean usage = AppUtils.hasUsageStatsPermission(this);
-        boolean overlay = AppUtils.hasOverlayPermission(this);
+        boolean overlay = AppUtils.isOverlayPermissionGranted(this);
         if (usage && overlay) {
             permissionNotice.setVisibility(View.GONE);
         } else {
@@ -611,7 +611,7 @@ public class ActivityAppsLockHome extends BaseAdActivity {
         }
 
         if (fingerprintAvailable && fingerprintHelper != null && !fingerprintCancelled) {
-            fingerprintHelper.startListening();
+            fingerprintHelper.startAuthentication();
         }
     }
 

@@ -16,7 +16,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.rey.material.widget.RelativeLayout;
 import com.safedk.android.utils.Logger;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import app.bellafen.BatteryDatabase;
@@ -171,7 +171,7 @@ public class ActivityAppsLockSetting extends BaseAdActivity
             findViewById(R.id.card_banner_ad).setVisibility(View.INVISIBLE);
             return;
         }
-	    AdmobManager.getInstance().showBanner(this);
+	    AdmobManager.getInstance().showDefaultBanner(this);
 	}
 	
 	private void initWindowStyle()

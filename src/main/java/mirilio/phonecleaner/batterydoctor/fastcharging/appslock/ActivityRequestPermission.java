@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import ads.BaseAdActivity;

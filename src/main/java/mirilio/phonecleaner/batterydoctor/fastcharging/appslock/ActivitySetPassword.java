@@ -21,7 +21,7 @@ import com.safedk.android.utils.Logger;
 import toast.ToastBuilder;
 import toast.ToastFactory;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import ads.BaseAdActivity;
@@ -152,7 +152,7 @@ public class ActivitySetPassword
 
         oldPatternView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
             @Override
-            public void onPatternProgress(int[] pattern) {
+            public void onPatternChanged(int[] pattern) {
                 if (pattern.length == 1)
                     titleText.setText(R.string.release_when_done);
             }
@@ -164,9 +164,9 @@ public class ActivitySetPassword
                 if (ActivitySetPassword.this.pattern.equals(patternString)) {
                     ActivitySetPassword.this.pattern = "";
                     oldPatternVerified = true;
-                    oldPatternView.setPatternState(true, false, true, 0);
+                    oldPatternView.setDisplayState(true, false, true, 0);
                 } else {
-                    oldPatternView.setPatternState(true, true, true, 0);
+                    oldPatternView.setDisplayState(true, true, true, 0);
                     titleText.setText(R.string.patterns_do_not_match);
                 }
             }
@@ -187,7 +187,7 @@ public class ActivitySetPassword
 
         newPatternView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
             @Override
-            public void onPatternProgress(int[] pattern) {
+            public void onPatternChanged(int[] pattern) {
                 if (pattern.length == 1)
                     titleText.setText(R.string.release_when_done);
             }
@@ -195,7 +195,7 @@ public class ActivitySetPassword
             @Override
             public void onPatternComplete(int[] patterns) {
                 if (patterns.length < 3) {
-                    newPatternView.setPatternState(false, false, false, 0);
+                    newPatternView.setDisplayState(false, false, false, 0);
                     titleText.setText(R.string.please_connect_at_least_3dots);
 
                     return;
@@ -204,7 +204,7 @@ public class ActivitySetPassword
                 pattern = AppUtils.joinInts(patterns);
 
                 if (pattern != null) {
-                    newPatternView.setPatternState(true, false, true, 0);
+                    newPatternView.setDisplayState(true, false, true, 0);
                     titleText.setText(R.string.pattern_saved);
                     cancelExits = false;
                     cancelResetText.setText(R.string.reset);
@@ -221,7 +221,7 @@ public class ActivitySetPassword
 
         confirmPatternView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
             @Override
-            public void onPatternProgress(int[] pattern) {
+            public void onPatternChanged(int[] pattern) {
                 if (pattern.length == 1)
                     titleText.setText(R.string.release_when_done);
             }
@@ -234,10 +234,10 @@ public class ActivitySetPassword
                     nextButton.setSelected(true);
                     nextText.setTextColor(getResources().getColor(R.color.color_text_item));
                     titleText.setText(R.string.your_unlock_pattern_has_been_set_as_below);
-                    confirmPatternView.setPatternState(true, false, false, 0);
+                    confirmPatternView.setDisplayState(true, false, false, 0);
                     patternConfirmed = true;
                 } else {
-                    confirmPatternView.setPatternState(true, true, true, 0);
+                    confirmPatternView.setDisplayState(true, true, true, 0);
                     titleText.setText(R.string.patterns_do_not_match);
                 }
             }
@@ -353,8 +353,8 @@ public class ActivitySetPassword
     }
 
     public void resetSetup() {
-        newPatternView.setPatternState(false, false, false, 0);
-        confirmPatternView.setPatternState(false, false, false, 0);
+        newPatternView.setDisplayState(false, false, false, 0);
+        confirmPatternView.setDisplayState(false, false, false, 0);
 
         if (resetMode) {
             patternConfirmed = false;

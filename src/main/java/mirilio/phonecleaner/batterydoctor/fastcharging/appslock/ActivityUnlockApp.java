@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import app.applock.HomeKeyWatcher;
 import app.bellafen.BatteryDatabase;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FingerprintHelper;
 import app.util.FontManager;
 
@@ -120,7 +120,7 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
             ActivityUnlockApp.this.fingerprintIcon.setImageResource(R.drawable.ic_fingerprint_error);
             ActivityUnlockApp.this.fingerprintIcon.setVisibility(View.INVISIBLE);
             ActivityUnlockApp.this.fingerprintAnimation.setVisibility(View.VISIBLE);
-            ActivityUnlockApp.this.fingerprintAnimation.s();
+            ActivityUnlockApp.this.fingerprintAnimation.playAnimation();
         }
     };
 
@@ -153,7 +153,7 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
 
     /**
      * Stores the result in passwordPassed. The unlock broadcast is only sent later, from
-     * onPatternFinished, so a wrong pattern never unlocks. Both pattern views are reset because
+     * onPatternCleared, so a wrong pattern never unlocks. Both pattern views are reset because
      * either one may be the visible one. A match clears after 100 ms, a mismatch shows for 300 ms.
      */
     private void verifyPattern(String pattern) {
@@ -161,16 +161,16 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
         // fails.
         if (pattern.equals(lockPrefs.getString("KEY_APP_LOCK_PASSWORD"))) {
             passwordPassed = true;
-            vibratePatternView.resetPattern(true, false, true, 100);
-            patternView.resetPattern(true, false, true, 100);
+            vibratePatternView.setDisplayState(true, false, true, 100);
+            patternView.setDisplayState(true, false, true, 100);
             return;
         }
         passwordPassed = false;
         appNameView.startAnimation(shakeAnimation);
         appIconView.startAnimation(shakeAnimation);
         forgotPasswordView.setVisibility(View.VISIBLE);
-        vibratePatternView.resetPattern(true, true, true, 300);
-        patternView.resetPattern(true, true, true, 300);
+        vibratePatternView.setDisplayState(true, true, true, 300);
+        patternView.setDisplayState(true, true, true, 300);
     }
 
     // overlay window type depends on the API level
@@ -244,7 +244,7 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
 
     private void applyWindowColors() {
         try {
-            AppUtils.applyStatusBarColorAlt(getWindow(),
+            AppUtils.setStatusBarColor(getWindow(),
                     ContextCompat.getColor(this, R.color.color_status_bar_app_lock));
             getWindow().setNavigationBarColor(
                     ContextCompat.getColor(this, R.color.color_navigation_bar_app_lock));
@@ -348,7 +348,7 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
         homeWatcher = new HomeKeyWatcher(this);
         homeWatcher.attach(new HomeKeyWatcher.HomeKeyListener() {
             @Override
-            public void onHomePressed() {
+            public void onHomeKey() {
                 // Home and recents close the screen only after onCreate has passed the permission
                 // check and set showing.
                 if (showing) {
@@ -357,7 +357,7 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
             }
 
             @Override
-            public void onRecentsPressed() {
+            public void onRecentAppsKey() {
                 if (showing) {
                     finish();
                 }
@@ -517,13 +517,13 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
             }
 
             @Override
-            public void onPatternCompleted(int[] currentPattern) {
+            public void onPatternComplete(int[] currentPattern) {
                 verifyPattern(AppUtils.joinInts(currentPattern));
             }
 
             @Override
-            public void onPatternFinished() {
-                // Set by verifyPattern in onPatternCompleted, which runs before this callback for
+            public void onPatternCleared() {
+                // Set by verifyPattern in onPatternComplete, which runs before this callback for
                 // the same gesture.
                 if (passwordPassed) {
                     sendUnlockBroadcast();
@@ -537,12 +537,12 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
             }
 
             @Override
-            public void onPatternCompleted(int[] currentPattern) {
+            public void onPatternComplete(int[] currentPattern) {
                 verifyPattern(AppUtils.joinInts(currentPattern));
             }
 
             @Override
-            public void onPatternFinished() {
+            public void onPatternCleared() {
                 if (passwordPassed) {
                     sendUnlockBroadcast();
                 }

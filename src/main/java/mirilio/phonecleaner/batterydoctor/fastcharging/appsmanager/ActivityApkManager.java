@@ -23,7 +23,7 @@ import ads2.AdmobManager;
 import app.adapter.ApkAdapter;
 import app.detail.ApkDetailView;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.SizeFormatter;
 
@@ -135,8 +135,8 @@ public class ActivityApkManager extends BaseAdActivity {
             return; // Detail was hidden, don't exit activity
         }
 
-        if (drawer.C(GravityCompat.END)) {
-            drawer.d(GravityCompat.END);
+        if (drawer.isDrawerOpen(GravityCompat.END)) {
+            drawer.closeDrawer(GravityCompat.END);
         } else {
             finish();
         }
@@ -150,23 +150,23 @@ public class ActivityApkManager extends BaseAdActivity {
         specifyTypeText = findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_specify_type);
         emptyContentView = findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.img_empty_content);
         drawer = (DrawerLayout) findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.drawerLayout);
-        drawer.a(new DrawerLayout.DrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 hideAdContainers();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 showAdContainers();
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Any positive slide offset hides the ad containers. Only a full return to 0 shows
                 // them again.
                 if (slideOffset > 0) {
@@ -183,21 +183,21 @@ public class ActivityApkManager extends BaseAdActivity {
         // drawer filters.
         if (navigationView.getHeaderCount() > 0) {
             try {
-                filtersTitleText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_title);
-                sortByText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_sort_by);
-                filtersSizeText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_size);
-                filtersNameText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_name);
-                filtersDateText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_date);
-                specifyByText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_specify_by);
-                filtersInstalledText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_installed);
-                filtersNotInstalledText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_not_installed);
-                filtersAllText = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_all);
-                sortBySizeButton = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_size);
-                sortByNameButton = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_name);
-                sortByDateButton = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_date);
-                sortByInstalledButton = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_installed);
-                sortByNotInstalledButton = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_not_installed);
-                sortByAllButton = navigationView.n(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_all);
+                filtersTitleText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_title);
+                sortByText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_sort_by);
+                filtersSizeText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_size);
+                filtersNameText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_name);
+                filtersDateText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_date);
+                specifyByText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_specify_by);
+                filtersInstalledText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_installed);
+                filtersNotInstalledText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_not_installed);
+                filtersAllText = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.tv_filters_all);
+                sortBySizeButton = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_size);
+                sortByNameButton = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_name);
+                sortByDateButton = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_date);
+                sortByInstalledButton = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_installed);
+                sortByNotInstalledButton = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_not_installed);
+                sortByAllButton = navigationView.getHeaderView(0).findViewById(mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_sort_by_all);
 
                 // These pre-selections match the initial state: sortType is date, and
                 // displayedItems holds all items.
@@ -242,7 +242,7 @@ public class ActivityApkManager extends BaseAdActivity {
                 apkCleaner.showApkDeleteDialog(this, selectedCount);
                 return;
             case mirilio.phonecleaner.batterydoctor.fastcharging.R.id.btn_filter_menu:
-                drawer.K(GravityCompat.END);
+                drawer.openDrawer(GravityCompat.END);
                 return;
             // Only displayed items are toggled. Items hidden by the current filter keep their own
             // flags.
@@ -396,7 +396,7 @@ public class ActivityApkManager extends BaseAdActivity {
         // Set before the ad is requested, so back presses are ignored until proceedAfterAd clears
         // it.
         this.adShowing = true;
-        int delay = (int) FirebaseRemoteConfig.getInstance().n("count_screen_delay");
+        int delay = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         // The first interstitial passes a delay of 0. For example, with fullAdShowCount 0 the
         // delay is 0. With fullAdShowCount 1 or more, the count_screen_delay value is passed.
         AdmobManager.getInstance().showInterstitialWithCount(this::onFullAdClosed, fullAdShowCount <= 0 ? 0 : delay);
@@ -497,7 +497,7 @@ public class ActivityApkManager extends BaseAdActivity {
         // activity as its lifecycle owner.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 handleBackPress();
             }
         });
@@ -521,7 +521,7 @@ public class ActivityApkManager extends BaseAdActivity {
         // An interstitial is shown only when there is no pending permission prompt and fewer ads
         // have been shown than the max_count_show_full_sub limit. Otherwise the screen count is
         // bumped and the detail opens at once.
-        if (!AppUtils.shouldShowPermissionPrompt(this) && fullAdShowCount < FirebaseRemoteConfig.getInstance().q("max_count_show_full_sub")) {
+        if (!AppUtils.shouldShowPermissionPrompt(this) && fullAdShowCount < FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub")) {
             showFullAd();
         } else {
             AdmobManager.getInstance().countScreenShown();

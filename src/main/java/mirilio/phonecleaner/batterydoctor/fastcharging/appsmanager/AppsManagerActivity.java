@@ -31,6 +31,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.utils.Logger;
 
 import ads.BaseAdActivity;
@@ -49,11 +50,11 @@ import app.util.SizeFormatter;
 
 import app.util3.AppInfo;
 
-import sorting.CacheAscComparator;
-import sorting.TotalSizeAscComparator;
+import ga.CacheDescComparator;
+import ga.TotalSizeDescComparator;
 
-import apkfiles.ApkInfo;
-import usagestats.AppUsageInfo;
+import model.ApkInfo;
+import app.model.AppUsageInfo;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -462,7 +463,7 @@ public class AppsManagerActivity extends BaseAdActivity {
     private void refreshApkPreview() {
         try {
             // The APK rows are sorted descending by field i before the first three are shown.
-            Collections.sort(apkList, (apkInfo, other) -> Long.compare(other.i, apkInfo.i));
+            Collections.sort(apkList, (apkInfo, other) -> Long.compare(other.lastModified, apkInfo.lastModified));
 
             // All three rows are hidden first, and each becomes visible only after it is filled.
             // With fewer than three APKs, get() throws at the first missing index and the rest
@@ -472,47 +473,47 @@ public class AppsManagerActivity extends BaseAdActivity {
             findViewById(R.id.view_apk_more_3).setVisibility(View.INVISIBLE);
 
             {
-                Object empty = ((ApkInfo) apkList.get(0)).a;
+                Object empty = ((ApkInfo) apkList.get(0)).icon;
                 // Entries without an icon, such as unparsed archives, get the generic APK image.
                 if (empty == null) {
                     apkImage1.setImageResource(R.drawable.ic_junk_file_apk);
                 } else {
-                    apkImage1.setImageDrawable(((ApkInfo) apkList.get(0)).a);
+                    apkImage1.setImageDrawable(((ApkInfo) apkList.get(0)).icon);
                 }
 
-                apkName1.setText(((ApkInfo) apkList.get(0)).c);
-                apkSize1.setText(SizeFormatter.formatSizeWithUnit(((ApkInfo) apkList.get(0)).f, getApplicationContext()));
-                apkPath1.setText(AppUtils.getLastPathSegment(((ApkInfo) apkList.get(0)).d));
+                apkName1.setText(((ApkInfo) apkList.get(0)).name);
+                apkSize1.setText(SizeFormatter.formatSizeWithUnit(((ApkInfo) apkList.get(0)).size, getApplicationContext()));
+                apkPath1.setText(AppUtils.getLastPathSegment(((ApkInfo) apkList.get(0)).path));
             }
 
             findViewById(R.id.view_apk_more_1).setVisibility(View.VISIBLE);
 
             {
-                Object empty = ((ApkInfo) apkList.get(1)).a;
+                Object empty = ((ApkInfo) apkList.get(1)).icon;
                 if (empty == null) {
                     apkImage2.setImageResource(R.drawable.ic_junk_file_apk);
                 } else {
-                    apkImage2.setImageDrawable(((ApkInfo) apkList.get(1)).a);
+                    apkImage2.setImageDrawable(((ApkInfo) apkList.get(1)).icon);
                 }
 
-                apkName2.setText(((ApkInfo) apkList.get(1)).c);
-                apkSize2.setText(SizeFormatter.formatSizeWithUnit(((ApkInfo) apkList.get(1)).f, getApplicationContext()));
-                apkPath2.setText(AppUtils.getLastPathSegment(((ApkInfo) apkList.get(1)).d));
+                apkName2.setText(((ApkInfo) apkList.get(1)).name);
+                apkSize2.setText(SizeFormatter.formatSizeWithUnit(((ApkInfo) apkList.get(1)).size, getApplicationContext()));
+                apkPath2.setText(AppUtils.getLastPathSegment(((ApkInfo) apkList.get(1)).path));
             }
 
             findViewById(R.id.view_apk_more_2).setVisibility(View.VISIBLE);
 
             {
-                Object empty = ((ApkInfo) apkList.get(2)).a;
+                Object empty = ((ApkInfo) apkList.get(2)).icon;
                 if (empty == null) {
                     apkImage3.setImageResource(R.drawable.ic_junk_file_apk);
                 } else {
-                    apkImage3.setImageDrawable(((ApkInfo) apkList.get(2)).a);
+                    apkImage3.setImageDrawable(((ApkInfo) apkList.get(2)).icon);
                 }
 
-                apkName3.setText(((ApkInfo) apkList.get(2)).c);
-                apkSize3.setText(SizeFormatter.formatSizeWithUnit(((ApkInfo) apkList.get(2)).f, getApplicationContext()));
-                apkPath3.setText(AppUtils.getLastPathSegment(((ApkInfo) apkList.get(2)).d));
+                apkName3.setText(((ApkInfo) apkList.get(2)).name);
+                apkSize3.setText(SizeFormatter.formatSizeWithUnit(((ApkInfo) apkList.get(2)).size, getApplicationContext()));
+                apkPath3.setText(AppUtils.getLastPathSegment(((ApkInfo) apkList.get(2)).path));
             }
 
             findViewById(R.id.view_apk_more_3).setVisibility(View.VISIBLE);
@@ -534,19 +535,19 @@ public class AppsManagerActivity extends BaseAdActivity {
 
             // The first three "space" rows take the first three entries in the order this
             // comparator gives.
-            Collections.sort(mergedAppList, new TotalSizeAscComparator());
+            Collections.sort(mergedAppList, new TotalSizeDescComparator());
 
             totalInstalledText.setText(String.format(Locale.getDefault(), "%d", installedAppList.size()));
             totalSystemText.setText(String.format(Locale.getDefault(), "%d", systemAppList.size()));
 
             for (AppInfo o : installedAppList) {
-                appsTotalBytes += o.i;
-                appsCacheBytes += o.j;
+                appsTotalBytes += o.totalSize;
+                appsCacheBytes += o.cacheSize;
             }
 
             for (AppInfo o : systemAppList) {
-                appsTotalBytes += o.i;
-                appsCacheBytes += o.j;
+                appsTotalBytes += o.totalSize;
+                appsCacheBytes += o.cacheSize;
             }
 
             totalSizeText.setText(SizeFormatter.formatSize(appsTotalBytes));
@@ -555,7 +556,7 @@ public class AppsManagerActivity extends BaseAdActivity {
             totalCachePercentText.setText(SizeFormatter.formatSize(appsCacheBytes));
             totalCachePercentUnitText.setText(SizeFormatter.getSizeUnit(appsCacheBytes, getApplicationContext()));
 
-            totalStorageBytes = AppUtils.getTotalStorageBytes();
+            totalStorageBytes = AppUtils.getTotalStorage();
 
             // The share of storage used by apps is truncated to a whole percent. For example, 8 GB
             // of apps on a 64 GB device gives 12.5, shown as "12".
@@ -567,44 +568,44 @@ public class AppsManagerActivity extends BaseAdActivity {
             // rows as they were.
             try {
                 {
-                    spaceImage1.setImageDrawable(((AppInfo) mergedAppList.get(0)).a);
-                    spaceName1.setText(((AppInfo) mergedAppList.get(0)).b);
-                    spaceSize1.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(0)).i, getApplicationContext())));
+                    spaceImage1.setImageDrawable(((AppInfo) mergedAppList.get(0)).icon);
+                    spaceName1.setText(((AppInfo) mergedAppList.get(0)).name);
+                    spaceSize1.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(0)).totalSize, getApplicationContext())));
                 }
 
                 {
-                    spaceImage2.setImageDrawable(((AppInfo) mergedAppList.get(1)).a);
-                    spaceName2.setText(((AppInfo) mergedAppList.get(1)).b);
-                    spaceSize2.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(1)).i, getApplicationContext())));
+                    spaceImage2.setImageDrawable(((AppInfo) mergedAppList.get(1)).icon);
+                    spaceName2.setText(((AppInfo) mergedAppList.get(1)).name);
+                    spaceSize2.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(1)).totalSize, getApplicationContext())));
                 }
 
                 {
-                    spaceImage3.setImageDrawable(((AppInfo) mergedAppList.get(2)).a);
-                    spaceName3.setText(((AppInfo) mergedAppList.get(2)).b);
-                    spaceSize3.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(2)).i, getApplicationContext())));
+                    spaceImage3.setImageDrawable(((AppInfo) mergedAppList.get(2)).icon);
+                    spaceName3.setText(((AppInfo) mergedAppList.get(2)).name);
+                    spaceSize3.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(2)).totalSize, getApplicationContext())));
                 }
             } catch (Exception ex) {}
 
             // The same merged list is re-sorted for the cache rows, so the space rows must be
             // filled before this line.
-            Collections.sort(mergedAppList, new CacheAscComparator());
+            Collections.sort(mergedAppList, new CacheDescComparator());
 
             {
-                cacheImage1.setImageDrawable(((AppInfo) mergedAppList.get(0)).a);
-                cacheName1.setText(((AppInfo) mergedAppList.get(0)).b);
-                cacheSize1.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(0)).j, getApplicationContext())));
+                cacheImage1.setImageDrawable(((AppInfo) mergedAppList.get(0)).icon);
+                cacheName1.setText(((AppInfo) mergedAppList.get(0)).name);
+                cacheSize1.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(0)).cacheSize, getApplicationContext())));
             }
 
             {
-                cacheImage2.setImageDrawable(((AppInfo) mergedAppList.get(1)).a);
-                cacheName2.setText(((AppInfo) mergedAppList.get(1)).b);
-                cacheSize2.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(1)).j, getApplicationContext())));
+                cacheImage2.setImageDrawable(((AppInfo) mergedAppList.get(1)).icon);
+                cacheName2.setText(((AppInfo) mergedAppList.get(1)).name);
+                cacheSize2.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(1)).cacheSize, getApplicationContext())));
             }
 
             {
-                cacheImage3.setImageDrawable(((AppInfo) mergedAppList.get(2)).a);
-                cacheName3.setText(((AppInfo) mergedAppList.get(2)).b);
-                cacheSize3.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(2)).j, getApplicationContext())));
+                cacheImage3.setImageDrawable(((AppInfo) mergedAppList.get(2)).icon);
+                cacheName3.setText(((AppInfo) mergedAppList.get(2)).name);
+                cacheSize3.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(((AppInfo) mergedAppList.get(2)).cacheSize, getApplicationContext())));
             }
 
         } catch (Exception ex) {}
@@ -613,7 +614,7 @@ public class AppsManagerActivity extends BaseAdActivity {
     private void refreshUsagePreview() {
         try {
             // Usage rows are sorted descending by e, the value formatted as a duration below.
-            Collections.sort(usageList, (usageInfo, other) -> Long.compare(other.e, usageInfo.e));
+            Collections.sort(usageList, (usageInfo, other) -> Long.compare(other.totalTime, usageInfo.totalTime));
 
             findViewById(R.id.view_usage_more_1).setVisibility(View.INVISIBLE);
             findViewById(R.id.view_usage_more_2).setVisibility(View.INVISIBLE);
@@ -629,21 +630,21 @@ public class AppsManagerActivity extends BaseAdActivity {
 
             // As with the APK rows, fewer than three entries ends the method at the first missing
             // index, leaving the rows after it hidden.
-            usageImage1.setImageDrawable(((AppUsageInfo) usageList.get(0)).c);
-            usageName1.setText(((AppUsageInfo) usageList.get(0)).b);
-            usageTime1.setText(AppUtils.formatDuration(((AppUsageInfo) usageList.get(0)).e));
+            usageImage1.setImageDrawable(((AppUsageInfo) usageList.get(0)).icon);
+            usageName1.setText(((AppUsageInfo) usageList.get(0)).label);
+            usageTime1.setText(AppUtils.formatDurationHms(((AppUsageInfo) usageList.get(0)).totalTime));
 
             findViewById(R.id.view_usage_more_1).setVisibility(View.VISIBLE);
 
-            usageImage2.setImageDrawable(((AppUsageInfo) usageList.get(1)).c);
-            usageName2.setText(((AppUsageInfo) usageList.get(1)).b);
-            usageTime2.setText(AppUtils.formatDuration(((AppUsageInfo) usageList.get(1)).e));
+            usageImage2.setImageDrawable(((AppUsageInfo) usageList.get(1)).icon);
+            usageName2.setText(((AppUsageInfo) usageList.get(1)).label);
+            usageTime2.setText(AppUtils.formatDurationHms(((AppUsageInfo) usageList.get(1)).totalTime));
 
             findViewById(R.id.view_usage_more_2).setVisibility(View.VISIBLE);
 
-            usageImage3.setImageDrawable(((AppUsageInfo) usageList.get(2)).c);
-            usageName3.setText(((AppUsageInfo) usageList.get(2)).b);
-            usageTime3.setText(AppUtils.formatDuration(((AppUsageInfo) usageList.get(2)).e));
+            usageImage3.setImageDrawable(((AppUsageInfo) usageList.get(2)).icon);
+            usageName3.setText(((AppUsageInfo) usageList.get(2)).label);
+            usageTime3.setText(AppUtils.formatDurationHms(((AppUsageInfo) usageList.get(2)).totalTime));
 
             findViewById(R.id.view_usage_more_3).setVisibility(View.VISIBLE);
         } catch (Exception ex) {}
@@ -695,7 +696,7 @@ public class AppsManagerActivity extends BaseAdActivity {
         // The ad is skipped when the permission prompt should show, or once fullAdShownCount
         // reaches the configured "max_count_show_full_sub" + 1. With a value of 2, no more ads are
         // tried after three have been shown.
-        if (AppUtils.shouldShowPermissionPrompt(this) || fullAdShownCount >= com.google.firebase.remoteconfig.a_2.o().q("max_count_show_full_sub") + 1L) {
+        if (AppUtils.shouldShowPermissionPrompt(this) || fullAdShownCount >= FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub") + 1L) {
             AdmobManager.getInstance().countScreenShown();
             // When the ad is skipped, the action still runs, after the 200 ms delay in runAfterAd.
             runAfterAd(true);
@@ -809,9 +810,9 @@ public class AppsManagerActivity extends BaseAdActivity {
         try {
             // Unknown packages are swallowed, leaving the install and update times unchanged. This
             // is called from the scanner threads.
-            PackageInfo packageInfo = packageManager.getPackageInfo(app.c, 0);
-            app.g = packageInfo.firstInstallTime;
-            app.h = packageInfo.lastUpdateTime;
+            PackageInfo packageInfo = packageManager.getPackageInfo(app.packageName, 0);
+            app.installTime = packageInfo.firstInstallTime;
+            app.lastUpdateTime = packageInfo.lastUpdateTime;
         } catch (Exception ex) {}
     }
 
@@ -1093,7 +1094,7 @@ public class AppsManagerActivity extends BaseAdActivity {
 
     private void showSystemAppButton() {
         Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_slide_from_bottom);
-        slideUp.setAnimationListener(new SystemAppButtonAnimationListener(this));
+        slideUp.setAnimationListener(new ButtonsAnimationListener(this));
         systemAppButton.setVisibility(View.VISIBLE);
         systemAppButton.startAnimation(slideUp);
     }
@@ -1226,14 +1227,14 @@ public class AppsManagerActivity extends BaseAdActivity {
     private void showInterstitialAd() {
         adShowing = true;
 
-        int delay = (int) com.google.firebase.remoteconfig.a_2.o().n("count_screen_delay");
+        int delay = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         // The first ad is requested with no delay. Later ones use the "count_screen_delay" value.
         AdmobManager.getInstance().showInterstitialWithCount(success -> onAdClosed(success), fullAdShownCount <= 0 ? 0 : delay);
     }
 
     public void removeAppFromLists(String packageName) {
         for (AppInfo app : installedAppList) {
-            if (!app.c.equalsIgnoreCase(packageName)) {
+            if (!app.packageName.equalsIgnoreCase(packageName)) {
                 continue;
             }
 
@@ -1244,7 +1245,7 @@ public class AppsManagerActivity extends BaseAdActivity {
         }
 
         for (AppInfo app : systemAppList) {
-            if (!app.c.equalsIgnoreCase(packageName)) {
+            if (!app.packageName.equalsIgnoreCase(packageName)) {
                 continue;
             }
 
@@ -1311,8 +1312,8 @@ public class AppsManagerActivity extends BaseAdActivity {
             AppUtils.setHideFullDialog(false);
 
             if (AppOpenManager.getInstance() != null) {
-                boolean skipFullFirst = com.google.firebase.remoteconfig.a_2.o().m("AppManager_disable_full_admob");
-                boolean skipFullSecond = com.google.firebase.remoteconfig.a_2.o().m("AppManager_disable_preload_native");
+                boolean skipFullFirst = FirebaseRemoteConfig.getInstance().getBoolean("AppManager_disable_full_admob");
+                boolean skipFullSecond = FirebaseRemoteConfig.getInstance().getBoolean("AppManager_disable_preload_native");
                 // Each flag passed is the inverse of its "disable" key.
                 AppOpenManager.getInstance().initMobileAds(!skipFullFirst, !skipFullSecond, 0L, true);
             }
@@ -1402,7 +1403,7 @@ public class AppsManagerActivity extends BaseAdActivity {
     }
 
     public void reloadNativeAd() {
-        if (AppUtils.shouldShowPermissionPrompt(this) || !com.google.firebase.remoteconfig.a_2.o().m("AppsList_enable_native")) {
+        if (AppUtils.shouldShowPermissionPrompt(this) || !FirebaseRemoteConfig.getInstance().getBoolean("AppsList_enable_native")) {
             // The native ad card is hidden when the permission prompt should show or the native
             // slot is turned off.
             findViewById(R.id.card_native_ad_3).setVisibility(View.GONE);
@@ -1411,7 +1412,7 @@ public class AppsManagerActivity extends BaseAdActivity {
 
         // Native ads reload at most once per "time_reload_native_main" seconds. For example, a
         // value of 30 allows one reload every 30 000 ms.
-        if (System.currentTimeMillis() - lastNativeReload <= com.google.firebase.remoteconfig.a_2.o().q("time_reload_native_main") * 1000L) {
+        if (System.currentTimeMillis() - lastNativeReload <= FirebaseRemoteConfig.getInstance().getLong("time_reload_native_main") * 1000L) {
             return;
         }
 
@@ -1515,24 +1516,24 @@ public class AppsManagerActivity extends BaseAdActivity {
         // Usage fields are copied from the first entry matching the package, ignoring case. Apps
         // without a match keep their existing values.
         for (AppUsageInfo usage : usageList) {
-            if (!usage.a.equalsIgnoreCase(selectedApp.c)) {
+            if (!usage.packageName.equalsIgnoreCase(selectedApp.packageName)) {
                 continue;
             }
 
-            selectedApp.n = usage.f;
-            selectedApp.m = usage.e;
-            selectedApp.o = usage.h;
+            selectedApp.lastUsedDay = usage.lastTime;
+            selectedApp.usageTimeDay = usage.totalTime;
+            selectedApp.launchCountDay = usage.launchCount;
             break;
         }
 
         for (AppUsageInfo usage : recentUsageList) {
-            if (!usage.a.equalsIgnoreCase(selectedApp.c)) {
+            if (!usage.packageName.equalsIgnoreCase(selectedApp.packageName)) {
                 continue;
             }
 
-            selectedApp.q = usage.f;
-            selectedApp.p = usage.e;
-            selectedApp.r = usage.h;
+            selectedApp.lastUsedWeek = usage.lastTime;
+            selectedApp.usageTimeWeek = usage.totalTime;
+            selectedApp.launchCountWeek = usage.launchCount;
             break;
         }
 
@@ -1580,7 +1581,7 @@ public class AppsManagerActivity extends BaseAdActivity {
             }
 
             installedAppsLoaded = true;
-            storagePermissionGranted = AppUtils.hasUsageStatsAccess(context);
+            storagePermissionGranted = AppUtils.hasUsageStatsPermission(context);
 
             // The scanned list is stored on the application object only when usage access is held,
             // so a list without sizes is not cached for reuse.
@@ -1630,15 +1631,15 @@ public class AppsManagerActivity extends BaseAdActivity {
                         }
 
                         final AppInfo item = new AppInfo();
-                        item.b = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                        item.name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                         String packageName = packageInfo.packageName;
-                        item.c = packageName;
-                        item.f = packageInfo.versionName;
-                        item.a = AppUtils.getAppIcon(context, packageName);
+                        item.packageName = packageName;
+                        item.version = packageInfo.versionName;
+                        item.icon = AppUtils.getAppIcon(context, packageName);
                         // t is true here and false in the system scan. It is the only field set
                         // differently by the two scanners.
-                        item.t = true;
-                        item.d = true;
+                        item.installed = true;
+                        item.scanned = true;
 
                         fillInstallTime(item);
 
@@ -1646,7 +1647,7 @@ public class AppsManagerActivity extends BaseAdActivity {
                         // posted only once that item's sizes arrive, so this flag alone decides
                         // when installedAppsLoaded turns true.
                         if (packages.indexOf(packageInfo) == packages.size() - 1) {
-                            item.s = true;
+                            item.isLast = true;
                         }
 
                         installedAppList.add(item);
@@ -1675,27 +1676,27 @@ public class AppsManagerActivity extends BaseAdActivity {
                                     // 10 * 100 / 40 = 25, and the last one always gives 100.
                                     int progress = (packages.indexOf(packageInfo) + 1) * 100 / packages.size();
                                     postPercent(progress);
-                                    storagePermissionGranted = AppUtils.hasUsageStatsAccess(context);
+                                    storagePermissionGranted = AppUtils.hasUsageStatsPermission(context);
 
                                     if (storagePermissionGranted) {
                                         // Sizes are queried only while usage-stats access is held.
                                         // Without it, items keep their default sizes but still
                                         // count toward progress and the finish.
                                         StorageStats storageStats = storageStatsManager.queryStatsForPackage(uuid, packageInfo.packageName, userHandle);
-                                        item.j = storageStats.getCacheBytes();
-                                        item.k = storageStats.getDataBytes();
-                                        item.l = storageStats.getAppBytes();
+                                        item.cacheSize = storageStats.getCacheBytes();
+                                        item.dataSize = storageStats.getDataBytes();
+                                        item.appSize = storageStats.getAppBytes();
                                         // i is the sum of cache, data and app bytes. For example,
                                         // 40 MB cache + 120 MB data + 60 MB app gives i = 220 MB.
                                         // refreshAppsSummary and the "space" rows read i.
-                                        item.i = item.j + item.k + item.l;
+                                        item.totalSize = item.cacheSize + item.dataSize + item.appSize;
                                     }
 
                                     // On the StorageStatsManager path this runs once per volume
                                     // the loop gets through. The last item can therefore post more
                                     // than one finish, and finishLoading has to tolerate repeat
                                     // calls.
-                                    if (item.s) {
+                                    if (item.isLast) {
                                         postFinish(context);
                                     }
                                 } catch (Exception ex) {}
@@ -1707,7 +1708,7 @@ public class AppsManagerActivity extends BaseAdActivity {
                                 Method method = clazz.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                                 // The observer is called back asynchronously, off this loop. The
                                 // next package may be handled before this one's sizes land, so the
-                                // finish hangs on item.s and not on loop order.
+                                // finish hangs on item.isLast and not on loop order.
                                 method.invoke(packageManager, packageInfo.packageName, new IPackageStatsObserver.Stub() {
                                     @Override
                                     public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
@@ -1718,12 +1719,12 @@ public class AppsManagerActivity extends BaseAdActivity {
 
                                             int progress = (packages.indexOf(packageInfo) + 1) * 100 / packages.size();
                                             postPercent(progress);
-                                            item.j = packageStats.cacheSize;
-                                            item.k = packageStats.dataSize;
-                                            item.l = packageStats.codeSize;
-                                            item.i = item.j + item.k + item.l;
+                                            item.cacheSize = packageStats.cacheSize;
+                                            item.dataSize = packageStats.dataSize;
+                                            item.appSize = packageStats.codeSize;
+                                            item.totalSize = item.cacheSize + item.dataSize + item.appSize;
 
-                                            if (item.s) {
+                                            if (item.isLast) {
                                                 postFinish(context);
                                             }
                                         } catch (Exception ex) {}
@@ -1770,7 +1771,7 @@ public class AppsManagerActivity extends BaseAdActivity {
             }
 
             systemAppsLoaded = true;
-            storagePermissionGranted = AppUtils.hasUsageStatsAccess(context);
+            storagePermissionGranted = AppUtils.hasUsageStatsPermission(context);
 
             if (storagePermissionGranted) {
                 ((CleanMAXApp) context.getApplicationContext()).setJunkItems(systemAppList);
@@ -1812,18 +1813,18 @@ public class AppsManagerActivity extends BaseAdActivity {
                         }
 
                         final AppInfo item = new AppInfo();
-                        item.b = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                        item.name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                         String packageName = packageInfo.packageName;
-                        item.c = packageName;
-                        item.f = packageInfo.versionName;
-                        item.a = AppUtils.getAppIcon(context, packageName);
-                        item.t = false;
-                        item.d = true;
+                        item.packageName = packageName;
+                        item.version = packageInfo.versionName;
+                        item.icon = AppUtils.getAppIcon(context, packageName);
+                        item.installed = false;
+                        item.scanned = true;
 
                         fillInstallTime(item);
 
                         if (packages.indexOf(packageInfo) == packages.size() - 1) {
-                            item.s = true;
+                            item.isLast = true;
                         }
 
                         systemAppList.add(item);
@@ -1846,17 +1847,17 @@ public class AppsManagerActivity extends BaseAdActivity {
                                     UUID uuid = uuidString == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidString);
                                     int progress = (packages.indexOf(packageInfo) + 1) * 100 / packages.size();
                                     postPercent(progress);
-                                    storagePermissionGranted = AppUtils.hasUsageStatsAccess(context);
+                                    storagePermissionGranted = AppUtils.hasUsageStatsPermission(context);
 
                                     if (storagePermissionGranted) {
                                         StorageStats storageStats = storageStatsManager.queryStatsForPackage(uuid, packageInfo.packageName, userHandle);
-                                        item.j = storageStats.getCacheBytes();
-                                        item.k = storageStats.getDataBytes();
-                                        item.l = storageStats.getAppBytes();
-                                        item.i = item.j + item.k + item.l;
+                                        item.cacheSize = storageStats.getCacheBytes();
+                                        item.dataSize = storageStats.getDataBytes();
+                                        item.appSize = storageStats.getAppBytes();
+                                        item.totalSize = item.cacheSize + item.dataSize + item.appSize;
                                     }
 
-                                    if (item.s) {
+                                    if (item.isLast) {
                                         postFinish(context);
                                     }
                                 } catch (Exception ex) {}
@@ -1872,12 +1873,12 @@ public class AppsManagerActivity extends BaseAdActivity {
                                         try {
                                             int progress = (packages.indexOf(packageInfo) + 1) * 100 / packages.size();
                                             postPercent(progress);
-                                            item.j = packageStats.cacheSize;
-                                            item.k = packageStats.dataSize;
-                                            item.l = packageStats.codeSize;
-                                            item.i = item.j + item.k + item.l;
+                                            item.cacheSize = packageStats.cacheSize;
+                                            item.dataSize = packageStats.dataSize;
+                                            item.appSize = packageStats.codeSize;
+                                            item.totalSize = item.cacheSize + item.dataSize + item.appSize;
 
-                                            if (item.s) {
+                                            if (item.isLast) {
                                                 postFinish(context);
                                             }
                                         } catch (Exception ex) {}

@@ -15,13 +15,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rey.material.widget.RelativeLayout;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import app.bellafen.BatteryDatabase;
@@ -82,7 +82,7 @@ public class ActivityAdaptiveSchedule extends BaseAdActivity {
      */
     private void showEditorAfterAd(int position) {
         selectedPosition = position;
-        if (!AppUtils.shouldShowPermissionPrompt(this) && showCount < a_2.o().q("max_count_show_full_sub")) {
+        if (!AppUtils.shouldShowPermissionPrompt(this) && showCount < FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub")) {
             showFullAd();
             return;
         }
@@ -173,7 +173,7 @@ public class ActivityAdaptiveSchedule extends BaseAdActivity {
 
     private void showFullAd() {
         adShowing = true;
-        int delaySeconds = (int) a_2.o().n("count_screen_delay");
+        int delaySeconds = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         AdmobManager.getInstance().showInterstitialWithCount(
                 this::onAdClosed,
                 showCount > 0 ? delaySeconds : 0
@@ -186,7 +186,7 @@ public class ActivityAdaptiveSchedule extends BaseAdActivity {
         adShowing = false;
         Intent intent = new Intent(this, ActivityAddTheSchedule.class);
         // Positions that fail this test, such as the -1 from the add buttons, send no edit extras.
-        if (selectedPosition > 0) {
+        if (selectedPosition >= 0) {
             intent.putExtra("EDIT_MODE", true);
             intent.putExtra("EDIT_POWER_MODE_POSITION", selectedPosition);
         }
@@ -195,7 +195,7 @@ public class ActivityAdaptiveSchedule extends BaseAdActivity {
 
     public void toggleSchedule(int position) {
         int previousIndex = 0;
-        boolean notifGranted = AppUtils.isNotificationPolicyAccessible(this);
+        boolean notifGranted = AppUtils.hasNotificationPolicyAccess(this);
         boolean writePerm = AppUtils.canWriteSettings(this);
         if (!writePerm || !notifGranted) {
             // The write-settings request in onResume is re-armed only when notification policy
@@ -307,9 +307,9 @@ public class ActivityAdaptiveSchedule extends BaseAdActivity {
     }
 
     public void setupTextStyles() {
-        fontStyler.applyTitleFont(findViewById(R.id.title_actionbar));
-        fontStyler.applyTextFont(findViewById(R.id.tv_adaptive_schedule_description));
-        fontStyler.applyTextFont(findViewById(R.id.tv_adaptive_power_saving));
+        fontStyler.applyProductSansBold(findViewById(R.id.title_actionbar));
+        fontStyler.applyProductSansRegular(findViewById(R.id.tv_adaptive_schedule_description));
+        fontStyler.applyProductSansRegular(findViewById(R.id.tv_adaptive_power_saving));
     }
 
     public void bindViews() {

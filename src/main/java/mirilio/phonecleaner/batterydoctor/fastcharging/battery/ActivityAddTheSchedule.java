@@ -23,10 +23,9 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
-import toast.ToastBuilder;
 import toast.ToastFactory;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import app.bellafen.BatteryDatabase;
@@ -225,7 +224,7 @@ public class ActivityAddTheSchedule extends BaseAdActivity {
         layoutManager = new LinearLayoutManager(recyclerView.getContext());
 
         powerModeAdapter = new BatteryModeAdapter(this, powerModes);
-        powerModeAdapter.setItemListener(new BatteryItemListener() {
+        powerModeAdapter.setListener(new BatteryItemListener() {
             @Override
             public void onItemClicked(int position) {
                 PowerMode item = getPowerModes().get(position);
@@ -502,7 +501,7 @@ public class ActivityAddTheSchedule extends BaseAdActivity {
     }
 
     private void loadBannerAd() {
-        if (AppUtils.isAdFree(this)) {
+        if (AppUtils.shouldShowPermissionPrompt(this)) {
             findViewById(R.id.card_banner_ad).setVisibility(View.INVISIBLE);
         } else {
             AdmobManager.getInstance().showDefaultBanner(this);
@@ -514,9 +513,9 @@ public class ActivityAddTheSchedule extends BaseAdActivity {
      * This shows a long warning toast in the app font with a Close action.
      */
     private void showWarning(int res) {
-        ToastBuilder.show(ToastFactory.from(this)
+        ToastFactory.show(ToastFactory.with(this)
                 .text(res).textTypeface(fontHelper.getTypeface())
-                .actionLabel(R.string.close).actionTypeface(fontHelper.getTypeface()).color(getResources().getColor(R.color.color_warning))
+                .actionLabel(R.string.close).actionLabelTypeface(fontHelper.getTypeface()).color(getResources().getColor(R.color.color_warning))
                 .duration(ToastFactory.Duration.LENGTH_LONG));
     }
 
@@ -661,17 +660,17 @@ public class ActivityAddTheSchedule extends BaseAdActivity {
 
     public void setupTextViews() {
         fontHelper = new FontManager(getApplicationContext());
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.title_actionbar));
-        fontHelper.applyTextFont((TextView) findViewById(R.id.tv_add_title));
-        fontHelper.applyTextFont((TextView) findViewById(R.id.tv_schedule));
-        fontHelper.applyTextFont((TextView) findViewById(R.id.tv_time_start));
-        fontHelper.applyTextFont((TextView) findViewById(R.id.tv_power_mode));
-        fontHelper.applyTextFont((TextView) findViewById(R.id.edt_schedule_name));
-        fontHelper.applyTextFont((TextView) findViewById(R.id.tv_start_time));
-        fontHelper.applyTextFont((TextView) findViewById(R.id.tv_start_end));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_cancel));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_done));
-        fontHelper.applyTextFont((TextView) findViewById(R.id.tv_time_space));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.title_actionbar));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_add_title));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_schedule));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_time_start));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_power_mode));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.edt_schedule_name));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_start_time));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_start_end));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_cancel));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_done));
+        fontHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_time_space));
         // Needs initViews to have run, since the pickers are looked up there.
         hourPicker.setSelectedTypeface(fontHelper.getTypeface());
         minutePicker.setSelectedTypeface(fontHelper.getTypeface());

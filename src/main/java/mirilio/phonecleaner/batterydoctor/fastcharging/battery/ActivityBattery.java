@@ -363,7 +363,7 @@ public class ActivityBattery extends BaseAdActivity {
         if (adManager3 == null) {
             return -1;
         }
-        return adManager3.getMonitorState();
+        return adManager3.getPlugged();
     }
 
     // Monitor click: goes through navigateTo when remote config enables it, otherwise opens the monitor directly.

@@ -25,7 +25,7 @@ import app.telridex.ResultsPanel;
 
 import app.util.AppConstants;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.BatteryTimeEstimator;
 import app.util.CpuInfo;
 import app.util.FontManager;
@@ -38,7 +38,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.utils.Logger;
 
 import ads.BaseAdActivity;
@@ -545,8 +545,8 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             if (appOpenManager != null) {
                 // Both remote flags are inverted before use: a true "disable" value turns the
                 // matching feature off.
-                boolean disableFullAdmob = a_2.o().m("BatteryMonitor_disable_full_admob");
-                boolean disablePreloadNative = a_2.o().m("BatteryMonitor_disable_preload_native");
+                boolean disableFullAdmob = FirebaseRemoteConfig.getInstance().getBoolean("BatteryMonitor_disable_full_admob");
+                boolean disablePreloadNative = FirebaseRemoteConfig.getInstance().getBoolean("BatteryMonitor_disable_preload_native");
                 appOpenManager.initMobileAds(!disableFullAdmob, !disablePreloadNative, 0, true);
             }
         }
@@ -556,7 +556,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         capacityEstimator = new BatteryTimeEstimator(prefs);
 
         useCelsius = prefs.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS");
-        isInvertedDevice = AppUtils.isOemAggressiveBrand();
+        isInvertedDevice = AppUtils.isKnownOemManufacturer();
 
         isOppositeValue = prefs.getBoolean("KEY_STATE_OPPOSITE_VALUE");
         isMicroAmpUnit = prefs.getBoolean("KEY_STATE_MICRO_AMPE_UNIT");
@@ -575,8 +575,8 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             for (int i = count; i < entriesNeeded; ) {
                 tempValues.add(count == 0 ? 0.0f : ((UsageEntry) items.get(0)).temperature);
                 voltageValues.add(count == 0 ? 0.0f : ((UsageEntry) items.get(0)).voltage);
-                currentValues.add(count == 0 ? 0L : ((UsageEntry) items.get(0)).averageCurrent);
-                chargeLog.add(count == 0 ? 0L : ((UsageEntry) items.get(0)).currentNow);
+                currentValues.add(count == 0 ? 0L : ((UsageEntry) items.get(0)).currentAverage);
+                chargeLog.add(count == 0 ? 0L : ((UsageEntry) items.get(0)).current);
                 ++i;
             }
         }
@@ -586,8 +586,8 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             UsageEntry entry = (UsageEntry) itemIter.next();
             tempValues.add(entry.temperature);
             voltageValues.add(entry.voltage);
-            currentValues.add(entry.averageCurrent);
-            chargeLog.add(entry.currentNow);
+            currentValues.add(entry.currentAverage);
+            chargeLog.add(entry.current);
         }
     }
 
@@ -757,7 +757,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         // isScheduled blocks tryExit until runCardRefresh clears it, so back presses are ignored
         // while the interstitial step is pending.
         isScheduled = true;
-        int screenDelay = (int) a_2.o().n("count_screen_delay");
+        int screenDelay = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         // The delay argument is 0 until onScreenOffCheck has counted a shown interstitial, and the
         // remote count_screen_delay value after that.
         AdmobManager.getInstance().showInterstitialWithCount(this::onScreenOffCheck, showCount <= 0 ? 0 : screenDelay);
@@ -796,7 +796,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         batteryScanningAnim.setImageAssetsFolder("power_clean");
         batteryScanningAnim.setRenderMode(RenderMode.SOFTWARE);
         batteryScanningAnim.setVisibility(View.VISIBLE);
-        batteryScanningAnim.s();
+        batteryScanningAnim.playAnimation();
         batteryScanningAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1224,7 +1224,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         // Until the remote cap max_count_show_full_sub is reached, and only when no permission
         // prompt is due, the card is shown through the interstitial path. Otherwise it is counted
         // and shown after 200 ms.
-        if (!AppUtils.shouldShowPermissionPrompt(this) && showCount < a_2.o().q("max_count_show_full_sub")) {
+        if (!AppUtils.shouldShowPermissionPrompt(this) && showCount < FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub")) {
             startDelayedFinish();
         } else {
             AdmobManager.getInstance().countScreenShown();
@@ -1419,7 +1419,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             float minCurrent = AppUtils.minNonZero(capacityRange[4], usageRange[4], dateRange[4]);
             float maxCurrent = AppUtils.maxOfThree(capacityRange[5], usageRange[5], dateRange[5]);
 
-            List fragments = getSupportFragmentManager().A0();
+            List fragments = getSupportFragmentManager().getFragments();
             for (Iterator fragIter = fragments.iterator(); fragIter.hasNext(); ) {
                 chartFragment = (Fragment) fragIter.next();
                 // Every attached fragment implementing UsageDataListener gets the same merged
@@ -1506,7 +1506,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
 
         // Detect devices that report a positive current while discharging and flip the sign
         if (isInvertedDevice) {
-            // Sign-flip detection runs only on brands flagged by AppUtils.isOemAggressiveBrand. A
+            // Sign-flip detection runs only on brands flagged by AppUtils.isKnownOemManufacturer. A
             // reading counts only when both this call and the previous one saw plugged == 0 and
             // currentNow is positive. The counter is checked before it is incremented, so the
             // seventh counted reading sets isOppositeValue.
@@ -1798,7 +1798,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
     View.OnClickListener clickListener = view -> onCardClick(view);
 
     public void setupAds() {
-        AdmobManager.getInstance().preloadNative(this, "ActivityBatteryMonitor", findViewById(R.id.card_native_ad), 0);
+        AdmobManager.getInstance().loadNativeSlotOne(this, "ActivityBatteryMonitor", findViewById(R.id.card_native_ad), 0);
     }
 
     /**

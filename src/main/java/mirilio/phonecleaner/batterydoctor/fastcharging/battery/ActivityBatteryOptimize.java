@@ -33,11 +33,12 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdConfig;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdGate;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdLoader;
-import mirilio.phonecleaner.batterydoctor.fastcharging.database.PrefsStore;
+import mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore;
 import mirilio.phonecleaner.batterydoctor.fastcharging.model.AppItem;
-import mirilio.phonecleaner.batterydoctor.fastcharging.helper.MessageHelper;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FontApplier;
+import app.bellafen.BatteryDatabase;
+import app.telridex.ResultsPanel;
+import app.util.AppUtils;
+import app.util.FontManager;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.WaveDrawable;
 
 public class ActivityBatteryOptimize extends AppCompatActivity {
@@ -68,7 +69,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     private RelativeLayout batteryOptimizeLayout;
     private LottieAnimationView congratsAnim;
 
-    private MessageHelper messageHelper;
+    private ResultsPanel messageHelper;
     private PrefsStore prefs;
     private boolean killOnDestroy = true;
     /**
@@ -93,9 +94,9 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
 
         prefs = new PrefsStore(getApplicationContext());
 
-        messageHelper = new MessageHelper(
-                ActivityBatteryOptimize.this,
-                4);
+        messageHelper = new ResultsPanel(
+                ActivityBatteryOptimize.this, new BatteryDatabase(getApplicationContext()),
+                new FontManager(getApplicationContext()), 4);
 
         initViews();
         initStatusBar();
@@ -116,9 +117,9 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
             new ScanAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Recent run: skip scanning and show the already-optimised state directly.
-            messageHelper.showAnimation();
+            messageHelper.loadNativeAd();
             batteryOptimizeLayout.setVisibility(View.GONE);
-            messageHelper.showMessage(getString(R.string.your_battery_has_been_optimised));
+            messageHelper.showResults(getString(R.string.your_battery_has_been_optimised));
         }
     }
 
@@ -175,12 +176,11 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     }
 
     public void initFontStyles() {
-        FontApplier applier = new FontApplier(getApplicationContext());
-        applier.apply((TextView) findViewById(R.id.title_name));
-        applier.apply((TextView) findViewById(R.id.tv_scanning_battery_title));
-        applier.apply((TextView) findViewById(R.id.tv_scanning_battery_info));
+        FontManager applier = new FontManager(getApplicationContext());
+        applier.applyProductSansRegular((TextView) findViewById(R.id.title_name));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_scanning_battery_title));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_scanning_battery_info));
 
-        messageHelper.applyFonts(applier);
     }
 
     private void showAd() {
@@ -188,7 +188,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
         // continues. adManager then stays null and the message path in fadeOutAndNotify handles
         // the result.
         try {
-            if (AppUtils.isNetworkAvailable(ActivityBatteryOptimize.this)) {
+            if (AppUtils.isNetworkConnected(ActivityBatteryOptimize.this)) {
                 if (AdGate.INSTANCE.isEnabled(this)) {
                     AdConfig config = new AdConfig(this);
                     adManager = new AdLoader(this,
@@ -201,7 +201,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                     adManager.setCallback(new AdLoader.AdCallback() {
                         @Override
                         public void onAdShown() {
-                            messageHelper.showMessage(getString(R.string.your_battery_has_been_optimised));
+                            messageHelper.showResults(getString(R.string.your_battery_has_been_optimised));
                         }
 
                         @Override
@@ -213,7 +213,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                         public void onAdFailed() {
                         }
                     });
-                    messageHelper.showAnimation();
+                    messageHelper.loadNativeAd();
                 }
             }
         } catch (Exception e) {
@@ -393,7 +393,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         congratsAnim.setVisibility(View.VISIBLE);
-                                        congratsAnim.a();
+                                        congratsAnim.playAnimation();
                                         // Lets the congratulations animation play for 3000 ms
                                         // before the screen fades out.
                                         new Handler().postDelayed(new Runnable() {
@@ -487,7 +487,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                             // Show the message when no ad is shown
                             if (!AdGate.INSTANCE.isEnabled(getApplicationContext())
                                     || adManager == null || !adManager.show()) {
-                                messageHelper.showMessage(getString(R.string.your_battery_has_been_optimised));
+                                messageHelper.showResults(getString(R.string.your_battery_has_been_optimised));
                             }
                         }
                     }, 200);
@@ -569,8 +569,8 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                             !pf.packageName.equalsIgnoreCase(getPackageName())) {
                         AppItem item = new AppItem();
                         item.name = AppUtils.getAppName(pf.packageName, getApplicationContext());
-                        item.icon = AppUtils.getAppIcon(pf.packageName, getApplicationContext());
-                        item.selected = true;
+                        item.icon = AppUtils.getAppIconByPackage(pf.packageName, getApplicationContext());
+                        item.checked = true;
                         item.packageName = pf.packageName;
                         appItems.add(item);
                     }

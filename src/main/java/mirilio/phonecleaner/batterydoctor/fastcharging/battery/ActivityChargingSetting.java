@@ -21,10 +21,10 @@ import com.rey.material.widget.RelativeLayout;
 import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import mirilio.phonecleaner.batterydoctor.fastcharging.storage.PrefsStore;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
+import mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore;
+import app.util.AppUtils;
 import mirilio.phonecleaner.batterydoctor.fastcharging.util.BigFilesCleaner;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FontApplier;
+import app.util.FontManager;
 
 public class ActivityChargingSetting extends AppCompatActivity {
     private PrefsStore prefs;
@@ -108,28 +108,28 @@ public class ActivityChargingSetting extends AppCompatActivity {
     }
 
     public void initFonts() {
-        FontApplier fontApplier = new FontApplier(getApplicationContext());
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.title_actionbar));
+        FontManager fontApplier = new FontManager(getApplicationContext());
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.title_actionbar));
 
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_charging_history));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_charging_history_sub));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_fully_charged_notification));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_smart_charging));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_smart_charging_des));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_fast_charging_description));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_super_fast_charging));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_charging_history));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_charging_history_sub));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_fully_charged_notification));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_smart_charging));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_smart_charging_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_fast_charging_description));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_super_fast_charging));
 
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_charging_mode_brightness));
-        fontApplier.applyStatusFont((TextView) findViewById(R.id.tv_charging_mode_brightness_status));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_charging_mode_brightness));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_charging_mode_brightness_status));
 
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_charging_mode_wifi));
-        fontApplier.applyStatusFont((TextView) findViewById(R.id.tv_charging_mode_wifi_status));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_charging_mode_wifi));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_charging_mode_wifi_status));
 
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_charging_mode_bluetooth));
-        fontApplier.applyStatusFont((TextView) findViewById(R.id.tv_charging_mode_bluetooth_status));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_charging_mode_bluetooth));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_charging_mode_bluetooth_status));
 
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_charging_mode_sync));
-        fontApplier.applyStatusFont((TextView) findViewById(R.id.tv_charging_mode_sync_status));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_charging_mode_sync));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_charging_mode_sync_status));
     }
 
     public void initStatusBar() {
@@ -208,11 +208,11 @@ public class ActivityChargingSetting extends AppCompatActivity {
         boolean isReminder = prefs.getBoolean("COLUMN_BATTERY_FULL_REMIND");
         fullyChargedSwitch.setCheckedNoEvent(isReminder);
 
-        boolean enableChargingHistory = prefs.getBoolean("KEY_ENABLE_CHARGING_HISTORY");
+        boolean enableChargingHistory = prefs.getBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE");
         chargingHistorySwitch.setCheckedNoEvent(enableChargingHistory);
 
         // Smart Charging
-        if (prefs.getBoolean("COLUMN_ENABLE_SMART_CHARGE")) {
+        if (prefs.getBoolean("KEY_SETTING_SMART_CHARGING_ENABLE")) {
             smartChargingSwitch.setCheckedNoEvent(true);
         } else {
             smartChargingSwitch.setCheckedNoEvent(false);
@@ -261,13 +261,13 @@ public class ActivityChargingSetting extends AppCompatActivity {
         chargingHistorySwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                prefs.putBoolean("KEY_ENABLE_CHARGING_HISTORY", b);
+                prefs.putBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", b);
             }
         });
         smartChargingSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                prefs.putBoolean("COLUMN_ENABLE_SMART_CHARGE", b);
+                prefs.putBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", b);
                 toggleSmartCharge(b);
             }
         });
@@ -429,13 +429,13 @@ public class ActivityChargingSetting extends AppCompatActivity {
                     fullyChargedSwitch.setCheckedNoEvent(!isReminder);
                     break;
                 case R.id.btn_charging_history:
-                    boolean enableChargingHistory = prefs.getBoolean("KEY_ENABLE_CHARGING_HISTORY");
-                    prefs.putBoolean("KEY_ENABLE_CHARGING_HISTORY", !enableChargingHistory);
+                    boolean enableChargingHistory = prefs.getBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE");
+                    prefs.putBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", !enableChargingHistory);
                     chargingHistorySwitch.setCheckedNoEvent(!enableChargingHistory);
                     break;
                 case R.id.btn_smart_charging:
-                    boolean checkSmartCharging = prefs.getBoolean("COLUMN_ENABLE_SMART_CHARGE");
-                    prefs.putBoolean("COLUMN_ENABLE_SMART_CHARGE", !checkSmartCharging);
+                    boolean checkSmartCharging = prefs.getBoolean("KEY_SETTING_SMART_CHARGING_ENABLE");
+                    prefs.putBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", !checkSmartCharging);
                     smartChargingSwitch.setCheckedNoEvent(!checkSmartCharging);
                     // Called here directly because setCheckedNoEvent above does not reach the
                     // smart charging listener.
@@ -533,7 +533,7 @@ public class ActivityChargingSetting extends AppCompatActivity {
         // Releases and clears prefs, so the null check keeps a second call from releasing it
         // twice.
         if(prefs != null){
-            prefs.release();
+            prefs.close();
             prefs = null;
         }
         Runtime.getRuntime().gc();

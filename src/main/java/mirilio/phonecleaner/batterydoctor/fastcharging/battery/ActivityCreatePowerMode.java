@@ -17,7 +17,6 @@ import com.rey.material.widget.RelativeLayout;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
-import toast.ToastBuilder;
 import toast.ToastFactory;
 
 import app.util.AppDialogs;
@@ -110,8 +109,8 @@ public class ActivityCreatePowerMode extends BaseAdActivity {
                         newMode.bluetooth = bluetoothSwitch.isChecked();
                         newMode.sync = syncSwitch.isChecked();
                         newMode.brightness = brightness;
-                        newMode.timeout = timeoutSeconds;
-                        newMode.haptic = hapticSwitch.isChecked();
+                        newMode.screenTimeout = timeoutSeconds;
+                        newMode.hapticFeedback = hapticSwitch.isChecked();
                         newMode.sound = soundMode;
                         newMode.name = nameInput.getText().toString();
                         Intent result = new Intent();
@@ -236,8 +235,8 @@ public class ActivityCreatePowerMode extends BaseAdActivity {
                 bluetoothSwitch.setCheckedNoEvent(editMode.bluetooth);
                 syncSwitch.setCheckedNoEvent(editMode.sync);
                 setBrightnessValue(editMode.brightness);
-                setTimeoutSeconds(editMode.timeout);
-                hapticSwitch.setCheckedNoEvent(editMode.haptic);
+                setTimeoutSeconds(editMode.screenTimeout);
+                hapticSwitch.setCheckedNoEvent(editMode.hapticFeedback);
                 // Stored directly, so any value other than 1 or 2 is shown as silent by
                 // updateSoundButtons.
                 soundMode = editMode.sound;
@@ -403,13 +402,13 @@ public class ActivityCreatePowerMode extends BaseAdActivity {
      * Long warning-coloured message with a close action, used for validation errors on Done.
      */
     private void showToast(int messageRes) {
-        ToastBuilder.show(ToastFactory.with(this)
+        ToastFactory.show(ToastFactory.with(this)
                 .text(messageRes)
                 .textTypeface(fontHelper.getTypeface())
                 .actionLabel(R.string.close)
                 .actionLabelTypeface(fontHelper.getTypeface())
                 .color(getResources().getColor(R.color.color_warning))
-                .duration(ToastFactory.Durations.LENGTH_LONG));
+                .duration(ToastFactory.Duration.LENGTH_LONG));
     }
 
     @Override

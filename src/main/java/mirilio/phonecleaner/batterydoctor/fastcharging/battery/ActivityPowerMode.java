@@ -18,7 +18,7 @@ import ads2.AdmobManager;
 
 import app.bellafen.BatteryDatabase;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DeviceSettings;
 import app.util.FontManager;
 
@@ -147,7 +147,7 @@ public class ActivityPowerMode extends BaseAdActivity {
     }
 
     public void onItemClick(int position) {
-        boolean hasNotifPerm = AppUtils.isNotificationPolicyAccessible(this);
+        boolean hasNotifPerm = AppUtils.hasNotificationPolicyAccess(this);
         boolean hasWritePerm = AppUtils.canWriteSettings(this);
         if (!hasWritePerm || !hasNotifPerm) {
             // Only missing notification policy access sets the flag, so onResume asks for
@@ -171,9 +171,9 @@ public class ActivityPowerMode extends BaseAdActivity {
             modeSettings.setScreenBrightness(mode.brightness);
         }
         // The stored timeout is in seconds; 30 becomes 30000 ms.
-        modeSettings.setScreenOffTimeout(mode.timeoutSeconds * 1000);
-        modeSettings.setHapticFeedbackEnabled(mode.haptic);
-        modeSettings.setRingerMode(mode.ringerMode);
+        modeSettings.setScreenOffTimeout(mode.screenTimeout * 1000);
+        modeSettings.setHapticFeedbackEnabled(mode.hapticFeedback);
+        modeSettings.setRingerMode(mode.sound);
     }
     public void clearNeedsRefresh() { needsRefresh = false; }
     private void toggleSelection(int position) {
@@ -229,9 +229,9 @@ public class ActivityPowerMode extends BaseAdActivity {
             Schedule schedule = (Schedule) scheduleItem;
             // Only the first active schedule containing the mode is handled; the loop returns
             // after it.
-            if (!schedule.active) continue;
+            if (!schedule.enabled) continue;
             for (Object item : schedule.items) {
-                if (((ScheduleItem) item).id == id) {
+                if (((ScheduleItem) item).modeId == id) {
                     // Alarms for the schedule are handled before its row is deleted, while the
                     // schedule object is still complete.
                     AppUtils.scheduleAlarms(this, true, schedule);
@@ -279,14 +279,14 @@ public class ActivityPowerMode extends BaseAdActivity {
 
             @Override
             public void onItemSwitched(int position) {
-                // Switching a row opens the editor after the ad step; long-pressing it applies the
-                // mode.
-                onItemDebouncedClick(position);
+                // Switching a row applies the mode; the edit button opens the editor after the ad
+                // step.
+                onItemClick(position);
             }
 
             @Override
             public void onItemLongClicked(int position) {
-                onItemClick(position);
+                onItemDebouncedClick(position);
             }
         });
 

@@ -40,7 +40,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.utils.Logger;
 
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.SplashScreenActivity;
@@ -48,7 +48,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.activity.ActivitySetting;
 
 import app.util.AppConstants;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 public class ActivitySmartCharging extends BaseAdActivity {
@@ -56,6 +56,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
     private BatteryDatabase prefs;
     private TelriDexScreen scanner;
     private ResultsPanel boostController;
+    private BroadcastReceiver unlockReceiver;
     private AppDialogs promptHelper;
 
     private TextView titleInfoText;
@@ -195,7 +196,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
         // While the keyguard is up the scan is deferred until the user unlocks.
         // ACTION_USER_PRESENT then sets the flag and starts the scan.
         if (!this.isPhoneUnlocked) {
-            BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+            unlockReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent intent) {
                     // Any failure starting the scan from the broadcast is swallowed, so the
@@ -219,7 +220,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
 
     private void handleBackPressed(boolean fromButton) {
         // Back does nothing while the results panel is busy, or in states 0 and 2.
-        if (this.boostController == null || !this.boostController.isBusy()) {
+        if (this.boostController == null || !this.boostController.isRemainingTimerActive()) {
             if (screenState == 3) {
                 // The toolbar back button returns to the splash screen. System back only closes
                 // this screen.
@@ -229,19 +230,23 @@ public class ActivitySmartCharging extends BaseAdActivity {
                 }
                 finish();
             } else if (screenState == 1) {
-                this.promptHelper.showExitDialog();
+                this.promptHelper.showProgressCancelNotice();
             }
         }
     }
 
     @Override
     public void onDestroy() {
+        if (this.unlockReceiver != null) {
+            unregisterReceiver(this.unlockReceiver);
+            this.unlockReceiver = null;
+        }
         if (this.prefs != null) {
             this.prefs.closeDatabase();
             this.prefs = null;
         }
         if (this.boostController != null) {
-            this.boostController.destroy();
+            this.boostController.destroyAds();
         }
         if (this.scanner != null) {
             this.scanner.release();
@@ -254,7 +259,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
     public void onPause() {
         super.onPause();
         if (this.boostController != null) {
-            this.boostController.pause();
+            this.boostController.pauseAds();
         }
     }
 
@@ -273,7 +278,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
         }
         super.onResume();
         if (this.boostController != null) {
-            this.boostController.resume();
+            this.boostController.resumeAds();
         }
     }
 
@@ -295,41 +300,41 @@ public class ActivitySmartCharging extends BaseAdActivity {
         // the splash screen.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 handleBackPressed(false);
             }
         });
     }
 
     public void bindTextViews() {
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.title_actionbar));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_settings));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_scan_percent));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_scan_title_info));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_tile_apply_setting));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_wifi_state));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_wifi_new_state));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_wifi));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_bluetooth_state));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_bluetooth_new_state));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_bluetooth));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_sync_state));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_sync_new_state));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_sync));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_brightness_state));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_brightness_new_state));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_brightness));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_lock_state));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_lock_new_state));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_lock));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_haptic_state));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_haptic_new_state));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_haptic));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_sound_state));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_sound_new_state));
-        this.textStyler.applySecondaryFont((TextView) findViewById(R.id.tv_sound));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_skip));
-        this.textStyler.applyPrimaryFont((TextView) findViewById(R.id.tv_confirm));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.title_actionbar));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_settings));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_scan_percent));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_scan_title_info));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_tile_apply_setting));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_wifi_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_wifi_new_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_wifi));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_bluetooth_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_bluetooth_new_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_bluetooth));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_sync_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_sync_new_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_sync));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_brightness_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_brightness_new_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_brightness));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_lock_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_lock_new_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_lock));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_haptic_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_haptic_new_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_haptic));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_sound_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_sound_new_state));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_sound));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_skip));
+        this.textStyler.applyProductSansRegular((TextView) findViewById(R.id.tv_confirm));
     }
 
     public void bindViews() {
@@ -347,7 +352,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
     }
 
     private void refreshChargingView() {
-        boolean notificationAccess = AppUtils.isNotificationPolicyAccessible(this);
+        boolean notificationAccess = AppUtils.hasNotificationPolicyAccess(this);
         boolean writeSettings = AppUtils.canWriteSettings(this);
         // With both permissions granted the permission dialog is skipped. Otherwise a missing
         // notification-policy access makes the next onResume also ask for write settings.
@@ -359,7 +364,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
         if (this.promptHelper == null) {
             this.promptHelper = new AppDialogs(this, this.textStyler);
         }
-        this.promptHelper.showPermissionDialog(notificationAccess, writeSettings);
+        this.promptHelper.showWriteSettingsPermission(notificationAccess, writeSettings);
     }
 
     private void cancelPendingBoost() {
@@ -410,18 +415,18 @@ public class ActivitySmartCharging extends BaseAdActivity {
         }
 
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
-        RemoteConfigSettings settings = new RemoteConfigSettings.Builder()
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600L).build();
-        this.remoteConfig.u(settings);
+        this.remoteConfig.setConfigSettingsAsync(settings);
         // The listener is bound to this activity, so Play services drops it when the activity
         // stops.
-        this.remoteConfig.l().addOnCompleteListener(this, this::onRemoteConfigComplete);
+        this.remoteConfig.fetch().addOnCompleteListener(this, this::onRemoteConfigComplete);
     }
 
     private void onRemoteConfigComplete(Task<?> task) {
         try {
             if (task.isSuccessful()) {
-                remoteConfig.h();
+                remoteConfig.activate();
                 boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
                 long remoteVersion = remoteConfig.getLong("key_update_version_code");
                 // The feature counts as enabled when the remote switch is on or when the installed
@@ -519,7 +524,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
                         animationDoneView.setVisibility(View.VISIBLE);
                         titleInfoText.clearAnimation();
                         LottieAnimationView lottieAnimationView = findViewById(R.id.view_lottie_animation_done);
-                        lottieAnimationView.i(new Animator.AnimatorListener() {
+                        lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
 
@@ -545,7 +550,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
                         });
                         lottieAnimationView.setAnimation(R.raw.lottie_battery_optimize);
                         lottieAnimationView.setImageAssetsFolder("power_clean");
-                        lottieAnimationView.s();
+                        lottieAnimationView.playAnimation();
                         titleInfoText.setText(getCompletedText());
                         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in);
                         titleInfoText.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.bellafen.BatteryDatabase;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import ads.BaseAdActivity;
@@ -30,7 +30,7 @@ import java.util.Locale;
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.IndicatorSeekBar;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.OnSeekChangeListener;
-import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.SeekBarProgress;
+import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.SeekProgress;
 
 /**
  * Settings screen for the battery alarms. Every switch, seek bar and sound name is read from
@@ -102,7 +102,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
      * explains what is missing.
      */
     private void onBatterySaverToggled(CompoundButton btn, boolean checked) {
-        boolean hasPolicyAccess = AppUtils.isNotificationPolicyAccessible(this);
+        boolean hasPolicyAccess = AppUtils.hasNotificationPolicyAccess(this);
         boolean hasWriteAccess  = AppUtils.canWriteSettings(this);
 
         if (checked) {
@@ -244,35 +244,35 @@ public class AlarmSettingActivity extends BaseAdActivity {
 
 
     private void bindTextViews() {
-        fontHelper.applyValueFont((TextView) findViewById(R.id.title_actionbar));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_full_charge_reminder));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_battery_level));
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_battery_saver_level_content));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_snooze));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_vibration));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_vibration));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_setting_alarm_sound));
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_setting_alarm_sound_name));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_low_reminder));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_battery_low_level));
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_battery_low_level_value));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_battery_saver_mode_title));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.title_actionbar));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_full_charge_reminder));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_battery_level));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_battery_saver_level_content));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_snooze));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_vibration));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_vibration));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_sound));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_sound_name));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_low_reminder));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_battery_low_level));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_battery_low_level_value));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_battery_saver_mode_title));
         // Selection is what lets a marquee-ellipsized TextView scroll its text.
         findViewById(R.id.tv_battery_saver_mode_title).setSelected(true);
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_battery_saver_mode_name));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_setting_alarm_low_sound));
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_setting_alarm_low_sound_name));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_temp_reminder));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_battery_temp_level));
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_battery_temp_level_value));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_setting_alarm_temp_sound));
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_setting_alarm_temp_sound_name));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_plug_in_reminder));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_setting_alarm_plug_in_sound));
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_setting_alarm_plug_in_sound_name));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_un_plug_reminder));
-        fontHelper.applyTitleFont((TextView) findViewById(R.id.tv_setting_alarm_un_plug_sound));
-        fontHelper.applyValueFont((TextView) findViewById(R.id.tv_setting_alarm_un_plug_sound_name));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_battery_saver_mode_name));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_low_sound));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_low_sound_name));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_temp_reminder));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_battery_temp_level));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_battery_temp_level_value));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_temp_sound));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_temp_sound_name));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_plug_in_reminder));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_plug_in_sound));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_plug_in_sound_name));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_un_plug_reminder));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_un_plug_sound));
+        fontHelper.applyProductSansBold((TextView) findViewById(R.id.tv_setting_alarm_un_plug_sound_name));
 
         if (batterySeekBar != null)    batterySeekBar.setTypeface(fontHelper.getTypeface());
         if (batteryLowSeekBar != null) batteryLowSeekBar.setTypeface(fontHelper.getTypeface());
@@ -322,7 +322,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
         batterySeekBar.setIndicatorTextFormat("${PROGRESS}%");
         batterySeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override public void onStartTrackingTouch(IndicatorSeekBar seekBar) {}
-            @Override public void onSeekReleased(IndicatorSeekBar seekBar) {
+            @Override public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // The full-charge threshold has a floor of 50%. Releasing below it snaps the bar
                 // to 50 and saves 50, so the stored level is never under 50 once the bar has been
                 // moved.
@@ -335,7 +335,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
                     showSaverLevel(seekBar.getProgress());
                 }
             }
-            @Override public void onStopTrackingTouch(SeekBarProgress params) {
+            @Override public void onSeeking(SeekProgress params) {
                 if (params.progress < 50) {
                     prefs.saveInt("KEY_FULL_REMINDER_LEVEL", 50);
                     showSaverLevel(50);
@@ -391,7 +391,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
         batteryLowSeekBar.setIndicatorTextFormat("${PROGRESS}%");
         batteryLowSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override public void onStartTrackingTouch(IndicatorSeekBar seekBar) {}
-            @Override public void onSeekReleased(IndicatorSeekBar seekBar) {
+            @Override public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // The low-battery threshold has a ceiling of 50%. Releasing above it snaps the bar
                 // back to 50.
                 if (seekBar.getProgress() <= 50) {
@@ -407,7 +407,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
                 prefs.saveBoolean("KEY_BATTERY_LOW_NOTIFIED", false);
             }
             // Saves and shows the clamped value without moving the bar.
-            @Override public void onStopTrackingTouch(SeekBarProgress params) {
+            @Override public void onSeeking(SeekProgress params) {
                 if (params.progress > 50) {
                     prefs.saveInt("KEY_BATTERY_LOW_LEVEL", 50);
                     showBatteryLevel(50);
@@ -452,7 +452,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
         tempSeekBar.setMax(celsius ? 100f : 212f);
         tempSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override public void onStartTrackingTouch(IndicatorSeekBar seekBar) {}
-            @Override public void onSeekReleased(IndicatorSeekBar seekBar) {
+            @Override public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Temperature is always stored in Celsius, while the bar works in the user's unit.
                 // The floor is 20°C, compared in whichever unit the bar is using. A bar below the
                 // floor is moved back to it, and 20 is saved, not the Fahrenheit value.
@@ -472,7 +472,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
             }
             // Saves and shows the clamped value but does not move the bar. Only onSeekReleased
             // snaps the thumb back to the floor.
-            @Override public void onStopTrackingTouch(SeekBarProgress params) {
+            @Override public void onSeeking(SeekProgress params) {
                 float minLevel = celsius ? 20f : AppUtils.celsiusToFahrenheit(20f);
                 if (params.progress < minLevel) {
                     prefs.saveInt("KEY_BATTERY_TEMP_LEVEL", 20);
@@ -550,7 +550,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
                         batterySaverModeText.setText(R.string.battery_mode_sleep);
                         break;
                     default:
-                        batterySaverModeText.setText(mode.label);
+                        batterySaverModeText.setText(mode.name);
                         break;
                 }
                 return;

@@ -42,10 +42,10 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.ads.NativeAdView;
 import mirilio.phonecleaner.batterydoctor.fastcharging.bigfiles.adapter.BigFilesAdapter;
 import mirilio.phonecleaner.batterydoctor.fastcharging.bigfiles.scanner.BigFilesScanner;
 import mirilio.phonecleaner.batterydoctor.fastcharging.bigfiles.model.BigFileItem;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
+import app.util.AppUtils;
 import mirilio.phonecleaner.batterydoctor.fastcharging.util.BigFilesCleaner;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FontApplier;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.SizeFormatter;
+import app.util.FontManager;
+import app.util.SizeFormatter;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.RoundImageView;
 
 /**
@@ -221,6 +221,10 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
                 ActivityBigFiles.this.documentBytes = documentBytes;
                 ActivityBigFiles.this.rarelyUsedBytes = rarelyUsedBytes;
                 scanFinished = true;
+                // The scan result fills the chart, the card sizes and the image previews.
+                onSizeCalculated(imageBytes + mediaBytes + audioBytes + documentBytes + rarelyUsedBytes);
+                updateCleanedSizes();
+                showThumbnails(imageFiles);
 
                 // Load Summary Card Native Ad.
                 loadBigNativeAd();
@@ -357,49 +361,49 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
      */
 
     private void applyFonts() {
-        FontApplier fontApplier = new FontApplier(getApplicationContext());
+        FontManager fontApplier = new FontManager(getApplicationContext());
 
         //Storage Title Card
-        fontApplier.applyFont((TextView) findViewById(R.id.title_name));
-        fontApplier.applyFont((TextView) findViewById(R.id.title_name_clean));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_chart_info));
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.value_big_file_size_total));
-        fontApplier.applyFont((TextView) findViewById(R.id.value_big_file_size_total_unit));
-        fontApplier.applyFont((TextView) findViewById(R.id.title_big_file));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.title_name));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.title_name_clean));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_chart_info));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.value_big_file_size_total));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.value_big_file_size_total_unit));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.title_big_file));
 
-        fontApplier.applyFont((TextView) findViewById(R.id.value_info_other_file_chart));
-        fontApplier.applyFont((TextView) findViewById(R.id.label_info_other_file_chart));
-        fontApplier.applyFont((TextView) findViewById(R.id.value_info_free_storage_chart));
-        fontApplier.applyFont((TextView) findViewById(R.id.label_info_free_storage_chart));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.value_info_other_file_chart));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.label_info_other_file_chart));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.value_info_free_storage_chart));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.label_info_free_storage_chart));
 
         // Big Image Card
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.tv_big_image));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_big_image_size));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_big_image));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_big_image_size));
 
         //Big Media Card
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.tv_big_media_files));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_big_media_files_size));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_sub_big_media_files));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_big_media_files));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_big_media_files_size));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_sub_big_media_files));
 
         //Big Audio Files Card
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.tv_big_audio_files));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_big_audio_size));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_sub_big_audio_files));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_big_audio_files));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_big_audio_size));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_sub_big_audio_files));
 
         //Big Documents Files Card
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.tv_big_documents_files));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_big_documents_size));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_sub_big_documents_files));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_big_documents_files));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_big_documents_size));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_sub_big_documents_files));
 
         //Big Rarely Used Files Card
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.tv_big_rarely_used_files));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_big_rarely_used_size));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_sub_big_rarely_used_files));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_big_rarely_used_files));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_big_rarely_used_size));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_sub_big_rarely_used_files));
 
         // Clean Big Files View
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_more_image_count));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_item_count));
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.tv_clean));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_more_image_count));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_item_count));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.tv_clean));
     }
 
     /**
@@ -566,10 +570,10 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
     }
 
     private void updateSizeTexts() {
-        totalSizeText.setText(SizeFormatter.getNumber(bigFilesBytes));
-        totalUnitText.setText(SizeFormatter.getUnit(bigFilesBytes));
-        otherSizeText.setText(SizeFormatter.format(otherBytes));
-        freeSizeText.setText(SizeFormatter.format(freeBytes));
+        totalSizeText.setText(SizeFormatter.formatSize(bigFilesBytes));
+        totalUnitText.setText(SizeFormatter.getSizeUnit(bigFilesBytes, this));
+        otherSizeText.setText(SizeFormatter.formatSize(otherBytes));
+        freeSizeText.setText(SizeFormatter.formatSize(freeBytes));
     }
 
     /**
@@ -601,8 +605,8 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
             // This runs before the scan result, so bigFilesBytes is usually still 0 here and other
             // equals all used space until onSizeCalculated runs.
             otherBytes = (totalBytes - freeBytes) - bigFilesBytes;
-            chartInfoText.setText(SizeFormatter.getNumber(totalBytes));
-            chartInfoUnitText.setText(SizeFormatter.getUnit(totalBytes));
+            chartInfoText.setText(SizeFormatter.formatSize(totalBytes));
+            chartInfoUnitText.setText(SizeFormatter.getSizeUnit(totalBytes, this));
 
             updateSizeTexts();
         } catch (Exception ex) {
@@ -639,8 +643,8 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
         // 50 MB file shows 150 MB and 2.
         if (selectedBytes > 0) {
             cleanText.setText(String.format(getString(R.string.clean_now_with_size),
-                    SizeFormatter.getNumber(selectedBytes),
-                    SizeFormatter.getUnit(selectedBytes)));
+                    SizeFormatter.formatSize(selectedBytes),
+                    SizeFormatter.getSizeUnit(selectedBytes, this)));
             cleanButtonLayout.setBackgroundResource(R.drawable.bg_btn_bottom);
             checkBoxLayout.setVisibility(View.VISIBLE);
             itemCountText.setText(String.format(Locale.getDefault(), "%d", selectedCount));
@@ -689,8 +693,8 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
 
         if (selectedBytes > 0) {
             cleanText.setText(String.format(getString(R.string.clean_now_with_size),
-                    SizeFormatter.getNumber(selectedBytes),
-                    SizeFormatter.getUnit(selectedBytes)));
+                    SizeFormatter.formatSize(selectedBytes),
+                    SizeFormatter.getSizeUnit(selectedBytes, this)));
             cleanButtonLayout.setBackgroundResource(R.drawable.btn_normal);
         } else {
             cleanText.setText(R.string.clean_now_size_zero);
@@ -805,8 +809,8 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
                     public void onAnimationEnd(Animation animation) {
                         // Show the cleaned size summary.
                         final String cleanInfoWithSize = String.format(getString(R.string.cleared_cache_summary_text),
-                                SizeFormatter.getNumber(selectedBytes),
-                                SizeFormatter.getUnit(selectedBytes));
+                                SizeFormatter.formatSize(selectedBytes),
+                                SizeFormatter.getSizeUnit(selectedBytes, getApplicationContext()));
                         cleanDoneInfoText.setText(cleanInfoWithSize);
                         // Show CleanDone Text View With Animation.
                         Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in);
@@ -828,7 +832,7 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
                 // Show the Lottie animation.
                 cleanDoneAnimation.setVisibility(View.VISIBLE);
                 cleanDoneAnimation = (LottieAnimationView) findViewById(R.id.animation_clean_junk_done);
-                cleanDoneAnimation.a();
+                cleanDoneAnimation.playAnimation();
                 // Cleaned bytes move from big files to free space and otherBytes is unchanged. The
                 // chart and size texts show this when the list view is closed.
                 bigFilesBytes -= selectedBytes;
@@ -887,11 +891,11 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
     }
 
     private void updateCleanedSizes() {
-        imageSizeText.setText(AppUtils.formatBytes(imageBytes));
-        mediaSizeText.setText(AppUtils.formatBytes(mediaBytes));
-        audioSizeText.setText(AppUtils.formatBytes(audioBytes));
-        documentSizeText.setText(AppUtils.formatBytes(documentBytes));
-        rarelyUsedSizeText.setText(AppUtils.formatBytes(rarelyUsedBytes));
+        imageSizeText.setText(SizeFormatter.formatSizeWithUnit(imageBytes, this));
+        mediaSizeText.setText(SizeFormatter.formatSizeWithUnit(mediaBytes, this));
+        audioSizeText.setText(SizeFormatter.formatSizeWithUnit(audioBytes, this));
+        documentSizeText.setText(SizeFormatter.formatSizeWithUnit(documentBytes, this));
+        rarelyUsedSizeText.setText(SizeFormatter.formatSizeWithUnit(rarelyUsedBytes, this));
     }
 
     /**
@@ -928,16 +932,16 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
         // four blank.
         try {
             Uri resourceImage = Uri.parse(files.get(0).path);
-            Glide.with(this).load(resourceImage.toString()).f().override(160, 120).into(thumbView1);
+            Glide.with(this).load(resourceImage.toString()).centerCrop().override(160, 120).into(thumbView1);
 
             resourceImage = Uri.parse(files.get(1).path);
-            Glide.with(this).load(resourceImage.toString()).f().override(160, 120).into(thumbView2);
+            Glide.with(this).load(resourceImage.toString()).centerCrop().override(160, 120).into(thumbView2);
 
             resourceImage = Uri.parse(files.get(2).path);
-            Glide.with(this).load(resourceImage.toString()).f().override(160, 120).into(thumbView3);
+            Glide.with(this).load(resourceImage.toString()).centerCrop().override(160, 120).into(thumbView3);
 
             resourceImage = Uri.parse(files.get(3).path);
-            Glide.with(this).load(resourceImage.toString()).f().override(160, 120).into(thumbView4);
+            Glide.with(this).load(resourceImage.toString()).centerCrop().override(160, 120).into(thumbView4);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -982,8 +986,8 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
      */
     @Override
     public void onNothingSelected() {
-        chartInfoText.setText(SizeFormatter.getNumber(totalBytes));
-        chartInfoUnitText.setText(SizeFormatter.getUnit(totalBytes));
+        chartInfoText.setText(SizeFormatter.formatSize(totalBytes));
+        chartInfoUnitText.setText(SizeFormatter.getSizeUnit(totalBytes, this));
         chartInfoUnitText.setVisibility(View.VISIBLE);
         chartColorIcon.setVisibility(View.GONE);
     }

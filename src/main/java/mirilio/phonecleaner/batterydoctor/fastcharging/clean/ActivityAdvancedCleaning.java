@@ -27,6 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.telridex.ResultsPanel;
@@ -48,7 +49,7 @@ import com.safedk.android.utils.Logger;
 import app.junk.scan.JunkScanner;
 
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.SizeFormatter;
 
@@ -265,8 +266,8 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
             if (canReturnHome) {
                 AppUtils.setHideFullDialog(false);
                 if (AppOpenManager.getInstance() != null) {
-                    boolean disableFullAdmob = FirebaseRemoteConfig.o().m("Cleaner_disable_full_admob");
-                    boolean disablePreloadNative = FirebaseRemoteConfig.o().m("Cleaner_disable_preload_native");
+                    boolean disableFullAdmob = FirebaseRemoteConfig.getInstance().getBoolean("Cleaner_disable_full_admob");
+                    boolean disablePreloadNative = FirebaseRemoteConfig.getInstance().getBoolean("Cleaner_disable_preload_native");
                     AppOpenManager.getInstance().initMobileAds(!disableFullAdmob, !disablePreloadNative, 0L, true);
                 }
             }
@@ -438,7 +439,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
     public void resumeScan() {
         adShowing = false;
         // Requires startScan to have run; scanService is null before that and after onDestroy.
-        scanService.resumeScan();
+        scanService.cancelAllTasks();
     }
 
     /**
@@ -514,7 +515,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
         scanningView.setVisibility(View.GONE);
 
         // Now that we may scroll, allow the toolbar to scroll away
-        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).g(5);
+        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(5);
         // Notify toolbar layout params changed immediately
         toolbar.requestLayout();
 
@@ -550,7 +551,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
         animIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                bgAnimation.s();
+                bgAnimation.playAnimation();
                 updateLayoutForOrientation();
             }
 
@@ -560,7 +561,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                broomAnimation.s();
+                broomAnimation.playAnimation();
                 scanJunkView.setVisibility(View.GONE);
                 // Back keeps its result-page behavior during the 300 ms slide-in, and is ignored
                 // only from here on.
@@ -637,7 +638,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
         animIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                bgAnimation.s();
+                bgAnimation.playAnimation();
                 updateLayoutForOrientation();
             }
 
@@ -727,7 +728,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
      */
     private void playDoneAnimation() {
         doneAnimation.setVisibility(View.VISIBLE);
-        doneAnimation.i(new Animator.AnimatorListener() {
+        doneAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator a) {}
             @Override public void onAnimationRepeat(Animator a) {}
             @Override public void onAnimationCancel(Animator a) {}
@@ -739,7 +740,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
                         ActivityAdvancedCleaning.this::hideCleaningView, 200L);
             }
         });
-        doneAnimation.s();
+        doneAnimation.playAnimation();
     }
 
     /**
@@ -776,7 +777,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
         // Blocks onBackRequested until onCleaningDone clears it. The first interstitial on this
         // screen passes a delay of 0, later ones pass count_screen_delay truncated to int.
         cleaningInProgress = true;
-        int screenDelay = (int) FirebaseRemoteConfig.o().n("count_screen_delay");
+        int screenDelay = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         AdmobManager.getInstance()
                 .showInterstitialWithCount(
                         ActivityAdvancedCleaning.this::scheduleFinishOnAd,
@@ -846,7 +847,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
         // at most the value read for max_count_show_full_sub. With that value at 1, counts 0 and 1
         // allow an ad and count 2 falls through to the 200 ms path.
         if (!AppUtils.shouldShowPermissionPrompt(this) &&
-                interstitialCount < FirebaseRemoteConfig.o().q("max_count_show_full_sub") + 1L) {
+                interstitialCount < FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub") + 1L) {
             showInterstitialAd();
         } else {
             AdmobManager.getInstance().countScreenShown();
@@ -961,7 +962,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
             // Action-bar setup failures are ignored so the rest of the views still bind.
             setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolbar));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         } catch (Exception ignored) {
         }
@@ -1127,6 +1128,16 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
         updateNavigationBarStyle();
     }
 
+    /** Dark status bar icons when light is true, light icons otherwise. */
+    private void updateStatusBarStyle(boolean light) {
+        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(light);
+    }
+
+    /** Light navigation bar icons, for the dark app background. */
+    private void updateNavigationBarStyle() {
+        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
+    }
+
     // =========================================================================
     //  setupPieChart
     // =========================================================================
@@ -1275,7 +1286,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
     private void onStorageResult(ActivityResult result) {
         // Refreshes allFilesGranted from checkUsageStatsPermission. Only the storage permission
         // decides whether the scan starts.
-        allFilesGranted = AppUtils.checkUsageStatsPermission(this);
+        allFilesGranted = AppUtils.hasUsageStatsPermission(this);
         boolean hasStorage = AppUtils.hasStoragePermission(this.getApplicationContext());
 
         if (hasStorage) {

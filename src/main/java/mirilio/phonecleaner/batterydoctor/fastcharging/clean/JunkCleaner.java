@@ -28,7 +28,7 @@ import app.junk.ui.JunkAdapter;
 import app.junk.ui.OffsetListener;
 
 import app.util.AppDialogs;
-import util.DialogListener;
+import app.util.FontManager;
 import app.util.SizeFormatter;
 
 import java.io.File;
@@ -49,7 +49,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.R;
  * deleteFiles, executeItem and doClean all pick groups by these indexes.
  */
 public class JunkCleaner {
-    private final DialogListener dialogListener;
+    private final FontManager dialogListener;
     private final ItemDetailView itemDetailView;
     private boolean stopped;
     private final AppCompatActivity activity;
@@ -78,7 +78,7 @@ public class JunkCleaner {
     JunkCleaner(
             AppCompatActivity activity,
             AppDialogs dialogs,
-            DialogListener dialogListener,
+            FontManager dialogListener,
             ActivityResultLauncher createFileLauncher,
             ArrayList systemCache,
             double systemCacheSize,
@@ -500,7 +500,7 @@ public class JunkCleaner {
                                 // requested. Only the first two-argument freeStorage found is
                                 // tried, and any failure is ignored.
                                 m.invoke(pm,
-                                        (double) 8192 * 1024 * 1024, null);
+                                        8192L * 1024 * 1024, null);
                             } catch (Exception ignored) { }
                             break;
                         }
@@ -508,7 +508,7 @@ public class JunkCleaner {
                     JunkGroup group = ((JunkGroup)groups.get(0));
                     // No files of group 0 are deleted here; the loop only shows each package name
                     // with a 10 ms pause.
-                    for (FileItem f : group.getItems()) {
+                    for (FileItem f : (List<FileItem>) group.getItems()) {
                         postStatus(f.packageName);
                         if (stopped) {
                             postFinished();
@@ -533,10 +533,10 @@ public class JunkCleaner {
                         }
 
                         if (filePath.checked) {
-                            // A checked item with null childPaths deletes nothing but still adds
+                            // A checked item with null paths deletes nothing but still adds
                             // its size to totalCleaned.
-                            if (filePath.childPaths != null) {
-                                for (String path : filePath.childPaths) {
+                            if (filePath.paths != null) {
+                                for (String path : filePath.paths) {
                                     File afile = new File(path);
                                     afile.delete();
                                     postStatus(path);
@@ -560,13 +560,13 @@ public class JunkCleaner {
                         }
 
                         if (filePath.checked) {
-                            if (filePath.filePath != null) {
-                                file = new File(filePath.filePath);
+                            if (filePath.path != null) {
+                                file = new File(filePath.path);
                             }
                             if (file != null) {
                                 file.delete();
                             }
-                            postStatus(filePath.filePath);
+                            postStatus(filePath.path);
                             totalCleaned += filePath.size;
                             try {
                                 Thread.sleep(10);
@@ -582,9 +582,9 @@ public class JunkCleaner {
                     for (FileItem filePath : filePaths) {
                         if (filePath.checked) {
                             // In this group stopped is checked per path rather than per item.
-                            // childPaths must be non-null for checked items, or the outer catch
+                            // paths must be non-null for checked items, or the outer catch
                             // ends the run.
-                            for (String path : filePath.childPaths) {
+                            for (String path : filePath.paths) {
                                 if (stopped) {
                                     postFinished();
                                     return;
@@ -616,13 +616,13 @@ public class JunkCleaner {
                         }
 
                         if (filePath.checked) {
-                            if (filePath.filePath != null) {
-                                file = new File(filePath.filePath);
+                            if (filePath.path != null) {
+                                file = new File(filePath.path);
                             }
                             if (file != null) {
                                 file.delete();
                             }
-                            postStatus(filePath.filePath);
+                            postStatus(filePath.path);
                             totalCleaned += filePath.size;
                             try {
                                 Thread.sleep(10);
@@ -642,13 +642,13 @@ public class JunkCleaner {
                         }
 
                         if (filePath.checked) {
-                            if (filePath.filePath != null) {
-                                file = new File(filePath.filePath);
+                            if (filePath.path != null) {
+                                file = new File(filePath.path);
                             }
                             if (file != null) {
                                 file.delete();
                             }
-                            postStatus(filePath.filePath);
+                            postStatus(filePath.path);
                             totalCleaned += filePath.size;
                             try {
                                 Thread.sleep(10);

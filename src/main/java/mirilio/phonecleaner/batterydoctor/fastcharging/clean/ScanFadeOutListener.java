@@ -9,7 +9,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 /**
  * Animation listener that fires when the scan-complete fade-out animation ends.
  *
- * 1. Clear the scan LottieView animation and call its r().
+ * 1. Clear the scan LottieView animation and call cancelAnimation().
  * 2. Fade in the result chart view (chart-info area with the PieChart).
  */
 class ScanFadeOutListener implements Animation.AnimationListener {
@@ -32,7 +32,7 @@ class ScanFadeOutListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // 1. Clear scan LottieView animation
         activity.scanAnimation.clearAnimation();
-        activity.scanAnimation.r();
+        activity.scanAnimation.cancelAnimation();
 
         // 2. Fade-in animation for the result chart view
         Animation fadeIn = AnimationUtils.loadAnimation(activity.getApplicationContext(),

@@ -49,12 +49,12 @@ import sort.DescDateComparator;
 import sort.DescNameComparator;
 import sort.DescSizeComparator;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.SizeFormatter;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
@@ -464,11 +464,11 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
             return;
         lastClickTime = System.currentTimeMillis();
 
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
             return;
         }
-        if (cleanFlowHandler != null && cleanFlowHandler.handleBackPressed())
+        if (cleanFlowHandler != null && cleanFlowHandler.hideDetail())
             return;
         if (adPending || navigating || cleanController.isBusy()) {
             return;
@@ -583,14 +583,14 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
 
         NavigationView navigationView = findViewById(R.id.navigationView);
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 hideAdContainers();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 showAdContainers();
             }
 
@@ -723,26 +723,26 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         // fields null.
         if (navigationView.getHeaderCount() > 0) {
             try {
-                tvFiltersTitle = navigationView.n(0).findViewById(R.id.tv_filters_title);
-                tvSortBy = navigationView.n(0).findViewById(R.id.tv_sort_by);
-                tvFiltersSize = navigationView.n(0).findViewById(R.id.tv_filters_size);
-                tvFiltersName = navigationView.n(0).findViewById(R.id.tv_filters_name);
-                tvFiltersDate = navigationView.n(0).findViewById(R.id.tv_filters_date);
-                tvSpecifyBy = navigationView.n(0).findViewById(R.id.tv_specify_by);
-                tvFiltersImage = navigationView.n(0).findViewById(R.id.tv_filters_image);
-                tvFiltersVideo = navigationView.n(0).findViewById(R.id.tv_filters_video);
-                tvFiltersAudio = navigationView.n(0).findViewById(R.id.tv_filters_audio);
-                tvFiltersDocument = navigationView.n(0).findViewById(R.id.tv_filters_document);
-                tvFiltersRarelyFile = navigationView.n(0).findViewById(R.id.tv_filters_rarely_file);
+                tvFiltersTitle = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_title);
+                tvSortBy = navigationView.getHeaderView(0).findViewById(R.id.tv_sort_by);
+                tvFiltersSize = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_size);
+                tvFiltersName = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_name);
+                tvFiltersDate = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_date);
+                tvSpecifyBy = navigationView.getHeaderView(0).findViewById(R.id.tv_specify_by);
+                tvFiltersImage = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_image);
+                tvFiltersVideo = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_video);
+                tvFiltersAudio = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_audio);
+                tvFiltersDocument = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_document);
+                tvFiltersRarelyFile = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_rarely_file);
 
-                btnSortBySize = navigationView.n(0).findViewById(R.id.btn_sort_by_size);
-                btnSortByName = navigationView.n(0).findViewById(R.id.btn_sort_by_name);
-                btnSortByDate = navigationView.n(0).findViewById(R.id.btn_sort_by_date);
-                btnSortByImage = navigationView.n(0).findViewById(R.id.btn_sort_by_image);
-                btnSortByVideo = navigationView.n(0).findViewById(R.id.btn_sort_by_video);
-                btnSortByAudio = navigationView.n(0).findViewById(R.id.btn_sort_by_audio);
-                btnSortByDocument = navigationView.n(0).findViewById(R.id.btn_sort_by_document);
-                btnSortByRarelyFile = navigationView.n(0).findViewById(R.id.btn_sort_by_rarely_file);
+                btnSortBySize = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_size);
+                btnSortByName = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_name);
+                btnSortByDate = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_date);
+                btnSortByImage = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_image);
+                btnSortByVideo = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_video);
+                btnSortByAudio = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_audio);
+                btnSortByDocument = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_document);
+                btnSortByRarelyFile = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_rarely_file);
 
                 // Initial highlight is size sort and the audio category; selectCategory rewrites
                 // the category highlights when a list opens.
@@ -822,7 +822,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         viewStorageInfo.setVisibility(View.INVISIBLE);
         animationSearch.clearAnimation();
         animationSearch.setVisibility(View.VISIBLE);
-        animationSearch.s();
+        animationSearch.playAnimation();
         animationSearch.invalidate();
         animationSearch.startAnimation(anim);
 
@@ -1063,32 +1063,32 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
      * Needs at least four entries; each of the first four labels is parsed as a URI.
      */
     private void loadThumbnails(ArrayList<AppInfo> tempFiles, int width, int height) {
-        b_2.u(getApplicationContext())
-                .t(Uri.parse(tempFiles.get(0).label).toString())
-                .f()
-                .V(width, height)
-                .z0(thumbView1);
+        Glide.with(getApplicationContext())
+                .load(Uri.parse(tempFiles.get(0).label).toString())
+                .centerCrop()
+                .override(width, height)
+                .into(thumbView1);
 
         // Load ảnh view 2
-        b_2.u(getApplicationContext())
-                .t(Uri.parse(tempFiles.get(1).label).toString())
-                .f()
-                .V(width, height)
-                .z0(thumbView2);
+        Glide.with(getApplicationContext())
+                .load(Uri.parse(tempFiles.get(1).label).toString())
+                .centerCrop()
+                .override(width, height)
+                .into(thumbView2);
 
         // Load ảnh view 3
-        b_2.u(getApplicationContext())
-                .t(Uri.parse(tempFiles.get(2).label).toString())
-                .f()
-                .V(width, height)
-                .z0(thumbView3);
+        Glide.with(getApplicationContext())
+                .load(Uri.parse(tempFiles.get(2).label).toString())
+                .centerCrop()
+                .override(width, height)
+                .into(thumbView3);
 
         // Load ảnh view 4
-        b_2.u(getApplicationContext())
-                .t(Uri.parse(tempFiles.get(3).label).toString())
-                .f()
-                .V(width, height)
-                .z0(thumbView4);
+        Glide.with(getApplicationContext())
+                .load(Uri.parse(tempFiles.get(3).label).toString())
+                .centerCrop()
+                .override(width, height)
+                .into(thumbView4);
     }
 
     /**
@@ -1109,7 +1109,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
      * receives every launcher and both current states.
      */
     private void checkPermission() {
-        permissionGranted = AppUtils.hasUsageStatsAccess(this);
+        permissionGranted = AppUtils.hasUsageStatsPermission(this);
         boolean isStoragePermissionGranted = AppUtils.hasStoragePermission(this);
         if (permissionGranted && isStoragePermissionGranted) {
             rescan();
@@ -1437,7 +1437,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
      */
     private void showAdWithDelay() {
         adPending = true;
-        int delayScreen = (int) com.google.firebase.remoteconfig.a_2.o().n("count_screen_delay");
+        int delayScreen = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         AdmobManager.getInstance().showInterstitialWithCount(adShown -> onAdFinished(adShown), adShowCount <= 0 ? 0 : delayScreen);
     }
 
@@ -1596,7 +1596,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                animationSearch.r();
+                animationSearch.cancelAnimation();
                 animationSearch.setVisibility(View.INVISIBLE);
 
                 Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_zoom_in_fast);
@@ -1950,7 +1950,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
 
             // --- DRAWER & MENU ---
             if (id == R.id.btn_filter_menu) {
-                drawerLayout.K(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
                 return;
             }
 
@@ -2085,7 +2085,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         // Interstitials are requested while no permission prompt is due and fewer have been shown
         // than the value read for max_count_show_full_sub plus 1: with a value of 2, up to three
         // are shown. Otherwise the screen count is advanced and the action runs after 200 ms.
-        boolean requiredAds = !AppUtils.shouldShowPermissionPrompt(this) && (adShowCount < com.google.firebase.remoteconfig.a_2.o().q("max_count_show_full_sub") + 1L);
+        boolean requiredAds = !AppUtils.shouldShowPermissionPrompt(this) && (adShowCount < com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub") + 1L);
         if (requiredAds) {
             showAdWithDelay();
         } else {
@@ -2104,7 +2104,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
 
     public void loadCleanedNativeAd() {
         // Reloads at most once per time_reload_native_main seconds, e.g. 30 means 30,000 ms.
-        if (System.currentTimeMillis() - lastCleanAdTime > (com.google.firebase.remoteconfig.a_2.o().q("time_reload_native_main") * 1000L) && !AppUtils.shouldShowPermissionPrompt(this)) {
+        if (System.currentTimeMillis() - lastCleanAdTime > (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("time_reload_native_main") * 1000L) && !AppUtils.shouldShowPermissionPrompt(this)) {
             lastCleanAdTime = System.currentTimeMillis();
             AdmobManager.getInstance().loadNativeInView(5, this, "ActivityFileManageCleaned", findViewById(R.id.card_native_ad_5), 0);
         }
@@ -2113,8 +2113,8 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
     public void loadFileListNativeAd() {
         // With FileList_enable_native off or the permission prompt due, the card is hidden;
         // otherwise the same reload throttle applies.
-        if(!AppUtils.shouldShowPermissionPrompt(this) && com.google.firebase.remoteconfig.a_2.o().m("FileList_enable_native")) {
-            if (System.currentTimeMillis() - lastFileListAdTime > (com.google.firebase.remoteconfig.a_2.o().q("time_reload_native_main") * 1000L)) {
+        if(!AppUtils.shouldShowPermissionPrompt(this) && com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("FileList_enable_native")) {
+            if (System.currentTimeMillis() - lastFileListAdTime > (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("time_reload_native_main") * 1000L)) {
                 lastFileListAdTime = System.currentTimeMillis();
                 AdmobManager.getInstance().loadNativeInView(3, this, "FileList", findViewById(R.id.card_native_ad_3), 0);
             }

@@ -12,17 +12,17 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import androidx.core.f.u;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.FontApplier;
+import app.util.FontManager;
 
 /**
  * TabHost whose tab ids are each tab's position as a decimal string, so a tab change is reported
  * to the listener as an int position.
  */
-public class MaterialTabHost extends TabHost implements ViewPager.f {
+public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeListener {
     private Context context;
     private int layoutId = R.layout.tab_widget;
     private OnTabSelectedListener tabListener;
@@ -65,7 +65,7 @@ public class MaterialTabHost extends TabHost implements ViewPager.f {
             }
         });
 
-        u.a(this, 0 * getResources().getDisplayMetrics().density);
+        ViewCompat.setElevation(this, 0 * getResources().getDisplayMetrics().density);
     }
 
     public MaterialTabHost(Context context) {
@@ -98,7 +98,7 @@ public class MaterialTabHost extends TabHost implements ViewPager.f {
         int layoutId = getLayoutId();
         RelativeLayout relativeLayout = (RelativeLayout) this.inflater.inflate(layoutId, this.tabWidget, false);
         TextView tvTitleTab = (TextView) relativeLayout.findViewById(R.id.tv_title_tab);
-        FontApplier.applyFont(context, tvTitleTab);
+        FontManager.applyProductSansFont(context, tvTitleTab);
         tvTitleTab.setText(id);
         addTab(newTabSpec(String.valueOf(this.tabWidget.getTabCount())).setIndicator(relativeLayout).setContent(android.R.id.tabcontent));
     }
@@ -131,16 +131,16 @@ public class MaterialTabHost extends TabHost implements ViewPager.f {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     // Page selected in the ViewPager: select the matching tab
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
         setCurrentTab(i);
     }
 }

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import com.safedk.android.utils.Logger;
 
 import app.bellafen.BatteryDatabase;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DeviceSettings;
 
 import model.PowerMode;
@@ -42,11 +42,11 @@ public class AlarmReceiverThree extends BroadcastReceiver {
 		// A schedule with fewer than three items changes nothing; the database is still closed
 		// below.
 		if (items.size() > 2) {
-			PowerMode powerMode = mBatteryDatabase.getSaveMode(items.get(2).id);
+			PowerMode powerMode = mBatteryDatabase.getSaveMode(items.get(2).modeId);
 			
-			mSettings.setWifiEnabled(powerMode.wifiEnabled);
-			mSettings.setBluetoothEnabled(powerMode.bluetoothEnabled);
-			mSettings.setMasterSyncEnabled(powerMode.autoSync);
+			mSettings.setWifiEnabled(powerMode.wifi);
+			mSettings.setBluetoothEnabled(powerMode.bluetooth);
+			mSettings.setMasterSyncEnabled(powerMode.sync);
 			// 1000 marks automatic brightness
 			if(powerMode.brightness == 1000) {
 				mSettings.setScreenBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
@@ -54,9 +54,9 @@ public class AlarmReceiverThree extends BroadcastReceiver {
 				mSettings.setScreenBrightness(powerMode.brightness);
 			}
 			// Converts seconds to milliseconds, so 30 becomes 30000.
-			mSettings.setScreenOffTimeout(powerMode.screenTimeoutSeconds * 1000);
-			mSettings.setHapticFeedbackEnabled(powerMode.hapticEnabled);
-			mSettings.setRingerMode(powerMode.ringerMode);
+			mSettings.setScreenOffTimeout(powerMode.screenTimeout * 1000);
+			mSettings.setHapticFeedbackEnabled(powerMode.hapticFeedback);
+			mSettings.setRingerMode(powerMode.sound);
 			
 			// Records the mode applied last and the time of the slot that applied it.
 			mBatteryDatabase.saveInt("KEY_POWER_MODE_ID", powerMode.id);
@@ -65,7 +65,7 @@ public class AlarmReceiverThree extends BroadcastReceiver {
             mBatteryDatabase.saveInt("KEY_SCHEDULE_TIME_M",items.get(2).minute);
 
             boolean isShowAgain = mBatteryDatabase.getBoolean("KEY_BATTERY_SAVER_DO_NOT_SHOW_AGAIN");
-			boolean isDrawOverlays = AppUtils.canDrawOverlaysCompat(context);
+			boolean isDrawOverlays = AppUtils.hasOverlayPermissionCompat(context);
 			// The full-screen notice is shown only when the user has not opted out and overlays
 			// are allowed. Otherwise a notification broadcast with mode 1 is sent.
 			if(!isShowAgain && isDrawOverlays){

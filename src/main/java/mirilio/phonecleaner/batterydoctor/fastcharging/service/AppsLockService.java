@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import java.util.List;
 import java.util.SortedMap;
@@ -28,12 +28,12 @@ import java.util.TreeMap;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ActivityPhoneCleaner;
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore;
-import mirilio.phonecleaner.batterydoctor.fastcharging.appslock.callback.AppLockCallback;
-import mirilio.phonecleaner.batterydoctor.fastcharging.appslock.callback.LockCallback;
+import app.applock.AppLockManager;
+import app.applock.ForegroundAppListener;
 
 /**
- * Service that polls for the foreground app and reports it to AppLockCallback while
- * KEY_APP_LOCKER_SERVICE is set.
+ * Service that polls for the foreground app and reports it to AppLockManager while
+ * KEY_APP_LOCK_SERVICE is set.
  */
 public class AppsLockService extends Service {
     private TimerTask monitorTask; // periodic task that checks for lock screen candidate app
@@ -43,7 +43,7 @@ public class AppsLockService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Binding also starts monitoring. Returning null gives clients no interface.
-        if (settings.getBoolean("KEY_APP_LOCKER_SERVICE")) {
+        if (settings.getBoolean("KEY_APP_LOCK_SERVICE")) {
             startMonitoring();
         }
         return null;
@@ -72,7 +72,7 @@ public class AppsLockService extends Service {
             createChannel(getApplicationContext(), id, String.valueOf(name), NotificationManager.IMPORTANCE_LOW, "description");
             startForeground(1001, buildNotification());
         }
-        if (settings.getBoolean("KEY_APP_LOCKER_SERVICE")) {
+        if (settings.getBoolean("KEY_APP_LOCK_SERVICE")) {
             startMonitoring();
         }
     }
@@ -84,21 +84,21 @@ public class AppsLockService extends Service {
     private Notification buildNotification() {
         try {
             RemoteViews notifyView;
-            h.c_2 builder = new h.c_2(this, "ItemAppLock").a(true);
-            builder.b(2);
-            builder.a(R.drawable.icon_lock);
-            builder.a(getString(R.string.app_name) + "ItemAppLock");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ItemAppLock").setOngoing(true);
+            builder.setPriority(2);
+            builder.setSmallIcon(R.drawable.icon_lock);
+            builder.setContentTitle(getString(R.string.app_name) + "ItemAppLock");
             notifyView = new RemoteViews(getPackageName(), R.layout.view_notification_app_lock);
-            builder.a(notifyView);
+            builder.setContent(notifyView);
             Intent intent = new Intent(this, ActivityPhoneCleaner.class);
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
-            builder.a(pIntent);
-            if (settings.getFloat("COLUMN_NOTIFICATION_THEME_TYPE") == 0) {
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(pIntent);
+            if (settings.getFloat("KEY_NOTIFICATION_THEME_TYPE") == 0) {
                 notifyView.setViewVisibility(R.id.bg_light, View.GONE);
                 notifyView.setViewVisibility(R.id.bg_dark, View.GONE);
                 notifyView.setTextColor(R.id.tv_notify_title, getResources().getColor(R.color.color_text_title_app_lock_notification));
                 notifyView.setTextColor(R.id.tv_notify_sub, getResources().getColor(R.color.color_text_sub_item_setting));
-            } else if (settings.getFloat("COLUMN_NOTIFICATION_THEME_TYPE") == 1) {
+            } else if (settings.getFloat("KEY_NOTIFICATION_THEME_TYPE") == 1) {
                 notifyView.setViewVisibility(R.id.bg_light, View.VISIBLE);
                 notifyView.setViewVisibility(R.id.bg_dark, View.GONE);
                 notifyView.setTextColor(R.id.tv_notify_title, getResources().getColor(R.color.color_text_title_app_lock_notification));
@@ -109,7 +109,7 @@ public class AppsLockService extends Service {
                 notifyView.setTextColor(R.id.tv_notify_title, getResources().getColor(R.color.color_white_05));
                 notifyView.setTextColor(R.id.tv_notify_sub, getResources().getColor(R.color.color_text_actionbar_dark));
             }
-            return builder.b();
+            return builder.build();
         } catch (Exception ignore) {
         }
         return null;
@@ -128,7 +128,7 @@ public class AppsLockService extends Service {
         if (monitorTask != null) { // cancel any previously started monitor
             monitorTask.cancel();
         }
-        monitorTask = new MonitorTask(new AppLockCallback(this));
+        monitorTask = new MonitorTask(new AppLockManager(this));
         Timer timer = new Timer();
         // The first run is immediate, then about 20 checks per second.
         timer.scheduleAtFixedRate(monitorTask, 0, 50); // run every 50ms
@@ -143,9 +143,9 @@ public class AppsLockService extends Service {
 
     // background monitor task to detect current running app
     private class MonitorTask extends TimerTask {
-        private LockCallback callback;
+        private ForegroundAppListener callback;
 
-        MonitorTask(LockCallback callback) {
+        MonitorTask(ForegroundAppListener callback) {
             this.callback = callback;
         }
 
@@ -179,7 +179,7 @@ public class AppsLockService extends Service {
                     if (callback != null) {
                         // While paused, polling continues but nothing is reported.
                         if (candidateApp != null && !paused) {
-                            callback.onForegroundApp(candidateApp);
+                            callback.onForegroundAppChanged(candidateApp);
                         }
                     }
                 } else {
@@ -219,7 +219,7 @@ public class AppsLockService extends Service {
                     if (callback != null && foregroundAppPackageInfo != null) {
                         String foregroundApp = foregroundAppPackageInfo.packageName;
                         if (foregroundApp != null && !paused) {
-                            callback.onForegroundApp(foregroundApp);
+                            callback.onForegroundAppChanged(foregroundApp);
                         }
                     }
                 }

@@ -55,14 +55,14 @@ import com.safedk.android.utils.Logger;
 
 import app.applock.AppLockManager;
 import app.bellafen.BatteryDatabase;
-import database.CpuHistoryStore;
+import app.bellafen.CpuHistoryStore;
 import app.bellafen.RamHistoryStore;
 import app.scan.JunkScanner;
-import model.ChargeRecord;
+import app.model.ChargeRecord;
 import model.UsageEntry;
-import powermode.PowerMode;
+import model.PowerMode;
 import app.util.AppConstants;
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.CpuInfo;
 import app.util.DateUtils;
 import app.util.DeviceSettings;
@@ -197,7 +197,7 @@ public class MiriLioService extends Service {
                         int status = intent.getIntExtra("status", -1);
                         voltage = intent.getIntExtra("voltage", 0);
                         batteryHealth = intent.getIntExtra("health", 0);
-                        ramPercent = AppUtils.getMemoryUsagePercent(context);
+                        ramPercent = AppUtils.getUsedMemoryPercent(context);
                         boolean isToolBar = bellaFen.getBoolean("KEY_ENABLE_NOTIFY_TOOLBAR");
                         // Rebuilt on every battery broadcast, so the icon and texts follow level,
                         // RAM and temperature.
@@ -215,7 +215,7 @@ public class MiriLioService extends Service {
                             // branch.
                             if (!bellaFen.getBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED")) {
                                 bellaFen.saveBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED", true);
-                                if (AppUtils.canDrawOverlaysCompat(appContext) && bellaFen.getBoolean("KEY_SETTING_SMART_CHARGING_ENABLE")) {
+                                if (AppUtils.hasOverlayPermissionCompat(appContext) && bellaFen.getBoolean("KEY_SETTING_SMART_CHARGING_ENABLE")) {
                                     startSmartCharging();
                                 } else {
                                     showNotification(1101, R.drawable.icon_electric_bolt, R.drawable.shape_status_healthy,
@@ -482,7 +482,7 @@ public class MiriLioService extends Service {
         cpuStore.start();
         ramStore.start();
 
-        oemAggressive = AppUtils.isOemAggressiveBrand();
+        oemAggressive = AppUtils.isKnownOemManufacturer();
         oppositeValue = bellaFen.getBoolean("KEY_STATE_OPPOSITE_VALUE");
         microAmpUnit = bellaFen.getBoolean("KEY_STATE_MICRO_AMPE_UNIT");
 
@@ -506,7 +506,11 @@ public class MiriLioService extends Service {
         filter.addAction("SC_BROADCAST_UPDATE_WIDGET_RAM");
         filter.addAction("SC_BROADCAST_UPDATE_WIDGET_STORAGE");
         // Not exported, so these custom actions are received only from this app.
-        ContextCompat.registerReceiver(this, batteryReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(batteryReceiver, filter);
+        }
         refreshAppLockService();
     }
 
@@ -601,26 +605,25 @@ public class MiriLioService extends Service {
         try {
             NotificationCompat.Builder builder = new NotificationCompat
                     .Builder(MiriLioService.this, "CleanMax ToolsBar")
-                    .u(true);
-            builder.v(2);
+                    .setOngoing(true);
+            builder.setPriority(2);
             RemoteViews mainContentView;
             RemoteViews expandView;
             int typeIcon = bellaFen.getInt("KEY_NOTIFICATION_ICON_TYPE");
             if (typeIcon == 0) {
-                // This relies on img_battery_0 to img_battery_100 having consecutive ids. Level 57
-                // maps to img_battery_0 + 57.
-                builder.x(R.drawable.img_battery_0 + batteryLevel);
+                // Level 57 maps to img_battery_57, looked up by name.
+                builder.setSmallIcon(getResources().getIdentifier("img_battery_" + batteryLevel, "drawable", getPackageName()));
             } else if (typeIcon == 1) {
-                int ramPercent = AppUtils.getMemoryUsagePercent(getApplicationContext());
+                int ramPercent = AppUtils.getUsedMemoryPercent(getApplicationContext());
                 // A negative RAM reading leaves the small icon unset.
                 if (ramPercent >= 0) {
-                    builder.x(R.drawable.img_battery_0 + ramPercent);
+                    builder.setSmallIcon(getResources().getIdentifier("img_battery_" + ramPercent, "drawable", getPackageName()));
                 }
             } else {
-                builder.x(R.drawable.icon_clean);
+                builder.setSmallIcon(R.drawable.icon_clean);
             }
             if (toolbar) {
-                builder.p(getString(R.string.app_name)
+                builder.setGroup(getString(R.string.app_name)
                         + "CleanMax ToolsBar");
                 mainContentView = new RemoteViews(getPackageName(),
                         R.layout.view_notification_toolbar_12);
@@ -633,7 +636,7 @@ public class MiriLioService extends Service {
                             R.layout.view_notification_toolbar);
                 }
             } else {
-                builder.p(getString(R.string.app_name)
+                builder.setGroup(getString(R.string.app_name)
                         + "Foreground");
                 mainContentView = new RemoteViews(getPackageName(),
                         R.layout.view_notification_foreground_12);
@@ -668,7 +671,7 @@ public class MiriLioService extends Service {
                 if (toolbar) {
                     mainContentView.setOnClickPendingIntent(R.id.btn_ram, pi_click_ram);
                 }
-                int percent = AppUtils.getMemoryUsagePercent(getApplicationContext());
+                int percent = AppUtils.getUsedMemoryPercent(getApplicationContext());
                 if (percent >= 0) {
                     expandView.setTextViewText(R.id.tv_ram, String.format(Locale.getDefault(), "%d%%", percent));
                     if (toolbar) {
@@ -741,12 +744,12 @@ public class MiriLioService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(MiriLioService.this,
                     0, openIntent, PendingIntent.FLAG_IMMUTABLE);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-                builder.h(mainContentView);
-                builder.l(expandView);
+                builder.setCustomContentView(mainContentView);
+                builder.setCustomBigContentView(expandView);
             } else {
-                builder.h(expandView);
+                builder.setCustomContentView(expandView);
             }
-            builder.i(pendingIntent);
+            builder.setContentIntent(pendingIntent);
             // 0 hides both backgrounds, 1 shows the light one, and any other value shows the dark
             // one.
             int themeType = bellaFen.getInt("KEY_NOTIFICATION_THEME_TYPE");
@@ -767,7 +770,7 @@ public class MiriLioService extends Service {
                 mainContentView.setViewVisibility(R.id.bg_light, View.GONE);
                 mainContentView.setViewVisibility(R.id.bg_dark, View.VISIBLE);
             }
-            return builder.b();
+            return builder.build();
         } catch (Exception ignored) {
             return null;
         }
@@ -798,12 +801,12 @@ public class MiriLioService extends Service {
             }
             // Stored in seconds and applied in ms, so 30 becomes 30000.
             deviceSettings.setScreenOffTimeout(powerMode.screenTimeout * 1000);
-            deviceSettings.setHapticFeedbackEnabled(powerMode.haptic);
-            deviceSettings.setRingerMode(powerMode.ringerMode);
+            deviceSettings.setHapticFeedbackEnabled(powerMode.hapticFeedback);
+            deviceSettings.setRingerMode(powerMode.sound);
             // save current mode id
             bellaFen.saveInt("KEY_POWER_MODE_ID", powerMode.id);
             // show notify or show activity
-            boolean canDrawOverlays = AppUtils.canDrawOverlaysCompat(getApplicationContext());
+            boolean canDrawOverlays = AppUtils.hasOverlayPermissionCompat(getApplicationContext());
             boolean doNotShowAgain = bellaFen.getBoolean("KEY_BATTERY_SAVER_DO_NOT_SHOW_AGAIN");
 
             bellaFen.saveBoolean("KEY_IS_BATTERY_SAVER_MODE", true);
@@ -1058,12 +1061,12 @@ public class MiriLioService extends Service {
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 MiriLioService.this, "CleanMax Notify");
-        notificationBuilder.x(iconId);
+        notificationBuilder.setSmallIcon(iconId);
 
-        notificationBuilder.p(getString(R.string.app_name)
+        notificationBuilder.setGroup(getString(R.string.app_name)
                 + notifyID);
-        notificationBuilder.v(0);
-        notificationBuilder.m(1);
+        notificationBuilder.setPriority(0);
+        notificationBuilder.setDefaults(1);
         RemoteViews mainContentView = new RemoteViews(getPackageName(),
                 R.layout.view_notification_normal_12);
         // RemoteViews expanded builder
@@ -1103,41 +1106,41 @@ public class MiriLioService extends Service {
             case 1:
                 openIntent = new Intent(MiriLioService.this, ActivitySmartCharging.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                notificationBuilder.e(true);
+                notificationBuilder.setAutoCancel(true);
                 break;
             case 2:
             case 3:
             case 9:
                 openIntent = new Intent(MiriLioService.this, ActivityBatteryMonitor.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                notificationBuilder.e(true);
+                notificationBuilder.setAutoCancel(true);
                 break;
             case 4:
                 openIntent = new Intent(MiriLioService.this, ActivityRunningApps.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                notificationBuilder.e(true);
+                notificationBuilder.setAutoCancel(true);
                 break;
             case 5:
                 openIntent = new Intent(MiriLioService.this, ActivityAntiTheft.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                notificationBuilder.u(true);
+                notificationBuilder.setOngoing(true);
                 break;
             case 6:
             case 7:
                 openIntent = new Intent(MiriLioService.this, ActivityPowerModeNotice.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                notificationBuilder.u(true);
-                notificationBuilder.e(true);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setAutoCancel(true);
                 break;
             case 8:
                 openIntent = new Intent(MiriLioService.this, ActivityBatteryUsage.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                notificationBuilder.e(true);
+                notificationBuilder.setAutoCancel(true);
                 break;
             default:
                 openIntent = new Intent(MiriLioService.this, SplashScreenActivity.class);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                notificationBuilder.e(true);
+                notificationBuilder.setAutoCancel(true);
                 break;
         }
 
@@ -1146,12 +1149,12 @@ public class MiriLioService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(MiriLioService.this,
                 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            notificationBuilder.h(mainContentView);
-            notificationBuilder.l(expandView);
+            notificationBuilder.setCustomContentView(mainContentView);
+            notificationBuilder.setCustomBigContentView(expandView);
         } else {
-            notificationBuilder.h(expandView);
+            notificationBuilder.setCustomContentView(expandView);
         }
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
         expandView.setImageViewResource(R.id.bg_icon, iconBgId);
         expandView.setImageViewResource(R.id.icon_notify, iconNotifyId);
         expandView.setTextViewText(R.id.tv_notify_title, title);
@@ -1226,7 +1229,7 @@ public class MiriLioService extends Service {
             mainContentView.setTextColor(R.id.tv_charge_time,
                     ContextCompat.getColor(MiriLioService.this, R.color.color_text_title_actionbar_dark));
         }
-        NM.notify(notifyID, notificationBuilder.b());
+        NM.notify(notifyID, notificationBuilder.build());
     }
 
     public void cancelNotification(int notifyId) {
@@ -1262,8 +1265,8 @@ public class MiriLioService extends Service {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
                 View rootView = inflater.inflate(R.layout.dialog_battery_full_alerts, null, false);
-                dialog.j(rootView);
-                fullDialog = dialog.a();
+                dialog.setView(rootView);
+                fullDialog = dialog.create();
                 fullDialog.setCanceledOnTouchOutside(true);
                 Window window = fullDialog.getWindow();
                 if (window != null) {
@@ -1284,10 +1287,10 @@ public class MiriLioService extends Service {
                     // set font
                     FontManager fontManager = new FontManager(getApplicationContext());
                     fontManager.setUseSystemFont(bellaFen.getBoolean("KEY_SETTING_SYSTEM_FONT"));
-                    fontManager.applyAccentFont((TextView) rootView.findViewById(R.id.tv_more));
-                    fontManager.applyFont((TextView) rootView.findViewById(R.id.tv_title));
-                    fontManager.applyFont((TextView) rootView.findViewById(R.id.tv_notification));
-                    fontManager.applyFont(fullPercentText);
+                    fontManager.applyProductSansBold((TextView) rootView.findViewById(R.id.tv_more));
+                    fontManager.applyProductSansRegular((TextView) rootView.findViewById(R.id.tv_title));
+                    fontManager.applyProductSansRegular((TextView) rootView.findViewById(R.id.tv_notification));
+                    fontManager.applyProductSansRegular(fullPercentText);
                     updateFullDialogProgress();
                     // set listener button
                     rootView.findViewById(R.id.btn_settings).setOnClickListener(v -> onFullDialogSettings(v));
@@ -1323,7 +1326,7 @@ public class MiriLioService extends Service {
      * notification 1108, which reads the saved history keys.
      */
     public void showChargingHistory() {
-        if (AppUtils.canDrawOverlaysCompat(appContext) && bellaFen.getBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE")) {
+        if (AppUtils.hasOverlayPermissionCompat(appContext) && bellaFen.getBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE")) {
             Intent intent = new Intent(MiriLioService.this, ActivityBatteryUsage.class);
             intent.putExtra("EXTRA_SHOW_BUTTON_SETTING", true);
             intent.putExtra("EXTRA_IS_PHONE_UNLOCKED", phoneUnlocked);
@@ -2038,22 +2041,22 @@ public class MiriLioService extends Service {
                 // The discharge period runs from the end of the last charge until now. If no
                 // charge has ever ended, startTime is 0, so the duration is meaningless and the
                 // record is skipped below.
-                charge.dischargeDuration = time - (charge.startTime = bellaFen.getLong("KEY_HISTORY_CHARGING_TIME_END"));
-                charge.dischargeScreenOffTime = bellaFen.getLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF");
-                charge.dischargeLevelStart = bellaFen.getInt("KEY_HISTORY_LEVEL_END_CHARGE");
-                charge.dischargeLevelEnd = batteryLevel;
-                charge.dischargeScreenOffLevelUsed = bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF");
-                charge.dischargeScreenOffCapacityUsed = bellaFen.getLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF");
+                charge.dischargingTotalTime = time - (charge.timeStart = bellaFen.getLong("KEY_HISTORY_CHARGING_TIME_END"));
+                charge.dischargingTimeScreenOff = bellaFen.getLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF");
+                charge.dischargingLevelStart = bellaFen.getInt("KEY_HISTORY_LEVEL_END_CHARGE");
+                charge.dischargingLevelEnd = batteryLevel;
+                charge.dischargingLevelUsedScreenOff = bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF");
+                charge.dischargingCapacityUsedScreenOff = bellaFen.getLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF");
                 // This is negative while draining. For example, 2000 mAh now minus 3000 mAh at
                 // unplug gives -1000.
-                charge.dischargeCapacityUsed = capacity - bellaFen.getLong("KEY_HISTORY_CAPACITY_END_CHARGE");
+                charge.dischargingCapacityTotal = capacity - bellaFen.getLong("KEY_HISTORY_CAPACITY_END_CHARGE");
                 // Idle time is capped at screen-off time. Level and capacity values are negative
                 // drops, so Math.max keeps the smaller drop. For example, idle -5 and screen-off
                 // -3 give -3, so idle use never exceeds screen-off use.
-                charge.idleTime = Math.min(bellaFen.getLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE"), charge.dischargeScreenOffTime);
-                charge.idleLevelUsed = Math.max(bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE"), charge.dischargeScreenOffLevelUsed);
-                charge.idleCapacityUsed = Math.max(bellaFen.getLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE"), charge.dischargeScreenOffCapacityUsed);
-                if (charge.startTime > 0) {
+                charge.idleTimeTotal = Math.min(bellaFen.getLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE"), charge.dischargingTimeScreenOff);
+                charge.idleLevelTotal = Math.max(bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE"), charge.dischargingLevelUsedScreenOff);
+                charge.idleCapacityTotal = Math.max(bellaFen.getLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE"), charge.dischargingCapacityUsedScreenOff);
+                if (charge.timeStart > 0) {
                     bellaFen.saveDischargingHistory(charge);
                 }
                 // Totals are cleared only after they are copied into the record, so every period
@@ -2150,18 +2153,18 @@ public class MiriLioService extends Service {
             showChargingHistory();
             // save to database history
             ChargeRecord charge = new ChargeRecord();
-            charge.chargingMode = chargingMode;
-            charge.chargingStatus = statusCharge;
+            charge.mode = chargingMode;
+            charge.status = statusCharge;
             charge.levelStart = levelStart;
             charge.levelEnd = batteryLevel;
             charge.duration = chargingTime;
-            charge.fullChargeDuration = chargingFull;
-            charge.overchargedTime = charingOver;
-            charge.startTime = chargingStart;
-            charge.screenOffTime = time_screen_off;
-            charge.screenOffLevelUsed = level_used_screen_off;
-            charge.screenOffCapacityUsed = capacity_used_screen_off;
-            charge.capacityCharged = capacityCharged;
+            charge.durationFullCharge = chargingFull;
+            charge.durationOver = charingOver;
+            charge.timeStart = chargingStart;
+            charge.timeScreenOff = time_screen_off;
+            charge.levelChargedScreenOff = level_used_screen_off;
+            charge.capacityChargedScreenOff = capacity_used_screen_off;
+            charge.capacityTotal = capacityCharged;
             bellaFen.saveChargingHistory(charge);
             // Both flags are cleared last, so the next plugged sample opens a fresh session.
             bellaFen.saveBoolean("KEY_BATTERY_STATE_REALLY_FULL", false);
@@ -2190,13 +2193,13 @@ public class MiriLioService extends Service {
             bellaFen.deleteBatterySamples(AppConstants.sortByDate);
             for (int j = 0; j < outArray.size(); j++) {
                 UsageEntry entry = outArray.get(j);
-                entry.table = AppConstants.sortByDate;
+                entry.day = AppConstants.sortByDate;
                 bellaFen.saveBatterySample(entry);
             }
             for (; i < Array.size(); i++) {
                 UsageEntry entry = Array.get(i);
-                if (entry.type != AppConstants.filterAudio) {
-                    entry.table = AppConstants.sortBySize;
+                if (entry.tag != AppConstants.filterAudio) {
+                    entry.day = AppConstants.sortBySize;
                     bellaFen.saveBatterySample(entry);
                 }
             }
@@ -2217,8 +2220,8 @@ public class MiriLioService extends Service {
             bellaFen.deleteBatterySamples(AppConstants.sortByDate);
             for (; i < Array.size(); i++) {
                 UsageEntry entry = Array.get(i);
-                if (entry.type != AppConstants.filterAudio) {
-                    entry.table = AppConstants.sortByDate;
+                if (entry.tag != AppConstants.filterAudio) {
+                    entry.day = AppConstants.sortByDate;
                     bellaFen.saveBatterySample(entry);
                 }
             }
@@ -2330,7 +2333,7 @@ public class MiriLioService extends Service {
      * pruned.
      */
     private void sampleRamUsage() {
-        if ((ramPercent = AppUtils.getMemoryUsagePercent(getApplicationContext())) < 0) {
+        if ((ramPercent = AppUtils.getUsedMemoryPercent(getApplicationContext())) < 0) {
             return;
         }
         ramStore.prune();
@@ -2585,7 +2588,7 @@ public class MiriLioService extends Service {
                 ? R.drawable.ic_battery_widget_bolt : R.drawable.ic_battery_widget);
         views.setImageViewResource(R.id.image_battery, pluggedState > 0
                 ? R.drawable.ic_battery_widget_bolt : R.drawable.ic_battery_widget);
-        int ramPercent = AppUtils.getMemoryUsagePercent(this);
+        int ramPercent = AppUtils.getUsedMemoryPercent(this);
         long totalRam = AppUtils.getTotalMemory(this);
         long availRam = AppUtils.getAvailableMemory(this);
         Bitmap ramBitmap = createProgressBitmap(context, pgbWidth, ramPercent,
@@ -2608,8 +2611,8 @@ public class MiriLioService extends Service {
             views2.setTextColor(R.id.tv_ram_percent, ContextCompat.getColor(MiriLioService.this, R.color.color_battery_charge_over));
             views.setTextColor(R.id.tv_ram_percent, ContextCompat.getColor(MiriLioService.this, R.color.color_battery_charge_over));
         }
-        double totalStorage = AppUtils.getTotalStorageBytes();
-        double usedStorage = totalStorage - AppUtils.getAvailableStorageBytes();
+        double totalStorage = AppUtils.getTotalStorage();
+        double usedStorage = totalStorage - AppUtils.getAvailableStorage();
         // 48 GB used of 128 GB gives 37. A total of 0 yields NaN, which casts to 0.
         int percent = (int) ((float) usedStorage * 100.0f / (float) totalStorage);
         Bitmap storageBitmap = createProgressBitmap(context, pgbWidth, percent,
@@ -2676,7 +2679,7 @@ public class MiriLioService extends Service {
 
         int pgbWidth = (int) (((float) minWidth) * density) - getResources().getDimensionPixelSize(R.dimen.margin_8dp)
                 * 2 - getResources().getDimensionPixelSize(R.dimen.margin_16dp) * 2;
-        int ramPercent = AppUtils.getMemoryUsagePercent(this);
+        int ramPercent = AppUtils.getUsedMemoryPercent(this);
         long totalRam = AppUtils.getTotalMemory(this);
         long availRam = AppUtils.getAvailableMemory(this);
         Bitmap ramBitmap = createProgressBitmap(context, pgbWidth, ramPercent,
@@ -2714,8 +2717,8 @@ public class MiriLioService extends Service {
 
         int pgbWidth = (int) (((float) maxWidth) * density) - getResources().getDimensionPixelSize(R.dimen.margin_8dp)
                 * 2 - getResources().getDimensionPixelSize(R.dimen.margin_16dp) * 2;
-        double totalStorage = AppUtils.getTotalStorageBytes();
-        double usedStorage = totalStorage - AppUtils.getAvailableStorageBytes();
+        double totalStorage = AppUtils.getTotalStorage();
+        double usedStorage = totalStorage - AppUtils.getAvailableStorage();
         int percent = (int) ((float) usedStorage * 100.0f / (float) totalStorage);
         Bitmap storageBitmap = createProgressBitmap(context, pgbWidth, percent,
                 percent < 90

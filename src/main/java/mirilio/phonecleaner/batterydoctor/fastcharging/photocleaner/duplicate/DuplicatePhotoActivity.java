@@ -23,7 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.SizeFormatter;
 
@@ -128,7 +128,7 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
     }
 
     private void proceedAfterPermission() {
-        if (AppUtils.isAdFree(this)) {
+        if (AppUtils.shouldShowPermissionPrompt(this)) {
             scheduleAdResume(false);
             return;
         }
@@ -180,10 +180,10 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
 
     private void setupToolbar() {
         toolbarHelper = new FontManager(this);
-        toolbarHelper.applyBoldFont(findViewById(R.id.tv_title));
-        toolbarHelper.applyMediumFont(findViewById(R.id.tv_scanning));
-        toolbarHelper.applyBoldFont(findViewById(R.id.tv_delete));
-        toolbarHelper.applyMediumFont(previewTitle);
+        toolbarHelper.applyProductSansBold(findViewById(R.id.tv_title));
+        toolbarHelper.applyProductSansRegular(findViewById(R.id.tv_scanning));
+        toolbarHelper.applyProductSansBold(findViewById(R.id.tv_delete));
+        toolbarHelper.applyProductSansRegular(previewTitle);
     }
 
     private void bindViews() {
@@ -328,7 +328,7 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
         previewPager.setAdapter(pagerAdapter);
         previewPager.setCurrentItem(startPosition, false);
         recommendIcon.setVisibility(group.get(startPosition).isBest ? View.VISIBLE : View.INVISIBLE);
-        previewTitle.setText(AppUtils.getFileNameSafe(group.get(startPosition).path));
+        previewTitle.setText(AppUtils.getFileName(group.get(startPosition).path));
         ThumbnailAdapter thumbAdapter = new ThumbnailAdapter(this, toolbarHelper, group, currentGroup, new ThumbnailListener() {
             @Override
             public void onSelectionChanged(int position) {
@@ -356,7 +356,7 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
                 thumbAdapter.setSelectedPosition(position);
                 thumbnailList.smoothScrollToPosition(position);
                 recommendIcon.setVisibility(group.get(position).isBest ? View.VISIBLE : View.INVISIBLE);
-                previewTitle.setText(AppUtils.getFileNameSafe(group.get(position).path));
+                previewTitle.setText(AppUtils.getFileName(group.get(position).path));
             }
         };
         previewPager.registerOnPageChangeCallback(pageChangeCallback);
@@ -531,7 +531,7 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
 
     public void loadNativeAd() {
         // The ad card is hidden when the user is ad-free or remote config turns the slot off.
-        if (AppUtils.isAdFree(this) || !FirebaseRemoteConfig.getInstance().getBoolean("DuplicatePhoto_enable_native")) {
+        if (AppUtils.shouldShowPermissionPrompt(this) || !FirebaseRemoteConfig.getInstance().getBoolean("DuplicatePhoto_enable_native")) {
             findViewById(R.id.card_native_ad).setVisibility(View.GONE);
             return;
         }
@@ -547,7 +547,7 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
         long timeElapsed = System.currentTimeMillis() - lastNativeAdTime;
         // Remote config gives the interval in seconds. A value of 60 means a reload at most every
         // 60,000 ms. lastNativeAdTime starts at 0, so the first call loads.
-        if (timeElapsed > FirebaseRemoteConfig.getInstance().getLong("time_reload_native_main") * 1000L && !AppUtils.isAdFree(this)) {
+        if (timeElapsed > FirebaseRemoteConfig.getInstance().getLong("time_reload_native_main") * 1000L && !AppUtils.shouldShowPermissionPrompt(this)) {
             lastNativeAdTime = System.currentTimeMillis();
             AdmobManager.getInstance().loadNativeInView(
                     5,
@@ -721,16 +721,16 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
         scanTask = new ScanTask();
         interstitialAds = new CleanResultAnimator(this, toolbarHelper, new ResultListener() {
             @Override
-            public void onFilesDeleted() {
+            public void onHidden() {
                 removeCurrentGroup();
             }
 
             @Override
-            public void onCancelled() {
+            public void onShown() {
             }
 
             @Override
-            public void onShowResult() {
+            public void onFinished() {
                 proceedAfterPermission();
             }
         });

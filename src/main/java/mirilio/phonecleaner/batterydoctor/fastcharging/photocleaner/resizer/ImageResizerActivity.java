@@ -208,7 +208,7 @@ public class ImageResizerActivity extends BaseAdActivity {
 
         } else if (v.getId() == R.id.btn_filter) {
 
-            drawerLayout.K(GravityCompat.END);
+            drawerLayout.openDrawer(GravityCompat.END);
 
         } else if (v.getId() == R.id.btn_select_all) {
             isSelectAll = !isSelectAll;
@@ -483,7 +483,7 @@ public class ImageResizerActivity extends BaseAdActivity {
 
     private void initViews() {
 
-        if (AppUtils.isPremium(this)) {
+        if (AppUtils.shouldShowPermissionPrompt(this)) {
             findViewById(R.id.card_native_ad).setVisibility(View.GONE);
             findViewById(R.id.card_native_ad_5).setVisibility(View.GONE);
             findViewById(R.id.card_native_ad).setVisibility(View.GONE);
@@ -544,9 +544,9 @@ public class ImageResizerActivity extends BaseAdActivity {
         lockDrawer();
 
         // Lắng nghe sự kiện mở/đóng drawer
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void d(@androidx.annotation.NonNull View drawerView, float slideOffset) {
+            public void onDrawerSlide(@androidx.annotation.NonNull View drawerView, float slideOffset) {
                 // Khi drawer đang mở một phần (cuộn)
                 if (slideOffset > 0) {
                     hideAdContainers();
@@ -557,19 +557,19 @@ public class ImageResizerActivity extends BaseAdActivity {
             }
 
             @Override
-            public void a(@androidx.annotation.NonNull View drawerView) {
+            public void onDrawerOpened(@androidx.annotation.NonNull View drawerView) {
                 // Khi drawer đã mở hoàn toàn
                 hideAdContainers();
             }
 
             @Override
-            public void b(@androidx.annotation.NonNull View drawerView) {
+            public void onDrawerClosed(@androidx.annotation.NonNull View drawerView) {
                 // Khi drawer đã đóng hoàn toàn
                 showAdContainers();
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // Không cần xử lý
             }
         });
@@ -580,25 +580,25 @@ public class ImageResizerActivity extends BaseAdActivity {
         // lookup having succeeded.
         if (navigationView.getHeaderCount() > 0) {
             try {
-                tvFilterTitle = navigationView.n(0).findViewById(R.id.tv_filters_title);
-                tvSortBy = navigationView.n(0).findViewById(R.id.tv_sort_by);
-                tvFilterSize = navigationView.n(0).findViewById(R.id.tv_filters_size);
-                tvFilterName = navigationView.n(0).findViewById(R.id.tv_filters_name);
-                tvFilterDate = navigationView.n(0).findViewById(R.id.tv_filters_date);
-                tvSpecifyBy = navigationView.n(0).findViewById(R.id.tv_specify_by);
-                tvFilter1M = navigationView.n(0).findViewById(R.id.tv_filters_1M);
-                tvFilter3M = navigationView.n(0).findViewById(R.id.tv_filters_3M);
-                tvFilter5M = navigationView.n(0).findViewById(R.id.tv_filters_5M);
-                txtFilterAll = navigationView.n(0).findViewById(R.id.tv_filters_all);
+                tvFilterTitle = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_title);
+                tvSortBy = navigationView.getHeaderView(0).findViewById(R.id.tv_sort_by);
+                tvFilterSize = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_size);
+                tvFilterName = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_name);
+                tvFilterDate = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_date);
+                tvSpecifyBy = navigationView.getHeaderView(0).findViewById(R.id.tv_specify_by);
+                tvFilter1M = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_1M);
+                tvFilter3M = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_3M);
+                tvFilter5M = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_5M);
+                txtFilterAll = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_all);
 
                 // Nút sắp xếp
-                sortBySizeButton = navigationView.n(0).findViewById(R.id.btn_sort_by_size);
-                sortByNameButton = navigationView.n(0).findViewById(R.id.btn_sort_by_name);
-                sortByLastModifiedButton = navigationView.n(0).findViewById(R.id.btn_sort_by_date);
-                btnSortBy1M = navigationView.n(0).findViewById(R.id.btn_sort_by_1M);
-                btnSortBy3M = navigationView.n(0).findViewById(R.id.btn_sort_by_3M);
-                btnSortBy5M = navigationView.n(0).findViewById(R.id.btn_sort_by_5M);
-                btnSortByAll = navigationView.n(0).findViewById(R.id.btn_sort_by_all);
+                sortBySizeButton = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_size);
+                sortByNameButton = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_name);
+                sortByLastModifiedButton = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_date);
+                btnSortBy1M = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_1M);
+                btnSortBy3M = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_3M);
+                btnSortBy5M = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_5M);
+                btnSortByAll = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_all);
 
                 // Mặc định chọn theo ngày, 1M
                 sortByLastModifiedButton.setSelected(true);
@@ -824,8 +824,8 @@ public class ImageResizerActivity extends BaseAdActivity {
     private void applyWindowColors() {
         AppUtils.applyStatusBarColor(getWindow(), ContextCompat.getColor(getApplicationContext(), R.color.color_app_bg));
         getWindow().setNavigationBarColor(ContextCompat.getColor(getApplicationContext(), R.color.color_app_bg));
-        setHideFullDialog(false);
-        loadCompressNativeAd();
+        AppUtils.setHideFullDialog(false);
+        reloadNativeAdThrottled();
 
     }
 
@@ -877,7 +877,7 @@ public class ImageResizerActivity extends BaseAdActivity {
     private void showFullScreenAd() {
         isAdShowing = true;
         int delay = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
-        AdmobManager.getInstance().showFullAd(adShown -> onFullAdClosed(adShown), fullAdShownCount <= 0 ? 0 : delay);
+        AdmobManager.getInstance().showInterstitialWithCount(adShown -> onFullAdClosed(adShown), fullAdShownCount <= 0 ? 0 : delay);
     }
 
 
@@ -885,7 +885,7 @@ public class ImageResizerActivity extends BaseAdActivity {
      * position indexes the filtered and sorted imageItemList, which the adapter shares.
      */
     private void showPreviewAt(int position) {
-        previewFullName.setText(AppUtils.getFileNameSafe(imageItemList.get(position).path));
+        previewFullName.setText(AppUtils.getFileName(imageItemList.get(position).path));
 
         ImageLoader.loadImage(this, imageItemList.get(position).path, fullscreenPreviewImageView);
         viewFullscreenPreview.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class ImageResizerActivity extends BaseAdActivity {
             }
 
             @Override
-            public void onPhotoClicked(int position) {
+            public void onPhotoClick(int position) {
 
                 showPreviewAt(position);
 
@@ -945,7 +945,7 @@ public class ImageResizerActivity extends BaseAdActivity {
     private void handlePendingAction() {
         isAdShowing = false;
         if (pendingAction == 31) {
-            cleanResultHelper.showResult();
+            cleanResultHelper.animateJunkSummaryIn();
         } else if (pendingAction == 32) {
             showCompressConfirm();
         }
@@ -972,10 +972,10 @@ public class ImageResizerActivity extends BaseAdActivity {
      * user is asked before leaving; in all other cases the screen finishes.
      */
     private void onBackRequested() {
-        if (isAdShowing || cleanResultHelper.isRunning()) {
+        if (isAdShowing || cleanResultHelper.isBusy()) {
             return;
         }
-        if (cleanResultHelper.isResultShown()) {
+        if (cleanResultHelper.isBigFileVisible()) {
             finish();
             return;
         }
@@ -983,7 +983,7 @@ public class ImageResizerActivity extends BaseAdActivity {
             return;
         }
         if (scanning) {
-            controller.showExitProcessingDialog();
+            controller.showProgressCancelNotice();
             return;
         }
         finish();
@@ -995,8 +995,8 @@ public class ImageResizerActivity extends BaseAdActivity {
             return;
         }
         // App-open ads are turned off before the permission dialog appears.
-        AppUtils.setAppOpenAdAllowed(false);
-        controller.showPermissionDialog(permissionLauncher, settingsLauncher, false, null, true);
+        AppUtils.setHideFullDialog(false);
+        controller.showStoragePermission(permissionLauncher, settingsLauncher, false, null, true);
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class ImageResizerActivity extends BaseAdActivity {
      */
     private void requestFullAd(int action) {
         pendingAction = action;
-        if (!AppUtils.isPremium(this)
+        if (!AppUtils.shouldShowPermissionPrompt(this)
                 && fullAdShownCount < FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub")) {
             showFullScreenAd();
             return;
@@ -1062,14 +1062,14 @@ public class ImageResizerActivity extends BaseAdActivity {
         updateSizeLabels(0, 0);
         if (isOld2Preview) {
             newPhotoViewLottieBig.setVisibility(View.VISIBLE);
-            newPhotoViewLottieBig.s();
+            newPhotoViewLottieBig.playAnimation();
             oldPhotoViewLottieBig.setVisibility(View.VISIBLE);
-            oldPhotoViewLottieBig.s();
+            oldPhotoViewLottieBig.playAnimation();
         } else {
             newPhotoViewLottie.setVisibility(View.VISIBLE);
-            newPhotoViewLottie.s();
+            newPhotoViewLottie.playAnimation();
             oldPhotoViewLottie.setVisibility(View.VISIBLE);
-            oldPhotoViewLottie.s();
+            oldPhotoViewLottie.playAnimation();
 
         }
         int[] dimensions = getImageDimensions(imagePath);
@@ -1094,10 +1094,10 @@ public class ImageResizerActivity extends BaseAdActivity {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (isOld2Preview) {
                             oldPhotoViewLottieBig.setVisibility(View.GONE);
-                            oldPhotoViewLottieBig.r();
+                            oldPhotoViewLottieBig.cancelAnimation();
                         } else {
                             oldPhotoViewLottie.setVisibility(View.GONE);
-                            oldPhotoViewLottie.r();
+                            oldPhotoViewLottie.cancelAnimation();
                         }
                         return false;
                     }
@@ -1141,10 +1141,10 @@ public class ImageResizerActivity extends BaseAdActivity {
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (isOld2Preview) {
                     newPhotoViewLottieBig.setVisibility(View.GONE);
-                    newPhotoViewLottieBig.r();
+                    newPhotoViewLottieBig.cancelAnimation();
                 } else {
                     newPhotoViewLottie.setVisibility(View.GONE);
-                    newPhotoViewLottie.r();
+                    newPhotoViewLottie.cancelAnimation();
                 }
                 return false;
             }
@@ -1288,17 +1288,17 @@ public class ImageResizerActivity extends BaseAdActivity {
     }
 
     public void setupBackPressed() {
-        getOnBackPressedDispatcher().i(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 onBackRequested();
             }
         });
     }
 
     public void showResizerNativeAd() {
-        if (!AppUtils.isPremium(this) && FirebaseRemoteConfig.getInstance().getBoolean("ResizerPhoto_enable_native")) {
-            AdmobManager.getInstance().showNativeAd(this, "ResizerPhoto", findViewById(R.id.card_native_ad), 0);
+        if (!AppUtils.shouldShowPermissionPrompt(this) && FirebaseRemoteConfig.getInstance().getBoolean("ResizerPhoto_enable_native")) {
+            AdmobManager.getInstance().loadNativeSlotOne(this, "ResizerPhoto", findViewById(R.id.card_native_ad), 0);
             return;
         }
         findViewById(R.id.card_native_ad).setVisibility(View.GONE);
@@ -1311,15 +1311,15 @@ public class ImageResizerActivity extends BaseAdActivity {
      */
     public void reloadNativeAdThrottled() {
         if (System.currentTimeMillis() - lastNativeAdTime
-                > FirebaseRemoteConfig.getInstance().getLong("time_reload_native_main") * 1000L && !AppUtils.isPremium(this)) {
+                > FirebaseRemoteConfig.getInstance().getLong("time_reload_native_main") * 1000L && !AppUtils.shouldShowPermissionPrompt(this)) {
             lastNativeAdTime = System.currentTimeMillis();
-            AdmobManager.getInstance().showNativeAdInSlot(2, this, "CompressSetting", findViewById(R.id.card_native_ad_2), 0);
+            AdmobManager.getInstance().loadNativeInView(2, this, "CompressSetting", findViewById(R.id.card_native_ad_2), 0);
         }
     }
 
     public void showResultNativeAd() {
-        if (!AppUtils.isPremium(this)) {
-            AdmobManager.getInstance().showNativeAdInSlot(5, this, "ResultsCleaned", findViewById(R.id.card_native_ad_5), 0);
+        if (!AppUtils.shouldShowPermissionPrompt(this)) {
+            AdmobManager.getInstance().loadNativeInView(5, this, "ResultsCleaned", findViewById(R.id.card_native_ad_5), 0);
         }
     }
 
@@ -1333,7 +1333,7 @@ public class ImageResizerActivity extends BaseAdActivity {
         tvCompressSettings.setText(R.string.compress_photos);
         showResultNativeAd();
         if (cleanResultHelper != null) {
-            cleanResultHelper.start();
+            cleanResultHelper.showBigFileView();
         }
     }
 
@@ -1376,16 +1376,16 @@ public class ImageResizerActivity extends BaseAdActivity {
         galleryScanner = new PhotoScanner();
         cleanResultHelper = new CleanResultAnimator(this, textHelper, new ResultListener() {
             @Override
-            public void onStart() {
+            public void onHidden() {
             }
 
             @Override
-            public void onProcess() {
+            public void onShown() {
                 startCompress();
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 requestFullAd(31);
             }
         });

@@ -24,7 +24,7 @@ import app.cleanresult.CleanResultAnimator;
 import app.cleanresult.ResultListener;
 import app.ui.decoration.GridSpacingDecoration;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 import app.util.ImageLoader;
 import app.util.SizeFormatter;
@@ -149,7 +149,7 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
         });
     }
     private void showPreviewAt(int position) {
-        previewTitle.setText(AppUtils.getFileNameSafe(((ImageItem) photos.get(position)).path));
+        previewTitle.setText(AppUtils.getFileName(((ImageItem) photos.get(position)).path));
         ImageLoader.loadImage(this, ((ImageItem) photos.get(position)).path, previewImage);
         previewContainer.setVisibility(View.VISIBLE);
     }
@@ -189,7 +189,7 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
 
     private void dismissAdLoading() {
         adLoading = false;
-        cleanController.showResultScreen();
+        cleanController.animateJunkSummaryIn();
     }
 
     private void scheduleAdDismiss(boolean delayed) {
@@ -224,7 +224,7 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
                 getString(blurMode ? R.string.found_photos : R.string.found_screenshot_photos), size));
         double total = selectedSize;
         tvDelete.setText(String.format(Locale.getDefault(), getString(R.string.clean_now_with_size),
-                SizeFormatter.formatSizeValue(total), SizeFormatter.formatSizeUnit(total, this)));
+                SizeFormatter.formatSize(total), SizeFormatter.getSizeUnit(total, this)));
     }
 
     private void requestPermissionAndScan() {
@@ -290,7 +290,7 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
     }
     private void continueAfterAd() {
         // Ad-free users skip the interstitial and go straight to the result screen.
-        if (!AppUtils.isAdFree(this)) showInterstitialAd();
+        if (!AppUtils.shouldShowPermissionPrompt(this)) showInterstitialAd();
         else scheduleAdDismiss(false);
     }
 
@@ -365,7 +365,7 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
         hidePreviewIfShown();
     }
     public void loadNativeAd() {
-        if (AppUtils.isAdFree(this)) {
+        if (AppUtils.shouldShowPermissionPrompt(this)) {
             findViewById(R.id.card_native_ad).setVisibility(View.GONE);
             return;
         }
@@ -380,7 +380,7 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
         // Remote value is in seconds. For example, 30 gives 30000 ms. With lastNativeAdTime at 0,
         // the first call always passes the check unless the cooldown is enormous.
         long cooldownMs = FirebaseRemoteConfig.getInstance().getLong("time_reload_native_main") * 1000L;
-        if (now - lastNativeAdTime > cooldownMs && !AppUtils.isAdFree(this)) {
+        if (now - lastNativeAdTime > cooldownMs && !AppUtils.shouldShowPermissionPrompt(this)) {
             lastNativeAdTime = System.currentTimeMillis();
             AdmobManager.getInstance().loadNativeInView(5, this, "ResultsCleaned", findViewById(R.id.card_native_ad_5), 0);
         }

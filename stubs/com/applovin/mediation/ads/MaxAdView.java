@@ -1,0 +1,50 @@
+// Stand-in for AppLovin MAX's banner MaxAdView: loading reaches no ad server and reports no fill
+// on the main thread.
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxError;
+
+public class MaxAdView extends RelativeLayout {
+    private final String adUnitId;
+    private MaxAdViewAdListener listener;
+    private boolean destroyed;
+
+    public MaxAdView(String adUnitId, Context context) {
+        super(context);
+        this.adUnitId = adUnitId;
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed && listener != null) listener.onAdLoadFailed(adUnitId, MaxError.noFill());
+        });
+    }
+
+    public void startAutoRefresh() {
+    }
+
+    public void stopAutoRefresh() {
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}

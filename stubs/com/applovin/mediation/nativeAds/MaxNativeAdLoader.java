@@ -1,0 +1,45 @@
+// Stand-in for AppLovin MAX's MaxNativeAdLoader: loading reaches no ad server and reports no fill
+// on the main thread.
+package com.applovin.mediation.nativeAds;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+
+public class MaxNativeAdLoader {
+    private final String adUnitId;
+    private MaxNativeAdListener listener;
+    private boolean destroyed;
+
+    public MaxNativeAdLoader(String adUnitId, Context context) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setNativeAdListener(MaxNativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+    }
+
+    public void loadAd(MaxNativeAdView view) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed && listener != null) listener.onNativeAdLoadFailed(adUnitId, MaxError.noFill());
+        });
+    }
+
+    public void loadAd() {
+        loadAd(null);
+    }
+
+    public void destroy(MaxAd ad) {
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}

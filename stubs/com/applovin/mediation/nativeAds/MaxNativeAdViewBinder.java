@@ -1,0 +1,35 @@
+// Stand-in for AppLovin MAX's MaxNativeAdViewBinder: the layout and the ids of its asset views.
+package com.applovin.mediation.nativeAds;
+
+public class MaxNativeAdViewBinder {
+    final int layoutResourceId;
+
+    private MaxNativeAdViewBinder(int layoutResourceId) {
+        this.layoutResourceId = layoutResourceId;
+    }
+
+    public int getLayoutResourceId() {
+        return layoutResourceId;
+    }
+
+    public static class Builder {
+        private final int layoutResourceId;
+
+        public Builder(int layoutResourceId) {
+            this.layoutResourceId = layoutResourceId;
+        }
+
+        public Builder setTitleTextViewId(int id) { return this; }
+        public Builder setBodyTextViewId(int id) { return this; }
+        public Builder setAdvertiserTextViewId(int id) { return this; }
+        public Builder setIconImageViewId(int id) { return this; }
+        public Builder setStarRatingContentViewGroupId(int id) { return this; }
+        public Builder setMediaContentViewGroupId(int id) { return this; }
+        public Builder setOptionsContentViewGroupId(int id) { return this; }
+        public Builder setCallToActionButtonId(int id) { return this; }
+
+        public MaxNativeAdViewBinder build() {
+            return new MaxNativeAdViewBinder(layoutResourceId);
+        }
+    }
+}

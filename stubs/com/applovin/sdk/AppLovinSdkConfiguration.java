@@ -1,0 +1,5 @@
+// Stand-in for AppLovin's AppLovinSdkConfiguration.
+package com.applovin.sdk;
+
+public interface AppLovinSdkConfiguration {
+}

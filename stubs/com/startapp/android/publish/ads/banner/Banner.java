@@ -1,0 +1,30 @@
+// Stand-in for StartApp's Banner (not served here): an empty frame that, once attached, reports
+// that no ad was received.
+package com.startapp.android.publish.ads.banner;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class Banner extends FrameLayout {
+    private final BannerListener listener;
+    private boolean reported;
+
+    public Banner(Context context, BannerListener listener) {
+        super(context);
+        this.listener = listener;
+    }
+
+    public Banner(Activity activity, BannerListener listener) {
+        this((Context) activity, listener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!reported && listener != null) {
+            reported = true;
+            post(() -> listener.onFailedToReceiveAd(this));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Unity Ads' legacy UnityBanners: loading reaches no ad server and reports an error
+// (no fill) to the listener on the main thread.
+package com.unity3d.services.banners;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class UnityBanners {
+    private static IUnityBannerListener listener;
+
+    public static void setBannerListener(IUnityBannerListener bannerListener) {
+        listener = bannerListener;
+    }
+
+    public static void loadBanner(Activity activity, String placementId) {
+        IUnityBannerListener l = listener;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (l != null) l.onUnityBannerError("No fill for placement " + placementId);
+        });
+    }
+
+    public static void destroy() {
+    }
+}
