@@ -242,14 +242,14 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     private void hideNativeViewById(int viewId) {
         try {
-            android.support.v4.media.a_2.a(findViewById(viewId));
+            findViewById(viewId).setVisibility(View.INVISIBLE);
         } catch (Exception e) {
         }
     }
 
     private void releaseNativeViewById(int viewId) {
         try {
-            android.support.v4.media.a_2.a(findViewById(viewId));
+            findViewById(viewId).setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }
@@ -561,13 +561,13 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             // A view holds a single insets listener, so calling this again replaces the previous
             // one instead of stacking.
             ViewCompat.setOnApplyWindowInsetsListener(navSpacer, (v, windowInsets) -> {
-                Insets navInsets = windowInsets.f(WindowInsetsCompat.Type.h());
+                Insets navInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Left and right padding are kept as set in the layout.
-                v.setPadding(v.getPaddingLeft(), navInsets.b, v.getPaddingRight(), navInsets.d);
+                v.setPadding(v.getPaddingLeft(), navInsets.top, v.getPaddingRight(), navInsets.bottom);
                 // The insets are returned unconsumed, so child views still receive them.
                 return windowInsets;
             });
-            ViewCompat.h0(navSpacer);
+            ViewCompat.requestApplyInsets(navSpacer);
         }
     }
 
@@ -608,7 +608,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                     getString(AppResources.inAppProduct1),
                     getString(AppResources.inAppProduct2)
             );
-            subscriptionIds = androidx.core.provider.b_2.a(
+            subscriptionIds = java.util.Collections.singletonList(
                     "base"
             );
             adKeys = Arrays.asList(
@@ -724,7 +724,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             if (!viewIdSet.isEmpty()) {
                 for (String idName : viewIdSet) {
                     int resId = getResources().getIdentifier(idName, "id", getPackageName());
-                    if (resId > 0) android.support.v4.media.a_2.a(findViewById(resId));
+                    if (resId > 0) findViewById(resId).setVisibility(View.INVISIBLE);
                 }
             }
         } catch (Exception ignored) {}
@@ -748,7 +748,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             if (!viewIdSet.isEmpty()) {
                 for (String idName : viewIdSet) {
                     int resId = getResources().getIdentifier(idName, "id", getPackageName());
-                    if (resId > 0) android.support.v4.media.a_2.a(findViewById(resId));
+                    if (resId > 0) findViewById(resId).setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception ignored) {}

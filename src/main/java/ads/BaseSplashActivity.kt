@@ -11,11 +11,11 @@ import ads2.AdmobManager
 import ads2.AppOpenManager
 import ads3.AdUtils
 import ads3.AppPrefs
-import app.ads.R
-import remoteconfig.ConfigUpdate
-import remoteconfig.OnConfigUpdateListener
-import remoteconfig.RemoteConfigException
-import remoteconfig.RemoteConfigSettings
+import mirilio.phonecleaner.batterydoctor.fastcharging.R
+import com.google.firebase.remoteconfig.ConfigUpdate
+import com.google.firebase.remoteconfig.ConfigUpdateListener as OnConfigUpdateListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException as RemoteConfigException
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as RemoteConfigSettings
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -41,7 +41,7 @@ abstract class BaseSplashActivity : BaseAdActivity() {
         if (AdUtils.isNetworkAvailable(this)) {
             loadConsent()
         } else {
-            loadAds()
+            startAds()
         }
     }
 
@@ -49,7 +49,7 @@ abstract class BaseSplashActivity : BaseAdActivity() {
      * Ads start only when enable_ads is true and the user is not pro; proceedToMain runs either
      * way.
      */
-    private fun loadAds() {
+    private fun startAds() {
         if (FirebaseRemoteConfig.getInstance()
                 .getBoolean("applovin_enable")
         ) {
@@ -139,11 +139,11 @@ abstract class BaseSplashActivity : BaseAdActivity() {
         if (sdkInitStarted.getAndSet(true)) return
 
 
-        loadAds()
+        startAds()
     }
 
     /**
-     * Not awaited: loadAds may read defaults or earlier values while this fetch is still running.
+     * Not awaited: startAds may read defaults or earlier values while this fetch is still running.
      */
     private fun loadRemoteConfig() {
         val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -153,10 +153,10 @@ abstract class BaseSplashActivity : BaseAdActivity() {
                 .build()
 
         remoteConfig.setConfigSettingsAsync(rcSetting)
-        // Defaults cover keys read before any fetch completes, such as enable_ads in loadAds.
+        // Defaults cover keys read before any fetch completes, such as enable_ads in startAds.
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
-        remoteConfig.l()
+        remoteConfig.fetchAndActivate()
             .addOnCompleteListener(
                 this,
             ) {
@@ -180,7 +180,7 @@ abstract class BaseSplashActivity : BaseAdActivity() {
     class ConfigUpdateListener(private val remoteConfig: FirebaseRemoteConfig) :
         OnConfigUpdateListener {
         override fun onUpdate(configUpdate: ConfigUpdate) {
-            remoteConfig.h()
+            remoteConfig.activate()
                 .addOnCompleteListener {
                     // nothing
                 }

@@ -1,9 +1,10 @@
 package ads2;
 
 /**
- * Single-method callback that signals an operation finished.
+ * Told when an interstitial flow ends: shown is true when an ad was shown and closed, false when
+ * none was shown.
  */
 public interface AdCallback {
 
-    void onComplete();
+    void onAdClosed(boolean shown);
 }

@@ -372,7 +372,7 @@ public class AdmobManager {
                                 super.onAdLoaded();
                                 // If ads were removed while loading, the ad is destroyed instead
                                 // of shown.
-                                boolean adRemoved = AppPrefs.isAdRemoved();
+                                boolean adRemoved = AppPrefs.isPro();
                                 try {
                                     if (adRemoved) {
                                         x.removeAllViews();
@@ -808,7 +808,7 @@ public class AdmobManager {
         ShimmerFrameLayout containerShimmerMedium = lowerMLayout.findViewById(ViewIds.shimmer);
 
         if (containerShimmerMedium != null) {
-            containerShimmerMedium.c();
+            containerShimmerMedium.startShimmer();
         }
 
         // AppLovin route: a global switch, the session limit or the per-screen flag.
@@ -851,7 +851,7 @@ public class AdmobManager {
                 // limits as the listener below.
                 nativePreloader.setOnAdClickedListener(() -> onNativeClicked(nativeId, frameLayout, slotId, activity, listener));
                 if (containerShimmerMedium != null) {
-                    containerShimmerMedium.d();
+                    containerShimmerMedium.stopShimmer();
                 }
 
                 // gán đúng instance theo slot
@@ -904,7 +904,7 @@ public class AdmobManager {
                             }
 
                             if (containerShimmerMedium != null) {
-                                containerShimmerMedium.d();
+                                containerShimmerMedium.stopShimmer();
                             }
                             if (slotId == 1) {
                                 ((BaseAdActivity) activity).nativeAdMain = ad;
@@ -1104,7 +1104,7 @@ public class AdmobManager {
         RelativeLayout lowerMLayout = container.findViewById(ViewIds.nativeContainer);
         ShimmerFrameLayout containerShimmerMedium = lowerMLayout.findViewById(ViewIds.shimmer);
         if (containerShimmerMedium != null) {
-            containerShimmerMedium.c();
+            containerShimmerMedium.startShimmer();
         }
         container.requestLayout();
 
@@ -1145,7 +1145,7 @@ public class AdmobManager {
      */
     public void logAnalyticsEvent(String eventName) {
         try {
-            FirebaseAnalytics.getInstance(AppOpenManager.getInstance().getCurrentActivity()).a(eventName, null);
+            FirebaseAnalytics.getInstance(AppOpenManager.getInstance().getCurrentActivity()).logEvent(eventName, null);
         } catch (Exception ignored) {
 
         }
@@ -1163,7 +1163,7 @@ public class AdmobManager {
             // once even if logging fails.
             if (!AppPrefs.getBooleanDefaultFalse(activityName + "_first_open")) {
                 AppPrefs.putBoolean(activityName + "_first_open", true);
-                FirebaseAnalytics.getInstance(AppOpenManager.getInstance().getCurrentActivity()).a(activityName + "_first_open", null);
+                FirebaseAnalytics.getInstance(AppOpenManager.getInstance().getCurrentActivity()).logEvent(activityName + "_first_open", null);
             }
         } catch (Exception ignored) {
 
@@ -1250,7 +1250,7 @@ public class AdmobManager {
                 if (idAdRecycler > 0) {
                     activity.runOnUiThread(() -> {
                         try {
-                            android.support.v4.media.a_2.a(activity.findViewById(idAdRecycler));
+                            ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(idAdRecycler)).getAdapter().notifyDataSetChanged();
                         } catch (Exception ignored) {
                         }
                     });
@@ -1267,7 +1267,7 @@ public class AdmobManager {
                     for (String key : keys) {
                         int resId = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
                         if (resId > 0) {
-                            android.support.v4.media.a_2.a(activity.findViewById(resId));
+                            ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(resId)).getAdapter().notifyDataSetChanged();
                         }
                     }
                 }

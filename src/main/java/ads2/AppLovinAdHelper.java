@@ -27,7 +27,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.ads.AdsApplication;
 import app.ads.DimenRes;
@@ -49,7 +49,7 @@ public class AppLovinAdHelper {
     private static AppLovinAdHelper instance;
     private MaxInterstitialAd interstitialAd;
     private boolean interstitialLoading = false;
-    private InterstitialCallback callback;
+    private AdCallback callback;
     /**
      * Set to true just before initialize() is called. Only the three SdkReady callbacks set it
      * back to false.
@@ -134,10 +134,10 @@ public class AppLovinAdHelper {
         }
         ShimmerFrameLayout shimmerLayout = layout.findViewById(ViewIds.shimmerView);
         if (shimmerLayout != null) {
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
         }
 
-        if (a_2.o().m("enable_ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("enable_ads")) {
             MaxAdView adView = new MaxAdView(AdUtils.getApplovinBannerId(activity), activity);
             ((BaseAdActivity) activity).maxBannerView = adView;
             // The banner height comes from a dimension resource; the width fills the parent.
@@ -187,7 +187,7 @@ public class AppLovinAdHelper {
                     // threshold, the banner slot is emptied 100 ms later.
                     int count = AppPrefs.getInt(keyClick + "_click");
                     AppPrefs.putInt(keyClick + "_click", count + 1);
-                    if (AppPrefs.getInt(keyClick + "_click") >= a_2.o().q("admob_invalid_native_click")) {
+                    if (AppPrefs.getInt(keyClick + "_click") >= FirebaseRemoteConfig.getInstance().getLong("admob_invalid_native_click")) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -213,7 +213,7 @@ public class AppLovinAdHelper {
                     applovinTotalClickPerSession++;
                     Log.i("ad.debug", "Applovin applovinTotalClickPerSession = " + applovinTotalClickPerSession);
                     AppPrefs.putInt("applovin_total_click_per_session", applovinTotalClickPerSession);
-                    if (applovinTotalClickPerSession >= a_2.o().q("applovin_total_click_per_session")) {
+                    if (applovinTotalClickPerSession >= FirebaseRemoteConfig.getInstance().getLong("applovin_total_click_per_session")) {
                         AppPrefs.putBoolean("applovin_disable_session", true);
                         AppPrefs.putLong("applovin_time_click", System.currentTimeMillis());
                     }
@@ -227,7 +227,7 @@ public class AppLovinAdHelper {
                     }
                     try {
                         // Failures here are ignored so they cannot break the click callback.
-                        AdsApplication.getInstance().adManager.resetExpiredClicks(true);
+                        AdsApplication.getInstance().resetExpiredClicks(true);
                     } catch (Exception e) {
                     }
                 }
@@ -309,7 +309,7 @@ public class AppLovinAdHelper {
                     Log.e("ad.debug", "AppLovin: Max Inter onAdHidden");
                     interstitialLoading = true;
                     if (callback != null) {
-                        callback.onResult(true);
+                        callback.onAdClosed(true);
                     }
                     interstitialAd.loadAd();
                     AdmobManager.getInstance().setLastShowTime(System.currentTimeMillis());
@@ -322,7 +322,7 @@ public class AppLovinAdHelper {
                     applovinTotalClickPerSession++;
                     Log.i("ad.debug", "AppLovin: onAdClicked - applovin_total_click_per_session = " + applovinTotalClickPerSession);
                     AppPrefs.putInt("applovin_total_click_per_session", applovinTotalClickPerSession);
-                    if (applovinTotalClickPerSession >= a_2.o().q("applovin_total_click_per_session")) {
+                    if (applovinTotalClickPerSession >= FirebaseRemoteConfig.getInstance().getLong("applovin_total_click_per_session")) {
                         AppPrefs.putBoolean("applovin_disable_session", true);
                         AppPrefs.putLong("applovin_time_click", System.currentTimeMillis());
                     }
@@ -332,7 +332,7 @@ public class AppLovinAdHelper {
                     } catch (Exception e) {
                     }
                     try {
-                        AdsApplication.getInstance().adManager.resetExpiredClicks(true);
+                        AdsApplication.getInstance().resetExpiredClicks(true);
                     } catch (Exception e) {
                     }
 
@@ -352,7 +352,7 @@ public class AppLovinAdHelper {
                     interstitialAd.loadAd();
                     Log.e("ad.debug", "AppLovin: Max Inter onAdDisplayFailed");
                     if (callback != null) {
-                        callback.onResult(false);
+                        callback.onAdClosed(false);
                     }
 
                 }
@@ -424,14 +424,14 @@ public class AppLovinAdHelper {
      * The callback is replaced on every call, so hide and display-failure results go to the most
      * recent caller.
      */
-    public void showInterstitial(Activity activity, InterstitialCallback callback) {
+    public void showInterstitial(Activity activity, AdCallback callback) {
         this.callback = callback;
         if (AppPrefs.isPro() ||
-                (!a_2.o().m("enable_ads"))
+                (!FirebaseRemoteConfig.getInstance().getBoolean("enable_ads"))
                 || AppPrefs.getBooleanDefaultFalse("applovin_disable_session")) {
             // off ads
             if (this.callback != null) {
-                this.callback.onResult(false);
+                this.callback.onAdClosed(false);
             }
             return;
         }
@@ -446,10 +446,10 @@ public class AppLovinAdHelper {
                 AdmobManager.getInstance().setLastShowTime(System.currentTimeMillis());
                 AppOpenManager.getInstance().updateLastAdTime(System.currentTimeMillis());
             } else {
-                this.callback.onResult(false);
+                this.callback.onAdClosed(false);
             }
         } else {
-            this.callback.onResult(false);
+            this.callback.onAdClosed(false);
         }
     }
 
@@ -545,9 +545,9 @@ public class AppLovinAdHelper {
         // Layout choice per placement. The medium_larger flag wins. Without the larger flag, the
         // small layout is used, which has no media view. Otherwise the larger layout is used. In
         // each case cta_top picks a variant that also binds advertiser and star rating.
-        if (a_2.o().m(placement + "_enable_native_medium_larger")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(placement + "_enable_native_medium_larger")) {
             MaxNativeAdViewBinder binder;
-            if (a_2.o().m(placement + "_enable_native_cta_top")) {
+            if (FirebaseRemoteConfig.getInstance().getBoolean(placement + "_enable_native_cta_top")) {
                 binder = new MaxNativeAdViewBinder.Builder(LayoutIds.nativeMediumLargerCtaTop)
                         .setTitleTextViewId(ViewIds.adTitle)
                         .setBodyTextViewId(ViewIds.adBody)
@@ -571,9 +571,9 @@ public class AppLovinAdHelper {
 
             return new MaxNativeAdView(binder, activity);
         }
-        if (!a_2.o().m(placement + "_enable_native_larger")) {
+        if (!FirebaseRemoteConfig.getInstance().getBoolean(placement + "_enable_native_larger")) {
             MaxNativeAdViewBinder binder;
-            if (a_2.o().m(placement + "_enable_native_cta_top")) {
+            if (FirebaseRemoteConfig.getInstance().getBoolean(placement + "_enable_native_cta_top")) {
                 binder = new MaxNativeAdViewBinder.Builder(LayoutIds.nativeSmallCtaTop)
                         .setTitleTextViewId(ViewIds.adTitle)
                         .setBodyTextViewId(ViewIds.adBody)
@@ -596,7 +596,7 @@ public class AppLovinAdHelper {
             return new MaxNativeAdView(binder, activity);
         }
         MaxNativeAdViewBinder binder;
-        if (a_2.o().m(placement + "_enable_native_cta_top")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(placement + "_enable_native_cta_top")) {
             binder = new MaxNativeAdViewBinder.Builder(LayoutIds.nativeLargerCtaTop)
                     .setTitleTextViewId(ViewIds.adTitle)
                     .setBodyTextViewId(ViewIds.adBody)
@@ -629,7 +629,7 @@ public class AppLovinAdHelper {
     private void requestNativeAd(int slot, Activity activity, String placement, RelativeLayout containerLayout, View customNativeAd, int padding, AdCloseListener nativeCallback) {
         Log.i("ad.debug", "Applovin: loadNative Max - " + placement + " / applovinDisableSession = " + AppPrefs.getBooleanDefaultFalse("applovin_disable_session"));
         // Either the native-disable flag or the session lock leaves the container empty.
-        if (a_2.o().m("applovin_native_disable") || AppPrefs.getBooleanDefaultFalse("applovin_disable_session")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("applovin_native_disable") || AppPrefs.getBooleanDefaultFalse("applovin_disable_session")) {
             containerLayout.removeAllViews();
             containerLayout.requestLayout();
             return;
@@ -643,7 +643,7 @@ public class AppLovinAdHelper {
 
         ShimmerFrameLayout shimmerLayout = containerLayout.findViewById(ViewIds.shimmerView);
         if (shimmerLayout != null) {
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
         }
 
 
@@ -693,7 +693,7 @@ public class AppLovinAdHelper {
                 } catch (Exception e) {
                 }
                 if (shimmerLayout != null) {
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmer();
                 }
                 if (slot == 1) {
                     ((BaseAdActivity) activity).maxAd1 = ad;
@@ -717,7 +717,7 @@ public class AppLovinAdHelper {
             public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
                 super.onNativeAdLoadFailed(adUnitId, error);
                 if (shimmerLayout != null) {
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmer();
                 }
                 // On failure the placeholder area is emptied.
                 shimmerContainerNative.removeAllViews();
@@ -738,7 +738,7 @@ public class AppLovinAdHelper {
                 AppPrefs.putInt(keyClick + "_click", count + 1);
                 // Once this unit's click count reaches the threshold, the native area is emptied
                 // 100 ms later.
-                if (AppPrefs.getInt(keyClick + "_click") >= a_2.o().q("admob_invalid_native_click")) {
+                if (AppPrefs.getInt(keyClick + "_click") >= FirebaseRemoteConfig.getInstance().getLong("admob_invalid_native_click")) {
                     new Handler().postDelayed(() -> {
                         try {
                             shimmerContainerNative.removeAllViews();
@@ -754,13 +754,13 @@ public class AppLovinAdHelper {
                 // The close listener fires on every native click, not only the one that crosses a
                 // threshold.
                 if (nativeCallback != null) {
-                    nativeCallback.onClose();
+                    nativeCallback.onAdClicked();
                 }
                 int applovinTotalClickPerSession = AppPrefs.getIntWithDefault("applovin_total_click_per_session", 0);
                 applovinTotalClickPerSession++;
                 Log.i("ad.debug", "Applovin applovinTotalClickPerSession = " + applovinTotalClickPerSession);
                 AppPrefs.putInt("applovin_total_click_per_session", applovinTotalClickPerSession);
-                if (applovinTotalClickPerSession >= a_2.o().q("applovin_total_click_per_session")) {
+                if (applovinTotalClickPerSession >= FirebaseRemoteConfig.getInstance().getLong("applovin_total_click_per_session")) {
                     AppPrefs.putBoolean("applovin_disable_session", true);
                     AppPrefs.putLong("applovin_time_click", System.currentTimeMillis());
                 }
@@ -770,7 +770,7 @@ public class AppLovinAdHelper {
                 } catch (Exception e) {
                 }
                 try {
-                    AdsApplication.getInstance().adManager.resetExpiredClicks(true);
+                    AdsApplication.getInstance().resetExpiredClicks(true);
                 } catch (Exception e) {
                 }
             }

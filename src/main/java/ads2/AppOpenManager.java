@@ -68,7 +68,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
         appOpenLoader = new AppOpenLoader(application);
 
         instance = this;
-        ProcessLifecycleOwner.get().getLifecycle().a(instance);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(instance);
     }
 
     /**

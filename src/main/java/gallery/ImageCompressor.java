@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import app.util.AppUtils;
+
 /**
  * Recompresses photos at a given quality, keeping their dimensions: compressFile writes
  * name_compressed[_n].ext beside the original, compressForPreview a temporary copy in the cache.
@@ -27,19 +29,12 @@ public class ImageCompressor {
     public long compressFile(String path, int quality, boolean deleteOriginal) {
         File original = new File(path);
         long originalSize = original.length();
-        String name = original.getName();
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String ext = dot > 0 ? name.substring(dot) : ".jpg";
-        File target = new File(original.getParentFile(), base + "_compressed" + ext);
-        for (int n = 1; target.exists(); n++) {
-            target = new File(original.getParentFile(), base + "_compressed_" + n + ext);
-        }
+        // The same name the result screen shows (CleanResultAnimator.setPaths).
+        File target = new File(original.getParentFile(), AppUtils.nextCompressedFileName(path));
         if (!compress(path, quality, target)) {
             target.delete();
             return originalSize;
         }
-        target.setLastModified(original.lastModified());
         if (deleteOriginal && original.delete()) {
             MediaScannerConnection.scanFile(context, new String[]{original.getAbsolutePath(), target.getAbsolutePath()}, null, null);
         } else {

@@ -1,5 +1,6 @@
 // Stand-in for AppLovin's legacy AppLovinAdView (also used from XML): loading reaches no ad server
 // and reports no fill to the load listener on the main thread.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -32,9 +33,9 @@ public class AppLovinAdView extends RelativeLayout {
     }
 
     public void loadNextAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (loadListener != null) loadListener.failedToReceiveAd(AppLovinErrorCodes.NO_FILL);
-        });
+        }, 500);
     }
 
     public void destroy() {

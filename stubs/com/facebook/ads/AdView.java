@@ -1,5 +1,6 @@
 // Stand-in for Facebook Audience Network's banner AdView: loading reaches no ad server and reports
 // no fill to the listener on the main thread.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -28,9 +29,9 @@ public class AdView extends RelativeLayout implements Ad {
 
     @Override
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!destroyed && listener != null) listener.onError(this, AdError.NO_FILL);
-        });
+        }, 500);
     }
 
     @Override

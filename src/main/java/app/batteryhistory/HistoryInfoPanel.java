@@ -112,7 +112,7 @@ public class HistoryInfoPanel {
      * native ad, which maybeLoadNativeAd throttles.
      */
     private void showAnimated() {
-        scrollView.W(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         Animation anim = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_from_bottom);
         anim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
@@ -160,15 +160,15 @@ public class HistoryInfoPanel {
         this.healthyDescView.setText(R.string.charging_rate_description);
 
         // Gain over the session. For example, start 20 and end 80 give 60.
-        int levelDelta = chargeInformationInterval.chargeEndLevel - chargeInformationInterval.chargeStartLevel;
+        int levelDelta = chargeInformationInterval.levelEnd - chargeInformationInterval.levelStart;
         // This is the part gained with the screen on, shown in case 15: total gain minus the
-        // screen-off gain. With a gain of 60 and chargeScreenOffLevel 25 it is 35.
-        int screenOffLevelUsed = levelDelta - chargeInformationInterval.chargeScreenOffLevel;
+        // screen-off gain. With a gain of 60 and levelChargedScreenOff 25 it is 35.
+        int screenOffLevelUsed = levelDelta - chargeInformationInterval.levelChargedScreenOff;
         switch (itemType) {
             case 14:
                 this.iconView.setImageResource(R.drawable.ic_schedule);
                 this.titleView.setText(R.string.charge_duration);
-                this.valueView.setText(AppUtils.formatDuration(chargeInformationInterval.chargeDuration));
+                this.valueView.setText(AppUtils.formatDurationHms(chargeInformationInterval.duration));
                 this.valueView.setTextColor(ContextCompat.getColor(activity, R.color.color_green));
                 this.descView.setText(R.string.charging_time_description);
 
@@ -185,7 +185,7 @@ public class HistoryInfoPanel {
                 );
                 this.normalDescView.setText(R.string.charging_quantity_description);
 
-                double chargingRatePerHour = AppUtils.speedPerHour(levelDelta, chargeInformationInterval.chargeDuration);
+                double chargingRatePerHour = AppUtils.speedPerHour(levelDelta, chargeInformationInterval.duration);
                 this.healthyValueView.setText(String.format(Locale.getDefault(),
                         chargingRatePerHour < 0.0 ? "%.1f%% /h" : "+%.1f%% /h",
                         chargingRatePerHour));
@@ -204,8 +204,8 @@ public class HistoryInfoPanel {
                 this.titleView.setText(R.string.screen_on);
                 // Screen-on time is derived as total minus screen-off time, not read from the
                 // record.
-                long screenOnDuration = chargeInformationInterval.chargeDuration - chargeInformationInterval.chargeScreenOffDuration;
-                this.valueView.setText(AppUtils.formatDuration(screenOnDuration));
+                long screenOnDuration = chargeInformationInterval.duration - chargeInformationInterval.timeScreenOff;
+                this.valueView.setText(AppUtils.formatDurationHms(screenOnDuration));
                 this.valueView.setTextColor(ContextCompat.getColor(activity, R.color.color_green));
                 this.descView.setText(R.string.charging_screen_on_description);
 
@@ -234,22 +234,22 @@ public class HistoryInfoPanel {
             case 16:
                 this.iconView.setImageResource(R.drawable.ic_dark_mode);
                 this.titleView.setText(R.string.screen_off);
-                this.valueView.setText(AppUtils.formatDuration(chargeInformationInterval.chargeScreenOffDuration));
+                this.valueView.setText(AppUtils.formatDurationHms(chargeInformationInterval.timeScreenOff));
                 this.valueView.setTextColor(ContextCompat.getColor(activity, R.color.color_green));
                 this.descView.setText(R.string.charging_screen_off_description);
 
                 this.normalValueView.setText(String.format(Locale.getDefault(),
-                        chargeInformationInterval.chargeScreenOffLevel < 0 ? "%d%%" : "+%d%%",
-                        chargeInformationInterval.chargeScreenOffLevel));
+                        chargeInformationInterval.levelChargedScreenOff < 0 ? "%d%%" : "+%d%%",
+                        chargeInformationInterval.levelChargedScreenOff));
                 this.normalValueView.setTextColor(
                         ContextCompat.getColor(
                                 activity,
-                                chargeInformationInterval.chargeScreenOffLevel < 0 ? R.color.color_prb_battery_discharging : R.color.color_green
+                                chargeInformationInterval.levelChargedScreenOff < 0 ? R.color.color_prb_battery_discharging : R.color.color_green
                         )
                 );
                 this.normalDescView.setText(R.string.charging_quantity_screen_off_description);
 
-                double screenOffChargingRatePerHour = AppUtils.speedPerHour(chargeInformationInterval.chargeScreenOffLevel, chargeInformationInterval.chargeScreenOffDuration);
+                double screenOffChargingRatePerHour = AppUtils.speedPerHour(chargeInformationInterval.levelChargedScreenOff, chargeInformationInterval.timeScreenOff);
                 this.healthyValueView.setText(String.format(Locale.getDefault(),
                         screenOffChargingRatePerHour < 0.0 ? "%.1f%% /h" : "+%.1f%% /h",
                         screenOffChargingRatePerHour));
@@ -281,14 +281,14 @@ public class HistoryInfoPanel {
 
         // Levels used, positive when the battery dropped: start 90 and end 60 give 30. Subtracting
         // the screen-off part leaves the screen-on usage shown in case 15.
-        int usedLevelDelta = chargeInformationInterval.dischargeStartLevel - chargeInformationInterval.dischargeEndLevel;
-        int screenOffUsedLevelDelta = usedLevelDelta - chargeInformationInterval.dischargeScreenOffLevel;
+        int usedLevelDelta = chargeInformationInterval.dischargingLevelStart - chargeInformationInterval.dischargingLevelEnd;
+        int screenOffUsedLevelDelta = usedLevelDelta - chargeInformationInterval.dischargingLevelUsedScreenOff;
 
         switch (itemType) {
             case 14:
                 this.iconView.setImageResource(R.drawable.ic_schedule);
                 this.titleView.setText(R.string.total_time);
-                this.valueView.setText(AppUtils.formatDuration(chargeInformationInterval.dischargeDuration));
+                this.valueView.setText(AppUtils.formatDurationHms(chargeInformationInterval.dischargingTotalTime));
                 this.valueView.setTextColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
                 this.descView.setText(R.string.discharging_time_description);
 
@@ -306,7 +306,7 @@ public class HistoryInfoPanel {
                 );
                 this.normalDescView.setText(R.string.discharging_quantity_description);
 
-                double drainRatePerHour = AppUtils.speedPerHour(usedLevelDelta, chargeInformationInterval.dischargeDuration);
+                double drainRatePerHour = AppUtils.speedPerHour(usedLevelDelta, chargeInformationInterval.dischargingTotalTime);
                 this.healthyValueView.setText(String.format(Locale.getDefault(),
                         drainRatePerHour < 0.0 ? "%.1f%% /h" : "-%.1f%% /h",
                         drainRatePerHour));
@@ -321,8 +321,8 @@ public class HistoryInfoPanel {
             case 15:
                 this.iconView.setImageResource(R.drawable.ic_light_mode);
                 this.titleView.setText(R.string.screen_on);
-                long screenOnDuration = chargeInformationInterval.dischargeDuration - chargeInformationInterval.dischargeScreenOffDuration;
-                this.valueView.setText(AppUtils.formatDuration(screenOnDuration));
+                long screenOnDuration = chargeInformationInterval.dischargingTotalTime - chargeInformationInterval.dischargingTimeScreenOff;
+                this.valueView.setText(AppUtils.formatDurationHms(screenOnDuration));
                 this.valueView.setTextColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
                 this.descView.setText(R.string.discharging_screen_on_description);
 
@@ -351,13 +351,13 @@ public class HistoryInfoPanel {
             case 16:
                 this.iconView.setImageResource(R.drawable.ic_dark_mode);
                 this.titleView.setText(R.string.screen_off);
-                this.valueView.setText(AppUtils.formatDuration(chargeInformationInterval.dischargeScreenOffDuration));
+                this.valueView.setText(AppUtils.formatDurationHms(chargeInformationInterval.dischargingTimeScreenOff));
                 this.valueView.setTextColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
                 this.descView.setText(R.string.discharging_screen_off_description);
 
                 this.normalValueView.setText(String.format(Locale.getDefault(),
-                        chargeInformationInterval.dischargeScreenOffLevel < 0 ? "%d%%" : "-%d%%",
-                        chargeInformationInterval.dischargeScreenOffLevel));
+                        chargeInformationInterval.dischargingLevelUsedScreenOff < 0 ? "%d%%" : "-%d%%",
+                        chargeInformationInterval.dischargingLevelUsedScreenOff));
                 this.normalValueView.setTextColor(
                         ContextCompat.getColor(
                                 activity,
@@ -366,7 +366,7 @@ public class HistoryInfoPanel {
                 );
                 this.normalDescView.setText(R.string.discharging_quantity_screen_off_description);
 
-                double screenOffDrainRatePerHour = AppUtils.speedPerHour(chargeInformationInterval.dischargeScreenOffLevel, chargeInformationInterval.dischargeScreenOffDuration);
+                double screenOffDrainRatePerHour = AppUtils.speedPerHour(chargeInformationInterval.dischargingLevelUsedScreenOff, chargeInformationInterval.dischargingTimeScreenOff);
                 this.healthyValueView.setText(String.format(Locale.getDefault(),
                         screenOffDrainRatePerHour < 0.0 ? "%.1f%% /h" : "-%.1f%% /h",
                         screenOffDrainRatePerHour));
@@ -381,15 +381,15 @@ public class HistoryInfoPanel {
                 // 3,725,000 ms is 3725 s, which gives "01:02:05". Hours do not wrap at 24, so
                 // 90,000 s gives "25:00:00".
                 String deepSleepFormatted = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                        (int) (chargeInformationInterval.deepSleepDuration / 1000) / 3600,
-                        ((int) (chargeInformationInterval.deepSleepDuration / 1000) % 3600) / 60,
-                        (int) (chargeInformationInterval.deepSleepDuration / 1000) % 60);
+                        (int) (chargeInformationInterval.idleTimeTotal / 1000) / 3600,
+                        ((int) (chargeInformationInterval.idleTimeTotal / 1000) % 3600) / 60,
+                        (int) (chargeInformationInterval.idleTimeTotal / 1000) % 60);
                 // Held-awake time is the screen-off time not spent in deep sleep. For example, 5 h
                 // screen off with 4 h deep sleep gives "01:00:00".
                 String heldAwakeFormatted = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                        (int) ((chargeInformationInterval.dischargeScreenOffDuration - chargeInformationInterval.deepSleepDuration) / 1000) / 3600,
-                        ((int) ((chargeInformationInterval.dischargeScreenOffDuration - chargeInformationInterval.deepSleepDuration) / 1000) % 3600) / 60,
-                        (int) (((chargeInformationInterval.dischargeScreenOffDuration - chargeInformationInterval.deepSleepDuration) / 1000)) % 60);
+                        (int) ((chargeInformationInterval.dischargingTimeScreenOff - chargeInformationInterval.idleTimeTotal) / 1000) / 3600,
+                        ((int) ((chargeInformationInterval.dischargingTimeScreenOff - chargeInformationInterval.idleTimeTotal) / 1000) % 3600) / 60,
+                        (int) (((chargeInformationInterval.dischargingTimeScreenOff - chargeInformationInterval.idleTimeTotal) / 1000)) % 60);
 
                 this.overLabel.setText(String.format("%s:", activity.getString(R.string.deep_sleep)));
                 this.overValueView.setText(deepSleepFormatted);
@@ -594,11 +594,11 @@ public class HistoryInfoPanel {
     }
 
     /**
-     * A chargeDuration above zero marks a charging record. Zero or a negative value is treated as
-     * a discharge record, using the discharge* fields. This method does not open the panel itself.
+     * A duration above zero marks a charging record. Zero or a negative value is treated as
+     * a discharge record, using the discharging* fields. This method does not open the panel itself.
      */
     public void showBatteryInfo(int itemType, ChargeRecord record) {
-        if (record.chargeDuration > 0) {
+        if (record.duration > 0) {
             showChargingInfo(itemType, record);
         } else {
             showDischargingInfo(itemType, record);
@@ -633,7 +633,7 @@ public class HistoryInfoPanel {
                 // The codes 1, 2, 4 and 8 are the values of Android's BatteryManager
                 // BATTERY_PLUGGED_* constants. 0 (unplugged) and any unknown value fall to the
                 // default.
-                switch (record.plugType) {
+                switch (record.mode) {
                     case 1:
                         this.valueView.setText("AC");
                         this.iconView.setImageResource(R.drawable.ic_electrical_services);
@@ -662,7 +662,7 @@ public class HistoryInfoPanel {
                 this.titleView.setText(R.string.charging_status);
                 // State 0 is healthy, 1 is normal and 2 is overcharged. Only overcharged uses the
                 // warning colour; the default branch reuses the green colour.
-                switch (record.chargeState) {
+                switch (record.status) {
                     case 0:
                         this.valueView.setText(R.string.charge_record_healthy);
                         this.valueView.setTextColor(ContextCompat.getColor(this.activity, R.color.color_green));

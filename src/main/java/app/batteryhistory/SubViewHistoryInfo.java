@@ -23,7 +23,7 @@ import ads2.AdmobManager;
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.RoundCornerProgressBar;
 
-import model.ChargeRecord;
+import app.model.ChargeRecord;
 
 /**
  * Fills and animates a detail panel for one ChargeRecord inside the host activity's layout. The
@@ -155,11 +155,11 @@ public class SubViewHistoryInfo {
         // compared with a millisecond difference, so it counts in seconds. Nothing loads while the
         // app is ad-free. Since lastReloadTime starts at 0, the first call passes for any
         // realistic interval.
-        if (System.currentTimeMillis() - lastReloadTime > (FirebaseRemoteConfig.getInstance().q("time_reload_native") * 1000L) && !AppUtils.isAdFree(activity)) {
+        if (System.currentTimeMillis() - lastReloadTime > (FirebaseRemoteConfig.getInstance().getLong("time_reload_native") * 1000L) && !AppUtils.shouldShowPermissionPrompt(activity)) {
             // The timestamp is taken before the load is requested, so the interval is counted from
             // the request, whatever the load's outcome.
             lastReloadTime = System.currentTimeMillis();
-            AdmobManager.getInstance().loadNativeAd(2, activity, "SubViewItemHistoryInfo", activity.findViewById(R.id.card_native_ad_2), 0);
+            AdmobManager.getInstance().loadNativeInView(2, activity, "SubViewItemHistoryInfo", activity.findViewById(R.id.card_native_ad_2), 0);
         }
     }
 
@@ -167,50 +167,50 @@ public class SubViewHistoryInfo {
      * Some title labels are looked up here directly because no field holds them.
      */
     private void bindTextStyles() {
-        textStyler.applyPrimaryFont((TextView) typeText);
-        textStyler.applySecondaryFont((TextView) chargingTimeText);
-        textStyler.applyPrimaryFont((TextView) chargingStatusText);
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_history_charging_status_title));
-        textStyler.applyPrimaryFont((TextView) chargingModeText);
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_history_charging_mode_title));
-        textStyler.applyPrimaryFont((TextView) levelStartText);
-        textStyler.applyPrimaryFont((TextView) levelEndText);
-        textStyler.applyPrimaryFont((TextView) chargingTimeStart);
-        textStyler.applyPrimaryFont((TextView) chargingTimeEnd);
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_full_charging_time));
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_overcharged_charging_time));
-        textStyler.applyPrimaryFont((TextView) fullChargingTime);
-        textStyler.applyPrimaryFont((TextView) overchargedTime);
-        textStyler.applyPrimaryFont((TextView) chargedTimeValue);
-        textStyler.applySecondaryFont((TextView) chargedTime);
-        textStyler.applyPrimaryFont((TextView) chargedValue);
-        textStyler.applyPrimaryFont((TextView) chargedCapacity);
-        textStyler.applySecondaryFont((TextView) chargedText);
-        textStyler.applyPrimaryFont((TextView) chargedRateValue);
-        textStyler.applyPrimaryFont((TextView) chargedCapacityRate);
-        textStyler.applySecondaryFont((TextView) chargedRate);
-        textStyler.applyPrimaryFont((TextView) screenOnTime);
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_history_screen_on));
-        textStyler.applyPrimaryFont((TextView) screenOnPercent);
-        textStyler.applyPrimaryFont((TextView) screenOnCapacity);
-        textStyler.applySecondaryFont((TextView) screenOnCharged);
-        textStyler.applyPrimaryFont((TextView) screenOnRatePercent);
-        textStyler.applyPrimaryFont((TextView) screenOnRateCapacity);
-        textStyler.applySecondaryFont((TextView) screenOnRate);
-        textStyler.applyPrimaryFont((TextView) screenOffTime);
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_history_screen_off));
-        textStyler.applyPrimaryFont((TextView) screenOffPercent);
-        textStyler.applyPrimaryFont((TextView) screenOffCapacity);
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_history_screen_off_charged));
-        textStyler.applyPrimaryFont((TextView) screenOffRatePercent);
-        textStyler.applyPrimaryFont((TextView) screenOffRateCapacity);
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_history_screen_off_rate));
-        textStyler.applySecondaryFont((TextView) deepSleepTime);
-        textStyler.applySecondaryFont((TextView) deepSleepUse);
-        textStyler.applySecondaryFont((TextView) heldAwakeTime);
-        textStyler.applySecondaryFont((TextView) heldAwakeUseInfo);
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_info_deep_sleep));
-        textStyler.applySecondaryFont((TextView) activity.findViewById(R.id.tv_info_held_awake));
+        textStyler.applyProductSansBold((TextView) typeText);
+        textStyler.applyProductSansRegular((TextView) chargingTimeText);
+        textStyler.applyProductSansBold((TextView) chargingStatusText);
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_history_charging_status_title));
+        textStyler.applyProductSansBold((TextView) chargingModeText);
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_history_charging_mode_title));
+        textStyler.applyProductSansBold((TextView) levelStartText);
+        textStyler.applyProductSansBold((TextView) levelEndText);
+        textStyler.applyProductSansBold((TextView) chargingTimeStart);
+        textStyler.applyProductSansBold((TextView) chargingTimeEnd);
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_full_charging_time));
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_overcharged_charging_time));
+        textStyler.applyProductSansBold((TextView) fullChargingTime);
+        textStyler.applyProductSansBold((TextView) overchargedTime);
+        textStyler.applyProductSansBold((TextView) chargedTimeValue);
+        textStyler.applyProductSansRegular((TextView) chargedTime);
+        textStyler.applyProductSansBold((TextView) chargedValue);
+        textStyler.applyProductSansBold((TextView) chargedCapacity);
+        textStyler.applyProductSansRegular((TextView) chargedText);
+        textStyler.applyProductSansBold((TextView) chargedRateValue);
+        textStyler.applyProductSansBold((TextView) chargedCapacityRate);
+        textStyler.applyProductSansRegular((TextView) chargedRate);
+        textStyler.applyProductSansBold((TextView) screenOnTime);
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_history_screen_on));
+        textStyler.applyProductSansBold((TextView) screenOnPercent);
+        textStyler.applyProductSansBold((TextView) screenOnCapacity);
+        textStyler.applyProductSansRegular((TextView) screenOnCharged);
+        textStyler.applyProductSansBold((TextView) screenOnRatePercent);
+        textStyler.applyProductSansBold((TextView) screenOnRateCapacity);
+        textStyler.applyProductSansRegular((TextView) screenOnRate);
+        textStyler.applyProductSansBold((TextView) screenOffTime);
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_history_screen_off));
+        textStyler.applyProductSansBold((TextView) screenOffPercent);
+        textStyler.applyProductSansBold((TextView) screenOffCapacity);
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_history_screen_off_charged));
+        textStyler.applyProductSansBold((TextView) screenOffRatePercent);
+        textStyler.applyProductSansBold((TextView) screenOffRateCapacity);
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_history_screen_off_rate));
+        textStyler.applyProductSansRegular((TextView) deepSleepTime);
+        textStyler.applyProductSansRegular((TextView) deepSleepUse);
+        textStyler.applyProductSansRegular((TextView) heldAwakeTime);
+        textStyler.applyProductSansRegular((TextView) heldAwakeUseInfo);
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_info_deep_sleep));
+        textStyler.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_info_held_awake));
     }
 
     private void showView() {
@@ -230,7 +230,7 @@ public class SubViewHistoryInfo {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        scrollView.W(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         // The panel must be VISIBLE before the slide starts, or the animation has nothing on
         // screen to move.
         subView.setVisibility(View.VISIBLE);
@@ -261,9 +261,9 @@ public class SubViewHistoryInfo {
         chargedTimeValue.setTextColor(ContextCompat.getColor(activity, R.color.color_green));
         screenOnTime.setTextColor(ContextCompat.getColor(activity, R.color.color_green));
         screenOffTime.setTextColor(ContextCompat.getColor(activity, R.color.color_green));
-        chargingTimeText.setText(AppUtils.formatFullDate(chargeRecord.startTime));
+        chargingTimeText.setText(AppUtils.formatFullDate(chargeRecord.timeStart));
         // Charge status: 0 healthy, 1 normal, 2 overcharged
-        switch (chargeRecord.chargeStatus) {
+        switch (chargeRecord.status) {
             case 0 -> {
                 chargingStatusText.setText(R.string.charge_record_healthy);
                 chargingStatusText.setTextColor(ContextCompat.getColor(activity, R.color.color_green));
@@ -287,7 +287,7 @@ public class SubViewHistoryInfo {
             }
         }
         // Any plug value not listed here, including 0, falls to the default entry.
-        switch (chargeRecord.plugType) {
+        switch (chargeRecord.mode) {
             case BatteryManager.BATTERY_PLUGGED_AC -> {
                 chargingModeText.setText("AC");
                 chargingModeIcon.setImageResource(R.drawable.ic_electrical_services);
@@ -310,12 +310,12 @@ public class SubViewHistoryInfo {
             }
         }
         // Example: start 35, end 90 gives levelUp 55.
-        int levelUp = chargeRecord.chargeEndLevel - chargeRecord.chargeStartLevel;
-        levelStartText.setText(String.format(Locale.getDefault(), "%d%%", chargeRecord.chargeStartLevel));
-        levelEndText.setText(String.format(Locale.getDefault(), "%d%%", chargeRecord.chargeEndLevel));
+        int levelUp = chargeRecord.levelEnd - chargeRecord.levelStart;
+        levelStartText.setText(String.format(Locale.getDefault(), "%d%%", chargeRecord.levelStart));
+        levelEndText.setText(String.format(Locale.getDefault(), "%d%%", chargeRecord.levelEnd));
         // Both level texts turn to the discharging color only when the end level is below the
         // start level. Equal levels stay green.
-        if (chargeRecord.chargeEndLevel < chargeRecord.chargeStartLevel) {
+        if (chargeRecord.levelEnd < chargeRecord.levelStart) {
             levelStartText.setTextColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
             levelEndText.setTextColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
         } else {
@@ -341,11 +341,11 @@ public class SubViewHistoryInfo {
         // string.
         String capacityText = String.format(
                 Locale.getDefault(),
-                chargeRecord.chargedCapacity < 0 ? "%d" : "+%d",
-                chargeRecord.chargedCapacity
+                chargeRecord.capacityTotal < 0 ? "%d" : "+%d",
+                chargeRecord.capacityTotal
         ) + activity.getString(R.string.capacity_unit);
         chargedCapacity.setText(capacityText);
-        double rate = AppUtils.ratePerHour(levelUp, chargeRecord.chargeDuration);
+        double rate = AppUtils.speedPerHour(levelUp, chargeRecord.duration);
         // Rates go through the default locale, so the decimal separator follows the device. A rate
         // of 12.345 shows as "+12.3% /h" or "+12,3% /h". The mA rate uses "%.0f", so it has no
         // decimals.
@@ -357,26 +357,26 @@ public class SubViewHistoryInfo {
                         rate < 0 ? R.color.color_prb_battery_discharging : R.color.color_green
                 )
         );
-        rate = AppUtils.ratePerHour(chargeRecord.chargedCapacity, chargeRecord.chargeDuration);
+        rate = AppUtils.speedPerHour(chargeRecord.capacityTotal, chargeRecord.duration);
         String mAText = String.format(Locale.getDefault(), rate < 0 ? "%.0fmA" : "+%.0fmA", rate);
         chargedCapacityRate.setText(mAText);
-        long startTime = chargeRecord.startTime;
+        long startTime = chargeRecord.timeStart;
         // The end time is derived from start plus duration, as no end time is read from the
         // record.
-        long endTime = startTime + chargeRecord.chargeDuration;
-        chargedTimeValue.setText(AppUtils.formatDuration(chargeRecord.chargeDuration));
+        long endTime = startTime + chargeRecord.duration;
+        chargedTimeValue.setText(AppUtils.formatDurationHms(chargeRecord.duration));
         // Times alone are shown only when the date check holds. Otherwise both ends show date and
         // time.
-        if (AppUtils.isSameDay(System.currentTimeMillis(), chargeRecord.startTime, endTime)) {
-            chargingTimeStart.setText(AppUtils.formatTime(chargeRecord.startTime));
-            chargingTimeEnd.setText(AppUtils.formatTime(endTime));
+        if (AppUtils.isSameDay(System.currentTimeMillis(), chargeRecord.timeStart, endTime)) {
+            chargingTimeStart.setText(AppUtils.formatHourMinute(chargeRecord.timeStart));
+            chargingTimeEnd.setText(AppUtils.formatHourMinute(endTime));
         } else {
-            chargingTimeStart.setText(AppUtils.formatDateTime(chargeRecord.startTime));
-            chargingTimeEnd.setText(AppUtils.formatDateTime(endTime));
+            chargingTimeStart.setText(AppUtils.formatWeekdayHourMinute(chargeRecord.timeStart));
+            chargingTimeEnd.setText(AppUtils.formatWeekdayHourMinute(endTime));
         }
         // The sub-info row appears only when either the full-charge or the overcharged duration is
         // above zero.
-        if (chargeRecord.fullChargedDuration > 0 || chargeRecord.overchargedDuration > 0) {
+        if (chargeRecord.durationFullCharge > 0 || chargeRecord.durationOver > 0) {
             chargingSubInfo.setVisibility(View.VISIBLE);
         } else {
             chargingSubInfo.setVisibility(View.GONE);
@@ -386,24 +386,24 @@ public class SubViewHistoryInfo {
         // 80, end 30 gives 30 + 50 + 20. On a rise it is start, gain and remainder, so start 20,
         // end 80 gives 20 + 60 + 20.
         if (levelUp < 0) {
-            chargingProgressBar.setProgress(chargeRecord.chargeEndLevel);
+            chargingProgressBar.setProgress(chargeRecord.levelEnd);
             chargingProgressBar.setProgressColor(ContextCompat.getColor(activity, R.color.color_prb_battery_bg));
             chargingProgressBar.setSecondaryProgress(-levelUp);
             chargingProgressBar.setSecondaryProgressColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
-            chargingProgressBar.setThreeProgress(100 - chargeRecord.chargeStartLevel);
+            chargingProgressBar.setThreeProgress(100 - chargeRecord.levelStart);
         } else {
-            chargingProgressBar.setProgress(chargeRecord.chargeStartLevel);
+            chargingProgressBar.setProgress(chargeRecord.levelStart);
             chargingProgressBar.setProgressColor(ContextCompat.getColor(activity, R.color.color_prb_battery_bg));
             chargingProgressBar.setSecondaryProgress(levelUp);
             chargingProgressBar.setSecondaryProgressColor(ContextCompat.getColor(activity, R.color.color_prb_battery_charging));
-            chargingProgressBar.setThreeProgress(100 - chargeRecord.chargeEndLevel);
+            chargingProgressBar.setThreeProgress(100 - chargeRecord.levelEnd);
         }
-        fullChargingTime.setText(AppUtils.formatDuration(chargeRecord.fullChargedDuration));
-        overchargedTime.setText(AppUtils.formatDuration(chargeRecord.overchargedDuration));
+        fullChargingTime.setText(AppUtils.formatDurationHms(chargeRecord.durationFullCharge));
+        overchargedTime.setText(AppUtils.formatDurationHms(chargeRecord.durationOver));
         // Screen-on figures are the totals minus the screen-off part
-        int percentScreenOn = levelUp - chargeRecord.chargeScreenOffPercent;
-        long capacityScreenOn = chargeRecord.chargedCapacity - chargeRecord.chargeScreenOffCapacity;
-        long timeScreenOn = chargeRecord.chargeDuration - chargeRecord.chargeScreenOffDuration;
+        int percentScreenOn = levelUp - chargeRecord.levelChargedScreenOff;
+        long capacityScreenOn = chargeRecord.capacityTotal - chargeRecord.capacityChargedScreenOff;
+        long timeScreenOn = chargeRecord.duration - chargeRecord.timeScreenOff;
         // When the stored screen-off duration is longer than the whole session, the screen-on
         // share would come out negative. This branch writes the full totals back into the passed
         // record, so the caller's object is changed and later reads of it see the adjusted
@@ -411,9 +411,9 @@ public class SubViewHistoryInfo {
         // and screen-off 3600000.
         if (timeScreenOn < 0) {
             // Inconsistent record: count everything as screen-off
-            chargeRecord.chargeScreenOffPercent = levelUp;
-            chargeRecord.chargeScreenOffCapacity = chargeRecord.chargedCapacity;
-            chargeRecord.chargeScreenOffDuration = chargeRecord.chargeDuration;
+            chargeRecord.levelChargedScreenOff = levelUp;
+            chargeRecord.capacityChargedScreenOff = chargeRecord.capacityTotal;
+            chargeRecord.timeScreenOff = chargeRecord.duration;
             percentScreenOn = 0;
             capacityScreenOn = 0;
             timeScreenOn = 0;
@@ -428,12 +428,12 @@ public class SubViewHistoryInfo {
                 capacityScreenOn < 0 ? "%d" : "+%d",
                 capacityScreenOn
         ) + activity.getString(R.string.capacity_unit);
-        rate = AppUtils.ratePerHour(percentScreenOn, timeScreenOn);
+        rate = AppUtils.speedPerHour(percentScreenOn, timeScreenOn);
         String percentByHourText = String.format(Locale.getDefault(), rate < 0 ? "%.1f%% /h" : "+%.1f%% /h", rate);
-        rate = AppUtils.ratePerHour(capacityScreenOn, timeScreenOn);
+        rate = AppUtils.speedPerHour(capacityScreenOn, timeScreenOn);
         String capacityByHourText = String.format(Locale.getDefault(),
                 rate < 0 ? "%.0fmA" : "+%.0fmA", rate);
-        screenOnTime.setText(AppUtils.formatDuration(timeScreenOn));
+        screenOnTime.setText(AppUtils.formatDurationHms(timeScreenOn));
         screenOnPercent.setText(percentScreenOnRecordText);
         screenOnCapacity.setText(capacityScreenOnRecordText);
         screenOnRatePercent.setText(percentByHourText);
@@ -446,17 +446,17 @@ public class SubViewHistoryInfo {
         // the adjustment at the screen-on fallback, or an inconsistent record would show its raw
         // screen-off values. The screen-on variables are reused here to hold the screen-off
         // figures.
-        percentScreenOn = chargeRecord.chargeScreenOffPercent;
+        percentScreenOn = chargeRecord.levelChargedScreenOff;
         percentScreenOnRecordText = String.format(Locale.getDefault(),
                 percentScreenOn < 0 ? "%d%%" : "+%d%%",
                 percentScreenOn);
-        capacityScreenOnRecordText = String.format(Locale.getDefault(), chargeRecord.chargeScreenOffCapacity < 0 ? "%d" : "+%d", chargeRecord.chargeScreenOffCapacity) + activity.getString(R.string.capacity_unit);
-        rate = AppUtils.ratePerHour(chargeRecord.chargeScreenOffPercent, chargeRecord.chargeScreenOffDuration);
+        capacityScreenOnRecordText = String.format(Locale.getDefault(), chargeRecord.capacityChargedScreenOff < 0 ? "%d" : "+%d", chargeRecord.capacityChargedScreenOff) + activity.getString(R.string.capacity_unit);
+        rate = AppUtils.speedPerHour(chargeRecord.levelChargedScreenOff, chargeRecord.timeScreenOff);
         percentByHourText = String.format(Locale.getDefault(), rate < 0 ? "%.1f%% /h" : "+%.1f%% /h", rate);
-        rate = AppUtils.ratePerHour(chargeRecord.chargeScreenOffCapacity, chargeRecord.chargeScreenOffDuration);
+        rate = AppUtils.speedPerHour(chargeRecord.capacityChargedScreenOff, chargeRecord.timeScreenOff);
         capacityByHourText = String.format(Locale.getDefault(),
                 rate < 0 ? "%.0fmA" : "+%.0fmA", rate);
-        screenOffTime.setText(AppUtils.formatDuration(chargeRecord.chargeScreenOffDuration));
+        screenOffTime.setText(AppUtils.formatDurationHms(chargeRecord.timeScreenOff));
         screenOffPercent.setText(percentScreenOnRecordText);
         screenOffCapacity.setText(capacityScreenOnRecordText);
         screenOffRatePercent.setText(percentByHourText);
@@ -464,13 +464,13 @@ public class SubViewHistoryInfo {
         screenOffPercent.setTextColor(
                 ContextCompat.getColor(
                         activity,
-                        chargeRecord.chargeScreenOffPercent < 0 ? R.color.color_prb_battery_discharging : R.color.color_green
+                        chargeRecord.levelChargedScreenOff < 0 ? R.color.color_prb_battery_discharging : R.color.color_green
                 )
         );
         screenOffRatePercent.setTextColor(
                 ContextCompat.getColor(
                         activity,
-                        chargeRecord.chargeScreenOffPercent < 0 ? R.color.color_prb_battery_discharging : R.color.color_green
+                        chargeRecord.levelChargedScreenOff < 0 ? R.color.color_prb_battery_discharging : R.color.color_green
                 )
         );
     }
@@ -505,53 +505,53 @@ public class SubViewHistoryInfo {
         screenOffTime.setTextColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
         screenOffPercent.setTextColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
         screenOffRatePercent.setTextColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
-        chargingTimeText.setText(AppUtils.formatFullDate(chargeRecord.startTime));
-        int levelUp = chargeRecord.dischargeEndLevel - chargeRecord.dischargeStartLevel;
-        levelStartText.setText(String.format(Locale.getDefault(), "%d%%", chargeRecord.dischargeStartLevel));
-        levelEndText.setText(String.format(Locale.getDefault(), "%d%%", chargeRecord.dischargeEndLevel));
+        chargingTimeText.setText(AppUtils.formatFullDate(chargeRecord.timeStart));
+        int levelUp = chargeRecord.dischargingLevelEnd - chargeRecord.dischargingLevelStart;
+        levelStartText.setText(String.format(Locale.getDefault(), "%d%%", chargeRecord.dischargingLevelStart));
+        levelEndText.setText(String.format(Locale.getDefault(), "%d%%", chargeRecord.dischargingLevelEnd));
         // Every figure in this view shows a leading minus. A negative value prints its own, and
         // any other value gets one prepended. Example: levelUp -12 prints "-12%". The same pattern
         // holds for all the "-" formats below.
         chargedValue.setText(String.format(Locale.getDefault(),
                 levelUp < 0 ? "%d%%" : "-%d%%", levelUp));
         String capacityText = String.format(Locale.getDefault(),
-                chargeRecord.usedCapacity < 0 ? "%d" : "-%d", chargeRecord.usedCapacity) + activity.getString(R.string.capacity_unit);
+                chargeRecord.dischargingCapacityTotal < 0 ? "%d" : "-%d", chargeRecord.dischargingCapacityTotal) + activity.getString(R.string.capacity_unit);
         chargedCapacity.setText(capacityText);
-        double rate = AppUtils.ratePerHour(levelUp, chargeRecord.dischargeDuration);
+        double rate = AppUtils.speedPerHour(levelUp, chargeRecord.dischargingTotalTime);
         String chargeRateText = String.format(Locale.getDefault(), rate < 0 ? "%.1f%% /h" : "-%.1f%% /h", rate);
         chargedRateValue.setText(chargeRateText);
-        rate = AppUtils.ratePerHour(chargeRecord.usedCapacity, chargeRecord.dischargeDuration);
+        rate = AppUtils.speedPerHour(chargeRecord.dischargingCapacityTotal, chargeRecord.dischargingTotalTime);
         String mAText = String.format(Locale.getDefault(), rate < 0 ? "%.0fmA" : "-%.0fmA", rate);
         chargedCapacityRate.setText(mAText);
-        long startTime = chargeRecord.startTime;
-        long endTime = startTime + chargeRecord.dischargeDuration;
-        chargedTimeValue.setText(AppUtils.formatDuration(chargeRecord.dischargeDuration));
-        if (AppUtils.isSameDay(System.currentTimeMillis(), chargeRecord.startTime, endTime)) {
-            chargingTimeStart.setText(AppUtils.formatTime(chargeRecord.startTime));
-            chargingTimeEnd.setText(AppUtils.formatTime(endTime));
+        long startTime = chargeRecord.timeStart;
+        long endTime = startTime + chargeRecord.dischargingTotalTime;
+        chargedTimeValue.setText(AppUtils.formatDurationHms(chargeRecord.dischargingTotalTime));
+        if (AppUtils.isSameDay(System.currentTimeMillis(), chargeRecord.timeStart, endTime)) {
+            chargingTimeStart.setText(AppUtils.formatHourMinute(chargeRecord.timeStart));
+            chargingTimeEnd.setText(AppUtils.formatHourMinute(endTime));
         } else {
-            chargingTimeStart.setText(AppUtils.formatDateTime(chargeRecord.startTime));
-            chargingTimeEnd.setText(AppUtils.formatDateTime(endTime));
+            chargingTimeStart.setText(AppUtils.formatWeekdayHourMinute(chargeRecord.timeStart));
+            chargingTimeEnd.setText(AppUtils.formatWeekdayHourMinute(endTime));
         }
         // Discharge segments use the same layout as a falling charge session. End level, the size
         // of the change and the rest add up to 100. Example: start 75, end 40 gives 40 + 35 + 25.
-        chargingProgressBar.setProgress(chargeRecord.dischargeEndLevel);
+        chargingProgressBar.setProgress(chargeRecord.dischargingLevelEnd);
         chargingProgressBar.setProgressColor(ContextCompat.getColor(activity, R.color.color_prb_battery_bg_discharging));
         chargingProgressBar.setSecondaryProgress(Math.abs(levelUp));
         chargingProgressBar.setSecondaryProgressColor(ContextCompat.getColor(activity, R.color.color_prb_battery_discharging));
-        chargingProgressBar.setThreeProgress(100 - chargeRecord.dischargeEndLevel - Math.abs(levelUp));
+        chargingProgressBar.setThreeProgress(100 - chargeRecord.dischargingLevelEnd - Math.abs(levelUp));
         // Screen-on figures are the totals minus the screen-off part
-        int percentScreenOn = levelUp - chargeRecord.dischargeScreenOffPercent;
-        long capacityScreenOn = chargeRecord.usedCapacity - chargeRecord.dischargeScreenOffCapacity;
-        long timeScreenOn = chargeRecord.dischargeDuration - chargeRecord.dischargeScreenOffDuration;
+        int percentScreenOn = levelUp - chargeRecord.dischargingLevelUsedScreenOff;
+        long capacityScreenOn = chargeRecord.dischargingCapacityTotal - chargeRecord.dischargingCapacityUsedScreenOff;
+        long timeScreenOn = chargeRecord.dischargingTotalTime - chargeRecord.dischargingTimeScreenOff;
         // Same fallback as in the charge view. It overwrites the record's screen-off fields with
         // the totals, and the screen-off and held-awake figures below read those fields, so this
         // must run first.
         if (timeScreenOn < 0) {
             // Inconsistent record: count everything as screen-off
-            chargeRecord.dischargeScreenOffPercent = levelUp;
-            chargeRecord.dischargeScreenOffCapacity = chargeRecord.usedCapacity;
-            chargeRecord.dischargeScreenOffDuration = chargeRecord.dischargeDuration;
+            chargeRecord.dischargingLevelUsedScreenOff = levelUp;
+            chargeRecord.dischargingCapacityUsedScreenOff = chargeRecord.dischargingCapacityTotal;
+            chargeRecord.dischargingTimeScreenOff = chargeRecord.dischargingTotalTime;
             percentScreenOn = 0;
             capacityScreenOn = 0;
             timeScreenOn = 0;
@@ -562,22 +562,22 @@ public class SubViewHistoryInfo {
         String capacityScreenOnRecordText = String.format(Locale.getDefault(),
                 capacityScreenOn < 0 ? "%d" : "-%d",
                 capacityScreenOn) + activity.getString(R.string.capacity_unit);
-        rate = AppUtils.ratePerHour(percentScreenOn, timeScreenOn);
+        rate = AppUtils.speedPerHour(percentScreenOn, timeScreenOn);
         String percentByHourText = String.format(Locale.getDefault(), rate < 0 ? "%.1f%% /h" : "-%.1f%% /h", rate);
-        rate = AppUtils.ratePerHour(capacityScreenOn, timeScreenOn);
+        rate = AppUtils.speedPerHour(capacityScreenOn, timeScreenOn);
         String capacityByHourText = String.format(Locale.getDefault(), rate < 0 ? "%.0fmA" : "-%.0fmA", rate);
-        screenOnTime.setText(AppUtils.formatDuration(timeScreenOn));
+        screenOnTime.setText(AppUtils.formatDurationHms(timeScreenOn));
         screenOnPercent.setText(percentScreenOnRecordText);
         screenOnCapacity.setText(capacityScreenOnRecordText);
         screenOnRatePercent.setText(percentByHourText);
         screenOnRateCapacity.setText(capacityByHourText);
-        percentScreenOnRecordText = String.format(Locale.getDefault(), chargeRecord.dischargeScreenOffPercent < 0 ? "%d%%" : "-%d%%", chargeRecord.dischargeScreenOffPercent);
-        capacityScreenOnRecordText = String.format(Locale.getDefault(), chargeRecord.dischargeScreenOffCapacity < 0 ? "%d" : "-%d", chargeRecord.dischargeScreenOffCapacity) + activity.getString(R.string.capacity_unit);
-        rate = AppUtils.ratePerHour(chargeRecord.dischargeScreenOffPercent, chargeRecord.dischargeScreenOffDuration);
+        percentScreenOnRecordText = String.format(Locale.getDefault(), chargeRecord.dischargingLevelUsedScreenOff < 0 ? "%d%%" : "-%d%%", chargeRecord.dischargingLevelUsedScreenOff);
+        capacityScreenOnRecordText = String.format(Locale.getDefault(), chargeRecord.dischargingCapacityUsedScreenOff < 0 ? "%d" : "-%d", chargeRecord.dischargingCapacityUsedScreenOff) + activity.getString(R.string.capacity_unit);
+        rate = AppUtils.speedPerHour(chargeRecord.dischargingLevelUsedScreenOff, chargeRecord.dischargingTimeScreenOff);
         percentByHourText = String.format(Locale.getDefault(), rate < 0 ? "%.1f%% /h" : "-%.1f%% /h", rate);
-        rate = AppUtils.ratePerHour(chargeRecord.dischargeScreenOffCapacity, chargeRecord.dischargeScreenOffDuration);
+        rate = AppUtils.speedPerHour(chargeRecord.dischargingCapacityUsedScreenOff, chargeRecord.dischargingTimeScreenOff);
         capacityByHourText = String.format(Locale.getDefault(), rate < 0 ? "%.0fmA" : "-%.0fmA", rate);
-        screenOffTime.setText(AppUtils.formatDuration(chargeRecord.dischargeScreenOffDuration));
+        screenOffTime.setText(AppUtils.formatDurationHms(chargeRecord.dischargingTimeScreenOff));
         screenOffPercent.setText(percentScreenOnRecordText);
         screenOffCapacity.setText(capacityScreenOnRecordText);
         screenOffRatePercent.setText(percentByHourText);
@@ -585,14 +585,14 @@ public class SubViewHistoryInfo {
         // The duration is converted from milliseconds to whole seconds, then split into h:m:s.
         // Hours are not wrapped at 24. Example: 3725000 ms gives 3725 s, which prints "01:02:05",
         // and 90000 s prints "25:00:00".
-        int time = (int) (chargeRecord.deepSleepDuration / 1000L);
+        int time = (int) (chargeRecord.idleTimeTotal / 1000L);
         int m = time / 60;
         int s = time % 60;
         int h = m / 60;
         m = m % 60;
         String deepSleepText = String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s);
         // Held awake = screen-off time that was not spent in deep sleep
-        time = (int) ((chargeRecord.dischargeScreenOffDuration - chargeRecord.deepSleepDuration) / 1000L);
+        time = (int) ((chargeRecord.dischargingTimeScreenOff - chargeRecord.idleTimeTotal) / 1000L);
         // Held-awake time uses the same h:m:s split as deep sleep, here on the screen-off duration
         // minus deep sleep.
         m = time / 60;
@@ -600,12 +600,12 @@ public class SubViewHistoryInfo {
         h = m / 60;
         m = m % 60;
         String useText = String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s);
-        String percentText = String.format(Locale.getDefault(), chargeRecord.deepSleepPercent < 0 ? "%d%%" : "-%d%%", chargeRecord.deepSleepPercent) + "  ( ";
-        percentText += String.format(Locale.getDefault(), chargeRecord.deepSleepCapacity < 0 ? "%d" : "-%d", chargeRecord.deepSleepCapacity) + activity.getString(R.string.capacity_unit) + " )";
+        String percentText = String.format(Locale.getDefault(), chargeRecord.idleLevelTotal < 0 ? "%d%%" : "-%d%%", chargeRecord.idleLevelTotal) + "  ( ";
+        percentText += String.format(Locale.getDefault(), chargeRecord.idleCapacityTotal < 0 ? "%d" : "-%d", chargeRecord.idleCapacityTotal) + activity.getString(R.string.capacity_unit) + " )";
         // The held-awake drain is the screen-off drain minus the deep-sleep drain. Example:
         // screen-off -8% and deep sleep -3% give -5%, shown as "-5%".
-        int awakePercent = chargeRecord.dischargeScreenOffPercent - chargeRecord.deepSleepPercent;
-        long awakeCapacity = chargeRecord.dischargeScreenOffCapacity - chargeRecord.deepSleepCapacity;
+        int awakePercent = chargeRecord.dischargingLevelUsedScreenOff - chargeRecord.idleLevelTotal;
+        long awakeCapacity = chargeRecord.dischargingCapacityUsedScreenOff - chargeRecord.idleCapacityTotal;
         String awakeUseText = String.format(Locale.getDefault(), awakePercent >= 0 ? "-%d%%" : "%d%%", awakePercent) + "  ( ";
         awakeUseText += String.format(Locale.getDefault(), awakeCapacity < 0 ? "%d" : "-%d", awakeCapacity) + activity.getString(R.string.capacity_unit) + " )";
         deepSleepTime.setText(deepSleepText);
@@ -652,7 +652,7 @@ public class SubViewHistoryInfo {
         reloadNativeAd();
         // Only a positive charge duration selects the charge layout. A record with zero or
         // negative charge duration is always shown as a discharge session.
-        if (chargeRecord.chargeDuration > 0) {
+        if (chargeRecord.duration > 0) {
             bindChargeHistory(chargeRecord);
         } else {
             bindDischargeHistory(chargeRecord);

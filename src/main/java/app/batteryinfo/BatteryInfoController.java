@@ -19,7 +19,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.util.AppConstants;
 import app.util.DateUtils;
@@ -435,7 +435,7 @@ public class BatteryInfoController {
         // The larger magnitude of either side sets both bounds, keeping zero centred. For example,
         // with min -800 and max 300, 800 is passed in; if the half range returned is 1000, the
         // axis runs from -1005 to 1005.
-        float range = AppUtils.axisHalfRange(Math.max(Math.abs(minMaxValues[0]), minMaxValues[1]));
+        float range = AppUtils.roundToBucket(Math.max(Math.abs(minMaxValues[0]), minMaxValues[1]));
         axis.setAxisMaximum(5.0f + range);
         axis.setAxisMinimum(-range - 5.0f);
         averageValueView.setText(String.format(Locale.getDefault(), "%dmA", avg));
@@ -546,7 +546,7 @@ public class BatteryInfoController {
      * texts alone.
      */
     private void showPanel() {
-        scrollView.W(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         mode = 12;
         generalView.setVisibility(View.GONE);
         ongoingView.setVisibility(View.VISIBLE);
@@ -691,7 +691,7 @@ public class BatteryInfoController {
     public void maybeLoadNativeAd() {
         long interval = System.currentTimeMillis() - lastReloadTime;
         // Scaled by 1000 so it compares against a millisecond gap.
-        long threshold = a_2.o().q("time_reload_native") * 1000L;
+        long threshold = FirebaseRemoteConfig.getInstance().getLong("time_reload_native") * 1000L;
         // Skipped while AppUtils.shouldShowPermissionPrompt is true.
         if (interval > threshold && !AppUtils.shouldShowPermissionPrompt(activity)) {
             // The timestamp is updated before loading, so a load that fails still waits out the
@@ -716,7 +716,7 @@ public class BatteryInfoController {
      */
     public void showInfo(int mode, int icon, int title, String value, int valueColor, int description) {
         try {
-            scrollView.W(0, 0);
+            scrollView.smoothScrollTo(0, 0);
             // The profile and more buttons appear only for mode 11.
             profileButton.setVisibility(mode == 11 ? View.VISIBLE : View.GONE);
             moreButton.setVisibility(mode == 11 ? View.VISIBLE : View.GONE);

@@ -49,7 +49,7 @@ public class ApkDetailView {
         setText(R.id.tv_apk_detail_size, SizeFormatter.formatSizeWithUnit(apk.size, activity));
         setText(R.id.tv_apk_detail_date, AppUtils.formatDateLong(apk.lastModified));
         setText(R.id.tv_apk_detail_path, apk.path);
-        setText(R.id.tv_apk_detail_status, activity.getString(apk.installed ? R.string.apk_installed : R.string.apk_not_installed));
+        setText(R.id.tv_apk_detail_status, activity.getString(apk.installed ? R.string.filter_app_source_installed : R.string.item_not_installed));
 
         activity.lockDrawer();
         detailView.setVisibility(View.VISIBLE);

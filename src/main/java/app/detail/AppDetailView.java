@@ -82,7 +82,7 @@ public class AppDetailView {
         setText(R.id.tv_title, app.name);
         setText(R.id.tv_version_name, activity.getString(R.string.app_version) + " " + app.version);
         setText(R.id.tv_package_name, app.packageName);
-        setText(R.id.tv_app_type, activity.getString(app.installed ? R.string.installed_apps : R.string.system_apps));
+        setText(R.id.tv_app_type, activity.getString(app.installed ? R.string.installed_apps : R.string.system_app));
         setText(R.id.tv_total_size_values, SizeFormatter.formatSizeWithUnit(app.totalSize, activity));
         setText(R.id.tv_cache_size_values, SizeFormatter.formatSizeWithUnit(app.cacheSize, activity));
         setText(R.id.tv_data_size_values, SizeFormatter.formatSizeWithUnit(app.dataSize, activity));

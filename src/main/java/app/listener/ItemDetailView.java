@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import app.info.AppInfo;
 
-import ads2.AdFrequencyManager;
+import ads2.AdmobManager;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.clean.ActivityAdvancedCleaning;
@@ -615,7 +615,7 @@ public class ItemDetailView {
         // most one load per 30000 ms; lastAdLoadTime starts at 0, so the first show always loads.
         if (System.currentTimeMillis()-lastAdLoadTime > FirebaseRemoteConfig.getInstance().getLong("time_reload_native")*1000L) {
             lastAdLoadTime = System.currentTimeMillis();
-            AdFrequencyManager.getInstance().showNativeAd(2, activity, "SubViewDetailJunk", activity.findViewById(R.id.card_native_ad_2), 0);
+            AdmobManager.getInstance().loadNativeInView(2, activity, "SubViewDetailJunk", activity.findViewById(R.id.card_native_ad_2), 0);
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -26,10 +27,13 @@ import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.safedk.android.utils.Logger;
 
@@ -64,6 +68,7 @@ import app.ads.AdsApplication;
 import ads3.AppPrefs;
 import billing.BillingManager;
 import app.util3.TimedValue;
+import model.PowerMode;
 import model.Schedule;
 import model.ScheduleItem;
 import model.UsageEntry;
@@ -1086,6 +1091,68 @@ public abstract class AppUtils {
         context.startActivity(intent);
     }
 
+    /**
+     * The temperature the cooler shows: within five minutes of a cool down (cooledRecently) it
+     * reads COOLING_DROP degrees lower, never below COOLING_FLOOR. Celsius in and out.
+     */
+    public static float getCoolingTemperature(boolean cooledRecently, float celsius) {
+        if (!cooledRecently || celsius <= COOLING_FLOOR) {
+            return celsius;
+        }
+        return Math.max(COOLING_FLOOR, celsius - COOLING_DROP);
+    }
+
+    private static final float COOLING_DROP = 3.0f;
+    private static final float COOLING_FLOOR = 25.0f;
+
+    /** Deletes a file, or a folder with everything in it. Returns true when it is gone. */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /** True once the app has run before (its database exists). */
+    public static boolean isInitialized(Context context) {
+        return context.getDatabasePath("super_cleaner_v_3.db").exists();
+    }
+
+    /**
+     * Applies a power mode to the system settings (wifi, bluetooth, sync, brightness with 1000 =
+     * automatic, screen timeout in seconds, haptic feedback, ringer mode). With showToast its name
+     * is shown when done. Settings the app may not change are left as they are.
+     */
+    public static void applyBatteryMode(Context context, boolean showToast, PowerMode mode) {
+        if (mode == null) {
+            return;
+        }
+        try {
+            DeviceSettings deviceSettings = new DeviceSettings(context);
+            deviceSettings.setWifiEnabled(mode.wifi);
+            deviceSettings.setBluetoothEnabled(mode.bluetooth);
+            deviceSettings.setMasterSyncEnabled(mode.sync);
+            if (mode.brightness == 1000) {
+                deviceSettings.setScreenBrightnessMode(1);
+            } else {
+                deviceSettings.setScreenBrightness(mode.brightness);
+            }
+            deviceSettings.setScreenOffTimeout(mode.screenTimeout * 1000);
+            deviceSettings.setHapticFeedbackEnabled(mode.hapticFeedback);
+            deviceSettings.setRingerMode(mode.sound);
+        } catch (Exception ignored) {
+        }
+        if (showToast && mode.name != null) {
+            Toast.makeText(context, mode.name, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public static boolean canWriteSettings(Context context) {
         return Settings.System.canWrite(context);
     }
@@ -1107,6 +1174,27 @@ public abstract class AppUtils {
         // setStatusBarColor has no effect unless the window draws the system bar backgrounds.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
+    }
+
+    /**
+     * For screens with their own status-bar strip (view_status_bar): the system bar turns
+     * transparent over the content, and the strip takes the bar's height and the colour.
+     */
+    public static void setStatusBarColor(Window window, Context context, View statusBarView, int color) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        if (statusBarView != null) {
+            int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int height = resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+            ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
+            if (params != null) {
+                params.height = height;
+                statusBarView.setLayoutParams(params);
+            }
+            statusBarView.setBackgroundColor(color);
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Comparator;
 
-import app.model.FileItem;
+import model.FileItem;
 
 public class ItemSizeComparator implements Comparator {
   @Override

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.util.AppConstants;
+import app.util.AppUtils;
 import app.util.BatteryTimeEstimator;
 import app.util.FontManager;
 
@@ -184,7 +184,7 @@ public class BatteryInfoControl {
                 if (levelChanged || statusChanged || forceUpdate || plugTypeChanged) {
                     levelChanged = false;
                     plugTypeChanged = false;
-                    long totalMillis = chargeTimeCalculator.getTimeRemaining(level, AppConstants.totalBytes, chargeTimeRemaining, plugged, status);
+                    long totalMillis = chargeTimeCalculator.getTimeRemaining(level, AppUtils.getBatteryCapacity(activity), chargeTimeRemaining, plugged, status);
                     // For example, 9,000,000 ms gives 2 h and 30 min.
                     long hours = totalMillis / (60 * 60 * 1000);
                     long minutes = totalMillis % (60 * 60 * 1000) / (60 * 1000);
@@ -295,7 +295,7 @@ public class BatteryInfoControl {
         minuteUnitText = activity.findViewById(R.id.tv_time_m_unit);
         historyTitleText = activity.findViewById(R.id.tv_history_information_title);
         historyValueText = activity.findViewById(R.id.tv_history_information_value);
-        chronometerText = activity.findViewById(com.bytedance.R.id.chronometer);
+        chronometerText = activity.findViewById(R.id.chronometer);
         levelChangeText = activity.findViewById(R.id.tv_battery_level_change);
         batteryUsedText = activity.findViewById(R.id.tv_battery_used);
         changeIcon = activity.findViewById(R.id.img_battery_change);
@@ -352,7 +352,7 @@ public class BatteryInfoControl {
         TextView totalTimeTextView = activity.findViewById(R.id.tv_total_time);
         fontManager.applyProductSansRegular(totalTimeTextView);
 
-        TextView chronometerTextView = activity.findViewById(com.bytedance.R.id.chronometer);
+        TextView chronometerTextView = activity.findViewById(R.id.chronometer);
         fontManager.applyProductSansRegular(chronometerTextView);
 
         TextView batteryTempValueTextView = activity.findViewById(R.id.tv_battery_temp_value);
@@ -519,7 +519,7 @@ public class BatteryInfoControl {
             timeLeftView.setVisibility(View.INVISIBLE);
             timeLeftLabel.setVisibility(View.INVISIBLE);
             loadingAnimation.setVisibility(View.VISIBLE);
-            loadingAnimation.s();
+            loadingAnimation.playAnimation();
 
             if (animationHandler == null) {
                 animationHandler = new Handler();

@@ -1,5 +1,6 @@
 // Stand-in for AppLovin MAX's banner MaxAdView: loading reaches no ad server and reports no fill
 // on the main thread.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -33,9 +34,9 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!destroyed && listener != null) listener.onAdLoadFailed(adUnitId, MaxError.noFill());
-        });
+        }, 500);
     }
 
     public void startAutoRefresh() {

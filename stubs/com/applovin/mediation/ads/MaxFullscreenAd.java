@@ -30,9 +30,9 @@ abstract class MaxFullscreenAd {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!destroyed && listener != null) listener.onAdLoadFailed(adUnitId, MaxError.noFill());
-        });
+        }, 500);
     }
 
     public boolean isReady() {
@@ -41,6 +41,9 @@ abstract class MaxFullscreenAd {
 
     /** Never ready, so nothing is shown (the SDK logs and ignores the call). */
     public void showAd() {
+    }
+
+    public void showAd(android.app.Activity activity) {
     }
 
     public void destroy() {

@@ -1,5 +1,6 @@
 // Stand-in for AppLovin MAX's MaxNativeAdLoader: loading reaches no ad server and reports no fill
 // on the main thread.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -27,9 +28,9 @@ public class MaxNativeAdLoader {
     }
 
     public void loadAd(MaxNativeAdView view) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!destroyed && listener != null) listener.onNativeAdLoadFailed(adUnitId, MaxError.noFill());
-        });
+        }, 500);
     }
 
     public void loadAd() {

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import model.UsageEntry;
@@ -135,22 +135,22 @@ public class BatteryUsageFragment extends Fragment implements UsageDataListener 
                         ((UsageEntry) usageList.get(i)).current / 1000;
 
                 // Data for charging and not charging
-                if (((UsageEntry) usageList.get(i)).status == AppConstants.filterAll) {
+                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAll) {
 
                     // Lets bridge the segments
                     float powerValue1 = ((UsageEntry) usageList.get(i + 1)).voltage;
                     float currentVal = ((UsageEntry) usageList.get(i + 1)).current;
                     // Each filterAll entry adds two points, its own and the next entry's. The
                     // dashed line therefore reaches into the following segment.
-                    chargingEntries.add(new Entry(((UsageEntry) usageList.get(i)).hour, powerValue));
-                    chargingEntries.add(new Entry(((UsageEntry) usageList.get(i + 1)).hour, powerValue1 * currentVal/1000));
+                    chargingEntries.add(new Entry(((UsageEntry) usageList.get(i)).time, powerValue));
+                    chargingEntries.add(new Entry(((UsageEntry) usageList.get(i + 1)).time, powerValue1 * currentVal/1000));
                 }
 
                 // Data for using
-                if (((UsageEntry) usageList.get(i)).status != AppConstants.filterAll) {
+                if (((UsageEntry) usageList.get(i)).tag != AppConstants.filterAll) {
                     // Each entry goes to exactly one of the two lists, because the two status
                     // tests are exact opposites.
-                    usingEntries.add(new Entry(((UsageEntry) usageList.get(i)).hour, powerValue));
+                    usingEntries.add(new Entry(((UsageEntry) usageList.get(i)).time, powerValue));
                 }
              }
 

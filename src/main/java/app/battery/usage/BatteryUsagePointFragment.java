@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import app.util.AppConstants;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import model.UsageEntry;
@@ -136,29 +136,29 @@ public class BatteryUsagePointFragment extends Fragment implements UsageDataList
                         ((UsageEntry) usageList.get(i)).current / 1000;
 
                 // Data for charging and not charging
-                if (((UsageEntry) usageList.get(i)).status == AppConstants.filterAll) {
+                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAll) {
 
                     // Lets bridge the segments
                     float powerValue1 = ((UsageEntry) usageList.get(i + 1)).voltage;
                     float currentVal = ((UsageEntry) usageList.get(i + 1)).current;
                     // Each filterAll entry adds two points, its own and the next entry's. The
                     // dashed line therefore reaches into the following segment.
-                    chargingEntries.add(new Entry(((UsageEntry) usageList.get(i)).hour, powerValue));
-                    chargingEntries.add(new Entry(((UsageEntry) usageList.get(i + 1)).hour, powerValue1 * currentVal/1000));
+                    chargingEntries.add(new Entry(((UsageEntry) usageList.get(i)).time, powerValue));
+                    chargingEntries.add(new Entry(((UsageEntry) usageList.get(i + 1)).time, powerValue1 * currentVal/1000));
                 }
 
                 // Data for using
-                if (((UsageEntry) usageList.get(i)).status != AppConstants.filterAll) {
+                if (((UsageEntry) usageList.get(i)).tag != AppConstants.filterAll) {
                     // An entry here may also be the audio entry below, so one entry can land in
                     // two lists.
-                    usingEntries.add(new Entry(((UsageEntry) usageList.get(i)).hour, powerValue));
+                    usingEntries.add(new Entry(((UsageEntry) usageList.get(i)).time, powerValue));
                 }
 
                 // Data for audio; only the first such point is marked
-                if (((UsageEntry) usageList.get(i)).status == AppConstants.filterAudio) {
+                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAudio) {
                     // The icon is drawn because the audio set enables icons. Circles are off, so
                     // the icon is the only marker.
-                    audioEntries.add(new Entry(((UsageEntry) usageList.get(i)).hour, powerValue,
+                    audioEntries.add(new Entry(((UsageEntry) usageList.get(i)).time, powerValue,
                             getResources().getDrawable(R.drawable.ic_point_chart)));
                     // This ends the whole loop, so entries after the first audio entry are added
                     // to none of the lists.

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-import app.model.UsageEntry;
+import model.UsageEntry;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FontManager;
@@ -105,15 +105,15 @@ public class CurrentChartFragment extends Fragment implements UsageDataListener 
                 // The raw current is plotted, with no voltage factor.
                 float power = entries.get(i).current;
                 // Such an entry is joined to the following one in the dashed set
-                if (entries.get(i).type == AppConstants.filterAll) {
+                if (entries.get(i).tag == AppConstants.filterAll) {
                     // Requires a following entry; if the last entry has this type, get(i + 1)
                     // throws and the catch abandons the update.
                     float p1 = (float) entries.get(i + 1).current;
-                    points.add(new Entry(entries.get(i).hour, power));
-                    points.add(new Entry(entries.get(i + 1).hour, p1));
+                    points.add(new Entry(entries.get(i).time, power));
+                    points.add(new Entry(entries.get(i + 1).time, p1));
                 }
-                if (entries.get(i).type != AppConstants.filterAll) {
-                    dashLines.add(new Entry(entries.get(i).hour, power));
+                if (entries.get(i).tag != AppConstants.filterAll) {
+                    dashLines.add(new Entry(entries.get(i).time, power));
                 }
             }
             // set1 draws points as a thin dashed line; set2 draws dashLines as a solid line with

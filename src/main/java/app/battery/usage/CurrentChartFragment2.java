@@ -22,7 +22,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import app.util.AppConstants;
 import app.util.AppUtils;
-import app.util.DialogListener;
+import app.util.FontManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
-import z9.UsageEntry;
+import model.UsageEntry;
 
 // Biểu đồ tình trạng pin
 public class CurrentChartFragment2 extends Fragment implements UsageDataListener {
@@ -43,7 +43,7 @@ public class CurrentChartFragment2 extends Fragment implements UsageDataListener
     private XAxis xAxis;
     private ArrayList<UsageEntry> samples;
     private Context context;
-    private DialogListener fontProvider;
+    private FontManager fontProvider;
     /**
      * These bounds start at plus or minus 1000 mA, so the axis runs from -1005 to 1005 until
      * onUsageUpdated replaces them.
@@ -54,7 +54,7 @@ public class CurrentChartFragment2 extends Fragment implements UsageDataListener
      * fontProvider is kept only in a field, not in the arguments Bundle. A fragment the system
      * recreates has none, so its labels fall back to the default typeface.
      */
-    public static CurrentChartFragment2 newInstance(DialogListener fontProvider) {
+    public static CurrentChartFragment2 newInstance(FontManager fontProvider) {
         Bundle args = new Bundle();
         CurrentChartFragment2 fragment = new CurrentChartFragment2();
         fragment.setArguments(args);
@@ -114,13 +114,13 @@ public class CurrentChartFragment2 extends Fragment implements UsageDataListener
             for(int i = 0; i<samples.size(); i++){
 
                 float value = samples.get(i).current;
-                if(samples.get(i).type == AppConstants.filterAll){
+                if(samples.get(i).tag == AppConstants.filterAll){
                     float value_after = samples.get(i+1).current;
-                    yValues1.add(new Entry(samples.get(i).timeHours, value));
-                    yValues1.add(new Entry(samples.get(i+1).timeHours, value_after));
+                    yValues1.add(new Entry(samples.get(i).time, value));
+                    yValues1.add(new Entry(samples.get(i+1).time, value_after));
                 }
-                if(samples.get(i).type != AppConstants.filterAll){
-                    yValues2.add(new Entry(samples.get(i).timeHours, value));
+                if(samples.get(i).tag != AppConstants.filterAll){
+                    yValues2.add(new Entry(samples.get(i).time, value));
                 }
 
             }
@@ -180,7 +180,7 @@ public class CurrentChartFragment2 extends Fragment implements UsageDataListener
         }
     }
 
-    private void setFontProvider(DialogListener provider) {
+    private void setFontProvider(FontManager provider) {
         this.fontProvider = provider;
     }
 
@@ -226,7 +226,7 @@ public class CurrentChartFragment2 extends Fragment implements UsageDataListener
     }
 
     @Override
-    public void onUsageUpdated(boolean isCharging, float minutesCharging, float minutesDischarging, float totalEnergyFlow, float minCurrent, float maxCurrent, float percent, ArrayList<UsageEntry> stateSamples, ArrayList<UsageEntry> currSamples, ArrayList<UsageEntry> samples) {
+    public void onUsageUpdated(boolean isCharging, float minutesCharging, float minutesDischarging, float totalEnergyFlow, float minCurrent, float maxCurrent, float percent, ArrayList stateSamples, ArrayList currSamples, ArrayList samples) {
         // The axis becomes symmetric around zero. A bucketed value of 500 gives a range of -505 to
         // 505.
         float highestCurrent = Math.max(Math.abs(maxCurrent), percent);

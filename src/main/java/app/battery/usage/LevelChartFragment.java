@@ -22,7 +22,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import app.util.AppConstants;
 import app.util.AppUtils;
-import app.util.DialogListener;
+import app.util.FontManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
-import z9.UsageEntry;
+import model.UsageEntry;
 
 public class LevelChartFragment extends Fragment implements UsageDataListener {
     /**
@@ -42,12 +42,12 @@ public class LevelChartFragment extends Fragment implements UsageDataListener {
     private XAxis xAxis;
     private Context context;
     private ArrayList<UsageEntry> samples;
-    private DialogListener fontProvider;
+    private FontManager fontProvider;
     /**
      * fontProvider lives only in a field, not in the Bundle. A fragment the system recreates has
      * none and uses the default typeface.
      */
-    public static LevelChartFragment newInstance(DialogListener fontProvider) {
+    public static LevelChartFragment newInstance(FontManager fontProvider) {
         Bundle args = new Bundle();
         LevelChartFragment fragment = new LevelChartFragment();
         fragment.setArguments(args);
@@ -104,13 +104,13 @@ public class LevelChartFragment extends Fragment implements UsageDataListener {
 
                 // A filterAll sample adds itself and the following sample as a dashed two-point
                 // segment. Other samples become points on the solid line.
-                if(samples.get(i).type == AppConstants.filterAll){
-                    yValues1.add(new Entry(samples.get(i).timeHours, samples.get(i).level));
-                    yValues1.add(new Entry(samples.get(i+1).timeHours, samples.get(i+1).level));
+                if(samples.get(i).tag == AppConstants.filterAll){
+                    yValues1.add(new Entry(samples.get(i).time, samples.get(i).percent));
+                    yValues1.add(new Entry(samples.get(i+1).time, samples.get(i+1).percent));
                 }
 
-                if(samples.get(i).type != AppConstants.filterAll){
-                    yValues2.add(new Entry(samples.get(i).timeHours, samples.get(i).level));
+                if(samples.get(i).tag != AppConstants.filterAll){
+                    yValues2.add(new Entry(samples.get(i).time, samples.get(i).percent));
                 }
 
             }
@@ -153,7 +153,7 @@ public class LevelChartFragment extends Fragment implements UsageDataListener {
         }
     }
 
-    private void setFontProvider(DialogListener provider) {
+    private void setFontProvider(FontManager provider) {
         this.fontProvider = provider;
     }
 
@@ -201,7 +201,7 @@ public class LevelChartFragment extends Fragment implements UsageDataListener {
     }
 
     @Override
-    public void onUsageUpdated(boolean isCharging, float minutesCharging, float minutesDischarging, float totalEnergyFlow, float minCurrent, float maxCurrent, float percent, ArrayList<UsageEntry> stateSamples, ArrayList<UsageEntry> currSamples, ArrayList<UsageEntry> samples) {
+    public void onUsageUpdated(boolean isCharging, float minutesCharging, float minutesDischarging, float totalEnergyFlow, float minCurrent, float maxCurrent, float percent, ArrayList stateSamples, ArrayList currSamples, ArrayList samples) {
         // Only the last list, samples, is charted. onCreateView must have run first, since chart
         // is set there.
         this.samples = samples;

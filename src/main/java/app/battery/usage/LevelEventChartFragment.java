@@ -22,7 +22,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import app.util.AppConstants;
 import app.util.AppUtils;
-import app.util.DialogListener;
+import app.util.FontManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
-import z9.UsageEntry;
+import model.UsageEntry;
 
 // Biểu đồ tình trạng pin
 // Khi nghe 1 sự kiện thì nó sẽ hiện điểm biểu tượng lên đây
@@ -44,12 +44,12 @@ public class LevelEventChartFragment extends Fragment implements UsageDataListen
     private XAxis xAxis;
     private ArrayList<UsageEntry> samples;
     private Context context;
-    private DialogListener fontProvider;
+    private FontManager fontProvider;
     /**
      * fontProvider is not stored in the Bundle. After the system recreates the fragment, it is
      * null and the default typeface is used.
      */
-    public static LevelEventChartFragment newInstance(DialogListener fontProvider) {
+    public static LevelEventChartFragment newInstance(FontManager fontProvider) {
         Bundle args = new Bundle();
         LevelEventChartFragment fragment = new LevelEventChartFragment();
         fragment.setArguments(args);
@@ -107,17 +107,17 @@ public class LevelEventChartFragment extends Fragment implements UsageDataListen
             for(int i = 0; i<samples.size(); i++){
                 // A filterAll sample adds itself and the next sample as a dashed two-point
                 // segment. Other samples become points of the solid line.
-                if(samples.get(i).type == AppConstants.filterAll){
-                    yValues1.add(new Entry(samples.get(i).timeHours, samples.get(i).level));
-                    yValues1.add(new Entry(samples.get(i+1).timeHours, samples.get(i+1).level));
+                if(samples.get(i).tag == AppConstants.filterAll){
+                    yValues1.add(new Entry(samples.get(i).time, samples.get(i).percent));
+                    yValues1.add(new Entry(samples.get(i+1).time, samples.get(i+1).percent));
                 }
-                if(samples.get(i).type != AppConstants.filterAll){
-                    yValues2.add(new Entry(samples.get(i).timeHours, samples.get(i).level));
+                if(samples.get(i).tag != AppConstants.filterAll){
+                    yValues2.add(new Entry(samples.get(i).time, samples.get(i).percent));
                 }
                 // The loop stops at the first filterAudio sample. That sample gets the icon, and
                 // no later sample is added to any line.
-                if(samples.get(i).type == AppConstants.filterAudio){
-                    yValues3.add(new Entry(samples.get(i).timeHours, samples.get(i).level,getResources().getDrawable(R.drawable.ic_point_chart)));
+                if(samples.get(i).tag == AppConstants.filterAudio){
+                    yValues3.add(new Entry(samples.get(i).time, samples.get(i).percent,getResources().getDrawable(R.drawable.ic_point_chart)));
                     break;
                 }
 
@@ -177,7 +177,7 @@ public class LevelEventChartFragment extends Fragment implements UsageDataListen
         }
     }
 
-    private void setFontProvider(DialogListener provider) {
+    private void setFontProvider(FontManager provider) {
         this.fontProvider = provider;
     }
 
@@ -225,7 +225,7 @@ public class LevelEventChartFragment extends Fragment implements UsageDataListen
     }
 
     @Override
-    public void onUsageUpdated(boolean isCharging, float minutesCharging, float minutesDischarging, float totalEnergyFlow, float minCurrent, float maxCurrent, float percent, ArrayList<UsageEntry> stateSamples, ArrayList<UsageEntry> currSamples, ArrayList<UsageEntry> samples) {
+    public void onUsageUpdated(boolean isCharging, float minutesCharging, float minutesDischarging, float totalEnergyFlow, float minCurrent, float maxCurrent, float percent, ArrayList stateSamples, ArrayList currSamples, ArrayList samples) {
         
         // Only stateSamples is charted. onCreateView must have run first, since chart is set
         // there.

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-import app.model.UsageEntry;
+import model.UsageEntry;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FontManager;
@@ -102,17 +102,17 @@ public class MarkerChartFragment extends Fragment implements UsageDataListener {
             for (int i = 0; i < entries.size(); i++) {
                 float power = entries.get(i).current;
                 // Such an entry is joined to the following one in the dashed set
-                if (entries.get(i).type == AppConstants.filterAll) {
+                if (entries.get(i).tag == AppConstants.filterAll) {
                     float p1 = (float) entries.get(i + 1).current;
-                    points.add(new Entry(entries.get(i).hour, power));
-                    points.add(new Entry(entries.get(i + 1).hour, p1));
+                    points.add(new Entry(entries.get(i).time, power));
+                    points.add(new Entry(entries.get(i + 1).time, p1));
                 }
-                if (entries.get(i).type != AppConstants.filterAll) {
-                    dashLines.add(new Entry(entries.get(i).hour, power));
+                if (entries.get(i).tag != AppConstants.filterAll) {
+                    dashLines.add(new Entry(entries.get(i).time, power));
                 }
                 // Only the first such entry gets a marker icon
-                if (entries.get(i).type == AppConstants.filterAudio) {
-                    Entry e = new Entry(entries.get(i).hour, power, getResources().getDrawable(R.drawable.ic_point_chart));
+                if (entries.get(i).tag == AppConstants.filterAudio) {
+                    Entry e = new Entry(entries.get(i).time, power, getResources().getDrawable(R.drawable.ic_point_chart));
                     circles.add(e);
                     break;
                 }

@@ -25,7 +25,7 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FontManager;
 
-import app.battery.model.UsageEntry;
+import model.UsageEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
 /**
  * Same chart as the range one, plus one icon marker at the first filterAudio record in sorted
- * order. The y value comes from value, and the y bounds follow onChartRangeChanged.
+ * order. The y value comes from ramPercent, and the y bounds follow onChartRangeChanged.
  */
 public class PointUsageChartFragment extends Fragment implements ChartRangeListener {
     private LineChart chart;
@@ -98,19 +98,19 @@ public class PointUsageChartFragment extends Fragment implements ChartRangeListe
 
             for (int i = 0; i < usageRecords.size(); i++) {
                 // a record of this type opens a dashed segment up to the next record
-                if (((UsageEntry) usageRecords.get(i)).type == AppConstants.filterAll) {
-                    dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).value));
-                    dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i + 1)).time, ((UsageEntry) usageRecords.get(i + 1)).value));
+                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAll) {
+                    dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent));
+                    dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i + 1)).time, ((UsageEntry) usageRecords.get(i + 1)).ramPercent));
                 }
-                if (((UsageEntry) usageRecords.get(i)).type != AppConstants.filterAll) {
-                    solidEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).value));
+                if (((UsageEntry) usageRecords.get(i)).tag != AppConstants.filterAll) {
+                    solidEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent));
                 }
                 // This check comes after the other two, so the audio record is already in the
                 // dashed or solid set. The break ends the whole loop. Records sorted after the
                 // first filterAudio one go into no set, and imageEntries holds at most one entry.
-                if (((UsageEntry) usageRecords.get(i)).type == AppConstants.filterAudio) {
+                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAudio) {
                     // The attached drawable is drawn because the set enables icons below.
-                    imageEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).value, getResources().getDrawable(R.drawable.ic_point_chart)));
+                    imageEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent, getResources().getDrawable(R.drawable.ic_point_chart)));
                     break;
                 }
             }
@@ -254,7 +254,7 @@ public class PointUsageChartFragment extends Fragment implements ChartRangeListe
         // view creation.
         populateChart();
         chart.invalidate();
-        chart.animateY(AppConstants.chartAnimationDuration, Easing.EaseInCirc);
+        chart.animateY(AppConstants.refreshDelayMs, Easing.EaseInCirc);
 
         return view;
     }

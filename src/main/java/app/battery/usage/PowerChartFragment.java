@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-import app.model.UsageEntry;
+import model.UsageEntry;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FontManager;
@@ -102,16 +102,16 @@ public class PowerChartFragment extends Fragment implements UsageDataListener {
                 // Example: current 500 and voltage 3800 give 500 * 3800 / 1000 = 1900.
                 float power = ((float) entries.get(i).current * (float) entries.get(i).voltage) / 1000;
                 // Such an entry is joined to the following one in the dashed set
-                if (entries.get(i).type == AppConstants.filterAll) {
+                if (entries.get(i).tag == AppConstants.filterAll) {
                     // Needs a following entry; when the last entry has this type, get(i + 1)
                     // throws and the catch below drops the whole update.
                     float p1 = entries.get(i + 1).current;
                     float v1 = entries.get(i + 1).voltage;
-                    points.add(new Entry(entries.get(i).hour, power));
-                    points.add(new Entry(entries.get(i + 1).hour, (p1 * v1) / 1000));
+                    points.add(new Entry(entries.get(i).time, power));
+                    points.add(new Entry(entries.get(i + 1).time, (p1 * v1) / 1000));
                 }
-                if (entries.get(i).type != AppConstants.filterAll) {
-                    dashLines.add(new Entry(entries.get(i).hour, power));
+                if (entries.get(i).tag != AppConstants.filterAll) {
+                    dashLines.add(new Entry(entries.get(i).time, power));
                 }
             }
             // points feeds set1, the thin dashed line; dashLines feeds set2, the solid line with

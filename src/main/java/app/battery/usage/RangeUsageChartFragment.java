@@ -25,7 +25,7 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FontManager;
 
-import app.battery.model.UsageEntry;
+import model.UsageEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ import java.util.Locale;
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
 /**
- * Same chart as the single-usage one, but the y value comes from value. The y bounds follow the
+ * Same chart as the single-usage one, but the y value comes from ramPercent. The y bounds follow the
  * range passed to onChartRangeChanged.
  */
 public class RangeUsageChartFragment extends Fragment implements ChartRangeListener {
@@ -87,12 +87,12 @@ public class RangeUsageChartFragment extends Fragment implements ChartRangeListe
             ArrayList<Entry> solidEntries = new ArrayList<>();
             for (int i = 0; i < usageRecords.size(); i++) {
                 // a record of this type opens a dashed segment up to the next record
-                if (((UsageEntry) usageRecords.get(i)).type == AppConstants.filterAll) {
-                    dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).value));
-                    dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i + 1)).time, ((UsageEntry) usageRecords.get(i + 1)).value));
+                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAll) {
+                    dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent));
+                    dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i + 1)).time, ((UsageEntry) usageRecords.get(i + 1)).ramPercent));
                 }
-                if (((UsageEntry) usageRecords.get(i)).type != AppConstants.filterAll) {
-                    solidEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).value));
+                if (((UsageEntry) usageRecords.get(i)).tag != AppConstants.filterAll) {
+                    solidEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent));
                 }
             }
             LineDataSet dashedLineDataSet = new LineDataSet(dashedEntries, "");
@@ -214,7 +214,7 @@ public class RangeUsageChartFragment extends Fragment implements ChartRangeListe
         // view creation.
         populateChart();
         chart.invalidate();
-        chart.animateY(AppConstants.chartAnimationDuration, Easing.EaseInCirc);
+        chart.animateY(AppConstants.refreshDelayMs, Easing.EaseInCirc);
         return view;
     }
 

@@ -25,7 +25,7 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FontManager;
 
-import app.battery.model.UsageEntry;
+import model.UsageEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,13 +83,13 @@ public class SingleUsageChartFragment extends Fragment implements UsageDataListe
             ArrayList<Entry> secondDataSet = new ArrayList<>();
             for (int j = 0; j < usageRecords.size(); j++) {
                 // a record of this type opens a dashed segment up to the next record
-                if (((UsageEntry) usageRecords.get(j)).type == AppConstants.filterAll) {
+                if (((UsageEntry) usageRecords.get(j)).tag == AppConstants.filterAll) {
                     // The y value comes from level here.
-                    firstDataSet.add(new Entry(((UsageEntry) usageRecords.get(j)).time, ((UsageEntry) usageRecords.get(j)).level));
-                    firstDataSet.add(new Entry(((UsageEntry) usageRecords.get(j + 1)).time, ((UsageEntry) usageRecords.get(j + 1)).level));
+                    firstDataSet.add(new Entry(((UsageEntry) usageRecords.get(j)).time, ((UsageEntry) usageRecords.get(j)).percent));
+                    firstDataSet.add(new Entry(((UsageEntry) usageRecords.get(j + 1)).time, ((UsageEntry) usageRecords.get(j + 1)).percent));
                 }
-                if (((UsageEntry) usageRecords.get(j)).type != AppConstants.filterAll) {
-                    secondDataSet.add(new Entry(((UsageEntry) usageRecords.get(j)).time, ((UsageEntry) usageRecords.get(j)).level));
+                if (((UsageEntry) usageRecords.get(j)).tag != AppConstants.filterAll) {
+                    secondDataSet.add(new Entry(((UsageEntry) usageRecords.get(j)).time, ((UsageEntry) usageRecords.get(j)).percent));
                 }
             }
             LineDataSet lineDataSet = new LineDataSet(firstDataSet, "");
@@ -206,7 +206,7 @@ public class SingleUsageChartFragment extends Fragment implements UsageDataListe
         populateChart();
         chart.invalidate();
         // The animation runs only when the view is created, not on later updates.
-        chart.animateY(AppConstants.chartAnimationDuration, Easing.EaseInCirc);
+        chart.animateY(AppConstants.refreshDelayMs, Easing.EaseInCirc);
         return view;
     }
 

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import z9.UsageEntry;
+import model.UsageEntry;
 
 /**
  * Draws battery temperature over a 24-hour x axis in Celsius or Fahrenheit. Marked entries become
@@ -118,7 +118,7 @@ public class TemperatureChartFragment extends Fragment implements UsageDataListe
                         AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i)).temperature);
 
                 // Marked entries are drawn as a dashed segment to the following entry
-                if (((UsageEntry) entries.get(i)).type == app.util.AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll) {
                     // A marked entry pairs with the next one, so it needs a successor. Otherwise
                     // get(i + 1) throws and the catch skips setData.
                     float nextTemp = celsius ? ((UsageEntry) entries.get(i + 1)).temperature :
@@ -127,7 +127,7 @@ public class TemperatureChartFragment extends Fragment implements UsageDataListe
                     firstValues.add(new Entry(((UsageEntry) entries.get(i + 1)).time, nextTemp));
                 }
 
-                if (((UsageEntry) entries.get(i)).type != app.util.AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag != app.util.AppConstants.filterAll) {
                     secondValues.add(new Entry(((UsageEntry) entries.get(i)).time, currentTemp));
                 }
             }

@@ -15,7 +15,6 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -31,7 +30,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import z9.UsageEntry;
+import model.UsageEntry;
 
 /**
  * Line chart of battery temperature over a day, fed by onUsageUpdated with the cycle list.
@@ -107,7 +106,7 @@ public class TemperatureChartFragment2 extends Fragment implements UsageDataList
             // well.
             Collections.sort(entries, new AppUtils.FloatFieldComparator());
 
-            ChartData<ILineDataSet> data = new LineData();
+            LineData data = new LineData();
 
             ArrayList<Entry> entries1 = new ArrayList<>();
             ArrayList<Entry> entries2 = new ArrayList<>();
@@ -115,14 +114,14 @@ public class TemperatureChartFragment2 extends Fragment implements UsageDataList
             for (int i = 0; i < entries.size(); i++) {
                 float a = celsius ? ((UsageEntry) entries.get(i)).temperature : AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i)).temperature);
                 float b;
-                if (((UsageEntry) entries.get(i)).type == AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll) {
                     // Reads entry i+1, so a filterAll entry must not be last. If it is, the get
                     // throws and the catch below skips setData.
                     b = celsius ? ((UsageEntry) entries.get(i + 1)).temperature : AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i + 1)).temperature);
                     entries1.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                     entries1.add(new Entry(((UsageEntry) entries.get(i + 1)).time, b));
                 }
-                if (((UsageEntry) entries.get(i)).type != AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag != AppConstants.filterAll) {
                     entries2.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                 }
 

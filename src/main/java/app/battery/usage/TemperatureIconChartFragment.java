@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import z9.UsageEntry;
+import model.UsageEntry;
 
 /**
  * Like TemperatureChartFragment, but it also marks the first audio-typed entry with a point icon.
@@ -118,7 +118,7 @@ public class TemperatureIconChartFragment extends Fragment implements UsageDataL
                         AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i)).temperature);
 
                 // Marked entries are drawn as a dashed segment to the following entry
-                if (((UsageEntry) entries.get(i)).type == app.util.AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll) {
                     // A marked entry pairs with the next one, so it needs a successor. Otherwise
                     // get(i + 1) throws and the catch skips setData.
                     float nextTemp = celsius ? ((UsageEntry) entries.get(i + 1)).temperature :
@@ -127,12 +127,12 @@ public class TemperatureIconChartFragment extends Fragment implements UsageDataL
                     firstValues.add(new Entry(((UsageEntry) entries.get(i + 1)).time, nextTemp));
                 }
 
-                if (((UsageEntry) entries.get(i)).type != app.util.AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag != app.util.AppConstants.filterAll) {
                     secondValues.add(new Entry(((UsageEntry) entries.get(i)).time, currentTemp));
                 }
 
                 // Collecting stops at the first entry that gets an icon
-                if (((UsageEntry) entries.get(i)).type == app.util.AppConstants.filterAudio) {
+                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAudio) {
                     // The break ends the whole loop. Entries after the first audio entry reach
                     // none of the three sets, and at most one icon is drawn.
                     thirdValues.add(new Entry(((UsageEntry) entries.get(i)).time, currentTemp, getResources().getDrawable(R.drawable.ic_point_chart)));

@@ -28,10 +28,10 @@ import java.util.Collections;
 import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import z9.UsageEntry;
+import model.UsageEntry;
 
 /**
- * Draws battery level over a 24-hour x axis. Marked entries become dashed segments, and the rest
+ * Draws RAM use (percent) over a 24-hour x axis. Marked entries become dashed segments, and the rest
  * form a filled solid line with dots. New ranges and data arrive through onChartRangeChanged.
  */
 public class UsageChartFragment extends Fragment implements ChartRangeListener {
@@ -111,14 +111,14 @@ public class UsageChartFragment extends Fragment implements ChartRangeListener {
 
             for (int i = 0; i < entries.size(); i++) {
                 // Marked entries are drawn as a dashed segment to the following entry
-                if (((UsageEntry) entries.get(i)).type == app.util.AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll) {
                     // A marked entry adds two points, itself and the next entry, so it needs an
                     // entry after it. Otherwise get(i + 1) throws and the catch skips setData.
-                    firstValues.add(new Entry(((UsageEntry) entries.get(i)).time, ((UsageEntry) entries.get(i)).level));
-                    firstValues.add(new Entry(((UsageEntry) entries.get(i + 1)).time, ((UsageEntry) entries.get(i + 1)).level));
+                    firstValues.add(new Entry(((UsageEntry) entries.get(i)).time, ((UsageEntry) entries.get(i)).ramPercent));
+                    firstValues.add(new Entry(((UsageEntry) entries.get(i + 1)).time, ((UsageEntry) entries.get(i + 1)).ramPercent));
                 }
-                if (((UsageEntry) entries.get(i)).type != app.util.AppConstants.filterAll) {
-                    secondValues.add(new Entry(((UsageEntry) entries.get(i)).time, ((UsageEntry) entries.get(i)).level));
+                if (((UsageEntry) entries.get(i)).tag != app.util.AppConstants.filterAll) {
+                    secondValues.add(new Entry(((UsageEntry) entries.get(i)).time, ((UsageEntry) entries.get(i)).ramPercent));
                 }
             }
 

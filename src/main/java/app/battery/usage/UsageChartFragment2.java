@@ -24,7 +24,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.FontManager;
-import app.battery.model.UsageEntry;
+import model.UsageEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,17 +118,17 @@ public class UsageChartFragment2 extends Fragment implements UsageDataListener {
 
                 // Entries of kind filterAll become dashed, filled segments. Every other entry
                 // becomes one circled point on the solid line.
-                float y = ((UsageEntry) entries.get(i)).value;
+                float y = ((UsageEntry) entries.get(i)).voltage;
 
                 // A segment of this kind is drawn from this entry to the next one
-                if (((UsageEntry) entries.get(i)).kind == AppConstants.filterAll) {
-                    float y1 = ((UsageEntry) entries.get(i + 1)).value;
-                    entriesFilledLine.add(new Entry(((UsageEntry) entries.get(i)).hour, y));
-                    entriesFilledLine.add(new Entry(((UsageEntry) entries.get(i + 1)).hour, y1));
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll) {
+                    float y1 = ((UsageEntry) entries.get(i + 1)).voltage;
+                    entriesFilledLine.add(new Entry(((UsageEntry) entries.get(i)).time, y));
+                    entriesFilledLine.add(new Entry(((UsageEntry) entries.get(i + 1)).time, y1));
                 }
 
-                if (((UsageEntry) entries.get(i)).kind != AppConstants.filterAll) {
-                    entriesLine.add(new Entry(((UsageEntry) entries.get(i)).hour, y));
+                if (((UsageEntry) entries.get(i)).tag != AppConstants.filterAll) {
+                    entriesLine.add(new Entry(((UsageEntry) entries.get(i)).time, y));
                 }
 
             }

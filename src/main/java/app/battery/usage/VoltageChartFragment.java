@@ -15,7 +15,6 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -31,7 +30,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import z9.UsageEntry;
+import model.UsageEntry;
 
 /**
  * Line chart of battery voltage over a day, fed by onUsageUpdated with the batteryUsage list.
@@ -106,7 +105,7 @@ public class VoltageChartFragment extends Fragment implements UsageDataListener 
             // Sorts in place, so the caller's batteryUsage list is reordered too.
             Collections.sort(entries, new AppUtils.FloatFieldComparator());
 
-            ChartData<ILineDataSet> data = new LineData();
+            LineData data = new LineData();
 
             ArrayList<Entry> entries1 = new ArrayList<>();
             ArrayList<Entry> entries2 = new ArrayList<>();
@@ -114,14 +113,14 @@ public class VoltageChartFragment extends Fragment implements UsageDataListener 
             for (int i = 0; i < entries.size(); i++) {
                 float a = ((UsageEntry) entries.get(i)).voltage;
                 float b;
-                if (((UsageEntry) entries.get(i)).type == AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll) {
                     // A filterAll entry must have a successor. A trailing one makes this get
                     // throw, and the catch leaves the chart without new data.
                     b = ((UsageEntry) entries.get(i + 1)).voltage;
                     entries1.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                     entries1.add(new Entry(((UsageEntry) entries.get(i + 1)).time, b));
                 }
-                if (((UsageEntry) entries.get(i)).type != AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag != AppConstants.filterAll) {
                     entries2.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                 }
 

@@ -15,7 +15,6 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -31,7 +30,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import z9.UsageEntry;
+import model.UsageEntry;
 
 /**
  * Voltage chart over the status list. The first filterAudio entry is also drawn as an icon marker
@@ -104,7 +103,7 @@ public class VoltageMarkerChartFragment extends Fragment implements UsageDataLis
             // Sorts in place, so the caller's status list is reordered too.
             Collections.sort(entries, new AppUtils.FloatFieldComparator());
 
-            ChartData<ILineDataSet> data = new LineData();
+            LineData data = new LineData();
 
             ArrayList<Entry> entries1 = new ArrayList<>();
             ArrayList<Entry> entries2 = new ArrayList<>();
@@ -113,21 +112,21 @@ public class VoltageMarkerChartFragment extends Fragment implements UsageDataLis
             for (int i = 0; i < entries.size(); i++) {
                 float a = ((UsageEntry) entries.get(i)).voltage;
                 float b;
-                if (((UsageEntry) entries.get(i)).type == AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll) {
                     // A filterAll entry must have a successor. A trailing one throws here, and the
                     // catch skips setData.
                     b = ((UsageEntry) entries.get(i + 1)).voltage;
                     entries1.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                     entries1.add(new Entry(((UsageEntry) entries.get(i + 1)).time, b));
                 }
-                if (((UsageEntry) entries.get(i)).type != AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag != AppConstants.filterAll) {
                     entries2.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                 }
 
                 // That entry still passes through the two checks above first. The break then ends
                 // the whole loop, so entries after the first filterAudio entry go into no set, and
                 // entries3 holds at most one point.
-                if (((UsageEntry) entries.get(i)).type == AppConstants.filterAudio) {
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAudio) {
                     entries3.add(new Entry(((UsageEntry) entries.get(i)).time, a, getResources().getDrawable(R.drawable.ic_point_chart)));
                     break;
                 }

@@ -24,12 +24,12 @@ import model.JunkGroup;
 import app.holder.GroupViewHolder;
 import app.holder.ItemViewHolder;
 
-import expandable.PlaceholderCallback;
+import app.expandable.ExpandableRecyclerAdapter;
 
 import app.expandable.Group;
 
-import holders.ChildViewHolderBase;
-import holders.GroupViewHolderBase;
+import app.expandable.ChildViewHolderBase;
+import app.expandable.GroupViewHolderBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.R;
  * index has its own row layout, click handler and size field: 0 system cache, 1 app cache, 2 APK,
  * 3 ad cache, 4 downloads, 5 big files.
  */
-public class JunkAdapter extends PlaceholderCallback {
+public class JunkAdapter extends ExpandableRecyclerAdapter {
 
     private final ArrayList groups;
     private final AppCompatActivity activity;

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' native AdLoader: loading reaches no ad server and reports no fill
 // to the AdListener on the main thread.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         if (adListener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> adListener.notifyFailed(LoadAdError.noFill()));
+            new Handler(Looper.getMainLooper()).postDelayed(() -> adListener.notifyFailed(LoadAdError.noFill()), 500);
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' banner AdView: loading reaches no ad server and reports no fill
 // to the listener on the main thread, so the caller's "no ad" path runs.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -47,9 +48,9 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!destroyed && adListener != null) adListener.notifyFailed(LoadAdError.noFill());
-        });
+        }, 500);
     }
 
     public void resume() {

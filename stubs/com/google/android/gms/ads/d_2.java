@@ -1,6 +1,7 @@
 // Stand-in for the old Google Mobile Ads SDK's AdLoader, under the shrunk name `d_2` that
 // F.ads.NativeAdView calls (a_2 = Builder; a(e_2) = loadAd). Loading reaches no ad server and
 // reports no fill (error code 3) to the listener on the main thread.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ public class d_2 {
 
     public void a(e_2 request) {
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.a(AdRequest.ERROR_CODE_NO_FILL));
+            new Handler(Looper.getMainLooper()).postDelayed(() -> listener.a(AdRequest.ERROR_CODE_NO_FILL), 500);
         }
     }
 

@@ -44,10 +44,10 @@ public class AdAppearActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         adShown = false;
         adType = getIntent().getStringExtra("type");
-        // Only "inter" sets the interstitial state to 0, and it does so before the layout is set.
+        // Only "inter" resets the screen count to 0, and it does so before the layout is set.
         // Other types leave it untouched.
         if (adType != null && adType.equals("inter")) {
-            AdmobManager.getInstance().setInterstitialState(0);
+            AdmobManager.getInstance().setScreenCount(0);
         }
         setContentView(LayoutIds.activityAdAppear);
         registerBackHandler();
@@ -106,7 +106,7 @@ public class AdAppearActivity extends BaseAdActivity {
                 // twice.
                 adShown = true;
                 if (adType != null && adType.equals("inter")) {
-                    AdmobManager.getInstance().showInterstitial(AdmobManager.getInstance().getPendingInterstitial());
+                    AdmobManager.getInstance().showInterstitialNow(AdmobManager.getInstance().getCallback());
                     // For "inter" the activity closes right after showing. For "open" it stays
                     // open with its content hidden.
                     finish();
@@ -117,7 +117,7 @@ public class AdAppearActivity extends BaseAdActivity {
                     findViewById(ViewIds.adAppearContent).setVisibility(View.INVISIBLE);
 
                     if (AppOpenManager.getInstance() != null) {
-                        AppOpenManager.getInstance().showAdIfAvailable(AdAppearActivity.this);
+                        AppOpenManager.getInstance().showAdOnActivity(AdAppearActivity.this);
                     }
                 }
             }

@@ -109,7 +109,7 @@ public abstract class GuideLineActivity extends BaseAdActivity {
         viewPager = findViewById(ViewIds.guidePager);
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(this);
         viewPager.setAdapter(guidePagerAdapter);
-        dotsIndicator.f(viewPager);
+        dotsIndicator.setViewPager(viewPager);
         // Swiping is off, so pages advance only through the next area until the last page.
         viewPager.setSwipeEnabled(false);
 

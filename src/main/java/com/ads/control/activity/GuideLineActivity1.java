@@ -1,6 +1,7 @@
 package com.ads.control.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ads.control.customview.TypedTextView;
@@ -30,8 +31,7 @@ public class GuideLineActivity1 extends BaseAdActivity {
         }
         ImageView imageView = (ImageView) findViewById(ViewIds.guideImage);
         this.guideTextView = (TypedTextView) findViewById(ViewIds.guideText);
-        android.support.v4.media.a_2.a(findViewById(ViewIds.guideContainer));
-        throw null;
+        findViewById(ViewIds.guideContainer).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ads.control.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.ads.control.customview.TypedTextView;
 
@@ -33,8 +34,8 @@ public class GuideLineActivity2 extends BaseAdActivity {
         } else {
             setContentView(LayoutIds.activityGuide);
         }
-        android.support.v4.media.a_2.a(findViewById(ViewIds.guideContainer));
-        throw null;
+        this.guideTextView = (TypedTextView) findViewById(ViewIds.guideText);
+        findViewById(ViewIds.guideContainer).setVisibility(View.VISIBLE);
     }
 
     @Override

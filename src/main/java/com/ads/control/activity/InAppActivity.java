@@ -13,7 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rey.material.widget.ImageView;
 import com.rey.material.widget.RelativeLayout;
 
-import res.AnimIds;
+import app.ads.AnimIds;
 import app.ads.AppResources;
 import app.ads.LayoutIds;
 import app.ads.ViewIds;
@@ -113,7 +113,7 @@ public class InAppActivity extends BaseAdActivity {
         // Holds the running maximum length of the five feature strings. It stays 0 only if all
         // five are empty.
         int i = 0;
-        initWindow();
+        setFullscreenFlags();
         setContentView(LayoutIds.activityInApp);
         this.logoView = (ImageView) findViewById(ViewIds.logo);
         this.planOneLayout = (RelativeLayout) findViewById(ViewIds.planOneLayout);
@@ -184,31 +184,31 @@ public class InAppActivity extends BaseAdActivity {
         }
         // Prices are stored display strings shown as-is, and "10$" is used when the key is
         // missing. The result looks like "9.99$/" followed by yearUnit.
-        String n = AppPrefs.getString(getString(AppResources.yearProductId) + "_price", "10$");
+        String n = AppPrefs.getStringWithDefault(getString(AppResources.yearProductId) + "_price", "10$");
         StringBuilder sb = new StringBuilder();
         sb.append(n);
         sb.append("/");
         sb.append(getString(AppResources.yearUnit));
         String sb2 = sb.toString();
-        String n2 = AppPrefs.getString(getString(AppResources.monthProductId) + "_price", "5$");
+        String n2 = AppPrefs.getStringWithDefault(getString(AppResources.monthProductId) + "_price", "5$");
         StringBuilder sb3 = new StringBuilder();
         sb3.append(n2);
         sb3.append("/");
         sb3.append(getString(AppResources.monthUnit));
         String sb4 = sb3.toString();
-        String n3 = AppPrefs.getString(getString(AppResources.sixMonthProductId) + "_price", "9$");
+        String n3 = AppPrefs.getStringWithDefault(getString(AppResources.sixMonthProductId) + "_price", "9$");
         StringBuilder sb5 = new StringBuilder();
         sb5.append(n3);
         sb5.append("/");
         sb5.append(getString(AppResources.sixMonthUnit));
         String sb6 = sb5.toString();
-        String n4 = AppPrefs.getString(getString(AppResources.threeMonthProductId) + "_price", "8$");
+        String n4 = AppPrefs.getStringWithDefault(getString(AppResources.threeMonthProductId) + "_price", "8$");
         StringBuilder sb7 = new StringBuilder();
         sb7.append(n4);
         sb7.append("/");
         sb7.append(getString(AppResources.threeMonthUnit));
         String sb8 = sb7.toString();
-        String n5 = AppPrefs.getString(getString(AppResources.weekProductId) + "_price", "3$");
+        String n5 = AppPrefs.getStringWithDefault(getString(AppResources.weekProductId) + "_price", "3$");
         StringBuilder sb9 = new StringBuilder();
         sb9.append(n5);
         sb9.append("/");
@@ -358,20 +358,20 @@ public class InAppActivity extends BaseAdActivity {
             // offerFormat and thenPriceFormat must each take exactly one string argument. The unit
             // is appended to the pattern before formatting, so a '%' in the unit string would be
             // read as a format specifier.
-            sb12.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getString(string6 + "_price_offer", "0$")}));
+            sb12.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getStringWithDefault(string6 + "_price_offer", "0$")}));
             sb12.append("\n");
             String sb13 = sb12.toString();
             StringBuilder sb14 = new StringBuilder();
             sb14.append(getString(AppResources.thenPriceFormat));
             sb14.append(" ");
             sb14.append(getString(AppResources.yearUnit));
-            concat7 = sb13.concat(String.format(sb14.toString(), new Object[]{AppPrefs.getString(string6 + "_price", "14.99$")}));
+            concat7 = sb13.concat(String.format(sb14.toString(), new Object[]{AppPrefs.getStringWithDefault(string6 + "_price", "14.99$")}));
             // This plain text is replaced right away by setStyledText with the same content.
             textView.setText(concat7);
             // Bold targets are found with indexOf. If the offer price and the regular price are
             // the same string, both spans land on its first occurrence.
-            setStyledText(textView, concat7, new String[]{AppPrefs.getString(string6 + "_price_offer", "0$"), AppPrefs.getString(string6 + "_price", "14.99$")}, 13);
-        } else if (AppPrefs.getBoolean(string6 + "_once_price")) {
+            setStyledText(textView, concat7, new String[]{AppPrefs.getStringWithDefault(string6 + "_price_offer", "0$"), AppPrefs.getStringWithDefault(string6 + "_price", "14.99$")}, 13);
+        } else if (AppPrefs.getBooleanDefaultFalse(string6 + "_once_price")) {
             textView.setText(getString(AppResources.yearOnceText));
         } else {
             StringBuilder sb15 = new StringBuilder();
@@ -382,9 +382,9 @@ public class InAppActivity extends BaseAdActivity {
             sb17.append(getString(AppResources.thenPriceFormat));
             sb17.append(" ");
             sb17.append(getString(AppResources.yearUnit));
-            concat7 = sb16.concat(String.format(sb17.toString(), new Object[]{AppPrefs.getString(string6 + "_price", "14.99$")}));
+            concat7 = sb16.concat(String.format(sb17.toString(), new Object[]{AppPrefs.getStringWithDefault(string6 + "_price", "14.99$")}));
             textView.setText(concat7);
-            setStyledText(textView, concat7, new String[]{AppPrefs.getString(string6 + "_price", "14.99$")}, 13);
+            setStyledText(textView, concat7, new String[]{AppPrefs.getStringWithDefault(string6 + "_price", "14.99$")}, 13);
         }
         StringBuilder sb18 = new StringBuilder();
         sb18.append(getString(AppResources.monthProductId));
@@ -395,17 +395,17 @@ public class InAppActivity extends BaseAdActivity {
             TextView textView2 = (TextView) findViewById(ViewIds.monthOfferText);
             String string7 = getString(AppResources.monthProductId);
             StringBuilder sb19 = new StringBuilder();
-            sb19.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getString(string7 + "_price_offer", "0$")}));
+            sb19.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getStringWithDefault(string7 + "_price_offer", "0$")}));
             sb19.append("\n");
             String sb20 = sb19.toString();
             StringBuilder sb21 = new StringBuilder();
             sb21.append(getString(AppResources.thenPriceFormat));
             sb21.append(" ");
             sb21.append(getString(AppResources.monthUnit));
-            concat6 = sb20.concat(String.format(sb21.toString(), new Object[]{AppPrefs.getString(string7 + "_price", "4.99$")}));
+            concat6 = sb20.concat(String.format(sb21.toString(), new Object[]{AppPrefs.getStringWithDefault(string7 + "_price", "4.99$")}));
             textView2.setText(concat6);
-            setStyledText(textView2, concat6, new String[]{AppPrefs.getString(string7 + "_price_offer", "0$"), AppPrefs.getString(string7 + "_price", "14.99$")}, 13);
-        } else if (AppPrefs.getBoolean(getString(AppResources.monthProductId) + "_once_price")) {
+            setStyledText(textView2, concat6, new String[]{AppPrefs.getStringWithDefault(string7 + "_price_offer", "0$"), AppPrefs.getStringWithDefault(string7 + "_price", "14.99$")}, 13);
+        } else if (AppPrefs.getBooleanDefaultFalse(getString(AppResources.monthProductId) + "_once_price")) {
             ((TextView) findViewById(ViewIds.monthOfferText)).setText(getString(AppResources.monthOnceText));
         } else {
             TextView textView3 = (TextView) findViewById(ViewIds.monthOfferText);
@@ -418,9 +418,9 @@ public class InAppActivity extends BaseAdActivity {
             sb24.append(getString(AppResources.thenPriceFormat));
             sb24.append(" ");
             sb24.append(getString(AppResources.monthUnit));
-            concat6 = sb23.concat(String.format(sb24.toString(), new Object[]{AppPrefs.getString(string8 + "_price", "4.99$")}));
+            concat6 = sb23.concat(String.format(sb24.toString(), new Object[]{AppPrefs.getStringWithDefault(string8 + "_price", "4.99$")}));
             textView3.setText(concat6);
-            setStyledText(textView3, concat6, new String[]{AppPrefs.getString(string8 + "_price", "14.99$")}, 13);
+            setStyledText(textView3, concat6, new String[]{AppPrefs.getStringWithDefault(string8 + "_price", "14.99$")}, 13);
         }
         StringBuilder sb25 = new StringBuilder();
         sb25.append(getString(AppResources.threeMonthProductId));
@@ -429,17 +429,17 @@ public class InAppActivity extends BaseAdActivity {
             TextView textView4 = (TextView) findViewById(ViewIds.threeMonthOfferText);
             String string9 = getString(AppResources.threeMonthProductId);
             StringBuilder sb26 = new StringBuilder();
-            sb26.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getString(string9 + "_price_offer", "0$")}));
+            sb26.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getStringWithDefault(string9 + "_price_offer", "0$")}));
             sb26.append("\n");
             String sb27 = sb26.toString();
             StringBuilder sb28 = new StringBuilder();
             sb28.append(getString(AppResources.thenPriceFormat));
             sb28.append(" ");
             sb28.append(getString(AppResources.threeMonthUnit));
-            concat5 = sb27.concat(String.format(sb28.toString(), new Object[]{AppPrefs.getString(string9 + "_price", "6.99$")}));
+            concat5 = sb27.concat(String.format(sb28.toString(), new Object[]{AppPrefs.getStringWithDefault(string9 + "_price", "6.99$")}));
             textView4.setText(concat5);
-            setStyledText(textView4, concat5, new String[]{AppPrefs.getString(string9 + "_price_offer", "0$"), AppPrefs.getString(string9 + "_price", "14.99$")}, 13);
-        } else if (AppPrefs.getBoolean(getString(AppResources.threeMonthProductId) + "_once_price")) {
+            setStyledText(textView4, concat5, new String[]{AppPrefs.getStringWithDefault(string9 + "_price_offer", "0$"), AppPrefs.getStringWithDefault(string9 + "_price", "14.99$")}, 13);
+        } else if (AppPrefs.getBooleanDefaultFalse(getString(AppResources.threeMonthProductId) + "_once_price")) {
             ((TextView) findViewById(ViewIds.threeMonthOfferText)).setText(getString(AppResources.threeMonthOnceText));
         } else {
             TextView textView5 = (TextView) findViewById(ViewIds.threeMonthOfferText);
@@ -452,9 +452,9 @@ public class InAppActivity extends BaseAdActivity {
             sb31.append(getString(AppResources.thenPriceFormat));
             sb31.append(" ");
             sb31.append(getString(AppResources.threeMonthUnit));
-            concat5 = sb30.concat(String.format(sb31.toString(), new Object[]{AppPrefs.getString(string10 + "_price", "6.99$")}));
+            concat5 = sb30.concat(String.format(sb31.toString(), new Object[]{AppPrefs.getStringWithDefault(string10 + "_price", "6.99$")}));
             textView5.setText(concat5);
-            setStyledText(textView5, concat5, new String[]{AppPrefs.getString(string10 + "_price", "14.99$")}, 13);
+            setStyledText(textView5, concat5, new String[]{AppPrefs.getStringWithDefault(string10 + "_price", "14.99$")}, 13);
         }
         StringBuilder sb32 = new StringBuilder();
         sb32.append(getString(AppResources.sixMonthProductId));
@@ -463,17 +463,17 @@ public class InAppActivity extends BaseAdActivity {
             TextView textView6 = (TextView) findViewById(ViewIds.sixMonthOfferText);
             String string11 = getString(AppResources.sixMonthProductId);
             StringBuilder sb33 = new StringBuilder();
-            sb33.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getString(string11 + "_price_offer", "0$")}));
+            sb33.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getStringWithDefault(string11 + "_price_offer", "0$")}));
             sb33.append("\n");
             String sb34 = sb33.toString();
             StringBuilder sb35 = new StringBuilder();
             sb35.append(getString(AppResources.thenPriceFormat));
             sb35.append(" ");
             sb35.append(getString(AppResources.sixMonthUnit));
-            concat4 = sb34.concat(String.format(sb35.toString(), new Object[]{AppPrefs.getString(string11 + "_price", "9.99$")}));
+            concat4 = sb34.concat(String.format(sb35.toString(), new Object[]{AppPrefs.getStringWithDefault(string11 + "_price", "9.99$")}));
             textView6.setText(concat4);
-            setStyledText(textView6, concat4, new String[]{AppPrefs.getString(string11 + "_price", "14.99$")}, 13);
-        } else if (AppPrefs.getBoolean(getString(AppResources.sixMonthProductId) + "_once_price")) {
+            setStyledText(textView6, concat4, new String[]{AppPrefs.getStringWithDefault(string11 + "_price", "14.99$")}, 13);
+        } else if (AppPrefs.getBooleanDefaultFalse(getString(AppResources.sixMonthProductId) + "_once_price")) {
             ((TextView) findViewById(ViewIds.sixMonthOfferText)).setText(getString(AppResources.sixMonthOnceText));
         } else {
             TextView textView7 = (TextView) findViewById(ViewIds.sixMonthOfferText);
@@ -486,9 +486,9 @@ public class InAppActivity extends BaseAdActivity {
             sb38.append(getString(AppResources.thenPriceFormat));
             sb38.append(" ");
             sb38.append(getString(AppResources.sixMonthUnit));
-            concat4 = sb37.concat(String.format(sb38.toString(), new Object[]{AppPrefs.getString(string12 + "_price", "9.99$")}));
+            concat4 = sb37.concat(String.format(sb38.toString(), new Object[]{AppPrefs.getStringWithDefault(string12 + "_price", "9.99$")}));
             textView7.setText(concat4);
-            setStyledText(textView7, concat4, new String[]{AppPrefs.getString(string12 + "_price", "14.99$")}, 13);
+            setStyledText(textView7, concat4, new String[]{AppPrefs.getStringWithDefault(string12 + "_price", "14.99$")}, 13);
         }
         StringBuilder sb39 = new StringBuilder();
         sb39.append(getString(AppResources.weekProductId));
@@ -497,17 +497,17 @@ public class InAppActivity extends BaseAdActivity {
             TextView textView8 = (TextView) findViewById(ViewIds.weekOfferText);
             String string13 = getString(AppResources.weekProductId);
             StringBuilder sb40 = new StringBuilder();
-            sb40.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getString(string13 + "_price_offer", "0$")}));
+            sb40.append(String.format(getString(AppResources.offerFormat), new Object[]{AppPrefs.getStringWithDefault(string13 + "_price_offer", "0$")}));
             sb40.append("\n");
             String sb41 = sb40.toString();
             StringBuilder sb42 = new StringBuilder();
             sb42.append(getString(AppResources.thenPriceFormat));
             sb42.append(" ");
             sb42.append(getString(AppResources.weekUnit));
-            concat3 = sb41.concat(String.format(sb42.toString(), new Object[]{AppPrefs.getString(string13 + "_price", "9.99$")}));
+            concat3 = sb41.concat(String.format(sb42.toString(), new Object[]{AppPrefs.getStringWithDefault(string13 + "_price", "9.99$")}));
             textView8.setText(concat3);
-            setStyledText(textView8, concat3, new String[]{AppPrefs.getString(string13 + "_price_offer", "0$"), AppPrefs.getString(string13 + "_price", "14.99$")}, 13);
-        } else if (AppPrefs.getBoolean(getString(AppResources.weekProductId) + "_once_price")) {
+            setStyledText(textView8, concat3, new String[]{AppPrefs.getStringWithDefault(string13 + "_price_offer", "0$"), AppPrefs.getStringWithDefault(string13 + "_price", "14.99$")}, 13);
+        } else if (AppPrefs.getBooleanDefaultFalse(getString(AppResources.weekProductId) + "_once_price")) {
             ((TextView) findViewById(ViewIds.weekOfferText)).setText(getString(AppResources.weekOnceText));
         } else {
             TextView textView9 = (TextView) findViewById(ViewIds.weekOfferText);
@@ -520,39 +520,39 @@ public class InAppActivity extends BaseAdActivity {
             sb45.append(getString(AppResources.thenPriceFormat));
             sb45.append(" ");
             sb45.append(getString(AppResources.weekUnit));
-            concat3 = sb44.concat(String.format(sb45.toString(), new Object[]{AppPrefs.getString(string14 + "_price", "9.99$")}));
+            concat3 = sb44.concat(String.format(sb45.toString(), new Object[]{AppPrefs.getStringWithDefault(string14 + "_price", "9.99$")}));
             textView9.setText(concat3);
-            setStyledText(textView9, concat3, new String[]{AppPrefs.getString(string14 + "_price", "14.99$")}, 13);
+            setStyledText(textView9, concat3, new String[]{AppPrefs.getStringWithDefault(string14 + "_price", "14.99$")}, 13);
         }
         // Unlike the shared price views above, each label here shows its own plan's price, with
         // the same defaults as before.
         TextView textView10 = (TextView) findViewById(ViewIds.yearPriceLabel);
         StringBuilder sb46 = new StringBuilder();
-        sb46.append(AppPrefs.getString(getString(AppResources.yearProductId) + "_price", "10$"));
+        sb46.append(AppPrefs.getStringWithDefault(getString(AppResources.yearProductId) + "_price", "10$"));
         sb46.append("/");
         sb46.append(getString(AppResources.yearUnit));
         textView10.setText(sb46.toString());
         TextView textView11 = (TextView) findViewById(ViewIds.weekPriceLabel);
         StringBuilder sb47 = new StringBuilder();
-        sb47.append(AppPrefs.getString(getString(AppResources.weekProductId) + "_price", "3$"));
+        sb47.append(AppPrefs.getStringWithDefault(getString(AppResources.weekProductId) + "_price", "3$"));
         sb47.append("/");
         sb47.append(getString(AppResources.weekUnit));
         textView11.setText(sb47.toString());
         TextView textView12 = (TextView) findViewById(ViewIds.monthPriceLabel);
         StringBuilder sb48 = new StringBuilder();
-        sb48.append(AppPrefs.getString(getString(AppResources.monthProductId) + "_price", "5$"));
+        sb48.append(AppPrefs.getStringWithDefault(getString(AppResources.monthProductId) + "_price", "5$"));
         sb48.append("/");
         sb48.append(getString(AppResources.monthUnit));
         textView12.setText(sb48.toString());
         TextView textView13 = (TextView) findViewById(ViewIds.threeMonthPriceLabel);
         StringBuilder sb49 = new StringBuilder();
-        sb49.append(AppPrefs.getString(getString(AppResources.threeMonthProductId) + "_price", "8$"));
+        sb49.append(AppPrefs.getStringWithDefault(getString(AppResources.threeMonthProductId) + "_price", "8$"));
         sb49.append("/");
         sb49.append(getString(AppResources.threeMonthUnit));
         textView13.setText(sb49.toString());
         TextView textView14 = (TextView) findViewById(ViewIds.sixMonthPriceLabel);
         StringBuilder sb50 = new StringBuilder();
-        sb50.append(AppPrefs.getString(getString(AppResources.sixMonthProductId) + "_price", "9$"));
+        sb50.append(AppPrefs.getStringWithDefault(getString(AppResources.sixMonthProductId) + "_price", "9$"));
         sb50.append("/");
         sb50.append(getString(AppResources.sixMonthUnit));
         textView14.setText(sb50.toString());
@@ -560,7 +560,7 @@ public class InAppActivity extends BaseAdActivity {
         StringBuilder sb51 = new StringBuilder();
         // The one-time product label joins price and suffix with " - " instead of a "/unit"
         // period.
-        sb51.append(AppPrefs.getString(getString(AppResources.proProductId) + "_price", "12$"));
+        sb51.append(AppPrefs.getStringWithDefault(getString(AppResources.proProductId) + "_price", "12$"));
         sb51.append(" - ");
         sb51.append(getString(AppResources.proSuffix));
         textView15.setText(sb51.toString());

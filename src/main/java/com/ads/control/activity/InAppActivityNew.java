@@ -238,12 +238,12 @@ public class InAppActivityNew extends BaseAdActivity {
         Intent googleIntent = new Intent(Intent.ACTION_VIEW, uri);
         if (googleIntent.resolveActivity(getPackageManager()) != null) {
             safeStartActivity(this, googleIntent);
-            AdsApplication.getInstance().adManager.setExternalIntentLaunched(true);
+            AdsApplication.getInstance().adManager.setDoNotShowAds(true);
         } else {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 safeStartActivity(this, intent);
-                AdsApplication.getInstance().adManager.setExternalIntentLaunched(true);
+                AdsApplication.getInstance().adManager.setDoNotShowAds(true);
             } catch (Exception e) {
             }
         }

@@ -45,7 +45,6 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.activity.ActivityMemoryBo
 import mirilio.phonecleaner.batterydoctor.fastcharging.activity.ActivityPhoneCooler;
 import mirilio.phonecleaner.batterydoctor.fastcharging.activity.ActivitySetting;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdConfig;
-import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdGate;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdLoader;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.NativeAdView;
 import mirilio.phonecleaner.batterydoctor.fastcharging.appslock.ActivityAppsLockHome;
@@ -129,7 +128,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
             }
             lastClickTime = System.currentTimeMillis();
 
-            boolean adEnabled = AdGate.AdEnabledChecker.isEnabled(getApplicationContext());
+            boolean adEnabled = !AppUtils.shouldShowPermissionPrompt(getApplicationContext());
 
             // If no interstitial exists yet (for example, there was no network at start), each
             // click retries creating it.
@@ -192,7 +191,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
                         }
 
                         // With an ad ready, this only records which screen to open. That screen is
-                        // opened from onAdDismissed in the interstitial callback, not here.
+                        // opened from onAdClosed in the interstitial callback, not here.
                         if (adClickCounter == 0 && adEnabled && interstitialAd != null && interstitialAd.isLoaded()) {
                             pendingAdAction = modeBattery;
                         } else {
@@ -609,7 +608,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     public void loadNativeAd() {
         // The native ad is loaded only once. If ads are disabled, nativeAdView stays null and a
         // later call tries again.
-        if (nativeAdView == null && AdGate.AdEnabledChecker.isEnabled(this)) {
+        if (nativeAdView == null && !AppUtils.shouldShowPermissionPrompt(this)) {
             try {
                 nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
                 nativeAdView.loadAds(logTag, true, true, true, true);
@@ -1209,7 +1208,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
             // event.
             registerReceiver(batteryReceiver, intentfilter);
 
-            boolean adEnabled = AdGate.AdEnabledChecker.isEnabled(this);
+            boolean adEnabled = !AppUtils.shouldShowPermissionPrompt(this);
             if (!adEnabled) {
                 if (nativeAdView != null) {
                     nativeAdView.setVisibility(View.GONE);
@@ -1350,7 +1349,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         try {
             // No interstitial is created offline or with ads disabled. In that case interstitialAd
             // stays null, and the click handler retries.
-            if (AppUtils.isNetworkConnected(this) && AdGate.AdEnabledChecker.isEnabled(this)) {
+            if (AppUtils.isNetworkConnected(this) && !AppUtils.shouldShowPermissionPrompt(this)) {
                 interstitialAd = new AdLoader(this, adConfigManager, true, true, true, true, logTag);
 
                 interstitialAd.setCallback(new AdLoader.AdCallback() {
@@ -1360,7 +1359,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
                     // mở màn hình đang chờ rồi tải lại quảng cáo
                     @Override
-                    public void onAdDismissed() {
+                    public void onAdClosed() {
                         // Opens the screen recorded by the click handler, then loads a fresh ad
                         // for the next cycle.
                         switch (pendingAdAction) {
@@ -1406,8 +1405,8 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     private int adClickThreshold = 3;
 
     /**
-     * These must stay final with constant initializers because the switch in onAdDismissed needs
-     * compile-time constants as case labels.
+     * These must stay final with constant initializers because the switch in the ad callback's
+     * onAdClosed needs compile-time constants as case labels.
      */
     private final int modeBattery = 0;
     private final int modeAppsManage = 1;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 import java.util.ArrayList;
 
 import app.ads.AdsApplication;
-import imagecache.ImageMemoryCache;
 
 public class CleanMAXApp extends AdsApplication {
     private ArrayList junkItems;
@@ -108,7 +108,7 @@ public class CleanMAXApp extends AdsApplication {
 
         // Configure Glide to use a 20MB image cache
         long cacheSizeM = 20L * 1024L * 1024L; // 20MB in bytes
-        new c_2()
-                .b(new ImageMemoryCache(cacheSizeM));
+        new GlideBuilder()
+                .setMemoryCache(new LruResourceCache(cacheSizeM));
     }
 }

@@ -1,4 +1,5 @@
 // Stand-in for Google Mobile Ads' AppOpenAd: load() reaches no ad server and reports no fill.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: load() reaches no ad server and reports no fill,
 // so no instance is ever handed out.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 // Stand-in for StartApp's Banner (not served here): an empty frame that, once attached, reports
 // that no ad was received.
+// Answers come on the main thread after a 500 ms network round trip.
 package com.startapp.android.publish.ads.banner;
 
 import android.app.Activity;
@@ -24,7 +25,7 @@ public class Banner extends FrameLayout {
         super.onAttachedToWindow();
         if (!reported && listener != null) {
             reported = true;
-            post(() -> listener.onFailedToReceiveAd(this));
+            postDelayed(() -> listener.onFailedToReceiveAd(this), 500);
         }
     }
 }

@@ -45,7 +45,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.view.CountdownAnimator;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.PatternsUnlockView;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.IndicatorSeekBar;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.OnSeekChangeListener;
-import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.SeekBarProgress;
+import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.SeekProgress;
 
 /**
  * Anti-Theft screen. Depending on the mode passed in the intent it either shows the running
@@ -529,41 +529,41 @@ public class ActivityAntiTheft extends BaseAdActivity {
 
         waitingTimeSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void onTrackingStarted(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void onTrackingStopped(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBarProgress seekProgress) {
-                prefs.saveInt("KEY_ANTI_THEFT_SETTING_TIME_OUT", seekProgress.value);
+            public void onSeeking(SeekProgress seekProgress) {
+                prefs.saveInt("KEY_ANTI_THEFT_SETTING_TIME_OUT", seekProgress.progress);
                 // Values below 10 get a leading zero: 5 gives "05s", 15 gives "15s". The same rule
                 // is used in refreshSettingsUi.
-                if (seekProgress.value < 10) {
-                    waitingTimeText.setText(String.format(Locale.getDefault(), "%d%ds", 0, seekProgress.value));
+                if (seekProgress.progress < 10) {
+                    waitingTimeText.setText(String.format(Locale.getDefault(), "%d%ds", 0, seekProgress.progress));
                 } else {
-                    waitingTimeText.setText(String.format(Locale.getDefault(), "%ds", seekProgress.value));
+                    waitingTimeText.setText(String.format(Locale.getDefault(), "%ds", seekProgress.progress));
                 }
             }
         });
 
         volumeSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void onTrackingStarted(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void onTrackingStopped(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBarProgress seekProgress) {
-                prefs.saveInt("KEY_ANTI_THEFT_SETTING_VOLUME", seekProgress.value);
-                volumeValueText.setText(String.format(Locale.getDefault(), "%d", seekProgress.value));
+            public void onSeeking(SeekProgress seekProgress) {
+                prefs.saveInt("KEY_ANTI_THEFT_SETTING_VOLUME", seekProgress.progress);
+                volumeValueText.setText(String.format(Locale.getDefault(), "%d", seekProgress.progress));
                 // A volume of 0 shows the silent icon; any other value shows the volume icon.
-                if (seekProgress.value == 0) {
+                if (seekProgress.progress == 0) {
                     volumeImage.setImageResource(R.drawable.ic_silent);
                 } else {
                     volumeImage.setImageResource(R.drawable.ic_volume_on);
@@ -767,7 +767,7 @@ public class ActivityAntiTheft extends BaseAdActivity {
         patternsUnlockView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
 
             @Override
-            public void onPatternStarted(int[] indexes) {
+            public void onPatternChanged(int[] indexes) {
                 // Only the first touched dot changes the title.
                 if (indexes.length == 1) {
                     titleText.setText(R.string.release_when_done);
@@ -775,7 +775,7 @@ public class ActivityAntiTheft extends BaseAdActivity {
             }
 
             @Override
-            public void onPatternCompleted(int[] indexes) {
+            public void onPatternComplete(int[] indexes) {
                 // Verify pattern during locked-screen mode
                 if (mode == MODE_LOCK || mode == MODE_ALERTS_RUN) {
                     String savedPass = prefs.getString("KEY_ANTI_THEFT_PASS");

@@ -34,7 +34,6 @@ import java.util.Random;
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.adapter.AppListAdapter;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdConfig;
-import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdEnabledChecker;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdLoader;
 import mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore;
 import app.bellafen.BatteryDatabase;
@@ -236,7 +235,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
      */
     private void initInterstitialAd() {
         try {
-            if (AppUtils.isNetworkConnected(this) && AdEnabledChecker.INSTANCE.isEnabled(this)) {
+            if (AppUtils.isNetworkConnected(this) && !AppUtils.shouldShowPermissionPrompt(this)) {
                 interstitialAd = new AdLoader(this, adHelper, true, true, false, true, logTag);
                 interstitialAd.setCallback(new AdLoader.AdCallback() {
                     @Override
@@ -875,7 +874,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                         // onAdClosed shows the same result string once the ad is dismissed. If ads
                         // are off, the loader is null, or show() returns false, the result is
                         // shown at once.
-                        if (AdEnabledChecker.INSTANCE.isEnabled(ActivityMemoryBoost.this.getApplicationContext()) &&
+                        if (!AppUtils.shouldShowPermissionPrompt(ActivityMemoryBoost.this.getApplicationContext()) &&
                                 interstitialAd != null
                                 && interstitialAd.show()) {
                             return;

@@ -41,7 +41,6 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.adapter.AppListAdapter;
 import app.bellafen.BatteryDatabase;
 import app.telridex.ResultsPanel;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdConfig;
-import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdGate;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdLoader;
 import mirilio.phonecleaner.batterydoctor.fastcharging.model.AppItem;
 import app.util.FontManager;
@@ -267,10 +266,10 @@ public class ActivityPhoneCooler extends AppCompatActivity {
         try {
             // With no network or the gate closed, adLoader stays null, and showResultAfterDelay
             // then treats the ad as not ready.
-            if (AppUtils.isNetworkConnected(this) && AdGate.instance.isEnabled(this)) {
+            if (AppUtils.isNetworkConnected(this) && !AppUtils.shouldShowPermissionPrompt(this)) {
                 AdConfig adConfig = new AdConfig(this);
                 adLoader = new AdLoader(this, adConfig, true, true, true, true, tag);
-                adLoader.setAdCallback(new AdLoader.AdCallback() {
+                adLoader.setCallback(new AdLoader.AdCallback() {
                     @Override
                     public void onAdClosed() {
                         presenter.showResults(getString(R.string.excellent_successfully_cooled_down));
@@ -763,7 +762,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                         scanDoneCard.setVisibility(View.GONE);
                         // The message is shown here only when no ad is shown. Otherwise
                         // onAdClosed shows it, so it appears once either way.
-                        if (!AdGate.instance.isEnabled(getApplicationContext()) || adLoader == null || !adLoader.show()) {
+                        if (AppUtils.shouldShowPermissionPrompt(getApplicationContext()) || adLoader == null || !adLoader.show()) {
                             presenter.showResults(getString(R.string.excellent_successfully_cooled_down));
                         }
                     }

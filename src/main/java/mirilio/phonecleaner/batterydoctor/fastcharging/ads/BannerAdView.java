@@ -31,7 +31,7 @@ import com.unity3d.services.banners.IUnityBannerListener;
 import com.unity3d.services.banners.UnityBanners;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Banner host that tries ad networks in a fixed fallback chain, moving on only when the current
@@ -101,7 +101,7 @@ public class BannerAdView extends FrameLayout {
     public void loadBanner(String tag, boolean isFanFirst) {
         logTag += tag;
         fanFirst = isFanFirst;
-        if (AppUtils.shouldShowAds(context)) {
+        if (!AppUtils.shouldShowPermissionPrompt(context)) {
             if (adConfig.isAmFanEnabled()) {
                 if (fanFirst) {
                     loadFanBanner();
@@ -120,8 +120,8 @@ public class BannerAdView extends FrameLayout {
         amContainer.addView(amBanner);
         amBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.i(logTag, "loadAmBanner: onAdLoaded");
                 // The parent is only ever made VISIBLE here and in the other load callbacks;
                 // nothing in this class hides it again.
@@ -145,7 +145,7 @@ public class BannerAdView extends FrameLayout {
         });
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b(context.getString(R.string.device_test_id))
+                .addTestDevice(context.getString(R.string.device_test_id))
                 .build();
         com.google.android.gms.ads.AdSize adSize = getAmAdSize();
         amBanner.setAdSize(adSize);
@@ -165,7 +165,7 @@ public class BannerAdView extends FrameLayout {
         int adWidth = (int) (widthPixels / density);
 
         // Ad size for the screen width in dp.
-        return com.google.android.gms.ads.AdSize.a(context, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
 
@@ -314,13 +314,13 @@ public class BannerAdView extends FrameLayout {
      */
     public void onResume() {
         if (amBanner != null) {
-            amBanner.a();
+            amBanner.resume();
         }
     }
 
     public void onPause() {
         if (amBanner != null) {
-            amBanner.b();
+            amBanner.pause();
         }
     }
 
@@ -338,7 +338,7 @@ public class BannerAdView extends FrameLayout {
         }
 
         if (amBanner != null) {
-            amBanner.c();
+            amBanner.destroy();
         }
         if (fanBanner != null) {
             fanBanner.destroy();

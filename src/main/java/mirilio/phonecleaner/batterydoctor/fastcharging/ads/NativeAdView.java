@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import mirilio.phonecleaner.batterydoctor.fastcharging.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Shows one native ad card. Facebook and AdMob load in parallel, and AppLovin or StartApp MREC
@@ -154,7 +154,7 @@ public class NativeAdView extends RelativeLayout {
         this.fbPreferred = fbPref;
         this.appLovinFirst = applovinFirst;
         // Returning here leaves both failure flags false, so no fallback network is tried either.
-        if (!AppUtils.canLoadAds(context)) {
+        if (AppUtils.shouldShowPermissionPrompt(context)) {
             return;
         }
 

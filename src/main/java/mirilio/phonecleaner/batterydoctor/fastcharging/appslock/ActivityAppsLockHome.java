@@ -1,6 +1,6 @@
 package mirilio.phonecleaner.batterydoctor.fastcharging.appslock;
 
-import app.lock.AppLockManager;
+import app.lockdb.LockedAppDatabase;
 
 import ads.BaseAdActivity;
 
@@ -80,7 +80,7 @@ public class ActivityAppsLockHome extends BaseAdActivity {
 
     private AppLockExpandableAdapter adapter;
     private final ArrayList groups = new ArrayList();
-    private AppLockManager lockManager;
+    private LockedAppDatabase lockManager;
 
 
     private boolean showLockScreen = false;
@@ -448,7 +448,7 @@ public class ActivityAppsLockHome extends BaseAdActivity {
 
             lockPreferences = new BatteryDatabase(this);
             textStyler = new FontManager(this);
-            lockManager = new AppLockManager(this);
+            lockManager = new LockedAppDatabase(this);
             sendUpdateBroadcast();
             bindViews();
             initFingerprint();

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import com.rey.material.widget.FrameLayout;
 import com.safedk.android.utils.Logger;
 
-import toast.ToastBuilder;
 import toast.ToastFactory;
 
 import app.util.AppUtils;
@@ -291,7 +290,7 @@ public class ActivitySetPassword
 
     private void submitAnswer() {
         if (answerInput.getText().toString().isEmpty()) {
-            ToastBuilder
+            ToastFactory
                     .show(
                             ToastFactory
                                     .with(this)
@@ -323,7 +322,7 @@ public class ActivitySetPassword
             } else {
                 answerInput.setText("");
 
-                ToastBuilder
+                ToastFactory
                         .show(
                                 ToastFactory.with(this)
                                     .text(R.string

@@ -223,8 +223,8 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
                 lockView.findViewById(R.id.card_native_ad),
                 0, new AdCloseListener() {
                     @Override
-                    public void onAdClosed() {
-                        // Closing the ad also closes the lock screen.
+                    public void onAdClicked() {
+                        // Clicking the ad also closes the lock screen.
                         ActivityUnlockApp.this.finish();
                     }
                 });

@@ -46,9 +46,9 @@ import ads2.AdmobManager;
 import app.query.UsageStatsCollector;
 import app.ui.AppUsageAdapter;
 import app.util.AppDialogs;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
-import model.AppUsageInfo;
+import app.model.AppUsageInfo;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -154,8 +154,8 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
         // While an interstitial is pending, back is ignored so the screen cannot close before
         // refreshList restores the list.
         if (isLoading) return;
-        if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             finish();
         }
@@ -269,7 +269,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
             try {
                 isLast24hLoaded = true;
                 // The pie chart and slice indexes rely on screen-time order, largest first.
-                last24hApps.sort((a, b) -> Long.compare(b.screenTime, a.screenTime));
+                last24hApps.sort((a, b) -> Long.compare(b.totalTime, a.totalTime));
 
                 // The chart is built from last24hApps before sortList runs, so the sort choice
                 // never changes the slices.
@@ -346,7 +346,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
         protected void onLoaded() {
             if (isFinishing() || isDestroyed()) return;
             isLast7dayLoaded = true;
-            last7dayApps.sort((a, b) -> Long.compare(b.screenTime, a.screenTime));
+            last7dayApps.sort((a, b) -> Long.compare(b.totalTime, a.totalTime));
         }
     }
 
@@ -356,7 +356,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
                 closeDrawerOrFinish();
                 break;
             case R.id.btn_filter_menu:
-                drawerLayout.K(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
                 break;
 
             case R.id.btn_last_24h:
@@ -465,7 +465,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
             lottieLoading.setVisibility(View.GONE);
             // adClosedCount is compared with the remote "max_count_show_full_sub" value; if no
             // interstitial is attempted, the screen is counted and the list refreshes at once.
-            if (!AppUtils.shouldShowPermissionPrompt(this) && adClosedCount < FirebaseRemoteConfig.getInstance().q("max_count_show_full_sub")) {
+            if (!AppUtils.shouldShowPermissionPrompt(this) && adClosedCount < FirebaseRemoteConfig.getInstance().getLong("max_count_show_full_sub")) {
                 showInterstitialAd();
             } else {
                 AdmobManager.getInstance().countScreenShown();
@@ -480,7 +480,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
      */
     private void showInterstitialAd() {
         isLoading = true;
-        int delay = (int) FirebaseRemoteConfig.getInstance().n("count_screen_delay");
+        int delay = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
         // The first interstitial is requested with no delay. Once one has been shown, the
         // configured delay applies.
         AdmobManager.getInstance().showInterstitialWithCount(isScreenCount -> onAdClosed(isScreenCount), adClosedCount <= 0 ? 0 : delay);
@@ -525,7 +525,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
     private void updateTotalTimeLabels() {
         totalTimeLabel.setText(R.string.total_time);
         totalTimeLabel.setTextColor(ContextCompat.getColor(this, R.color.color_text_item_sub));
-        totalTimeValueText.setText(AppUtils.formatDuration(totalTime));
+        totalTimeValueText.setText(AppUtils.formatDurationHms(totalTime));
         totalTimeValueText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
         percentText.setVisibility(View.GONE);
     }
@@ -554,7 +554,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
         // totalTime sums every app, not only the five with their own slices. onValueSelected and
         // the adapter both divide by it.
         totalTime = 0L;
-        for (AppUsageInfo app : data) totalTime += app.screenTime;
+        for (AppUsageInfo app : data) totalTime += app.totalTime;
         adapter.setTotalTime(totalTime);
 
         // The top five apps get their own slice, the rest is grouped as "other".
@@ -566,7 +566,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
         for (AppUsageInfo app : data) {
             // Each slice is a percent of the whole total. For example, 1800 of a 7200 total gives
             // 25.0.
-            float pct = (app.screenTime * 100f) / totalTime;
+            float pct = (app.totalTime * 100f) / totalTime;
             PieEntry entry = new PieEntry(pct, app.label);
             entry.setX(idx);
             entries.add(entry);
@@ -689,17 +689,17 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
         // Without a drawer header these fields stay null.
         if (navigationView.getHeaderCount() > 0) {
             try {
-                filterTitleText        = navigationView.n(0).findViewById(R.id.tv_filters_title);
-                sortByText             = navigationView.n(0).findViewById(R.id.tv_sort_by);
-                filterNameText         = navigationView.n(0).findViewById(R.id.tv_filters_name);
-                filterLastUsedText     = navigationView.n(0).findViewById(R.id.tv_filters_last_used);
-                filterScreenTimeText   = navigationView.n(0).findViewById(R.id.tv_filters_screen_time);
-                filterTimesOpenedText  = navigationView.n(0).findViewById(R.id.tv_filters_times_opened);
+                filterTitleText        = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_title);
+                sortByText             = navigationView.getHeaderView(0).findViewById(R.id.tv_sort_by);
+                filterNameText         = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_name);
+                filterLastUsedText     = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_last_used);
+                filterScreenTimeText   = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_screen_time);
+                filterTimesOpenedText  = navigationView.getHeaderView(0).findViewById(R.id.tv_filters_times_opened);
 
-                sortByNameButton       = navigationView.n(0).findViewById(R.id.btn_sort_by_name);
-                sortByLastUsedButton   = navigationView.n(0).findViewById(R.id.btn_sort_by_last_used);
-                sortByScreenTimeButton = navigationView.n(0).findViewById(R.id.btn_sort_by_screen_time);
-                sortByTimesOpenedButton= navigationView.n(0).findViewById(R.id.btn_sort_by_times_opened);
+                sortByNameButton       = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_name);
+                sortByLastUsedButton   = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_last_used);
+                sortByScreenTimeButton = navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_screen_time);
+                sortByTimesOpenedButton= navigationView.getHeaderView(0).findViewById(R.id.btn_sort_by_times_opened);
 
                 // Screen time is the initial sortType, so its button starts selected.
                 sortByScreenTimeButton.setSelected(true);
@@ -710,11 +710,11 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
             } catch (Exception ignored) {
             }
         }
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
-            @Override public void a(@NonNull View drawerView) {}
-            @Override public void b(@NonNull View drawerView) { onDrawerClosed(); }
-            @Override public void c(int newState) {}
-            @Override public void d(@NonNull View drawerView, float slideOffset) {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            @Override public void onDrawerOpened(@NonNull View drawerView) {}
+            @Override public void onDrawerClosed(@NonNull View drawerView) { onDrawerClosed(); }
+            @Override public void onDrawerStateChanged(int newState) {}
+            @Override public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 // Any slide offset above 0 counts as open, so the containers hide as soon as the
                 // drawer starts moving.
                 if (slideOffset > 0.0f) onDrawerOpened();
@@ -815,53 +815,53 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
             switch (x) {
                 case 0:
                     totalTimeLabel.setText(data.get(0).label);
-                    totalTimeValueText.setText(AppUtils.formatDuration(data.get(0).screenTime));
+                    totalTimeValueText.setText(AppUtils.formatDurationHms(data.get(0).totalTime));
                     totalTimeValueText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_1));
                     percentText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_1));
                     // This is a fraction from 0 to 1, turned into a percent below. For example,
                     // 1800 / 7200 = 0.25 becomes "25.0%".
-                    percent = (float) data.get(0).screenTime / totalTime;
+                    percent = (float) data.get(0).totalTime / totalTime;
                     break;
                 case 1:
                     totalTimeLabel.setText(data.get(1).label);
-                    totalTimeValueText.setText(AppUtils.formatDuration(data.get(1).screenTime));
+                    totalTimeValueText.setText(AppUtils.formatDurationHms(data.get(1).totalTime));
                     totalTimeValueText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_2));
                     percentText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_2));
-                    percent = (float) data.get(1).screenTime / totalTime;
+                    percent = (float) data.get(1).totalTime / totalTime;
                     break;
                 case 2:
                     totalTimeLabel.setText(data.get(2).label);
-                    totalTimeValueText.setText(AppUtils.formatDuration(data.get(2).screenTime));
+                    totalTimeValueText.setText(AppUtils.formatDurationHms(data.get(2).totalTime));
                     totalTimeValueText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_3));
                     percentText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_3));
-                    percent = (float) data.get(2).screenTime / totalTime;
+                    percent = (float) data.get(2).totalTime / totalTime;
                     break;
                 case 3:
                     totalTimeLabel.setText(data.get(3).label);
-                    totalTimeValueText.setText(AppUtils.formatDuration(data.get(3).screenTime));
+                    totalTimeValueText.setText(AppUtils.formatDurationHms(data.get(3).totalTime));
                     totalTimeValueText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_4));
                     percentText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_4));
-                    percent = (float) data.get(3).screenTime / totalTime;
+                    percent = (float) data.get(3).totalTime / totalTime;
                     break;
                 case 4:
                     totalTimeLabel.setText(data.get(4).label);
-                    totalTimeValueText.setText(AppUtils.formatDuration(data.get(4).screenTime));
+                    totalTimeValueText.setText(AppUtils.formatDurationHms(data.get(4).totalTime));
                     totalTimeValueText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_5));
                     percentText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_5));
-                    percent = (float) data.get(4).screenTime / totalTime;
+                    percent = (float) data.get(4).totalTime / totalTime;
                     break;
                 case 5:
                     totalTimeLabel.setText(R.string.other);
                     // The "other" time is the total minus the five largest apps. For example, 7200
                     // − (2000 + 1500 + 1000 + 800 + 500) = 1400, which is shown as 19.4%.
                     long otherTime = totalTime
-                            - data.get(0).screenTime
-                            - data.get(1).screenTime
-                            - data.get(2).screenTime
-                            - data.get(3).screenTime
-                            - data.get(4).screenTime;
+                            - data.get(0).totalTime
+                            - data.get(1).totalTime
+                            - data.get(2).totalTime
+                            - data.get(3).totalTime
+                            - data.get(4).totalTime;
                     percent = (float) otherTime / totalTime;
-                    totalTimeValueText.setText(AppUtils.formatDuration(otherTime));
+                    totalTimeValueText.setText(AppUtils.formatDurationHms(otherTime));
                     totalTimeValueText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_6));
                     percentText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_6));
                     break;
@@ -925,9 +925,9 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
     }
 
     public void registerBackCallback() {
-        getOnBackPressedDispatcher().i(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {closeDrawerOrFinish();}
+            public void handleOnBackPressed() {closeDrawerOrFinish();}
         });
     }
 
@@ -960,9 +960,9 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
                 if (isSortAscending) {
                     // With isSortAscending true the most recent use comes first; false puts the
                     // oldest first.
-                    displayedApps.sort((a, b) -> Long.compare(b.lastUsed, a.lastUsed));
+                    displayedApps.sort((a, b) -> Long.compare(b.lastTime, a.lastTime));
                 } else {
-                    displayedApps.sort(Comparator.comparingLong(a -> a.lastUsed));
+                    displayedApps.sort(Comparator.comparingLong(a -> a.lastTime));
                 }
                 break;
             case SORT_BY_SCREEN_TIME:
@@ -974,9 +974,9 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
 
 
                 if (isSortAscending) {
-                    displayedApps.sort((a, b) -> Long.compare(b.screenTime, a.screenTime));
+                    displayedApps.sort((a, b) -> Long.compare(b.totalTime, a.totalTime));
                 } else {
-                    displayedApps.sort(Comparator.comparingLong(a -> a.screenTime));
+                    displayedApps.sort(Comparator.comparingLong(a -> a.totalTime));
                 }
                 break;
             case SORT_BY_TIMES_OPENED:
@@ -988,9 +988,9 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
 
 
                 if (isSortAscending) {
-                    displayedApps.sort((a, b) -> Integer.compare(b.timesOpened, a.timesOpened));
+                    displayedApps.sort((a, b) -> Integer.compare(b.launchCount, a.launchCount));
                 } else {
-                    displayedApps.sort(Comparator.comparingInt(a -> a.timesOpened));
+                    displayedApps.sort(Comparator.comparingInt(a -> a.launchCount));
                 }
                 break;
         }

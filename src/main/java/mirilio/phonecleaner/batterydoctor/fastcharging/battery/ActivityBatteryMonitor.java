@@ -1293,9 +1293,9 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action;
-            // Intents without extras are ignored, so the custom SC_UPDATE_TIME_COUNT_CHARGING
-            // broadcast must carry at least one extra to restart the session timer.
-            if (context != null && getApplicationContext() != null && intent.getExtras() != null && intent.getAction() != null) {
+            // The custom SC_UPDATE_TIME_COUNT_CHARGING broadcast carries no extras; BATTERY_CHANGED
+            // always does.
+            if (context != null && getApplicationContext() != null && intent.getAction() != null) {
                 action = intent.getAction();
                 if (action.equals("android.intent.action.BATTERY_CHANGED")) {
                     plugged = intent.getIntExtra("plugged", -1);

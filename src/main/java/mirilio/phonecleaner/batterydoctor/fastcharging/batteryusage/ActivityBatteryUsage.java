@@ -44,7 +44,7 @@ import app.bellafen.BatteryDatabase;
 import app.batteryhistory.HistoryInfoPanel;
 import app.batteryhistory.SubViewHistoryInfo;
 
-import chargerecord.ChargeRecord;
+import app.model.ChargeRecord;
 
 import charging.ChargingHistoryAdapter;
 
@@ -61,7 +61,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.battery.ActivityBatteryMo
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.ProgressWaveView;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.RoundCornerProgressBar;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import java.util.ArrayList;
@@ -233,6 +233,8 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
         refreshHandler = null;
         if (backHandler != null) backHandler.removeCallbacks(resumeTask);
         backHandler = null;
+        if (userReceiver != null) unregisterReceiver(userReceiver);
+        userReceiver = null;
         super.onDestroy();
         Runtime.getRuntime().gc();
     }
@@ -311,8 +313,8 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
     private void setupWindow() {
         AppUtils.setStatusBarColor(getWindow(), ContextCompat.getColor(getApplicationContext(), R.color.color_app_bg));
         getWindow().setNavigationBarColor(ContextCompat.getColor(getApplicationContext(), R.color.color_app_bg));
-        setStatusBarLight(false);
-        setupSystemBars();
+        setImmersiveMode(false);
+        lockOrientationForScreenSize();
     }
 
     public void bindFonts() {
@@ -626,12 +628,14 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
         // While locked, remote config and ad loading wait for ACTION_USER_PRESENT.
         // UserPresentReceiver then sets the flag and runs refreshIfReady.
         if (!isPhoneUnlocked) {
-            BroadcastReceiver userReceiver = new UserPresentReceiver();
+            userReceiver = new UserPresentReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_USER_PRESENT);
             registerReceiver(userReceiver, filter);
         }
     }
+
+    private BroadcastReceiver userReceiver;
 
     public class UserPresentReceiver extends BroadcastReceiver {
         @Override
@@ -696,7 +700,7 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
     }
 
     private void startAdCycle() {
-        if (adHelper.isActive() || !showSettingButton) {
+        if (adHelper.isFeatureEnabled() || !showSettingButton) {
             isAdShowing2 = true;
             // The remote delay is truncated to a whole number. Example: 2.9 becomes 2.
             int delaySec = (int) FirebaseRemoteConfig.getInstance().getDouble("count_screen_delay");
@@ -749,7 +753,7 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
     private void fetchRemoteConfig() {
         // When the ad helper is active or the setting button is hidden, the native ad loads
         // straight away. Otherwise remote config decides whether to load it.
-        if ((adHelper != null && adHelper.isActive()) || !showSettingButton) {
+        if ((adHelper != null && adHelper.isFeatureEnabled()) || !showSettingButton) {
             loadNativeAd();
         } else {
             try {
@@ -778,18 +782,18 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
         try {
             if (task.isSuccessful()) {
                 boolean isRemoteSelect = false;
-                remoteConfig.h();
+                remoteConfig.activate();
                 boolean showMainAd = remoteConfig.getBoolean("show_smart_charging");
                 long versionMain = remoteConfig.getLong("key_update_version_code");
                 // isRemoteSelect is true only when the installed version code equals the remote
                 // key.
                 if (versionCode == versionMain) isRemoteSelect = true;
 
-                if (adHelper != null) adHelper.setFeatureShown(showMainAd || !isRemoteSelect);
+                if (adHelper != null) adHelper.setFeatureEnabled(showMainAd || !isRemoteSelect);
 
                 // KEY_STATE_CHECK_NEW_FEATURE is written at the same time as the two enable flags,
                 // so those defaults are forced on at most once.
-                if (settings != null & !isRemoteSelect && !settings.getBoolean("KEY_STATE_CHECK_NEW_FEATURE") && adHelper != null && adHelper.isFeatureAvailable()) {
+                if (settings != null & !isRemoteSelect && !settings.getBoolean("KEY_STATE_CHECK_NEW_FEATURE") && adHelper != null && adHelper.isFeatureEnabled()) {
                     settings.saveBoolean("KEY_STATE_CHECK_NEW_FEATURE", true);
                     settings.saveBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", true);
                     settings.saveBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", true);
@@ -978,7 +982,7 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
         }
 
         if ((chargeEndTime > 0) && (levelStart >= 0) && (levelEnd >= 0)) {
-            chargeDurationText = AppUtils.formatDuration(chargingDuration);
+            chargeDurationText = AppUtils.formatDurationHms(chargingDuration);
             if (AppUtils.isSameDay(System.currentTimeMillis(), chargeEndTime, chargeStartTime)) {
                 chargeStartTimeText.setText(AppUtils.formatHourMinute(chargeStartTime));
                 chargeEndTimeText.setText(AppUtils.formatHourMinute(chargeEndTime));
@@ -995,8 +999,8 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
             } else {
                 chargeSubInfoView.setVisibility(View.GONE);
             }
-            String fullChargeText = AppUtils.formatDuration(fullChargeDuration);
-            String overChargeText = AppUtils.formatDuration(overChargeDuration);
+            String fullChargeText = AppUtils.formatDurationHms(fullChargeDuration);
+            String overChargeText = AppUtils.formatDurationHms(overChargeDuration);
             fullChargeTimeText.setText(fullChargeText);
             overChargeTimeText.setText(overChargeText);
         } else {

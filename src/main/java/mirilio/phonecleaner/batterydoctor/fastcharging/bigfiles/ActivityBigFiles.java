@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
-import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdGate;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.NativeAdView;
 import mirilio.phonecleaner.batterydoctor.fastcharging.bigfiles.adapter.BigFilesAdapter;
 import mirilio.phonecleaner.batterydoctor.fastcharging.bigfiles.scanner.BigFilesScanner;
@@ -330,7 +329,7 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
      */
     public void loadNativeAd() {
         if (cardNativeAd == null) {
-            if (AdGate.AdEnabledChecker.isEnabled(this)) {
+            if (!AppUtils.shouldShowPermissionPrompt(this)) {
                 try {
                     cardNativeAd = (NativeAdView) findViewById(R.id.card_native_ad);
                     cardNativeAd.loadAds(logTag, false, true, true, true);
@@ -346,7 +345,7 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
      * the done view, so the next done screen gets a fresh one.
      */
     private void loadBigNativeAd() {
-        if (AdGate.AdEnabledChecker.isEnabled(this)) {
+        if (!AppUtils.shouldShowPermissionPrompt(this)) {
             try {
                 bigNativeAd.setLayoutIds(R.layout.native_ads_fb_big_card, R.layout.native_ads_am_big_card);
                 bigNativeAd.loadAds(logTag, true, true, true, true);

@@ -2656,7 +2656,7 @@ public class MiriLioService extends Service {
         views2.setOnClickPendingIntent(R.id.btn_ram, createWidgetIntent(context, 1));
         views2.setOnClickPendingIntent(R.id.btn_storage, createWidgetIntent(context, 2));
         views2.setOnClickPendingIntent(R.id.btn_cpu, createWidgetIntent(context, 3));
-        views.setOnClickPendingIntent(R.id.btn_battery_monitoring, createWidgetIntent(context, 2));
+        views.setOnClickPendingIntent(R.id.btn_battery_monitoring, createWidgetIntent(context, 0));
         appWidgetManager.updateAppWidget(provider, views2);
         appWidgetManager.updateAppWidget(provider2, views);
         batteryBitmap.recycle();

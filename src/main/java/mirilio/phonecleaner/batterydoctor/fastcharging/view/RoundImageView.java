@@ -5,11 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-
-import androidx.appcompat.widget.AppCompatImageView;
+import android.widget.ImageView;
 
 /** An ImageView whose picture is clipped to rounded corners. */
-public class RoundImageView extends AppCompatImageView {
+public class RoundImageView extends ImageView {
     private final Path clip = new Path();
     private final RectF box = new RectF();
     private float cornerRadius;

@@ -1,6 +1,8 @@
-// Stand-in for the "image_quality" JNI library (not in the repository) and its binding: the same
-// call, computed in Java. The score is the variance of the Laplacian of the luminance, the usual
-// sharpness measure: a blurred picture has weak edges and scores low (below 30 counts as blurry).
+// Stand-in for the "image_quality" JNI library (not in the repository) and its binding, which
+// stood at this name in src/main/java (System.loadLibrary("image_quality") and a native
+// analyzeRgbPixelsScore): the same call, computed in Java. The score is the variance of the
+// Laplacian of the luminance, the usual sharpness measure: a blurred picture has weak edges and
+// scores low (below 30 counts as blurry).
 package mirilio.phonecleaner.batterydoctor.fastcharging.photocleaner.screenshot.utils;
 
 public abstract class ImageQualityNative {

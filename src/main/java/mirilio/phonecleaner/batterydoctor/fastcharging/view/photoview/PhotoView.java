@@ -4,11 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
-
-import androidx.appcompat.widget.AppCompatImageView;
+import android.widget.ImageView;
 
 /** An ImageView that can be zoomed and panned (see PhotoViewAttacher). */
-public class PhotoView extends AppCompatImageView {
+public class PhotoView extends ImageView {
     private PhotoViewAttacher attacher;
 
     public PhotoView(Context context) {

@@ -1,0 +1,7 @@
+package app.reflection;
+
+/**
+ * A reference to a class, as named by app.serialization (like Kotlin's KClass); no members are called.
+ */
+public interface ClassReference {
+}

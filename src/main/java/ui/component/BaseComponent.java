@@ -1,0 +1,7 @@
+package ui.component;
+
+/**
+ * The base that BaseTask extends; nothing calls its members.
+ */
+public abstract class BaseComponent {
+}

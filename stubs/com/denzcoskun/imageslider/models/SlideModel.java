@@ -1,0 +1,22 @@
+// Stand-in for com.denzcoskun:imageslider, which no registry here serves: one slide (a drawable and its scale type).
+package com.denzcoskun.imageslider.models;
+
+import com.denzcoskun.imageslider.constants.ScaleTypes;
+
+public class SlideModel {
+    private final int imagePath;
+    private final ScaleTypes scaleType;
+
+    public SlideModel(int imagePath, ScaleTypes scaleType) {
+        this.imagePath = imagePath;
+        this.scaleType = scaleType;
+    }
+
+    public int getImagePath() {
+        return imagePath;
+    }
+
+    public ScaleTypes getScaleType() {
+        return scaleType;
+    }
+}
