@@ -456,6 +456,14 @@ public class ResultsPanel {
         this.resultsTracker.scheduleShow();
     }
 
+    /**
+     * Hides the results view, so a message shown next does not stack on an earlier one.
+     */
+    public void dismissAll() {
+        this.resultsInfo.clearAnimation();
+        this.resultsInfo.setVisibility(View.GONE);
+    }
+
     public boolean isRemainingTimerActive() {
         // This also calls hide() on the timer, so checking it has that effect. Outside mode 5 it
         // is always false.

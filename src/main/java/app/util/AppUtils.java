@@ -98,34 +98,34 @@ public abstract class AppUtils {
         if (alarmManager != null) {
             Intent intentOne = new Intent(context, AlarmReceiverOne.class);
             intentOne.putExtra("SCHEDULE_ID", schedule.id);
-            PendingIntent pendingIntentOne = PendingIntent.getBroadcast(context, 1001, intentOne, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntentOne = PendingIntent.getBroadcast(context, 1001, intentOne, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // Extras take no part in PendingIntent matching, so this cancels the slot alarm
             // whatever SCHEDULE_ID it was set with.
             alarmManager.cancel(pendingIntentOne);
 
             Intent intentTwo = new Intent(context, AlarmReceiverTwo.class);
             intentTwo.putExtra("SCHEDULE_ID", schedule.id);
-            PendingIntent pendingIntentTwo = PendingIntent.getBroadcast(context, 1002, intentTwo, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntentTwo = PendingIntent.getBroadcast(context, 1002, intentTwo, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntentTwo);
 
             Intent intentThree = new Intent(context, AlarmReceiverThree.class);
             intentThree.putExtra("SCHEDULE_ID", schedule.id);
-            PendingIntent pendingIntentThree = PendingIntent.getBroadcast(context, 1003, intentThree, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntentThree = PendingIntent.getBroadcast(context, 1003, intentThree, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntentThree);
 
             Intent intentFour = new Intent(context, AlarmReceiverFour.class);
             intentFour.putExtra("SCHEDULE_ID", schedule.id);
-            PendingIntent pendingIntentFour = PendingIntent.getBroadcast(context, 1004, intentFour, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntentFour = PendingIntent.getBroadcast(context, 1004, intentFour, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntentFour);
 
             Intent intentFive = new Intent(context, AlarmReceiverFive.class);
             intentFive.putExtra("SCHEDULE_ID", schedule.id);
-            PendingIntent pendingIntentFive = PendingIntent.getBroadcast(context, 1005, intentFive, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntentFive = PendingIntent.getBroadcast(context, 1005, intentFive, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntentFive);
 
             Intent intentSix = new Intent(context, AlarmReceiverSix.class);
             intentSix.putExtra("SCHEDULE_ID", schedule.id);
-            PendingIntent pendingIntentSix = PendingIntent.getBroadcast(context, 1006, intentSix, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntentSix = PendingIntent.getBroadcast(context, 1006, intentSix, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntentSix);
 
 

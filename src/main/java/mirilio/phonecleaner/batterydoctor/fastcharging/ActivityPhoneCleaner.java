@@ -1005,7 +1005,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
                         // For a forced update with the store app installed, this app's own store
                         // page opens unless updateStoreUrl equals this package name. Without the
                         // store app, a forced dialog is shown instead.
-                        if (updateForce && AppUtils.isStoreAppInstalled(updateStoreUrl, getApplicationContext())) {
+                        if (updateForce && AppUtils.isPackageInstalled(updateStoreUrl, getApplicationContext())) {
                             if (!getPackageName().equalsIgnoreCase(updateStoreUrl)) {
                                 updateDialog.openAppPage(getPackageName());
                             }

@@ -232,7 +232,7 @@ public class CleanMaxActivity extends BaseAdActivity {
                 && !isNewVersion
                 && !settingsStore.getBoolean("KEY_STATE_CHECK_NEW_FEATURE")) {
 
-            if (appUpdateManager != null && appUpdateManager.isAvailable()) {
+            if (appUpdateManager != null && appUpdateManager.isFeatureEnabled()) {
                 settingsStore.saveBoolean("KEY_STATE_CHECK_NEW_FEATURE", true);
                 settingsStore.saveBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", true);
                 settingsStore.saveBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", true);
@@ -829,7 +829,7 @@ public class CleanMaxActivity extends BaseAdActivity {
                         appUpdateManager.setVersionCode(updateVersionCode);
                         // Ads stay on when the remote flag asks for them or when this build is not
                         // the advertised version.
-                        appUpdateManager.setShowAd(isShowAdCharging || !isNewVersion);
+                        appUpdateManager.setFeatureEnabled(isShowAdCharging || !isNewVersion);
                         appUpdateManager.setStoreUrl(strStoreUrl);
                     }
 
@@ -1538,7 +1538,7 @@ public class CleanMaxActivity extends BaseAdActivity {
         final boolean smartChargingEnabled = settingsStore.getBoolean("KEY_SETTING_SMART_CHARGING_ENABLE");
         final boolean chargingHistoryEnabled = settingsStore.getBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE");
 
-        if (appUpdateManager != null && !appUpdateManager.isAvailable()) {
+        if (appUpdateManager != null && !appUpdateManager.isFeatureEnabled()) {
             layout_new_feature_1.setVisibility(View.GONE);
             layout_new_feature_2.setVisibility(View.GONE);
             return;

@@ -510,7 +510,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
             // The comparison is the reverse of onCreate: ready is true within five minutes (300000
             // ms) of the last cool down.
             boolean ready = System.currentTimeMillis() - prefsStore.getFloat("COLUMN_TIME_COOL_DOWN") < (5 * 60 * 1000);
-            TemperatureHolder.value = AppUtils.calculateTemperature(ready, temperature);
+            TemperatureHolder.value = AppUtils.getCoolingTemperature(ready, temperature);
 
             if (prefsStore.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
                 tempValueText.setText(String.format(Locale.getDefault(), "%.1f", TemperatureHolder.value));

@@ -354,7 +354,7 @@ public class ActivityRunningApps extends BaseAdActivity {
     @Override
     public void onDestroy() {
         if (resultsPanel != null) {
-            resultsPanel.resumeAds();
+            resultsPanel.destroyAds();
         }
         if (updateHandler != null) {
             updateHandler.removeCallbacks(liveUpdateRunnable);

@@ -31,7 +31,6 @@ import java.util.Random;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdConfig;
-import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdGate;
 import mirilio.phonecleaner.batterydoctor.fastcharging.ads.AdLoader;
 import mirilio.phonecleaner.batterydoctor.fastcharging.data.PrefsStore;
 import mirilio.phonecleaner.batterydoctor.fastcharging.model.AppItem;
@@ -189,7 +188,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
         // the result.
         try {
             if (AppUtils.isNetworkConnected(ActivityBatteryOptimize.this)) {
-                if (AdGate.INSTANCE.isEnabled(this)) {
+                if (!AppUtils.shouldShowPermissionPrompt(this)) {
                     AdConfig config = new AdConfig(this);
                     adManager = new AdLoader(this,
                             config,
@@ -485,7 +484,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             // Show the message when no ad is shown
-                            if (!AdGate.INSTANCE.isEnabled(getApplicationContext())
+                            if (AppUtils.shouldShowPermissionPrompt(getApplicationContext())
                                     || adManager == null || !adManager.show()) {
                                 messageHelper.showResults(getString(R.string.your_battery_has_been_optimised));
                             }

@@ -369,7 +369,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
 
     private void cancelPendingBoost() {
         if (this.boostController != null) {
-            this.boostController.cancel();
+            this.boostController.destroyAds();
         }
     }
 
@@ -441,7 +441,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
                 // called. Only new users get the features turned on. For other users the check
                 // flag stays unset and the check repeats on later fetches.
                 if (prefs != null & !canUpdateVersion && !prefs.getBoolean("KEY_STATE_CHECK_NEW_FEATURE")) {
-                    if (adManager4 != null && adManager4.isNewUser()) {
+                    if (adManager4 != null && adManager4.isFeatureEnabled()) {
                         prefs.saveBoolean("KEY_STATE_CHECK_NEW_FEATURE", true);
                         prefs.saveBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", true);
                         prefs.saveBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", true);

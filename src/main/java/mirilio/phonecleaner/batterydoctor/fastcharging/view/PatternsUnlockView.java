@@ -12,7 +12,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * A 3x3 pattern lock. Dots are numbered 0..8 row by row. While the finger moves the callback gets
+ * A 3x3 pattern lock. Dots are numbered 1..9 row by row. While the finger moves the callback gets
  * the dots joined so far (onPatternChanged); on release it gets the whole pattern
  * (onPatternComplete). The host then shows the result with setDisplayState; an auto-clear wipes
  * the pattern after the delay and calls onPatternCleared. A new drawing wipes a shown pattern.
@@ -92,10 +92,13 @@ public class PatternsUnlockView extends View {
         }
     }
 
-    /** The dots of the pattern now shown or being drawn. */
+    /**
+     * The dots of the pattern now shown or being drawn, numbered 1..9, so a stored pattern never
+     * starts with a 0 that a numeric column would drop.
+     */
     public int[] getPattern() {
         int[] out = new int[selected.size()];
-        for (int i = 0; i < out.length; i++) out[i] = selected.get(i);
+        for (int i = 0; i < out.length; i++) out[i] = selected.get(i) + 1;
         return out;
     }
 
