@@ -1,0 +1,170 @@
+package mirilio.phonecleaner.batterydoctor.fastcharging;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the app under Robolectric the way the system would: the start-up provider, the launcher entry of the manifest,
+ * each activity the app starts, results handed back to the screen that asked for them.
+ */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    public AppDriver() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        // As on a device: the app's uid belongs to its package, and there is a shared external storage.
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+
+    /** Starts the activity the manifest names for MAIN / LAUNCHER. */
+    public Activity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Starts the activity an intent names, as the system would for a startActivity call. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        // The system shows the app's window once the activity is resumed; Lottie animates only in a shown window.
+        Object root = controller.get().getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            ReflectionHelpers.callInstanceMethod(root, "handleAppVisibility",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+        return controller.get();
+    }
+
+    /** The top activity that has not finished, or null. */
+    public Activity current() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) return activity;
+        }
+        return null;
+    }
+
+    /**
+     * Lets the main looper run for the given time in small steps; every activity that any running screen starts is
+     * started in turn, and a finished screen that was started for a result hands it back.
+     */
+    public Activity run(Duration total) throws ClassNotFoundException, InterruptedException {
+        long steps = total.toMillis() / 100;
+        for (long i = 0; i < steps; i++) {
+            // Timers on the app's own threads run in real time, so the clock of the main looper keeps pace with it.
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            followStarted();
+        }
+        return current();
+    }
+
+    private void followStarted() throws ClassNotFoundException {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            Activity activity = controller.get();
+            List<Intent> forResult = new ArrayList<>();
+            ShadowActivity.IntentForResult asked;
+            while ((asked = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                forResult.add(asked.intent);
+                askedBy.put(start(asked.intent), new Object[] {activity, asked.intent});
+            }
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (removeEqual(forResult, next)) continue;
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                    start(next);
+                }
+            }
+        }
+        // A finished screen that was started for a result hands it back, as the system does.
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            Activity finished = controller.get();
+            Object[] asker = askedBy.get(finished);
+            if (!finished.isFinishing() || asker == null) continue;
+            askedBy.remove(finished);
+            shadowOf((Activity) asker[0]).receiveResult((Intent) asker[1], shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+    }
+
+    private static boolean removeEqual(List<Intent> intents, Intent intent) {
+        for (int i = 0; i < intents.size(); i++) {
+            if (intents.get(i).filterEquals(intent)) {
+                intents.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private final Map<Activity, Object[]> askedBy = new HashMap<>();
+
+    /** Every text shown on the screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
