@@ -72,6 +72,18 @@ public class AppDriver {
         return controller.get();
     }
 
+    /** Finishes every screen above the given one, as Back would, and lets the looper settle. */
+    public void finishAllBut(Activity keep) throws ClassNotFoundException, InterruptedException {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            if (controller.get() != keep && !controller.get().isDestroyed()) {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            }
+        }
+        controllers.removeIf(controller -> controller.get() != keep);
+        run(Duration.ofMillis(600));
+    }
+
     /** The top activity that has not finished, or null. */
     public Activity current() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
@@ -103,12 +115,14 @@ public class AppDriver {
             ShadowActivity.IntentForResult asked;
             while ((asked = shadowOf(activity).getNextStartedActivityForResult()) != null) {
                 forResult.add(asked.intent);
-                askedBy.put(start(asked.intent), new Object[] {activity, asked.intent});
+                if (isOwn(asked.intent, activity)) {
+                    askedBy.put(start(asked.intent), new Object[] {activity, asked.intent});
+                }
             }
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
                 if (removeEqual(forResult, next)) continue;
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                if (isOwn(next, activity)) {
                     start(next);
                 }
             }
@@ -122,6 +136,11 @@ public class AppDriver {
             shadowOf((Activity) asker[0]).receiveResult((Intent) asker[1], shadowOf(finished).getResultCode(),
                     shadowOf(finished).getResultIntent());
         }
+    }
+
+    /** Screens of other apps (settings, the store, a browser) are the system's: only the app's own are started. */
+    private static boolean isOwn(Intent intent, Activity from) {
+        return intent.getComponent() != null && intent.getComponent().getPackageName().equals(from.getPackageName());
     }
 
     private static boolean removeEqual(List<Intent> intents, Intent intent) {
