@@ -57,6 +57,17 @@ public class AppDriver {
         return start(main);
     }
 
+    /**
+     * Starts the app from its launcher entry after a first run that already chose the language (the flag the language
+     * screen keeps), and runs it until the main screen is up.
+     */
+    public Activity launchToMain() throws ClassNotFoundException, InterruptedException {
+        app.bellafen.BatteryDatabase database = new app.bellafen.BatteryDatabase(RuntimeEnvironment.getApplication());
+        database.saveBoolean("KEY_STATE_SHOWED_LANGUAGE_FIRST", true);
+        launch();
+        return run(Duration.ofSeconds(10));
+    }
+
     /** Starts the activity an intent names, as the system would for a startActivity call. */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws ClassNotFoundException {
