@@ -276,7 +276,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
     }
 
     private void showOpenAdOnStart() {
-        Log.d("ads.debug", "AdOpenManager onStart: OpenAd = Class: " + getCurrentActivity().getClass() + " / doNotShopAdsTempOutSite = " + doNotShowAds);
+        Log.d("ads.debug", "AdOpenManager onStart: OpenAd = " + getCurrentActivity() + " / doNotShopAdsTempOutSite = " + doNotShowAds);
         // The ad is skipped on splash, ad-display and purchase screens, matched by class name
         // substring.
         if (!doNotShowAds && getCurrentActivity() != null && getCurrentActivity() instanceof BaseAdActivity && appOpenLoader != null
@@ -912,7 +912,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
                             timer.reset();
                             timer = null;
                         }
-                        notifyAdFailed();
+                        // The callback opens the next screen: it runs on the UI thread, like the show above.
+                        new Handler(Looper.getMainLooper()).post(() -> notifyAdFailed());
                     }
                     return;
                 }
@@ -932,7 +933,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
                         timer.reset();
                         timer = null;
                     }
-                    notifyAdFailed();
+                    new Handler(Looper.getMainLooper()).post(() -> notifyAdFailed());
                 }
             }
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.safedk.android.utils.Logger;
 
+import ads.BaseAdActivity;
 import ads2.AdmobManager;
 
 import app.bellafen.BatteryDatabase;
@@ -473,7 +474,8 @@ public class ResultsPanel {
     public void loadNativeAd() {
         // The flag prevents a second load. Slot 5 matches the card_native_ad_5 view that
         // nativeAdCard refers to.
-        if (!AppUtils.shouldShowPermissionPrompt(this.activity) && !this.adRequested) {
+        // AdmobManager keeps its slots on a BaseAdActivity; the older screens that show this panel are not one.
+        if (this.activity instanceof BaseAdActivity && !AppUtils.shouldShowPermissionPrompt(this.activity) && !this.adRequested) {
             this.adRequested = true;
             AdmobManager.getInstance().loadNativeInView(5, this.activity, "ResultsInformation", this.activity.findViewById(R.id.card_native_ad_5), 0);
         }

@@ -65,7 +65,17 @@ public class AppDriver {
         app.bellafen.BatteryDatabase database = new app.bellafen.BatteryDatabase(RuntimeEnvironment.getApplication());
         database.saveBoolean("KEY_STATE_SHOWED_LANGUAGE_FIRST", true);
         launch();
-        return run(Duration.ofSeconds(10));
+        // The splash waits up to its open-ad time in real time; a busy machine may need longer.
+        return runUntil(CleanMaxActivity.class, Duration.ofSeconds(40));
+    }
+
+    /** Runs the app until a screen of the given type is on top, or the time is up; returns the top screen. */
+    public Activity runUntil(Class<? extends Activity> type, Duration most) throws ClassNotFoundException, InterruptedException {
+        Activity top = current();
+        for (long waited = 0; waited < most.toMillis() && (top == null || top.getClass() != type); waited += 500) {
+            top = run(Duration.ofMillis(500));
+        }
+        return top;
     }
 
     /** Starts the activity an intent names, as the system would for a startActivity call. */
@@ -120,16 +130,18 @@ public class AppDriver {
     }
 
     private void followStarted() throws ClassNotFoundException {
+        // Robolectric keeps one list of the intents started for a result; the screen on top is the one that asked.
+        Activity top = current();
+        List<Intent> forResult = new ArrayList<>();
+        ShadowActivity.IntentForResult asked;
+        while (top != null && (asked = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            forResult.add(asked.intent);
+            if (isOwn(asked.intent, top)) {
+                askedBy.put(start(asked.intent), new Object[] {top, asked.intent});
+            }
+        }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
             Activity activity = controller.get();
-            List<Intent> forResult = new ArrayList<>();
-            ShadowActivity.IntentForResult asked;
-            while ((asked = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                forResult.add(asked.intent);
-                if (isOwn(asked.intent, activity)) {
-                    askedBy.put(start(asked.intent), new Object[] {activity, asked.intent});
-                }
-            }
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
                 if (removeEqual(forResult, next)) continue;

@@ -31,12 +31,12 @@ public class AppStartTest {
         Activity splash = driver.launch();
         assertEquals(SplashScreenActivity.class, splash.getClass());
 
-        Activity screen = driver.run(Duration.ofSeconds(15));
+        Activity screen = driver.runUntil(ActivityLanguage.class, Duration.ofSeconds(40));
         assertEquals(ActivityLanguage.class, screen.getClass());
         screen.findViewById(R.id.btn_en).performClick();
         screen.findViewById(R.id.btn_confirm).performClick();
 
-        Activity main = driver.run(Duration.ofSeconds(10));
+        Activity main = driver.runUntil(CleanMaxActivity.class, Duration.ofSeconds(30));
         assertEquals(CleanMaxActivity.class, main.getClass());
         assertEquals("en", AppPrefs.getStringWithDefault("KEY_LANGUAGE", "NA"));
 

@@ -62,7 +62,8 @@ public class MainScreenButtonsTest {
         List<String> wrong = new ArrayList<>();
         for (Object[] button : buttons) {
             main.findViewById((Integer) button[0]).performClick();
-            Activity opened = driver.run(Duration.ofSeconds(3));
+            @SuppressWarnings("unchecked")
+            Activity opened = driver.runUntil((Class<? extends Activity>) button[1], Duration.ofSeconds(10));
             String name = main.getResources().getResourceEntryName((Integer) button[0]);
             if (opened == null || opened.getClass() != button[1]) {
                 wrong.add(name + " -> " + (opened == null ? "nothing" : opened.getClass().getSimpleName()));

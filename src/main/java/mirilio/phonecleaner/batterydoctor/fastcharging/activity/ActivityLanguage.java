@@ -661,9 +661,8 @@ public class ActivityLanguage extends BaseAdActivity {
 
     public void saveLanguage(String language) {
         String oldLanguage = AppPrefs.getStringWithDefault("KEY_LANGUAGE", "NA");
-        // The new code is lower-cased, but the stored value is compared as it is. For example, "zh
-        // CN" becomes "zh cn" and never equals a stored "zh CN", so codes with a region are always
-        // re-applied and re-stored. Plain codes such as "en" are skipped when unchanged.
+        // The codes are compared ignoring case, so an unchanged choice (such as "en" or "zh CN") is
+        // neither re-applied nor re-stored.
         if (!language.equalsIgnoreCase(oldLanguage)) {
             applyLocale(language);
             AppPrefs.putString("KEY_LANGUAGE", language);
