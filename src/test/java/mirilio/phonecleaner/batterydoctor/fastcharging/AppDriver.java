@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +47,9 @@ public class AppDriver {
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        // Frames come with the clock, as the display's vsync does (a view animation that restarts itself on its end
+        // would otherwise run for ever at one instant).
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Starts the activity the manifest names for MAIN / LAUNCHER. */
@@ -82,8 +86,14 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // As the system does: the screen below pauses, the new one comes up, then the one below stops unless the new
+        // one lets it show through.
+        ActivityController<? extends Activity> below = controllerOf(current());
+        if (below != null && resumed.remove(below.get())) below.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
+        resumed.add(controller.get());
+        if (below != null && !isTranslucent(controller.get()) && stopped.add(below.get())) below.stop();
         // The system shows the app's window once the activity is resumed; Lottie animates only in a shown window.
         Object root = controller.get().getWindow().getDecorView().getViewRootImpl();
         if (root != null) {
@@ -98,10 +108,11 @@ public class AppDriver {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
             if (controller.get() != keep && !controller.get().isDestroyed()) {
                 controller.get().finish();
-                controller.pause().stop().destroy();
+                close(controller);
             }
         }
         controllers.removeIf(controller -> controller.get() != keep);
+        resumeTop();
         run(Duration.ofMillis(600));
     }
 
@@ -123,7 +134,9 @@ public class AppDriver {
         for (long i = 0; i < steps; i++) {
             // Timers on the app's own threads run in real time, so the clock of the main looper keeps pace with it.
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // In display frames of about 16 ms, so that animations run at their own pace.
+            for (int frame = 0; frame < 6; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4));
             followStarted();
         }
         return current();
@@ -159,7 +172,56 @@ public class AppDriver {
             shadowOf((Activity) asker[0]).receiveResult((Intent) asker[1], shadowOf(finished).getResultCode(),
                     shadowOf(finished).getResultIntent());
         }
+        // A finished screen goes away and the one below it comes back to the front.
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed() && !askedBy.containsKey(controller.get())) {
+                close(controller);
+                resumeTop();
+            }
+        }
     }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (resumed.remove(activity)) controller.pause();
+        if (stopped.add(activity)) controller.stop();
+        controller.destroy();
+        // Its window is gone, and with it the drawing that drives view animations.
+        stopAnimations(activity.getWindow().getDecorView());
+    }
+
+    private static void stopAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) stopAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private void resumeTop() {
+        ActivityController<? extends Activity> top = controllerOf(current());
+        if (top == null || resumed.contains(top.get())) return;
+        if (stopped.remove(top.get())) top.restart();
+        top.resume();
+        resumed.add(top.get());
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) return controller;
+        }
+        return null;
+    }
+
+    private static boolean isTranslucent(Activity activity) {
+        android.content.res.TypedArray values =
+                activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        boolean translucent = values.getBoolean(0, false);
+        values.recycle();
+        return translucent;
+    }
+
+    private final java.util.Set<Activity> resumed = new java.util.HashSet<>();
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
     /** Screens of other apps (settings, the store, a browser) are the system's: only the app's own are started. */
     private static boolean isOwn(Intent intent, Activity from) {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,7 +31,10 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.appslock.ActivityUnlockAp
 import mirilio.phonecleaner.batterydoctor.fastcharging.service.MiriLioService;
 import mirilio.phonecleaner.batterydoctor.fastcharging.view.PatternsUnlockView;
 
-/** The app-lock watcher: a locked app in the foreground gets the unlock screen; the right pattern lets it through. */
+/**
+ * The app-lock watcher: a locked app in the foreground gets the unlock screen (an app not locked never does); a wrong
+ * pattern is refused, the right one lets the app through until the re-lock timeout.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLockWatcherTest {
@@ -60,10 +64,10 @@ public class AppLockWatcherTest {
         Robolectric.buildService(MiriLioService.class, service).create().startCommand(0, 1);
 
         foreground(app, "com.example.notes");
-        assertFalse(driver.run(Duration.ofSeconds(1)) instanceof ActivityUnlockApp);
+        assertFalse(driver.run(Duration.ofMillis(700)) instanceof ActivityUnlockApp);
 
         foreground(app, "com.example.chat");
-        Activity lock = driver.run(Duration.ofSeconds(2));
+        Activity lock = driver.runUntil(ActivityUnlockApp.class, Duration.ofSeconds(5));
         assertTrue(String.valueOf(lock), lock instanceof ActivityUnlockApp);
         assertEquals("com.example.chat", lock.getIntent().getStringExtra("PACKAGE_LOCK"));
         View lockView = ReflectionHelpers.getField(lock, "lockView");
@@ -74,16 +78,35 @@ public class AppLockWatcherTest {
             driver.run(Duration.ofSeconds(1));
         }
 
+        assertEquals(View.GONE, lockView.findViewById(R.id.tv_forgot_password).getVisibility());
+        // A wrong pattern: the dots turn red, "forgot" shows, and the screen stays.
         AppLockSetupTest.draw(pattern, 0, 3, 6);
+        assertTrue((Boolean) ReflectionHelpers.getField(pattern, "error"));
         driver.run(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, lockView.findViewById(R.id.tv_forgot_password).getVisibility());
         assertFalse(lock.isFinishing());
 
         AppLockSetupTest.draw(pattern, 0, 1, 2, 5);
-        driver.run(Duration.ofSeconds(2));
+        assertFalse((Boolean) ReflectionHelpers.getField(pattern, "error"));
+        for (int i = 0; i < 10 && !lock.isFinishing(); i++) driver.run(Duration.ofMillis(300));
         assertTrue(lock.isFinishing());
+        // Let through: back to the app, and again after a visit elsewhere within the re-lock timeout (3 min by default).
         foreground(app, "com.example.chat");
-        assertFalse(driver.run(Duration.ofSeconds(1)) instanceof ActivityUnlockApp);
+        assertFalse(driver.run(Duration.ofMillis(700)) instanceof ActivityUnlockApp);
+        foreground(app, "com.example.notes");
+        driver.run(Duration.ofMillis(700));
+        foreground(app, "com.example.chat");
+        assertFalse(driver.run(Duration.ofMillis(700)) instanceof ActivityUnlockApp);
+
+        // After the timeout the same app is asked again.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        driver.run(Duration.ofMillis(200));
+        foreground(app, "com.example.notes");
+        driver.run(Duration.ofMillis(700));
+        foreground(app, "com.example.chat");
+        Activity again = driver.runUntil(ActivityUnlockApp.class, Duration.ofSeconds(5));
+        assertTrue(String.valueOf(again), again instanceof ActivityUnlockApp && again != lock);
+        assertEquals("com.example.chat", again.getIntent().getStringExtra("PACKAGE_LOCK"));
     }
 
     private static void foreground(Application app, String pkg) {

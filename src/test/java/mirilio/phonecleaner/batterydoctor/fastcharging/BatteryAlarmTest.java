@@ -3,6 +3,7 @@ package mirilio.phonecleaner.batterydoctor.fastcharging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,8 +64,8 @@ public class BatteryAlarmTest {
         assertEquals(AlarmSoundPickerActivity.class, picker.getClass());
         ListView sounds = picker.findViewById(R.id.list_alarm_sound);
         shadowOf(sounds).performItemClick(0);
-        picker.finish();
-        driver.run(Duration.ofSeconds(1));
+        picker.findViewById(R.id.btn_back).performClick();
+        assertEquals(alarms, driver.run(Duration.ofSeconds(1)));
 
         BatteryDatabase database = new BatteryDatabase(app);
         assertEquals(90, database.getInt("KEY_FULL_REMINDER_LEVEL"));
@@ -79,10 +80,10 @@ public class BatteryAlarmTest {
         ServiceTest.battery(driver, BatteryMonitorTest.battery(90, BatteryManager.BATTERY_PLUGGED_AC, 300, 4200));
         assertNotNull(shadowOf(notifications).getNotification(1102));
         MediaPlayer player = ReflectionHelpers.getField(service, "alarmPlayer");
-        // The service's player holds the picked sound (it goes no further on this host: closing an asset descriptor
-        // needs java.io opened to Robolectric, which the test JVM does not do).
+        // The service plays the picked sound (not the default one).
         assertEquals(DataSource.toDataSource("asset@" + app.getAssets().openFd("police.ogg").getStartOffset()),
                 shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
 
         ServiceTest.battery(driver, BatteryMonitorTest.battery(15, 0, 300, 3700));
         assertNotNull(shadowOf(notifications).getNotification(1103));

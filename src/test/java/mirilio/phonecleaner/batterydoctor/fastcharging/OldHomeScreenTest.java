@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +49,7 @@ public class OldHomeScreenTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void showsGaugesAndButtonsOpenTheirScreens() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // Storage: 75% used; RAM: 6 of 8 GB used; battery at 38.5 °C.
@@ -67,7 +67,7 @@ public class OldHomeScreenTest {
         assertEquals("75%", text(screen, R.id.tv_ram_info));
         assertEquals("38°C", text(screen, R.id.tv_cpu_info));
 
-        // Each button starts its screen (the intent the screen sends); those screens' own jobs are tested elsewhere.
+        // Each button opens its screen (their own jobs are tested elsewhere); Back returns to the old home screen.
         Object[][] buttons = {
                 {R.id.btn_setting, ActivitySetting.class},
                 {R.id.btn_battery_saver, ActivityBattery.class},
@@ -83,25 +83,22 @@ public class OldHomeScreenTest {
                 {R.id.btn_anti_theft, ActivityAntiTheft.class},
         };
         List<String> wrong = new ArrayList<>();
-        Intent antiTheft = null;
         for (Object[] button : buttons) {
             screen.findViewById((Integer) button[0]).performClick();
-            ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
-            Intent started = shadowOf(screen).getNextStartedActivity();
-            String name = app.getResources().getResourceEntryName((Integer) button[0]);
-            if (started == null || !started.getComponent().getClassName().equals(((Class<?>) button[1]).getName())) {
-                wrong.add(name + " -> " + started);
+            Activity opened = driver.runUntil((Class<? extends Activity>) button[1], Duration.ofSeconds(8));
+            if (opened.getClass() != button[1]) {
+                wrong.add(app.getResources().getResourceEntryName((Integer) button[0]) + " -> " + opened);
             }
-            if (button[1] == ActivityAntiTheft.class) antiTheft = started;
-            Thread.sleep(350);
+            if (opened instanceof ActivityAntiTheft) {
+                // The anti-theft screen opens in its settings mode (1), as the extra says; with anti-theft off,
+                // that mode goes on to configuring the alerts (2), where a new pattern is drawn.
+                assertEquals(1, opened.getIntent().getIntExtra("ANTI_THEFT_MODE", 0));
+                assertEquals(2, (int) ReflectionHelpers.getField(opened, "mode"));
+            }
+            driver.finishAllBut(screen);
+            driver.run(Duration.ofMillis(400));
         }
         assertEquals(new ArrayList<String>(), wrong);
-        // The anti-theft screen opens in its settings mode (1), as the extra says; with anti-theft off, that
-        // mode goes on to configuring the alerts (2), where a new pattern is drawn.
-        assertEquals(1, antiTheft.getIntExtra("ANTI_THEFT_MODE", 0));
-        Activity opened = driver.start(antiTheft);
-        driver.run(Duration.ofSeconds(1));
-        assertEquals(2, (int) ReflectionHelpers.getField(opened, "mode"));
     }
 
     private static String text(Activity screen, int id) {
