@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -50,6 +52,14 @@ public class AppDriver {
         // Frames come with the clock, as the display's vsync does (a view animation that restarts itself on its end
         // would otherwise run for ever at one instant).
         ShadowChoreographer.setPaused(true);
+        // As a device's runtime does before any app runs, the native runtime's JNI constants (file descriptor and
+        // buffer classes) are set up on the main thread: set up lazily, two of the app's threads getting there first at
+        // once use each other's JNI environment, which aborts or hangs the process.
+        try (FileInputStream empty = new FileInputStream(File.createTempFile("empty", null))) {
+            BitmapFactory.decodeFileDescriptor(empty.getFD());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity the manifest names for MAIN / LAUNCHER. */
