@@ -92,6 +92,12 @@ public class AppDriver {
         return top;
     }
 
+    /** Runs the app until the given screen is on top (a loaded host may be slower than the usual waits), then 1 s more. */
+    public Activity waitFor(Class<?> screen) throws ClassNotFoundException, InterruptedException {
+        for (int i = 0; i < 40 && !screen.isInstance(current()); i++) run(Duration.ofMillis(500));
+        return run(Duration.ofSeconds(1));
+    }
+
     /** Starts the activity an intent names, as the system would for a startActivity call. */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws ClassNotFoundException {

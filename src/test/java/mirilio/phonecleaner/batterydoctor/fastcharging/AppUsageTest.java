@@ -50,9 +50,10 @@ public class AppUsageTest {
     public void listsAppsByScreenTimeSortsAndSwitchesPeriod() throws Exception {
         seedUsage();
         AppDriver driver = new AppDriver();
-        Activity main = launchToMain(driver);
+        driver.launchToMain();
+        Activity main = driver.waitFor(CleanMaxActivity.class);
         main.findViewById(R.id.btn_apps_usage).performClick();
-        Activity usage = waitFor(driver, ActivityAppsUsageManager.class);
+        Activity usage = driver.waitFor(ActivityAppsUsageManager.class);
         assertEquals(ActivityAppsUsageManager.class, usage.getClass());
         driver.run(Duration.ofSeconds(1));
 
@@ -104,9 +105,10 @@ public class AppUsageTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_IGNORED);
         AppDriver driver = new AppDriver();
-        Activity main = launchToMain(driver);
+        driver.launchToMain();
+        Activity main = driver.waitFor(CleanMaxActivity.class);
         main.findViewById(R.id.btn_apps_usage).performClick();
-        Activity usage = waitFor(driver, ActivityAppsUsageManager.class);
+        Activity usage = driver.waitFor(ActivityAppsUsageManager.class);
         assertEquals(ActivityAppsUsageManager.class, usage.getClass());
         assertEquals(0, usage.<RecyclerView>findViewById(R.id.recycler_view_app_usage).getAdapter().getItemCount());
 
@@ -201,16 +203,5 @@ public class AppUsageTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Activity launchToMain(AppDriver driver) throws Exception {
-        driver.launchToMain();
-        return waitFor(driver, CleanMaxActivity.class);
-    }
-
-    /** Runs the app until the given screen is on top (a loaded host may be slower than the usual waits), then 1 s more. */
-    private static Activity waitFor(AppDriver driver, Class<?> screen) throws Exception {
-        for (int i = 0; i < 40 && !screen.isInstance(driver.current()); i++) driver.run(Duration.ofMillis(500));
-        return driver.run(Duration.ofSeconds(1));
     }
 }

@@ -52,11 +52,12 @@ public class ChargeHistoryTest {
         db.saveInt("KEY_HISTORY_COUNT_OVER", 1);
 
         AppDriver driver = new AppDriver();
-        Activity main = launchToMain(driver);
+        driver.launchToMain();
+        Activity main = driver.waitFor(CleanMaxActivity.class);
         main.findViewById(R.id.btn_tools_battery).performClick();
-        Activity battery = waitFor(driver, ActivityBattery.class);
+        Activity battery = driver.waitFor(ActivityBattery.class);
         battery.findViewById(R.id.btn_charge_history).performClick();
-        Activity usage = waitFor(driver, ActivityBatteryUsage.class);
+        Activity usage = driver.waitFor(ActivityBatteryUsage.class);
         assertEquals(ActivityBatteryUsage.class, usage.getClass());
 
         // The pie: healthy 50 %, normal raised to its 2 % minimum, over 50 %; the count in the middle is the total.
@@ -93,17 +94,6 @@ public class ChargeHistoryTest {
         assertEquals("100%", text(detail, R.id.tv_history_level_end));
         assertEquals("USB", text(detail, R.id.tv_history_charging_mode));
         assertEquals(usage.getString(R.string.charge_record_overcharged), text(detail, R.id.tv_history_charging_status));
-    }
-
-    private static Activity launchToMain(AppDriver driver) throws Exception {
-        driver.launchToMain();
-        return waitFor(driver, CleanMaxActivity.class);
-    }
-
-    /** Runs the app until the given screen is on top (a loaded host may be slower than the usual waits), then 1 s more. */
-    private static Activity waitFor(AppDriver driver, Class<?> screen) throws Exception {
-        for (int i = 0; i < 40 && !screen.isInstance(driver.current()); i++) driver.run(Duration.ofMillis(500));
-        return driver.run(Duration.ofSeconds(1));
     }
 
     private static ChargeRecord charge(long start, long duration, int from, int to, int plug, int status) {

@@ -67,9 +67,10 @@ public class ChartPanelsTest {
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
 
         AppDriver driver = new AppDriver();
-        Activity main = launchToMain(driver);
+        driver.launchToMain();
+        Activity main = driver.waitFor(CleanMaxActivity.class);
         main.findViewById(R.id.btn_battery_monitor).performClick();
-        AppCompatActivity monitor = (AppCompatActivity) waitFor(driver, ActivityBatteryMonitor.class);
+        AppCompatActivity monitor = (AppCompatActivity) driver.waitFor(ActivityBatteryMonitor.class);
         Object[][] panels = {
                 {R.id.btn_live_temp, R.id.chart_battery_information_temp, (Plotted) ChartPanelsTest::temp},
                 {R.id.btn_live_volt, R.id.chart_battery_information_volt, (Plotted) (d, s) -> VOLTS[d][s]},
@@ -96,7 +97,7 @@ public class ChartPanelsTest {
 
         driver.finishAllBut(main);
         main.findViewById(R.id.btn_running_apps).performClick();
-        AppCompatActivity apps = (AppCompatActivity) waitFor(driver, ActivityRunningApps.class);
+        AppCompatActivity apps = (AppCompatActivity) driver.waitFor(ActivityRunningApps.class);
         apps.findViewById(R.id.btn_live_ram).performClick();
         driver.run(Duration.ofMillis(1200));
         assertEquals(View.VISIBLE, apps.findViewById(R.id.chart_ram_percent).getVisibility());
@@ -131,17 +132,6 @@ public class ChartPanelsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Activity launchToMain(AppDriver driver) throws Exception {
-        driver.launchToMain();
-        return waitFor(driver, CleanMaxActivity.class);
-    }
-
-    /** Runs the app until the given screen is on top (a loaded host may be slower than the usual waits), then 1 s more. */
-    private static Activity waitFor(AppDriver driver, Class<?> screen) throws Exception {
-        for (int i = 0; i < 40 && !screen.isInstance(driver.current()); i++) driver.run(Duration.ofMillis(500));
-        return driver.run(Duration.ofSeconds(1));
     }
 
     /** The distinct points the page's chart holds, by x. */

@@ -122,14 +122,14 @@ public class SettingsTest {
     }
 
     /** The main screen, waiting a little longer than launchToMain on a busy machine. */
-    private static Activity mainScreen(AppDriver driver, Activity screen) throws Exception {
+    static Activity mainScreen(AppDriver driver, Activity screen) throws Exception {
         for (int i = 0; i < 20 && !(screen instanceof CleanMaxActivity); i++) screen = driver.run(Duration.ofMillis(500));
         assertTrue("main screen, not " + screen, screen instanceof CleanMaxActivity);
         return screen;
     }
 
     /** Clicks a view and waits until the screen it opens is on top. */
-    private static Activity open(AppDriver driver, Activity screen, int id) throws Exception {
+    static Activity open(AppDriver driver, Activity screen, int id) throws Exception {
         screen.findViewById(id).performClick();
         Activity top = driver.run(Duration.ofMillis(1000));
         for (int i = 0; i < 12 && top == screen; i++) top = driver.run(Duration.ofMillis(500));

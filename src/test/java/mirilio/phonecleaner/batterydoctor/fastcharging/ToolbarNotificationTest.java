@@ -34,14 +34,14 @@ public class ToolbarNotificationTest {
     public void iconAndThemeRebuildToolbarNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppDriver driver = new AppDriver();
-        Activity main = mainScreen(driver, driver.launchToMain());
+        Activity main = SettingsTest.mainScreen(driver, driver.launchToMain());
         // The system runs the service the main screen started.
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MiriLioService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(MiriLioService.class, started).create().startCommand(0, 1);
 
-        Activity settings = open(driver, main, R.id.btn_tools_setting);
-        Activity toolbar = open(driver, settings, R.id.btn_setting_toolbar_notification);
+        Activity settings = SettingsTest.open(driver, main, R.id.btn_tools_setting);
+        Activity toolbar = SettingsTest.open(driver, settings, R.id.btn_setting_toolbar_notification);
         assertEquals(ActivityNotificationToolbar.class, toolbar.getClass());
 
         toolbar.findViewById(R.id.btn_type_icon).performClick();
@@ -61,20 +61,5 @@ public class ToolbarNotificationTest {
         assertEquals(R.drawable.icon_clean, notification.getSmallIcon().getResId());
         assertEquals(R.layout.view_notification_toolbar_12, notification.contentView.getLayoutId());
         assertEquals(R.layout.view_notification_toolbar_12_big, notification.bigContentView.getLayoutId());
-    }
-
-    /** The main screen, waiting a little longer than launchToMain on a busy machine. */
-    private static Activity mainScreen(AppDriver driver, Activity screen) throws Exception {
-        for (int i = 0; i < 20 && !(screen instanceof CleanMaxActivity); i++) screen = driver.run(Duration.ofMillis(500));
-        assertTrue("main screen, not " + screen, screen instanceof CleanMaxActivity);
-        return screen;
-    }
-
-    /** Clicks a view and waits until the screen it opens is on top. */
-    private static Activity open(AppDriver driver, Activity screen, int id) throws Exception {
-        screen.findViewById(id).performClick();
-        Activity top = driver.run(Duration.ofMillis(1000));
-        for (int i = 0; i < 12 && top == screen; i++) top = driver.run(Duration.ofMillis(500));
-        return driver.run(Duration.ofMillis(500));
     }
 }
