@@ -30,7 +30,9 @@ public abstract class RepeatingTask {
         stopTask();
         elapsedMillis = 0;
     }
-    public void stopTask() {
+    // The first tick runs at once on the executor thread and may stop the task: stopTask waits
+    // until startTask has stored the future it cancels.
+    public synchronized void stopTask() {
         if (!running) {
             return;
         }
@@ -42,7 +44,7 @@ public abstract class RepeatingTask {
     public void start() {
         startTask();
     }
-    public void startTask() {
+    public synchronized void startTask() {
         if (running) {
             return;
         }

@@ -18,7 +18,8 @@ import app.util3.TimedValue;
  * appended to a file in the app's files dir, so they survive new instances and restarts.
  */
 public abstract class TimedHistoryStore {
-    public static final long KEEP_MS = 6L * 60 * 60 * 1000;
+    // The longest window a screen shows: the running-apps RAM chart's 3 days.
+    public static final long KEEP_MS = 3L * 24 * 60 * 60 * 1000;
 
     // file name -> samples in time order
     private static final HashMap<String, ArrayList<TimedValue>> CACHE = new HashMap<>();

@@ -28,7 +28,10 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.activity.ActivityAntiThef
 import mirilio.phonecleaner.batterydoctor.fastcharging.battery.ActivityBattery;
 import mirilio.phonecleaner.batterydoctor.fastcharging.service.MiriLioService;
 
-/** Anti-theft from the battery screen: a pattern drawn twice arms it; unplugging raises the alarm screen; the pattern stops it. */
+/**
+ * Anti-theft from the battery screen: a pattern drawn twice arms it; the password can be changed; unplugging raises the
+ * alarm screen; the pattern stops it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AntiTheftTest {
@@ -92,6 +95,20 @@ public class AntiTheftTest {
         assertEquals("pass_123", database.getString("KEY_ANTI_THEFT_PASS"));
         assertTrue(database.getBoolean("KEY_ANTI_THEFT_ENABLE"));
 
+        // Change password: the old pattern, then the new one, which the title asks to draw again before it is saved.
+        setup.findViewById(R.id.ll_change_pass).performClick();
+        draw(pattern, 0, 1, 2);
+        driver.run(Duration.ofMillis(1500));
+        assertEquals(setup.getString(R.string.draw_a_new_unlock_pattern), title.getText().toString());
+        draw(pattern, 2, 5, 8);
+        driver.run(Duration.ofMillis(1500));
+        assertEquals(setup.getString(R.string.draw_the_pattern_again_to_confirm), title.getText().toString());
+        draw(pattern, 2, 5, 8);
+        driver.run(Duration.ofMillis(1500));
+        setup.findViewById(R.id.btn_confirm).performClick();
+        driver.run(Duration.ofMillis(700));
+        assertEquals("pass_369", database.getString("KEY_ANTI_THEFT_PASS"));
+
         // The charger is pulled: after its delay the service raises the alarm screen.
         battery(driver, 0);
         Activity lock = driver.run(Duration.ofSeconds(4));
@@ -101,7 +118,7 @@ public class AntiTheftTest {
         driver.run(Duration.ofSeconds(8));
         assertTrue(database.getBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING"));
 
-        draw(lock.findViewById(R.id.plv_pass), 0, 1, 2);
+        draw(lock.findViewById(R.id.plv_pass), 2, 5, 8);
         driver.run(Duration.ofSeconds(2));
         assertTrue(lock.isFinishing());
         assertFalse(database.getBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING"));

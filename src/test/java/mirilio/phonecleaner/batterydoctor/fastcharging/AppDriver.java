@@ -132,6 +132,15 @@ public class AppDriver {
         run(Duration.ofMillis(600));
     }
 
+    /** The screens that are up (started and not finished), bottom first. */
+    public List<Activity> screens() {
+        List<Activity> up = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isFinishing() && !controller.get().isDestroyed()) up.add(controller.get());
+        }
+        return up;
+    }
+
     /** The top activity that has not finished, or null. */
     public Activity current() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
@@ -164,6 +173,8 @@ public class AppDriver {
         List<Intent> forResult = new ArrayList<>();
         ShadowActivity.IntentForResult asked;
         while (top != null && (asked = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            // Robolectric lists a plain startActivity here too, with no request code: it is started from the list below.
+            if (asked.requestCode < 0) continue;
             forResult.add(asked.intent);
             if (isOwn(asked.intent, top)) {
                 askedBy.put(start(asked.intent), new Object[] {top, asked.intent});

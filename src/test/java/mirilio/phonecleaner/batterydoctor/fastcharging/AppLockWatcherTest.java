@@ -82,6 +82,8 @@ public class AppLockWatcherTest {
         // A wrong pattern: the dots turn red, "forgot" shows, and the screen stays.
         AppLockSetupTest.draw(pattern, 0, 3, 6);
         assertTrue((Boolean) ReflectionHelpers.getField(pattern, "error"));
+        // Vibrate is off (the default): drawing gives no haptic feedback.
+        assertEquals(-1, shadowOf(pattern).lastHapticFeedbackPerformed());
         driver.run(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, lockView.findViewById(R.id.tv_forgot_password).getVisibility());
         assertFalse(lock.isFinishing());

@@ -39,6 +39,9 @@ public class AppStartTest {
         Activity main = driver.runUntil(CleanMaxActivity.class, Duration.ofSeconds(30));
         assertEquals(CleanMaxActivity.class, main.getClass());
         assertEquals("en", AppPrefs.getStringWithDefault("KEY_LANGUAGE", "NA"));
+        // Each screen is started once: the splash and the language screen are gone, one main screen is up.
+        driver.run(Duration.ofSeconds(1));
+        assertEquals(java.util.Collections.singletonList(main), driver.screens());
 
         System.out.println("Reached " + main.getClass().getName());
         for (String text : AppDriver.texts(main)) System.out.println("  " + text);

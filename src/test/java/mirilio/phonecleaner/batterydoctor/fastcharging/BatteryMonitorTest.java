@@ -55,6 +55,8 @@ public class BatteryMonitorTest {
         assertEquals(ActivityBattery.class, hub.getClass());
         assertEquals("15", text(hub, R.id.tv_charge_count));
         assertTrue(AppDriver.texts(hub).containsAll(java.util.Arrays.asList("75", "AC charging", "31.2°C", "4.10V")));
+        // On the charger the remaining time is the time until full.
+        assertEquals("Time until fully charged", text(hub, R.id.tv_time_left));
         hub.findViewById(R.id.btn_battery_tips).performClick();
         assertEquals(BatteryTipsActivity.class, driver.run(Duration.ofSeconds(3)).getClass());
         driver.finishAllBut(main);
@@ -66,6 +68,7 @@ public class BatteryMonitorTest {
         assertEquals("4.1V", text(monitor, R.id.tv_battery_volt_value));
         assertTrue(text(monitor, R.id.tv_battery_temperature_value).contains("31.2"));
         assertEquals("15", text(monitor, R.id.tv_charge_count));
+        assertEquals("Time until fully charged", text(monitor, R.id.tv_battery_time_left));
         // The live charts span the stored samples and the broadcast's values.
         assertEquals("35.50°C", text(monitor, R.id.tv_temp_max));
         assertEquals("28.00°C", text(monitor, R.id.tv_temp_min));

@@ -87,9 +87,10 @@ public class RunningAppsTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
         AppDriver driver = new AppDriver();
         Activity main = CpuMonitorTest.toMain(driver);
-        // RAM samples the service kept: 10 minutes, 30 minutes and 3 hours ago.
+        // RAM samples the service kept: 10 minutes, 30 minutes, 3 hours and 30 hours ago.
         RamHistoryStore store = new RamHistoryStore(main);
         long now = System.currentTimeMillis();
+        store.add(40f, now - 30 * 60 * 60_000L);
         store.add(70f, now - 180 * 60_000L);
         store.add(60f, now - 30 * 60_000L);
         store.add(50f, now - 10 * 60_000L);
@@ -124,8 +125,17 @@ public class RunningAppsTest {
             seen[i] = chartValues(chart);
         }
         assertTrue(seen[0].toString(), seen[0].contains(60f) && !seen[0].contains(70f));
-        assertTrue(seen[1].toString(), seen[1].contains(70f));
+        assertTrue(seen[1].toString(), seen[1].contains(70f) && !seen[1].contains(40f));
         assertTrue(seen[2].toString(), seen[2].contains(70f));
         assertFalse(window15.contains(70f));
+
+        // Reopened, the screen reads the history it pruned: the 3-day window still holds the 30-hour-old sample.
+        driver.finishAllBut(main);
+        main.findViewById(R.id.btn_running_apps).performClick();
+        ram = driver.run(Duration.ofSeconds(8));
+        ram.findViewById(R.id.btn_3_days).performClick();
+        driver.run(Duration.ofMillis(700));
+        Set<Float> reopened = chartValues(ram.findViewById(R.id.chart_live_time_ram));
+        assertTrue(reopened.toString(), reopened.contains(40f));
     }
 }

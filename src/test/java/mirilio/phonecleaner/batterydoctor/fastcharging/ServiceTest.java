@@ -48,6 +48,11 @@ public class ServiceTest {
         battery(driver, BatteryMonitorTest.battery(100, BatteryManager.BATTERY_PLUGGED_AC, 310, 4300)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
         battery(driver, BatteryMonitorTest.battery(100, 0, 310, 4300));
+        // The end of the charge is told by the charge-history notification, with the levels just saved.
+        android.view.View history = shadowOf(notifications).getNotification(1108).contentView
+                .apply(app, new android.widget.FrameLayout(app));
+        assertEquals(String.format(java.util.Locale.getDefault(), "%d%% → %d%%", 50, 100),
+                ((android.widget.TextView) history.findViewById(R.id.tv_charge_quantity)).getText().toString());
         battery(driver, BatteryMonitorTest.battery(80, 0, 300, 4000));
         battery(driver, BatteryMonitorTest.battery(80, BatteryManager.BATTERY_PLUGGED_USB, 300, 4000));
 

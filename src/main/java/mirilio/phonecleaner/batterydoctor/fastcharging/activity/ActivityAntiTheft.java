@@ -860,7 +860,7 @@ public class ActivityAntiTheft extends BaseAdActivity {
                 if (mode != MODE_ALERTS_CONFIG && mode != MODE_CHANGE_PASSWORD) return;
                 if (changingPassword && oldPattern == null) {
                     titleText.setText(R.string.new_enter_old_password);
-                } else if (oldPatternVerified || newPattern == null) {
+                } else if (newPattern == null) {
                     titleText.setText(R.string.draw_a_new_unlock_pattern);
                     createNoticeText.setVisibility(View.VISIBLE);
                 } else {

@@ -2148,8 +2148,9 @@ public class MiriLioService extends Service {
             bellaFen.saveInt("KEY_HISTORY_LAST_CHARGING_STATUS", statusCharge);
             bellaFen.saveLong("KEY_HISTORY_DURATION_FULL_CHARGE", chargingFull);
             bellaFen.saveLong("KEY_HISTORY_TIME_OVERCHARGED", charingOver);
-            // Shown after the history keys are saved, because the 1108 notification layout reads
-            // the start and end level and the duration from them.
+            // Shown after the history keys are saved (the queued writes flushed), because the 1108
+            // notification layout reads the start and end level and the duration from them.
+            bellaFen.flush();
             showChargingHistory();
             // save to database history
             ChargeRecord charge = new ChargeRecord();

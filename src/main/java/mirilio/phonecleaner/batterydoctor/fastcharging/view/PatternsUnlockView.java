@@ -150,7 +150,8 @@ public class PatternsUnlockView extends View {
         }
         used[index] = true;
         selected.add(index);
-        performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        // A view laid out with haptic feedback off (the plain one beside the vibrating one) stays still.
+        if (isHapticFeedbackEnabled()) performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         if (callback != null) {
             callback.onPatternChanged(getPattern());
         }
