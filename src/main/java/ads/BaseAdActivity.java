@@ -174,18 +174,17 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     /**
      * Must run before super.onCreate so the window is themed before any view is inflated. The dark
-     * theme clears every system UI flag; the light theme sets the light status bar flag so its
-     * icons stay readable.
+     * theme clears the light status bar flag; the light theme sets it so its icons stay readable.
      */
     private void setupWindowTheme() {
         applyNightMode();
         View decorView = getWindow().getDecorView();
         if (AppPrefs.isDarkThemeEnabled()) {
             setTheme(StyleRes.darkTheme);
-            decorView.setSystemUiVisibility(0);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             setTheme(StyleRes.lightTheme);
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.mbridgeColorGamma));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, ColorRes.mbridgeColorGamma));
@@ -313,12 +312,14 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(systemUiVisibility);
             // Re-apply the flags after layout unless the keyboard is taking up the screen
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                int screenHeight = decorView.getRootView().getHeight();
-                int viewHeight = decorView.getHeight();
+                int screenHeight = decorView.getHeight();
+                android.graphics.Rect visibleFrame = new android.graphics.Rect();
+                decorView.getWindowVisibleDisplayFrame(visibleFrame);
+                int viewHeight = visibleFrame.bottom;
                 int heightDiff = screenHeight - viewHeight;
                 // A height gap above 200 dp is taken as the soft keyboard being open. For example,
-                // a 2400 px root view over a 1500 px decor view gives 900 px, so the flags are
-                // left alone while it is shown.
+                // a 2400 px decor view whose visible frame ends at 1500 px gives 900 px, so the
+                // flags are left alone while it is shown.
                 if (heightDiff > AdUtils.dpToPxSystem(200)) {
                     return;
                 }
@@ -724,7 +725,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             if (!viewIdSet.isEmpty()) {
                 for (String idName : viewIdSet) {
                     int resId = getResources().getIdentifier(idName, "id", getPackageName());
-                    if (resId > 0) findViewById(resId).setVisibility(View.INVISIBLE);
+                    View idView = resId > 0 ? findViewById(resId) : null;
+                    if (idView != null) idView.setVisibility(View.INVISIBLE);
                 }
             }
         } catch (Exception ignored) {}
@@ -748,7 +750,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             if (!viewIdSet.isEmpty()) {
                 for (String idName : viewIdSet) {
                     int resId = getResources().getIdentifier(idName, "id", getPackageName());
-                    if (resId > 0) findViewById(resId).setVisibility(View.VISIBLE);
+                    View idView = resId > 0 ? findViewById(resId) : null;
+                    if (idView != null) idView.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception ignored) {}
