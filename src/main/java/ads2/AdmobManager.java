@@ -244,15 +244,20 @@ public class AdmobManager {
         if (x == null) return;
 
         ViewTreeObserver viewTreeObserver = x.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(() -> loadBannerOnce(activity, x, adKey, isCollapsable));
+        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                x.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                loadBannerOnce(activity, x, adKey, isCollapsable);
+            }
+        });
     }
 
-    // The global layout listener fires repeatedly; the banner is loaded only on the first call
+    // The global layout listener fires once per container; the banner is loaded only on the first call
     private void loadBannerOnce(Activity activity, RelativeLayout x, String adKey, boolean isCollapsable) {
         // bannerRequested is shared by every container and is reset only by showBannerInternal.
         // Each showBannerInternal call therefore gives at most one load, for whichever registered
-        // container lays out first. The listener stays attached, so later layout passes return
-        // here.
+        // container lays out first. Each listener removes itself after its first layout pass.
         if (bannerRequested) return;
         bannerRequested = true;
         loadBanner(activity, x, adKey, isCollapsable);
@@ -442,7 +447,7 @@ public class AdmobManager {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdmobManager.this.interstitialAd = null;
-                                callback.onAdClosed(false);
+                                if (callback != null) callback.onAdClosed(false);
                             }
 
                             @Override
@@ -455,7 +460,7 @@ public class AdmobManager {
                                 // fresh ad is held. In the reverse order no new ad would be
                                 // requested.
                                 AdmobManager.this.interstitialAd = null;
-                                callback.onAdClosed(true);
+                                if (callback != null) callback.onAdClosed(true);
                                 loadInterstitial(activity);
                                 // Dismissal restarts the interval for showInterstitialIfAllowed
                                 // and tells AppOpenManager an ad was just shown.
@@ -684,8 +689,10 @@ public class AdmobManager {
         }
 
         if (AppPrefs.isPro() || !FirebaseRemoteConfig.getInstance().getBoolean("enable_ads") || FirebaseRemoteConfig.getInstance().getBoolean("disable_ads_native")) {
-            frameLayout.removeAllViews();
-            frameLayout.requestLayout();
+            if (frameLayout != null) {
+                frameLayout.removeAllViews();
+                frameLayout.requestLayout();
+            }
             if (installViewImg != null) {
                 installViewImg.setVisibility(View.GONE);
             }
@@ -1235,9 +1242,6 @@ public class AdmobManager {
                             activity.adContainer6.addView(nativeAdLayout, params);
                             activity.adContainer6.requestLayout();
                             new Handler().postDelayed(() -> AppLovinAdHelper.getInstance().loadBanner(activity, activity.adContainer6), 100);
-                            // This return also skips the view-id steps below. They run only when
-                            // the banner was not rebuilt here.
-                            return;
                         }
                     }
                 } catch (Exception ignored) {
@@ -1266,8 +1270,9 @@ public class AdmobManager {
                 if (!keys.isEmpty()) {
                     for (String key : keys) {
                         int resId = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
-                        if (resId > 0) {
-                            ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(resId)).getAdapter().notifyDataSetChanged();
+                        View idView = resId > 0 ? activity.findViewById(resId) : null;
+                        if (idView != null) {
+                            ((androidx.recyclerview.widget.RecyclerView) idView).getAdapter().notifyDataSetChanged();
                         }
                     }
                 }
@@ -1384,6 +1389,7 @@ public class AdmobManager {
      */
     public void showInterstitialNow(AdCallback adCb) {
 
+        callback = adCb;
         final Activity activity = AppOpenManager.getInstance().getCurrentActivity();
 
         if (canShowInterstitial(activity)) {
@@ -1394,7 +1400,7 @@ public class AdmobManager {
                 if (AppLovinAdHelper.getInstance().isInterstitialReady(AppOpenManager.getInstance().getCurrentActivity())) {
                     AppLovinAdHelper.getInstance().showInterstitial(AppOpenManager.getInstance().getCurrentActivity(), adCb);
                 } else {
-                    adCb.onAdClosed(false);
+                    if (adCb != null) adCb.onAdClosed(false);
                 }
 
                 return;
