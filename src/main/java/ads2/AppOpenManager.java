@@ -756,6 +756,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
         private void startWaitingTimer() {
             // The tick counter restarts with every wait, and each tick is 1000 ms.
             waitingSeconds = 0;
+            if (timer != null) {
+                timer.stopTask();
+                timer.reset();
+            }
             timer = new LoadingTimer(1000, -1);
             timer.startTask();
         }
@@ -905,7 +909,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
                             timer = null;
                         }
                         Activity activity = AppOpenManager.getInstance().getCurrentActivity();
-                        activity.runOnUiThread(() -> startAdAppearActivity());
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> startAdAppearActivity());
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(() -> notifyAdFailed());
+                        }
                     } else {
                         if (timer != null) {
                             timer.stopTask();
@@ -925,7 +933,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
                         timer = null;
                     }
                     LoadingTimer timerTask = this;
-                    AppOpenManager.getInstance().getCurrentActivity().runOnUiThread(() -> timerTask.showWhenReady());
+                    Activity activity = AppOpenManager.getInstance().getCurrentActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> timerTask.showWhenReady());
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> notifyAdFailed());
+                    }
                 } else if (!admobLoading && !applovinLoading && applovinPending && !getOuter().waitingAdmobInit) {
                     applovinPending = false;
                     if (timer != null) {
