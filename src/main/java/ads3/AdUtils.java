@@ -258,10 +258,10 @@ public abstract class AdUtils {
                 nativeAdView.getBodyView().setVisibility(View.GONE);
             }
         } else {
-            // A view is made VISIBLE only if it is not already GONE. A view that starts GONE in
-            // the layout, or that was hidden for an earlier ad on a reused view, stays hidden even
-            // when the asset is present. The same rule applies to every optional asset below.
-            if (nativeAdView.getBodyView() != null && nativeAdView.getBodyView().getVisibility() != View.GONE) {
+            // A view is made VISIBLE whenever its asset is present, so a view that was hidden for
+            // an earlier ad on a reused view is shown again. The same rule applies to every
+            // optional asset below.
+            if (nativeAdView.getBodyView() != null) {
                 nativeAdView.getBodyView().setVisibility(View.VISIBLE);
             }
             if (nativeAdView.getBodyView() != null) {
@@ -274,7 +274,7 @@ public abstract class AdUtils {
                 nativeAdView.getCallToActionView().setVisibility(View.GONE);
             }
         } else {
-            if (nativeAdView.getCallToActionView() != null && nativeAdView.getCallToActionView().getVisibility() != View.GONE) {
+            if (nativeAdView.getCallToActionView() != null) {
                 nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
             }
             if (nativeAdView.getCallToActionView() != null) {
@@ -291,7 +291,7 @@ public abstract class AdUtils {
                 ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             }
 
-            if (nativeAdView.getIconView() != null && nativeAdView.getIconView().getVisibility() != View.GONE) {
+            if (nativeAdView.getIconView() != null) {
                 nativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
         }
@@ -302,7 +302,7 @@ public abstract class AdUtils {
             }
 
         } else {
-            if (nativeAdView.getPriceView() != null && nativeAdView.getPriceView().getVisibility() != View.GONE) {
+            if (nativeAdView.getPriceView() != null) {
                 nativeAdView.getPriceView().setVisibility(View.VISIBLE);
             }
             if (nativeAdView.getPriceView() != null) {
@@ -315,7 +315,7 @@ public abstract class AdUtils {
                 nativeAdView.getStoreView().setVisibility(View.GONE);
             }
         } else {
-            if (nativeAdView.getStoreView() != null && nativeAdView.getStoreView().getVisibility() != View.GONE) {
+            if (nativeAdView.getStoreView() != null) {
                 nativeAdView.getStoreView().setVisibility(View.VISIBLE);
             }
             if (nativeAdView.getStoreView() != null) {
@@ -332,7 +332,7 @@ public abstract class AdUtils {
                 ((RatingBar) nativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             }
 
-            if (nativeAdView.getStarRatingView() != null && nativeAdView.getStarRatingView().getVisibility() != View.GONE) {
+            if (nativeAdView.getStarRatingView() != null) {
                 nativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
@@ -345,7 +345,7 @@ public abstract class AdUtils {
             if (nativeAdView.getAdvertiserView() != null) {
                 ((TextView) nativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             }
-            if (nativeAdView.getAdvertiserView() != null && nativeAdView.getAdvertiserView().getVisibility() != View.GONE) {
+            if (nativeAdView.getAdvertiserView() != null) {
                 nativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         }
