@@ -26,7 +26,7 @@ public abstract class RepeatingTask {
     /**
      * stopTask keeps elapsedMillis, so a later start continues counting. reset also zeroes it.
      */
-    public void reset() {
+    public synchronized void reset() {
         stopTask();
         elapsedMillis = 0;
     }
@@ -55,13 +55,19 @@ public abstract class RepeatingTask {
                 RepeatingTask.this.onTick();
                 // For example, an interval of 1000 with a limit of 5000 finishes after the fifth
                 // tick.
-                elapsedMillis += intervalMillis;
-                // A non-positive limit means the task repeats until stopped
-                if (maxElapsedMillis > 0 && elapsedMillis >= maxElapsedMillis) {
+                boolean finished;
+                synchronized (RepeatingTask.this) {
+                    elapsedMillis += intervalMillis;
+                    // A non-positive limit means the task repeats until stopped
+                    finished = maxElapsedMillis > 0 && elapsedMillis >= maxElapsedMillis;
+                    if (finished) {
+                        future.cancel(false);
+                    }
+                }
+                if (finished) {
                     // onFinished runs on the executor thread. running stays true, so start does
                     // nothing until stopTask or reset.
                     RepeatingTask.this.onFinished();
-                    future.cancel(false);
                 }
             }
         }, 0, intervalMillis, TimeUnit.MILLISECONDS);
