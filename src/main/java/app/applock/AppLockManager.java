@@ -44,7 +44,7 @@ public class AppLockManager implements ForegroundAppListener {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
            context.registerReceiver(unlockReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-           context.registerReceiver(unlockReceiver, broadcastFilter);
+           context.registerReceiver(unlockReceiver, broadcastFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -91,6 +91,7 @@ public class AppLockManager implements ForegroundAppListener {
                                 }
                                 break;
                             case "android.intent.action.SCREEN_OFF":
+                                lastUnlockedPackage = null;
                                 tempAllowedPackages.remove(relockPackage);
                                 break;
                         }
@@ -140,8 +141,10 @@ public class AppLockManager implements ForegroundAppListener {
                             launchUnlockActivity(passedPackage);
                             return;
                         }
-                        if (lockedApps.isLocked(passedPackage) && isUnlockActivityGone()) {
-                            launchUnlockActivity(passedPackage);
+                        if (lockedApps.isLocked(passedPackage)) {
+                            if (isUnlockActivityGone()) {
+                                launchUnlockActivity(passedPackage);
+                            }
                             return;
                         }
                         lastUnlockedPackage = passedPackage;
