@@ -135,7 +135,7 @@ public class BatteryUsageFragment extends Fragment implements UsageDataListener 
                         ((UsageEntry) usageList.get(i)).current / 1000;
 
                 // Data for charging and not charging
-                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAll) {
+                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAll && i + 1 < usageList.size()) {
 
                     // Lets bridge the segments
                     float powerValue1 = ((UsageEntry) usageList.get(i + 1)).voltage;
