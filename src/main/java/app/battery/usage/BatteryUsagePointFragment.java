@@ -136,7 +136,7 @@ public class BatteryUsagePointFragment extends Fragment implements UsageDataList
                         ((UsageEntry) usageList.get(i)).current / 1000;
 
                 // Data for charging and not charging
-                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAll) {
+                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAll && i + 1 < usageList.size()) {
 
                     // Lets bridge the segments
                     float powerValue1 = ((UsageEntry) usageList.get(i + 1)).voltage;
@@ -155,14 +155,12 @@ public class BatteryUsagePointFragment extends Fragment implements UsageDataList
                 }
 
                 // Data for audio; only the first such point is marked
-                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAudio) {
+                if (((UsageEntry) usageList.get(i)).tag == AppConstants.filterAudio && audioEntries.isEmpty()) {
                     // The icon is drawn because the audio set enables icons. Circles are off, so
                     // the icon is the only marker.
                     audioEntries.add(new Entry(((UsageEntry) usageList.get(i)).time, powerValue,
                             getResources().getDrawable(R.drawable.ic_point_chart)));
-                    // This ends the whole loop, so entries after the first audio entry are added
-                    // to none of the lists.
-                    break;
+                    // Later audio entries are skipped here, but still go to the other lists.
                 }
             }
 
