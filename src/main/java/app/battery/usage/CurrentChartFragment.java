@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,9 +106,9 @@ public class CurrentChartFragment extends Fragment implements UsageDataListener 
                 // The raw current is plotted, with no voltage factor.
                 float power = entries.get(i).current;
                 // Such an entry is joined to the following one in the dashed set
-                if (entries.get(i).tag == AppConstants.filterAll) {
-                    // Requires a following entry; if the last entry has this type, get(i + 1)
-                    // throws and the catch abandons the update.
+                if (entries.get(i).tag == AppConstants.filterAll && i + 1 < entries.size()) {
+                    // Requires a following entry; a last entry of this type has nothing to join
+                    // and is skipped.
                     float p1 = (float) entries.get(i + 1).current;
                     points.add(new Entry(entries.get(i).time, power));
                     points.add(new Entry(entries.get(i + 1).time, p1));
@@ -166,7 +167,7 @@ public class CurrentChartFragment extends Fragment implements UsageDataListener 
 
 
         } catch (Exception e) {
-
+            Log.e("CurrentChartFragment", "Failed to update chart data", e);
         }
 
 
