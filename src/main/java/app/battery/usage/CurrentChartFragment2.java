@@ -114,7 +114,7 @@ public class CurrentChartFragment2 extends Fragment implements UsageDataListener
             for(int i = 0; i<samples.size(); i++){
 
                 float value = samples.get(i).current;
-                if(samples.get(i).tag == AppConstants.filterAll){
+                if(samples.get(i).tag == AppConstants.filterAll && i + 1 < samples.size()){
                     float value_after = samples.get(i+1).current;
                     yValues1.add(new Entry(samples.get(i).time, value));
                     yValues1.add(new Entry(samples.get(i+1).time, value_after));
@@ -229,6 +229,7 @@ public class CurrentChartFragment2 extends Fragment implements UsageDataListener
     public void onUsageUpdated(boolean isCharging, float minutesCharging, float minutesDischarging, float totalEnergyFlow, float minCurrent, float maxCurrent, float percent, ArrayList stateSamples, ArrayList currSamples, ArrayList samples) {
         // The axis becomes symmetric around zero. A bucketed value of 500 gives a range of -505 to
         // 505.
+        // The caller passes the lowest current as maxCurrent and the highest as percent.
         float highestCurrent = Math.max(Math.abs(maxCurrent), percent);
         highestCurrent = AppUtils.roundToBucket(highestCurrent);
         minValue = -highestCurrent;
