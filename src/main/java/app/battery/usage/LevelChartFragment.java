@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class LevelChartFragment extends Fragment implements UsageDataListener {
 
                 // A filterAll sample adds itself and the following sample as a dashed two-point
                 // segment. Other samples become points on the solid line.
-                if(samples.get(i).tag == AppConstants.filterAll){
+                if(samples.get(i).tag == AppConstants.filterAll && i + 1 < samples.size()){
                     yValues1.add(new Entry(samples.get(i).time, samples.get(i).percent));
                     yValues1.add(new Entry(samples.get(i+1).time, samples.get(i+1).percent));
                 }
@@ -149,7 +150,7 @@ public class LevelChartFragment extends Fragment implements UsageDataListener {
             chart.setData(data);
 
         } catch(Exception ex) {
-
+            Log.e("LevelChartFragment", "Failed to build chart data", ex);
         }
     }
 
