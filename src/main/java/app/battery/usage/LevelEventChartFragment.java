@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,18 +108,17 @@ public class LevelEventChartFragment extends Fragment implements UsageDataListen
             for(int i = 0; i<samples.size(); i++){
                 // A filterAll sample adds itself and the next sample as a dashed two-point
                 // segment. Other samples become points of the solid line.
-                if(samples.get(i).tag == AppConstants.filterAll){
+                if(samples.get(i).tag == AppConstants.filterAll && i + 1 < samples.size()){
                     yValues1.add(new Entry(samples.get(i).time, samples.get(i).percent));
                     yValues1.add(new Entry(samples.get(i+1).time, samples.get(i+1).percent));
                 }
                 if(samples.get(i).tag != AppConstants.filterAll){
                     yValues2.add(new Entry(samples.get(i).time, samples.get(i).percent));
                 }
-                // The loop stops at the first filterAudio sample. That sample gets the icon, and
-                // no later sample is added to any line.
-                if(samples.get(i).tag == AppConstants.filterAudio){
+                // Only the first filterAudio sample gets the icon; later samples still go to the
+                // lines above.
+                if(samples.get(i).tag == AppConstants.filterAudio && yValues3.isEmpty()){
                     yValues3.add(new Entry(samples.get(i).time, samples.get(i).percent,getResources().getDrawable(R.drawable.ic_point_chart)));
-                    break;
                 }
 
             }
@@ -165,8 +165,8 @@ public class LevelEventChartFragment extends Fragment implements UsageDataListen
             set3.setFillDrawable(drawable);
 
 
-            // Only non-empty sets are added. set3 is therefore absent when no filterAudio sample
-            // was reached.
+            // Only non-empty sets are added. set3 is therefore absent when there is no filterAudio
+            // sample.
             if(!yValues1.isEmpty()){data.addDataSet(set1);}
             if(!yValues2.isEmpty()){data.addDataSet(set2);}
             if(!yValues3.isEmpty()){data.addDataSet(set3);}
@@ -174,6 +174,7 @@ public class LevelEventChartFragment extends Fragment implements UsageDataListen
             chart.setData(data);
 
         } catch(Exception ex) {
+            Log.e("LevelEventChart", "Failed to build chart data", ex);
         }
     }
 
