@@ -102,7 +102,7 @@ public class MarkerChartFragment extends Fragment implements UsageDataListener {
             for (int i = 0; i < entries.size(); i++) {
                 float power = entries.get(i).current;
                 // Such an entry is joined to the following one in the dashed set
-                if (entries.get(i).tag == AppConstants.filterAll) {
+                if (entries.get(i).tag == AppConstants.filterAll && i + 1 < entries.size()) {
                     float p1 = (float) entries.get(i + 1).current;
                     points.add(new Entry(entries.get(i).time, power));
                     points.add(new Entry(entries.get(i + 1).time, p1));
@@ -111,10 +111,9 @@ public class MarkerChartFragment extends Fragment implements UsageDataListener {
                     dashLines.add(new Entry(entries.get(i).time, power));
                 }
                 // Only the first such entry gets a marker icon
-                if (entries.get(i).tag == AppConstants.filterAudio) {
+                if (entries.get(i).tag == AppConstants.filterAudio && circles.isEmpty()) {
                     Entry e = new Entry(entries.get(i).time, power, getResources().getDrawable(R.drawable.ic_point_chart));
                     circles.add(e);
-                    break;
                 }
             }
             // set1 draws points as a thin dashed line; set2 draws dashLines as a solid line with
