@@ -98,7 +98,7 @@ public class PointUsageChartFragment extends Fragment implements ChartRangeListe
 
             for (int i = 0; i < usageRecords.size(); i++) {
                 // a record of this type opens a dashed segment up to the next record
-                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAll) {
+                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAll && i + 1 < usageRecords.size()) {
                     dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent));
                     dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i + 1)).time, ((UsageEntry) usageRecords.get(i + 1)).ramPercent));
                 }
@@ -106,12 +106,11 @@ public class PointUsageChartFragment extends Fragment implements ChartRangeListe
                     solidEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent));
                 }
                 // This check comes after the other two, so the audio record is already in the
-                // dashed or solid set. The break ends the whole loop. Records sorted after the
-                // first filterAudio one go into no set, and imageEntries holds at most one entry.
-                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAudio) {
+                // dashed or solid set. Only the first filterAudio record is added, so
+                // imageEntries holds at most one entry.
+                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAudio && imageEntries.isEmpty()) {
                     // The attached drawable is drawn because the set enables icons below.
                     imageEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent, getResources().getDrawable(R.drawable.ic_point_chart)));
-                    break;
                 }
             }
 
@@ -239,6 +238,9 @@ public class PointUsageChartFragment extends Fragment implements ChartRangeListe
         this.maxValue = maxValue;
         // Only the first list is charted.
         this.usageRecords = usageRecords;
+        if (chart == null) {
+            return;
+        }
         setupYAxis();
         populateChart();
         chart.invalidate();
