@@ -99,12 +99,11 @@ public class PowerChartFragment extends Fragment implements UsageDataListener {
             ArrayList points = new ArrayList();
             ArrayList dashLines = new ArrayList();
             for (int i = 0; i < entries.size(); i++) {
-                // Example: current 500 and voltage 3800 give 500 * 3800 / 1000 = 1900.
+                // Voltage is in volts: current 500 and voltage 3.8 give 500 * 3.8 / 1000 = 1.9 W.
                 float power = ((float) entries.get(i).current * (float) entries.get(i).voltage) / 1000;
                 // Such an entry is joined to the following one in the dashed set
-                if (entries.get(i).tag == AppConstants.filterAll) {
-                    // Needs a following entry; when the last entry has this type, get(i + 1)
-                    // throws and the catch below drops the whole update.
+                if (entries.get(i).tag == AppConstants.filterAll && i + 1 < entries.size()) {
+                    // Needs a following entry; when the last entry has this type, it is skipped.
                     float p1 = entries.get(i + 1).current;
                     float v1 = entries.get(i + 1).voltage;
                     points.add(new Entry(entries.get(i).time, power));
@@ -222,6 +221,8 @@ public class PowerChartFragment extends Fragment implements UsageDataListener {
                                float energy, ArrayList numGraphLevelChanges,
                                ArrayList usageEntries, ArrayList usgapEntry) {
 
+        // The caller passes the lowest and highest voltage as voltage and currentNow, and the
+        // lowest and highest current as meanCurrent and energy.
         // Example: meanCurrent -300, energy 200, voltage 4 and a smaller currentNow give max 300
         // and a range of ±1.2, drawn as -1.7 to 1.7.
         float max = (float) Math.max(Math.abs(meanCurrent), energy);
