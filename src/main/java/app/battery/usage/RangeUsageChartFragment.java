@@ -87,7 +87,7 @@ public class RangeUsageChartFragment extends Fragment implements ChartRangeListe
             ArrayList<Entry> solidEntries = new ArrayList<>();
             for (int i = 0; i < usageRecords.size(); i++) {
                 // a record of this type opens a dashed segment up to the next record
-                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAll) {
+                if (((UsageEntry) usageRecords.get(i)).tag == AppConstants.filterAll && i + 1 < usageRecords.size()) {
                     dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i)).time, ((UsageEntry) usageRecords.get(i)).ramPercent));
                     dashedEntries.add(new Entry(((UsageEntry) usageRecords.get(i + 1)).time, ((UsageEntry) usageRecords.get(i + 1)).ramPercent));
                 }
@@ -195,11 +195,14 @@ public class RangeUsageChartFragment extends Fragment implements ChartRangeListe
     @Override
     public void onChartRangeChanged(float minValue, float maxValue, ArrayList firstRecords, ArrayList secondRecords, ArrayList usageRecords) {
         // The bounds are stored first because setupYAxis reads them. setupYAxis runs again on
-        // every call and needs chart and context from onCreateView.
+        // each call once chart and context exist from onCreateView.
         this.minValue = minValue;
         this.maxValue = maxValue;
         // Only the third list is charted.
         this.usageRecords = usageRecords;
+        if (chart == null) {
+            return;
+        }
         setupYAxis();
         populateChart();
         chart.invalidate();
