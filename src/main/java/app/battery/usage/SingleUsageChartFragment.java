@@ -83,7 +83,7 @@ public class SingleUsageChartFragment extends Fragment implements UsageDataListe
             ArrayList<Entry> secondDataSet = new ArrayList<>();
             for (int j = 0; j < usageRecords.size(); j++) {
                 // a record of this type opens a dashed segment up to the next record
-                if (((UsageEntry) usageRecords.get(j)).tag == AppConstants.filterAll) {
+                if (((UsageEntry) usageRecords.get(j)).tag == AppConstants.filterAll && j + 1 < usageRecords.size()) {
                     // The y value comes from level here.
                     firstDataSet.add(new Entry(((UsageEntry) usageRecords.get(j)).time, ((UsageEntry) usageRecords.get(j)).percent));
                     firstDataSet.add(new Entry(((UsageEntry) usageRecords.get(j + 1)).time, ((UsageEntry) usageRecords.get(j + 1)).percent));
