@@ -118,9 +118,9 @@ public class TemperatureChartFragment extends Fragment implements UsageDataListe
                         AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i)).temperature);
 
                 // Marked entries are drawn as a dashed segment to the following entry
-                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll) {
-                    // A marked entry pairs with the next one, so it needs a successor. Otherwise
-                    // get(i + 1) throws and the catch skips setData.
+                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll && i + 1 < entries.size()) {
+                    // A marked entry pairs with the next one, so it needs a successor. A final
+                    // marked entry has none and draws no dashed segment.
                     float nextTemp = celsius ? ((UsageEntry) entries.get(i + 1)).temperature :
                             AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i + 1)).temperature);
                     firstValues.add(new Entry(((UsageEntry) entries.get(i)).time, currentTemp));
