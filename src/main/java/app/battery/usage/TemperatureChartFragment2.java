@@ -114,9 +114,8 @@ public class TemperatureChartFragment2 extends Fragment implements UsageDataList
             for (int i = 0; i < entries.size(); i++) {
                 float a = celsius ? ((UsageEntry) entries.get(i)).temperature : AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i)).temperature);
                 float b;
-                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll) {
-                    // Reads entry i+1, so a filterAll entry must not be last. If it is, the get
-                    // throws and the catch below skips setData.
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll && i + 1 < entries.size()) {
+                    // Reads entry i+1, so a filterAll entry that is last adds no dashed segment.
                     b = celsius ? ((UsageEntry) entries.get(i + 1)).temperature : AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i + 1)).temperature);
                     entries1.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                     entries1.add(new Entry(((UsageEntry) entries.get(i + 1)).time, b));
