@@ -118,9 +118,9 @@ public class TemperatureIconChartFragment extends Fragment implements UsageDataL
                         AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i)).temperature);
 
                 // Marked entries are drawn as a dashed segment to the following entry
-                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll) {
-                    // A marked entry pairs with the next one, so it needs a successor. Otherwise
-                    // get(i + 1) throws and the catch skips setData.
+                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll && i + 1 < entries.size()) {
+                    // A marked entry pairs with the next one, so it needs a successor. A final
+                    // marked entry has none and draws no dashed segment.
                     float nextTemp = celsius ? ((UsageEntry) entries.get(i + 1)).temperature :
                             AppUtils.celsiusToFahrenheit(((UsageEntry) entries.get(i + 1)).temperature);
                     firstValues.add(new Entry(((UsageEntry) entries.get(i)).time, currentTemp));
@@ -131,12 +131,11 @@ public class TemperatureIconChartFragment extends Fragment implements UsageDataL
                     secondValues.add(new Entry(((UsageEntry) entries.get(i)).time, currentTemp));
                 }
 
-                // Collecting stops at the first entry that gets an icon
-                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAudio) {
-                    // The break ends the whole loop. Entries after the first audio entry reach
-                    // none of the three sets, and at most one icon is drawn.
+                // Only the first audio entry gets an icon
+                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAudio && thirdValues.isEmpty()) {
+                    // Entries after the first audio entry still reach the other sets, and at most
+                    // one icon is drawn.
                     thirdValues.add(new Entry(((UsageEntry) entries.get(i)).time, currentTemp, getResources().getDrawable(R.drawable.ic_point_chart)));
-                    break;
                 }
             }
 
@@ -180,8 +179,7 @@ public class TemperatureIconChartFragment extends Fragment implements UsageDataL
             secondSet.setFillDrawable(drawable);
             thirdSet.setFillDrawable(drawable);
 
-            // Empty sets are left out. The icon set is empty when no audio entry comes before the
-            // loop ends.
+            // Empty sets are left out. The icon set is empty when there is no audio entry.
             if (!firstValues.isEmpty()) data.addDataSet(firstSet);
             if (!secondValues.isEmpty()) data.addDataSet(secondSet);
             if (!thirdValues.isEmpty()) data.addDataSet(thirdSet);
