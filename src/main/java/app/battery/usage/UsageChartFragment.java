@@ -111,9 +111,9 @@ public class UsageChartFragment extends Fragment implements ChartRangeListener {
 
             for (int i = 0; i < entries.size(); i++) {
                 // Marked entries are drawn as a dashed segment to the following entry
-                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag == app.util.AppConstants.filterAll && i + 1 < entries.size()) {
                     // A marked entry adds two points, itself and the next entry, so it needs an
-                    // entry after it. Otherwise get(i + 1) throws and the catch skips setData.
+                    // entry after it. A marked last entry has none and is skipped.
                     firstValues.add(new Entry(((UsageEntry) entries.get(i)).time, ((UsageEntry) entries.get(i)).ramPercent));
                     firstValues.add(new Entry(((UsageEntry) entries.get(i + 1)).time, ((UsageEntry) entries.get(i + 1)).ramPercent));
                 }
@@ -207,8 +207,7 @@ public class UsageChartFragment extends Fragment implements ChartRangeListener {
     }
 
     /**
-     * Must arrive after onCreateView. Before that lineChart is null, and setupYAxis throws outside
-     * any try.
+     * Before onCreateView lineChart is null; the values are only kept, and onCreateView draws them.
      */
     @Override
     public void onChartRangeChanged(float min, float max, ArrayList otherValues, ArrayList levelValues,
@@ -216,6 +215,9 @@ public class UsageChartFragment extends Fragment implements ChartRangeListener {
         minValue = min;
         maxValue = max;
         this.entries = levelValues;
+        if (lineChart == null) {
+            return;
+        }
 
         setupYAxis();
         setupData();
