@@ -121,7 +121,7 @@ public class UsageChartFragment2 extends Fragment implements UsageDataListener {
                 float y = ((UsageEntry) entries.get(i)).voltage;
 
                 // A segment of this kind is drawn from this entry to the next one
-                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll) {
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll && i + 1 < entries.size()) {
                     float y1 = ((UsageEntry) entries.get(i + 1)).voltage;
                     entriesFilledLine.add(new Entry(((UsageEntry) entries.get(i)).time, y));
                     entriesFilledLine.add(new Entry(((UsageEntry) entries.get(i + 1)).time, y1));
