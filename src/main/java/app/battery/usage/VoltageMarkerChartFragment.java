@@ -112,9 +112,8 @@ public class VoltageMarkerChartFragment extends Fragment implements UsageDataLis
             for (int i = 0; i < entries.size(); i++) {
                 float a = ((UsageEntry) entries.get(i)).voltage;
                 float b;
-                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll) {
-                    // A filterAll entry must have a successor. A trailing one throws here, and the
-                    // catch skips setData.
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll && i + 1 < entries.size()) {
+                    // A trailing filterAll entry has no successor, so it adds no dashed segment.
                     b = ((UsageEntry) entries.get(i + 1)).voltage;
                     entries1.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                     entries1.add(new Entry(((UsageEntry) entries.get(i + 1)).time, b));
@@ -123,12 +122,10 @@ public class VoltageMarkerChartFragment extends Fragment implements UsageDataLis
                     entries2.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                 }
 
-                // That entry still passes through the two checks above first. The break then ends
-                // the whole loop, so entries after the first filterAudio entry go into no set, and
-                // entries3 holds at most one point.
-                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAudio) {
+                // That entry still passes through the two checks above first. Only the first
+                // filterAudio entry is added, so entries3 holds at most one point.
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAudio && entries3.isEmpty()) {
                     entries3.add(new Entry(((UsageEntry) entries.get(i)).time, a, getResources().getDrawable(R.drawable.ic_point_chart)));
-                    break;
                 }
             }
             LineDataSet set1;
