@@ -456,7 +456,7 @@ public class BatteryInfoController {
      */
     private ArrayList buildBarEntries() {
         ArrayList entries = new ArrayList();
-        for (int i = currentHistory.size() - 60; i < currentHistory.size(); i++) {
+        for (int i = Math.max(0, currentHistory.size() - 60); i < currentHistory.size(); i++) {
             // BarEntry is a subclass of Entry, so these entries can feed a LineDataSet.
             entries.add(new BarEntry(i, ((Long) currentHistory.get(i)).longValue()));
         }
