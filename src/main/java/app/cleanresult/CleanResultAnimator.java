@@ -58,6 +58,8 @@ public class CleanResultAnimator {
      * second hide during the slide-out is dropped.
      */
     private boolean dismissing = false;
+    /** Handler that posts the staggered summary steps; kept so pending steps can be removed. */
+    private Handler summaryHandler;
 
     public CleanResultAnimator(AppCompatActivity activity, FontManager textStyler,
                                ResultListener listener) {
@@ -120,9 +122,8 @@ public class CleanResultAnimator {
             public void onAnimationStart(Animation animation) { }
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The summary text is formatted once, from savedBytes as it stands when the
-                // slide-in ends. A later setSavedBytes ends the loop but does not change that
-                // text.
+                // The summary text is formatted from savedBytes as it stands when the slide-in
+                // ends, and again when a later setSavedBytes ends the loop.
                 playJunkDoneAnimation();
             }
             @Override
@@ -141,6 +142,7 @@ public class CleanResultAnimator {
         // The no-argument Handler posts to the calling thread's Looper, so this must run on a
         // Looper thread. The steps run at 0, 150, 300 and 450 ms: background, info, ad, button.
         Handler handler = new Handler();
+        summaryHandler = handler;
         handler.postDelayed(this::animateInfoUp, 150);
         handler.postDelayed(this::animateAdUp, 300);
         handler.postDelayed(this::animateButtonUp, 450);
@@ -183,6 +185,7 @@ public class CleanResultAnimator {
     public void hideBigFileView(boolean animate) {
         if (dismissing) return;
         dismissing = true;
+        if (summaryHandler != null) summaryHandler.removeCallbacksAndMessages(null);
 
         if (animate) {
             Animation slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.anim_slide_out_right);
@@ -270,6 +273,9 @@ public class CleanResultAnimator {
                 if (!resultSet) return;
                 resultSet = false;
                 busy = false;
+                junkDoneInfo.setText(String.format(activity.getString(R.string.cleared_cache_summary_text),
+                        SizeFormatter.formatSize(savedBytes),
+                        SizeFormatter.getSizeUnit(savedBytes, activity)));
                 junkDoneAnimation.cancelAnimation();
                 junkDoneAnimation.removeAllAnimatorListeners();
                 listener.onFinished();
