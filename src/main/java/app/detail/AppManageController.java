@@ -237,13 +237,15 @@ public class AppManageController {
                public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
                   // Internal and external parts are added per category. For example, cache 4 + 1
                   // and data 20 + 0 and code 30 + 5 give a total of 60.
-                  app.totalSize = (app.cacheSize = packageStats.cacheSize + packageStats.externalCacheSize)
-                          + (app.dataSize = packageStats.dataSize + packageStats.externalDataSize)
-                          + (app.appSize = packageStats.codeSize + packageStats.externalCodeSize);
-                  if(adapter != null) {
-                     sortApps();
-                     adapter.notifyDataSetChanged();
-                  }
+                  AppManageController.this.activity.runOnUiThread(()->{
+                     app.totalSize = (app.cacheSize = packageStats.cacheSize + packageStats.externalCacheSize)
+                             + (app.dataSize = packageStats.dataSize + packageStats.externalDataSize)
+                             + (app.appSize = packageStats.codeSize + packageStats.externalCodeSize);
+                     if(adapter != null) {
+                        sortApps();
+                        adapter.notifyDataSetChanged();
+                     }
+                  });
                }
             }});
          }
@@ -779,6 +781,8 @@ public class AppManageController {
          }
       }
 
+      this.allSelected = false;
+      this.selectAllButton.setSelected(!this.allSelected);
       Animation animation = AnimationUtils.loadAnimation(this.activity, mirilio.phonecleaner.batterydoctor.fastcharging.R.anim.slide_in_left);
       this.manageView.setVisibility(View.VISIBLE);
       this.manageView.startAnimation(animation);
