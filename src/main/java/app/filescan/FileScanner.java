@@ -460,8 +460,8 @@ public class FileScanner {
 
         public void startTask() {
             // Only one walk per scanner is in flight, because the previous task is interrupted
-            // first. The walk itself checks only stopScanner, so the interrupt alone does not end
-            // the recursion.
+            // first. The walk checks stopScanner and the thread's interrupt, so the old recursion
+            // unwinds at its next file.
             this.cancelTask();
             this.task = this.executor.submit(this::runScan);
         }
@@ -488,8 +488,11 @@ public class FileScanner {
             }
 
             // This is posted to the main looper even when the walk threw, because exceptions above
-            // are swallowed. The row's final text and its flag are set there.
-            this.handler.post(this::onScanFinished);
+            // are swallowed, but not when this task was interrupted by a newer start. The row's
+            // final text and its flag are set there.
+            if (!Thread.currentThread().isInterrupted()) {
+                this.handler.post(this::onScanFinished);
+            }
         }
 
         protected void onScanFinished() {
@@ -581,7 +584,9 @@ public class FileScanner {
             } catch (Exception ignored) {
             }
 
-            this.handler.post(this::onScanFinished);
+            if (!Thread.currentThread().isInterrupted()) {
+                this.handler.post(this::onScanFinished);
+            }
         }
 
         protected void onScanFinished() {
@@ -632,7 +637,7 @@ public class FileScanner {
                 File[] children = directory.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        if (this.stopScanner) {
+                        if (this.stopScanner || Thread.currentThread().isInterrupted()) {
                             return;
                         }
 
@@ -700,7 +705,9 @@ public class FileScanner {
             } catch (Exception ignored) {
             }
 
-            this.handler.post(this::onScanFinished);
+            if (!Thread.currentThread().isInterrupted()) {
+                this.handler.post(this::onScanFinished);
+            }
         }
 
         protected void onScanFinished() {
@@ -785,7 +792,9 @@ public class FileScanner {
             } catch (Exception ignored) {
             }
 
-            this.handler.post(this::onScanFinished);
+            if (!Thread.currentThread().isInterrupted()) {
+                this.handler.post(this::onScanFinished);
+            }
         }
 
         protected void onScanFinished() {
@@ -866,7 +875,9 @@ public class FileScanner {
             } catch (Exception ignored) {
             }
 
-            this.handler.post(this::onScanFinished);
+            if (!Thread.currentThread().isInterrupted()) {
+                this.handler.post(this::onScanFinished);
+            }
         }
 
         protected void onScanFinished() {
@@ -919,7 +930,7 @@ public class FileScanner {
                 File[] children = directory.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        if (this.stopScanner) {
+                        if (this.stopScanner || Thread.currentThread().isInterrupted()) {
                             return;
                         }
 
@@ -980,7 +991,7 @@ public class FileScanner {
                 File[] children = directory.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        if (this.stopScanner) {
+                        if (this.stopScanner || Thread.currentThread().isInterrupted()) {
                             return;
                         }
 
@@ -1017,7 +1028,7 @@ public class FileScanner {
                 File[] children = directory.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        if (this.stopScanner) {
+                        if (this.stopScanner || Thread.currentThread().isInterrupted()) {
                             return;
                         }
 
@@ -1066,7 +1077,7 @@ public class FileScanner {
                 File[] children = directory.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        if (this.stopScanner) {
+                        if (this.stopScanner || Thread.currentThread().isInterrupted()) {
                             return;
                         }
 
