@@ -55,6 +55,11 @@ public class JunkItem implements Comparable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.path == null ? 0 : this.path.hashCode();
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
