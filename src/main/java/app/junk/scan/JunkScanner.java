@@ -83,12 +83,14 @@ public class JunkScanner {
                         for (StorageVolume volume : volumeList) {
                             if (isCancelled) { notifyResultReady(PackageSizeTask.this); return; }
                             String uuidStr = volume.getUuid();
-                            // The primary volume reports a null UUID and maps to
-                            // StorageManager.UUID_DEFAULT.
+                            // UUID.fromString needs the 36-character form; a volume whose UUID has
+                            // another length is skipped. The primary volume reports a null UUID and
+                            // maps to StorageManager.UUID_DEFAULT.
+                            if (uuidStr != null && uuidStr.length() != 36) continue;
                             UUID appStorageUuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
-                            try {
-                                for (ApplicationInfo info : applicationInfoList) {
-                                    if (isCancelled) { notifyResultReady(PackageSizeTask.this); return; }
+                            for (ApplicationInfo info : applicationInfoList) {
+                                if (isCancelled) { notifyResultReady(PackageSizeTask.this); return; }
+                                try {
                                     // Without usage-stats access every app reports 0 bytes, and an
                                     // item of size 0 is still added. The pre-26 path adds only
                                     // apps with a positive cache.
@@ -109,8 +111,8 @@ public class JunkScanner {
                                     // Counts down even when the app's label lookup fails, so the
                                     // await at 121 still sees one count per app.
                                     synchronized (latch) { latch.countDown(); }
-                                }
-                            } catch (PackageManager.NameNotFoundException | IOException ignored) { }
+                                } catch (PackageManager.NameNotFoundException | IOException ignored) { }
+                            }
                         }
                         // Sizes are read synchronously here: release the latch even with no volume
                         // or a failed query.
@@ -126,7 +128,7 @@ public class JunkScanner {
                                     // A callback arriving after cancellation posts the result
                                     // instead of adding its stats.
                                     if (isCancelled) { notifyResultReady(PackageSizeTask.this); return; }
-                                    packageCacheSize += addPackageStats(appItems, packageStats, succeeded);
+                                    synchronized (latch) { packageCacheSize += addPackageStats(appItems, packageStats, succeeded); }
                                     notifySizeUpdate(PackageSizeTask.this);
                                     synchronized (latch) { latch.countDown(); }
                                 }
@@ -366,6 +368,7 @@ public class JunkScanner {
 
         protected void onFinish() {
             if (activity.isFinishing() || activity.isDestroyed()) return;
+            if (cacheFolderDone) return;
             cacheFolderDone = true;
             try {
                 // A group is added only when it has files, and each holds its path list and summed
@@ -572,7 +575,7 @@ public class JunkScanner {
                         // more. The division truncates: 10485760 bytes gives 10 and is kept, while
                         // 10485759 bytes gives 9 and is dropped. An .obb file is left out only
                         // when AppUtils calls it orphaned; otherwise it can be listed here.
-                        if (!(child.getName().toLowerCase().endsWith(".apk") ||
+                        if (((child.length() / 1024 / 1024) >= 10) && !(child.getName().toLowerCase().endsWith(".apk") ||
                                 child.getName().toLowerCase().endsWith(".xapk") ||
                                 child.getName().toLowerCase().endsWith(".apks") ||
                                 child.getName().toLowerCase().endsWith(".aab") ||
@@ -582,7 +585,11 @@ public class JunkScanner {
                                 child.getName().toLowerCase().endsWith(".preload") ||
                                 child.getName().toLowerCase().endsWith(".cache") ||
                                 (child.getName().toLowerCase().endsWith(".obb") && AppUtils.isOrphanObbFile(activity, child)) ||
-                                child.getName().toLowerCase().endsWith(".exo")) && ((child.length() / 1024 / 1024) >= 10)) {
+                                AppUtils.isReleasableLogFile(child) ||
+                                child.getName().toLowerCase().startsWith(".thumbnails") ||
+                                child.getName().toLowerCase().startsWith(".thumbdata") ||
+                                child.getAbsolutePath().matches(".*/Android/data/[^/]+/cache/.*") ||
+                                child.getName().toLowerCase().endsWith(".exo"))) {
                             FileItem item = new FileItem();
                             item.path = child.getAbsolutePath();
                             item.size = child.length();
@@ -687,7 +694,7 @@ public class JunkScanner {
      * Each flag turns true on its task's onFinish, and computeTotals waits for all six.
      */
     private boolean packageDone = false, appCacheDone = false, apkDone = false, cacheFolderDone = false, downloadDone = false, largeDone = false;
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     private long lastUpdateTime;
     private double currentCacheSize, totalSize;
