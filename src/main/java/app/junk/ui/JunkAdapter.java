@@ -370,6 +370,7 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             // Ad cache rows use a fixed folder icon. Groups 0-2 get their icon in the block after
             // the branches.
             itemViewHolder.iconView.setImageResource(R.drawable.ic_folder);
+            itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
             itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
             itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(i2));
