@@ -207,7 +207,7 @@ public class ItemDetailView {
                     break;
             }
         } catch (Exception e){
-            // Only intent creation is guarded; when it fails, intent stays null and nothing is
+            // Intent creation is guarded here; when it fails, intent stays null and nothing is
             // launched.
             Toast.makeText(activity, activity.getString(R.string.system_not_supported_this_file), Toast.LENGTH_LONG).show();
         }
@@ -221,7 +221,11 @@ public class ItemDetailView {
             // Replaces any data passed to the constructor, so the URI and MIME type are always set
             // together.
             intent.setDataAndType(uri, type);
-            launcher.launch(intent);
+            try {
+                launcher.launch(intent);
+            } catch (Exception e) {
+                Toast.makeText(activity, activity.getString(R.string.system_not_supported_this_file), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
