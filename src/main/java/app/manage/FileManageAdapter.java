@@ -167,6 +167,8 @@ public class FileManageAdapter extends RecyclerView.Adapter {
                     builder.override(thumbSize, thumbSize)
                             .into(holder.thumbnail);
 
+                } else {
+                    Glide.with(activity).clear(holder.thumbnail);
                 }
                 break;
             }
