@@ -58,9 +58,11 @@ public class UsageStatsLoader {
 
         try {
             collector = new UsageStatsCollector(context, incluirProprioApp);
-            usageList.clear();
-            ArrayList<AppUsageInfo> apps = collector.queryUsage(days);
-            usageList.addAll(apps);
+            synchronized (usageList) {
+                usageList.clear();
+                ArrayList<AppUsageInfo> apps = collector.queryUsage(days);
+                usageList.addAll(apps);
+            }
 
         }catch (Exception ex){
             // falhas na consulta são ignoradas; o listener recebe a lista atual
