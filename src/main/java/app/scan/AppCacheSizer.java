@@ -57,6 +57,7 @@ public class AppCacheSizer {
     }
 
     public void scanInstalledPackages(Context context) {
+        boolean awaitObserver = false;
 
         try {
             onScanStart();
@@ -73,7 +74,7 @@ public class AppCacheSizer {
 
             for (int i = 0; i < systemApps.size(); i++) {
 
-                if (cancelled) {
+                if (cancelled || Thread.currentThread().isInterrupted()) {
                     return;
                 }
 
@@ -97,10 +98,10 @@ public class AppCacheSizer {
                         for (final StorageVolume volume : volumes) {
 
                             String uuid = volume.getUuid();
-                            // UUID.fromString needs the 36-character form. The first volume whose
-                            // UUID has another length ends the volume loop for this package.
+                            // UUID.fromString needs the 36-character form. A volume whose UUID has
+                            // another length is skipped for this package.
                             if (uuid != null && uuid.length() != 36) {
-                                break;
+                                continue;
                             }
 
                             // A null UUID marks the primary volume, queried as
@@ -138,21 +139,22 @@ public class AppCacheSizer {
                                     long apk = pStats.codeSize;    // apk file
 
                                     // Runs on the observer's thread, not the scan thread.
-                                    totalBytes = totalBytes + cache + data + apk;
+                                    synchronized (AppCacheSizer.this) {
+                                        totalBytes = totalBytes + cache + data + apk;
+                                    }
 
 
                                     // On the older path, the callback for the last system package
-                                    // reports the running total as well. This is in addition to
-                                    // the post at the end of the scan.
+                                    // posts the result to the main thread instead of the post at
+                                    // the end of the scan.
                                     if (lastPackageName.equalsIgnoreCase(pStats.packageName)) {
-                                        if (listener != null) {
-                                            listener.onResult(totalBytes, 0);
-                                        }
+                                        handler.post(AppCacheSizer.this::reportResult);
                                     }
                                 } catch (Exception ignored) {
                                 }
                             }
                         });
+                        awaitObserver = i == systemApps.size() - 1;
                     } catch (Exception ignored) {
                     }
                 }
@@ -162,7 +164,9 @@ public class AppCacheSizer {
         }
         // Posted to the main looper so the listener runs on the UI thread. A cancel makes the loop
         // return from the method, so no result is posted for a cancelled scan.
-        handler.post(this::reportResult);
+        if (!awaitObserver && !Thread.currentThread().isInterrupted()) {
+            handler.post(this::reportResult);
+        }
     }
 
 
@@ -178,6 +182,9 @@ public class AppCacheSizer {
      */
     public void start(final Context context) {
         // Reset before submitting so a restarted scan does not add to the previous total.
+        if (task != null && !task.isDone()) {
+            task.cancel(true);
+        }
         cancelled = false;
         totalBytes = 0;
 
