@@ -23,7 +23,7 @@ public class FileSizeScanner {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newFixedThreadPool(8);
     private SizeCallback callback;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public void setCallback(SizeCallback callback) {
         this.callback = callback;
@@ -39,7 +39,9 @@ public class FileSizeScanner {
         cancelled = true;
     }
 
-    private void runScan() {
+    private synchronized void runScan() {
+        totalSize = 0;
+        fileCount = 0;
         try {
             String path1 = Environment.getExternalStorageDirectory().toString();
             scanDirectory(path1);
