@@ -38,17 +38,20 @@ public class JunkScanner {
      * folded into cacheBytes.
      */
     private double cacheSize;
-    private boolean appsScanned = false;
-    private boolean apkScanned = false;
-    private boolean mediaScanned = false;
-    private boolean cancelled = false;
-    private double cacheBytes = 0;
+    private volatile boolean appsScanned = false;
+    private volatile boolean apkScanned = false;
+    private volatile boolean mediaScanned = false;
+    private volatile boolean cancelled = false;
+    private volatile double cacheBytes = 0;
+    // Number of the current start(); each walk keeps the number it began with.
+    private volatile int runId = 0;
+    private final ThreadLocal<Integer> walkRunId = new ThreadLocal<>();
     // apk scanner
     private ApkTask apkTask;
-    private double apkBytes = 0;
+    private volatile double apkBytes = 0;
     // media scanner
     private MediaCacheTask mediaTask;
-    private double mediaBytes = 0;
+    private volatile double mediaBytes = 0;
     // total
     private double totalBytes = 0;
     private Context context;
@@ -61,6 +64,11 @@ public class JunkScanner {
     /* ------------------------------------------------------------------ */
     /*  Total reporting                                                    */
     /* ------------------------------------------------------------------ */
+
+    private boolean stopped() {
+        Integer id = walkRunId.get();
+        return cancelled || (id != null && id != runId);
+    }
 
     private void reportTotal() {
         // A cancelled run never reports, even if every scan has finished.
@@ -96,7 +104,7 @@ public class JunkScanner {
             // zero for each directory visited.
             int emptyDirCount = 0;
             for (File child : files) {
-                if (cancelled) return;
+                if (stopped()) return;
                 if (child == null) continue;
 
                 if (child.isDirectory()) {
@@ -106,7 +114,7 @@ public class JunkScanner {
                         File[] faceFiles = new File(child.toString()).listFiles();
                         if (faceFiles != null) {
                             for (File f : faceFiles) {
-                                if (cancelled) return;
+                                if (stopped()) return;
                                 if (f != null) {
                                     mediaBytes += f.length();
                                     MediaCacheTask.notifyUpdate(mediaTask);
@@ -117,7 +125,7 @@ public class JunkScanner {
                         File[] imFiles = new File(child.toString()).listFiles();
                         if (imFiles != null) {
                             for (File f : imFiles) {
-                                if (cancelled) return;
+                                if (stopped()) return;
                                 if (f != null) {
                                     mediaBytes += f.length();
                                     MediaCacheTask.notifyUpdate(mediaTask);
@@ -129,7 +137,7 @@ public class JunkScanner {
                         File[] unityFiles = new File(child.toString()).listFiles();
                         if (unityFiles != null) {
                             for (File f : unityFiles) {
-                                if (cancelled) return;
+                                if (stopped()) return;
                                 if (f != null) {
                                     mediaBytes += f.length();
                                     MediaCacheTask.notifyUpdate(mediaTask);
@@ -140,7 +148,7 @@ public class JunkScanner {
                         File[] sysFiles = new File(child.toString()).listFiles();
                         if (sysFiles != null) {
                             for (File f : sysFiles) {
-                                if (cancelled) return;
+                                if (stopped()) return;
                                 if (f != null) {
                                     mediaBytes += f.length();
                                     MediaCacheTask.notifyUpdate(mediaTask);
@@ -151,7 +159,7 @@ public class JunkScanner {
                         File[] epFiles = new File(child.toString()).listFiles();
                         if (epFiles != null) {
                             for (File f : epFiles) {
-                                if (cancelled) return;
+                                if (stopped()) return;
                                 if (f != null) {
                                     mediaBytes += f.length();
                                     MediaCacheTask.notifyUpdate(mediaTask);
@@ -162,7 +170,7 @@ public class JunkScanner {
                         File[] ssFiles = new File(child.toString()).listFiles();
                         if (ssFiles != null) {
                             for (File f : ssFiles) {
-                                if (cancelled) return;
+                                if (stopped()) return;
                                 if (f != null) {
                                     mediaBytes += f.length();
                                     MediaCacheTask.notifyUpdate(mediaTask);
@@ -224,7 +232,7 @@ public class JunkScanner {
         File[] files = dir.listFiles();
         if (files == null) return;
         for (File child : files) {
-            if (cancelled) return;
+            if (stopped()) return;
             if (child == null) continue;
             // Hidden directories are skipped here, but hidden files with a matching suffix still
             // count. The suffix tests are case-sensitive.
@@ -251,7 +259,7 @@ public class JunkScanner {
         File[] files = dir.listFiles();
         if (files == null) return;
         for (File child : files) {
-            if (cancelled) return;
+            if (stopped()) return;
             if (child == null) continue;
             if (child.isDirectory()) {
                 measureDir(child.toString());
@@ -273,7 +281,7 @@ public class JunkScanner {
             if (cacheFile.listFiles() != null) {
                 measureDir(Environment.getExternalStorageDirectory().toString()
                         + "/Android/data/" + packageName + "/cache/");
-                if (cacheSize > 0) {
+                if (cacheSize > 0 && !stopped()) {
                     cacheBytes += cacheSize;
                 }
             }
@@ -348,6 +356,8 @@ public class JunkScanner {
         }
 
         public void computeCache() {
+            final int id = runId;
+            walkRunId.set(id);
             onStart();
             try {
                 // Cleared on the worker thread; the matching set happens in onFinished, on the
@@ -356,6 +366,7 @@ public class JunkScanner {
                 List<ApplicationInfo> apps = packageManager.getInstalledApplications(
                         PackageManager.GET_META_DATA);
                 for (ApplicationInfo info : apps) {
+                    if (stopped()) break;
                     measurePackageCache(info.packageName);
                 }
             } catch (Exception e) {
@@ -363,7 +374,7 @@ public class JunkScanner {
             }
             // Posted even when listing apps failed, so the finished flag is always set and the
             // total can still complete.
-            handler.post(this::onFinished);
+            handler.post(() -> { if (id == runId) onFinished(); });
         }
     }
 
@@ -420,6 +431,8 @@ public class JunkScanner {
         }
 
         public void computeApkSize() {
+            final int id = runId;
+            walkRunId.set(id);
             onStart();
             try {
                 apkScanned = false;
@@ -427,7 +440,7 @@ public class JunkScanner {
             } catch (Exception e) {
                 // ignore
             }
-            handler.post(this::onFinished);
+            handler.post(() -> { if (id == runId) onFinished(); });
         }
     }
 
@@ -484,6 +497,8 @@ public class JunkScanner {
         }
 
         public void computeMediaSize() {
+            final int id = runId;
+            walkRunId.set(id);
             onStart();
             try {
                 mediaScanned = false;
@@ -491,7 +506,7 @@ public class JunkScanner {
             } catch (Exception e) {
                 // ignore
             }
-            handler.post(this::onFinished);
+            handler.post(() -> { if (id == runId) onFinished(); });
         }
     }
 
@@ -549,6 +564,7 @@ public class JunkScanner {
                 }
                 // All flags and sums are reset before any task starts, because the tasks read
                 // cancelled while they walk and add into these sums.
+                runId++;
                 cancelled = false;
                 appsScanned = false;
                 apkScanned = false;
