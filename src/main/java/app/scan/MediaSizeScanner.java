@@ -22,7 +22,7 @@ public class MediaSizeScanner {
     private SizeCallback callback;
     private long totalBytes = 0;
     private long fileCount = 0;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /* Recursively scans through all files under given directory. */
     private void scanDirectory(String directory) {
@@ -73,7 +73,9 @@ public class MediaSizeScanner {
     }
 
     /* Scans external and secondary storage, then reports the result. */
-    private void scanStorage() {
+    private synchronized void scanStorage() {
+        totalBytes = 0;
+        fileCount = 0;
 
         try {
             scanDirectory(Environment.getExternalStorageDirectory().toString());
