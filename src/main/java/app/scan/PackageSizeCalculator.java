@@ -47,11 +47,14 @@ public class PackageSizeCalculator {
      */
     private long totalSize = 0L;
     private boolean cancelled = false;
+    private volatile int runId = 0;
 
     /**
      * Computes total size for all user packages (APK + data + cache).
      */
     public void computeSizes(Context context) {
+        final int run = runId;
+        boolean awaitObserver = false;
 
         // Any exception while listing or measuring ends the loop early, and the result posted
         // below holds only what was summed so far.
@@ -77,7 +80,7 @@ public class PackageSizeCalculator {
 
                 // This is checked once per package. Returning here also skips the final post, so a
                 // cancelled run never reaches notifyListener.
-                if (cancelled) {
+                if (cancelled || run != runId) {
                     return; // Stop processing if cancelled
                 }
                 PackageInfo packageInfo = userPackages.get(i);
@@ -121,16 +124,19 @@ public class PackageSizeCalculator {
                                         long appSize = storageStats.getAppBytes();
                                         // App, data and cache bytes are added once per volume, so
                                         // a package found on two volumes is counted on each.
-                                        totalSize += (cacheSize + dataSize + appSize);
+                                        synchronized (this) {
+                                            if (run == runId) {
+                                                totalSize += (cacheSize + dataSize + appSize);
+                                            }
+                                        }
                                     }
                                 } catch (PackageManager.NameNotFoundException | IOException ignored) {
 
                                 }
 
                             } else {
-                                // Volumes listed after the first non-standard one are not queried
-                                // for this package.
-                                break; // Non-standard volume UUID, stop scanning volumes
+                                // A non-standard volume is not queried for this package.
+                                continue; // Non-standard volume UUID, skip this volume
                             }
                         }
 
@@ -146,7 +152,8 @@ public class PackageSizeCalculator {
                         );
 
                         // The observer is called later and off this thread, so its addition to
-                        // totalSize can land after this loop and after the final post.
+                        // totalSize can land after this loop; the last package's observer posts
+                        // the result.
                         method.invoke(packageManager, packageInfo.packageName, new IPackageStatsObserver.Stub() {
 
                             @Override
@@ -156,22 +163,27 @@ public class PackageSizeCalculator {
                                     long appSize = packageStats.codeSize;
                                     long dataSize = packageStats.dataSize;
                                     long cacheSize = packageStats.cacheSize;
-                                    totalSize += (cacheSize + dataSize + appSize);
+                                    synchronized (PackageSizeCalculator.this) {
+                                        if (run == runId) {
+                                            totalSize += (cacheSize + dataSize + appSize);
+                                        }
+                                    }
 
                                     /*
                                       Once last package processed, notify callback.
                                      */
-                                    if (lastPackage.equalsIgnoreCase(packageStats.packageName) && (callback != null)) {
-                                        // This runs on the observer's thread, not the main thread.
+                                    if (run == runId && lastPackage.equalsIgnoreCase(packageStats.packageName) && (callback != null)) {
+                                        // The result is posted to the main thread.
                                         // A null lastPackage throws here and is swallowed by the
                                         // catch.
-                                        callback.onResult(totalSize, 0);
+                                        handler.post(PackageSizeCalculator.this::notifyListener);
                                     }
                                 } catch (Exception ignored) {
 
                                 }
                             }
                         });
+                        awaitObserver = i == userPackages.size() - 1;
                     } catch (Exception ignored) {
                         //Reflection fallback failed
                     }
@@ -181,7 +193,9 @@ public class PackageSizeCalculator {
         }
         // Posted to the main looper so the callback runs on the UI thread, reading totalSize as it
         // stands at that moment.
-        handler.post(this::notifyListener);
+        if (!awaitObserver) {
+            handler.post(this::notifyListener);
+        }
     }
 
     public void shutdownExecutor() {
@@ -193,7 +207,10 @@ public class PackageSizeCalculator {
         // from zero.
         cancelled = false;
         /* Reset total size for fresh calculation. */
-        totalSize = 0L;
+        synchronized (this) {
+            runId++;
+            totalSize = 0L;
+        }
         // The Future is kept so cancel can interrupt it.
         task = executor.submit(() -> calculate(context));
     }
@@ -207,7 +224,11 @@ public class PackageSizeCalculator {
     protected void notifyListener() {
         // itemCount is always 0 here; only the size is tracked.
         if (callback != null) {
-            callback.onResult(totalSize, 0);
+            long size;
+            synchronized (this) {
+                size = totalSize;
+            }
+            callback.onResult(size, 0);
         }
     }
 
