@@ -101,6 +101,13 @@ public class StorageUsageScanner {
      */
     private long lastUpdate = 0;
 
+    /**
+     * True once the scan was cancelled or this worker was interrupted by a cancel or a new start.
+     */
+    private boolean isStopped() {
+        return cancelled || Thread.currentThread().isInterrupted();
+    }
+
     private void scanCacheRoots() {
         scanCacheDir(AppConstants.secondaryStorageRoot);
         scanCacheDir(Environment.getExternalStorageDirectory().toString());
@@ -126,7 +133,7 @@ public class StorageUsageScanner {
             // Number of empty subdirectories counted so far in this directory.
             int dirEmpty = 0;
             for (File it : files) {
-                if (cancelled) {
+                if (isStopped()) {
                     return;
                 }
 
@@ -142,7 +149,7 @@ public class StorageUsageScanner {
                         File[] childFiles = childRoot.listFiles();
                         if (childFiles != null) {
                             for (File flowDir : childFiles) {
-                                if (cancelled) {
+                                if (isStopped()) {
                                     return;
                                 }
 
@@ -159,7 +166,7 @@ public class StorageUsageScanner {
                         File[] childFiles = childRoot.listFiles();
                         if (childFiles != null) {
                             for (File adVideoCache : childFiles) {
-                                if (cancelled) {
+                                if (isStopped()) {
                                     return;
                                 }
 
@@ -174,7 +181,7 @@ public class StorageUsageScanner {
                         File[] childFiles = childRoot.listFiles();
                         if (childFiles != null) {
                             for (File adVideoCache : childFiles) {
-                                if (cancelled) {
+                                if (isStopped()) {
                                     return;
                                 }
 
@@ -189,7 +196,7 @@ public class StorageUsageScanner {
                         File[] childFiles = childRoot.listFiles();
                         if (childFiles != null) {
                             for (File community : childFiles) {
-                                if (cancelled) {
+                                if (isStopped()) {
                                     return;
                                 }
 
@@ -204,7 +211,7 @@ public class StorageUsageScanner {
                         File[] childFiles = childRoot.listFiles();
                         if (childFiles != null) {
                             for (File community : childFiles) {
-                                if (cancelled) {
+                                if (isStopped()) {
                                     return;
                                 }
 
@@ -219,7 +226,7 @@ public class StorageUsageScanner {
                         File[] childFiles = childRoot.listFiles();
                         if (childFiles != null) {
                             for (File community : childFiles) {
-                                if (cancelled) {
+                                if (isStopped()) {
                                     return;
                                 }
 
@@ -288,7 +295,7 @@ public class StorageUsageScanner {
         }
 
         for (File it : files) {
-            if (cancelled) {
+            if (isStopped()) {
                 return;
             }
 
@@ -325,7 +332,7 @@ public class StorageUsageScanner {
         }
 
         for (File it : files) {
-            if (cancelled) {
+            if (isStopped()) {
                 return;
             }
 
@@ -354,7 +361,7 @@ public class StorageUsageScanner {
             File tmpFile = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + str + "/cache/");
             if (tmpFile.listFiles() != null) {
                 sumDirSize(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + str + "/cache/");
-                if (scanSize > 0) {
+                if (scanSize > 0 && !isStopped()) {
                     externalCacheBytes += scanSize;
                 }
             }
@@ -393,6 +400,7 @@ public class StorageUsageScanner {
      * Shuts down each task's executor and drops the task, so the next start builds new ones.
      */
     public void release() {
+        cancel();
 
         if (packageTask != null) {
             packageTask.cancelAndShutdown();
@@ -545,12 +553,18 @@ public class StorageUsageScanner {
                 appsDone = false;
                 List<ApplicationInfo> apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
                 for (ApplicationInfo info : apps) {
+                    if (isStopped()) {
+                        return;
+                    }
                     measureAppCache(info.packageName);
                 }
             } catch (Exception ignored) {
             }
-            // Posted even when the scan threw, so the done flag is still set.
-            handler.post(InstalledAppsTask.this::onFinish);
+            // Posted even when the scan threw, so the done flag is still set, unless this run was
+            // stopped.
+            if (!isStopped()) {
+                handler.post(InstalledAppsTask.this::onFinish);
+            }
         }
 
     }
@@ -674,7 +688,7 @@ public class StorageUsageScanner {
                 for (int i = 0; i < packages.size(); i++) {
 
                     // Returning here posts no finish, so packagesDone stays false after a cancel.
-                    if (cancelled) {
+                    if (isStopped()) {
                         return;
                     }
 
@@ -692,7 +706,7 @@ public class StorageUsageScanner {
 
                             String uuid = volume.getUuid();
                             if (uuid != null && uuid.length() != 36) {
-                                break;
+                                continue;
                             }
 
                             try {
@@ -709,7 +723,7 @@ public class StorageUsageScanner {
                         }
                         // The last package posts the finish once its volumes are done, even with
                         // no volume or a failed query.
-                        if (last) {
+                        if (last && !isStopped()) {
                             PackageSizeTask.notifyFinish(PackageSizeTask.this);
                         }
                     } else {
@@ -719,7 +733,9 @@ public class StorageUsageScanner {
                                 @Override
                                 public void onGetStatsCompleted(PackageStats pStats, boolean realApp) {
                                     try {
-                                        packageBytes = packageBytes + readCacheSize(pStats, realApp);
+                                        synchronized (StorageUsageScanner.this) {
+                                            packageBytes = packageBytes + readCacheSize(pStats, realApp);
+                                        }
                                         PackageSizeTask.notifyUpdate(PackageSizeTask.this);
 
                                         if (last) {
@@ -817,7 +833,9 @@ public class StorageUsageScanner {
                 scanCacheRoots();
             } catch (Exception ignored) {
             }
-            handler.post(CacheFileTask.this::onFinish);
+            if (!isStopped()) {
+                handler.post(CacheFileTask.this::onFinish);
+            }
         }
 
     }
@@ -898,7 +916,9 @@ public class StorageUsageScanner {
                 scanApkRoots();
             } catch (Exception ignored) {
             }
-            handler.post(ApkScanTask.this::onFinish);
+            if (!isStopped()) {
+                handler.post(ApkScanTask.this::onFinish);
+            }
         }
 
     }
