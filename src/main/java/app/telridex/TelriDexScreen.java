@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -110,6 +111,14 @@ public class TelriDexScreen {
         // thread. The 300 ms delay is shorter than the 500 ms tap guard, so a second tap cannot
         // schedule a second result.
         new Handler().postDelayed(this::notifyConfirmed, 300L);
+    }
+
+    private void applySetting(Runnable setter) {
+        try {
+            setter.run();
+        } catch (Exception e) {
+            Log.w("TelriDexScreen", "Could not apply charging setting", e);
+        }
     }
 
     // Khởi tạo và gắn sự kiện cho các view
@@ -1025,11 +1034,11 @@ public class TelriDexScreen {
             // Settings are applied only after a confirm. The preferences check makes this a no-op
             // once release has run, so call it before release.
             if (confirmed && preferences != null && deviceState != null) {
-                // The setters run in this order inside one try block. An exception from any of
-                // them skips every setter after it, and the exception is discarded.
-                deviceState.setWifiEnabled(wifiEnabled);
-                deviceState.setBluetoothEnabled(bluetoothEnabled);
-                deviceState.setMasterSyncEnabled(syncEnabled);
+                // The setters run in this order, each on its own. An exception from one of
+                // them is logged and the remaining setters still run.
+                applySetting(() -> deviceState.setWifiEnabled(wifiEnabled));
+                applySetting(() -> deviceState.setBluetoothEnabled(bluetoothEnabled));
+                applySetting(() -> deviceState.setMasterSyncEnabled(syncEnabled));
 
                 int newBrightness = preferences.getInt(
                         "KEY_CHARGING_SETTING_BRIGHTNESS_VALUE"
@@ -1038,9 +1047,9 @@ public class TelriDexScreen {
                 // 1000 turns on automatic brightness; any other stored value is passed unchanged
                 // to setScreenBrightness.
                 if (newBrightness == 1000) {
-                    this.deviceState.setAutoBrightness(true);
+                    applySetting(() -> this.deviceState.setAutoBrightness(true));
                 } else {
-                    this.deviceState.setScreenBrightness(newBrightness);
+                    applySetting(() -> this.deviceState.setScreenBrightness(newBrightness));
                 }
 
                 int newTimeout = preferences.getInt(
@@ -1048,8 +1057,8 @@ public class TelriDexScreen {
                 );
 
                 // Converts seconds to milliseconds: a stored 30 becomes 30000.
-                this.deviceState.setScreenOffTimeout(newTimeout * 1000);
-                this.deviceState.setHapticFeedbackEnabled(hapticEnabled);
+                applySetting(() -> this.deviceState.setScreenOffTimeout(newTimeout * 1000));
+                applySetting(() -> this.deviceState.setHapticFeedbackEnabled(hapticEnabled));
 
                 int newSound = preferences.getInt(
                         "KEY_CHARGING_SETTING_SOUND_MODE"
@@ -1057,7 +1066,7 @@ public class TelriDexScreen {
 
                 // The stored value is passed unchanged, using the same 0/1/2 order labelled
                 // silent, vibrate and normal on this screen.
-                this.deviceState.setRingerMode(newSound);
+                applySetting(() -> this.deviceState.setRingerMode(newSound));
             }
         } catch (Exception ignored) {
         }
