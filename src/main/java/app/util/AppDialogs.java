@@ -243,13 +243,15 @@ public class AppDialogs {
         // null changelog throws before anything is shown.
         final String delim = "@";
         int i = 0;
-        // each changelog line goes to the next text view id in sequence
+        int[] lineIds = {R.id.content_what_new_dialog_1, R.id.content_what_new_dialog_2,
+                R.id.content_what_new_dialog_3, R.id.content_what_new_dialog_4};
+        // each changelog line goes to the next text view id in the list
         for (String s : changelog.split(delim)) {
-            ((TextView) mContentView.findViewById(2131362408 + i)).setText(s);
-            // Each piece goes into the view whose id is the base id plus its index, so the layout
-            // must hold a TextView at every consecutive id up to the piece count. One piece too
-            // many makes findViewById return null here.
-            mContentView.findViewById(2131362408 + i).setVisibility(View.VISIBLE);
+            if (i >= lineIds.length) break;
+            ((TextView) mContentView.findViewById(lineIds[i])).setText(s);
+            // Each piece goes into the view at its index in lineIds. Pieces beyond the number of
+            // those views are not shown.
+            mContentView.findViewById(lineIds[i]).setVisibility(View.VISIBLE);
             i++;
         }
         listener.applyProductSansBold(mContentView.findViewById(R.id.title_what_new_dialog));
@@ -1153,14 +1155,14 @@ public class AppDialogs {
     }
 
     /**
-     * Returns RESULT_OK with mode 3 and the list index, then finishes the host. The dialog is not
-     * dismissed here.
+     * Returns RESULT_OK with mode 3 and the list index, closes the dialog, then finishes the host.
      */
     private void onDeleteModeConfirm(int modeIndex, View v) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("RESULT_MODE", 3);
         resultIntent.putExtra("RESULT_ITEM_EDIT_POSITION", modeIndex);
         activity.setResult(Activity.RESULT_OK, resultIntent);
+        dialog.dismiss();
         activity.finish();
     }
 
