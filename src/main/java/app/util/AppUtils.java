@@ -243,7 +243,7 @@ public abstract class AppUtils {
         int count = Math.min(size, 10);
         if (count == 0) return 0;
 
-        int sum = 0;
+        long sum = 0;
         for (int i = size - count; i < size; i++) {
             sum += list.get(i);
         }
@@ -480,7 +480,7 @@ public abstract class AppUtils {
 
     public static float maxOfThree(float a, float b, float c) {
         float[] values = {a, b, c};
-        float best = Float.MIN_VALUE;
+        float best = Float.NEGATIVE_INFINITY;
         for (float v : values) if (v > best) best = v;
         return best;
     }
@@ -1339,8 +1339,7 @@ public abstract class AppUtils {
      */
     public static String readTextFile(String path) {
         StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(path));
+        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
