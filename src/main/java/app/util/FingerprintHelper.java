@@ -77,8 +77,8 @@ public class FingerprintHelper {
     public void startAuthentication() {
         // When unavailable, nothing starts and no callback fires.
         if (isFingerprintAvailable()) {
-            // This signal is handed only to FingerprintManager, so cancelAuthentication does not
-            // affect the BiometricPrompt path.
+            // This signal is handed only to FingerprintManager; on the BiometricPrompt path it only
+            // marks that an authentication was started.
             this.cancellationSignal = new CancellationSignal();
             if (Build.VERSION.SDK_INT >= 28) {
                 this.biometricPrompt.authenticate(new BiometricPrompt.PromptInfo.Builder().setTitle("Fingerprint Authentication").setSubtitle("Use your fingerprint to authenticate").setNegativeButtonText("Cancel").setAllowedAuthenticators(15).build());
@@ -116,6 +116,9 @@ public class FingerprintHelper {
      */
     public void cancelAuthentication() {
         if (this.cancellationSignal != null) {
+            if (Build.VERSION.SDK_INT >= 28 && this.biometricPrompt != null) {
+                this.biometricPrompt.cancelAuthentication();
+            }
             this.cancellationSignal.cancel();
             this.cancellationSignal = null;
         }
