@@ -43,8 +43,8 @@ public class FontManager {
 
     public void applyRobotoBold(TextView textView) {
         if (this.useSystemFont) {
-            // In system-font mode this uses NORMAL style, not bold.
-            textView.setTypeface(null, Typeface.NORMAL);
+            // In system-font mode this uses the default typeface with BOLD style.
+            textView.setTypeface(null, Typeface.BOLD);
         } else {
             textView.setTypeface(this.robotoBold);
         }
