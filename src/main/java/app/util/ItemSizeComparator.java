@@ -15,8 +15,8 @@ public class ItemSizeComparator implements Comparator {
    */
   public int compareBySize(FileItem obj1, FileItem obj2) {
     try {
-      Integer s2 = (int) obj2.size;
-      return s2.compareTo((int) obj1.size);
+      Long s2 = (long) obj2.size;
+      return s2.compareTo((long) obj1.size);
     } catch (Exception e) {
       e.printStackTrace();
     }
