@@ -387,6 +387,9 @@ public class BatteryInfoControl {
             historyHandler.removeCallbacks(historyUpdater);
         }
         historyHandler = null;
+        if (animationHandler != null) {
+            animationHandler.removeCallbacks(showInfoRunnable);
+        }
     }
 
     public void unregisterBatteryReceiver() {
