@@ -472,7 +472,7 @@ public class InAppActivity extends BaseAdActivity {
             sb35.append(getString(AppResources.sixMonthUnit));
             concat4 = sb34.concat(String.format(sb35.toString(), new Object[]{AppPrefs.getStringWithDefault(string11 + "_price", "9.99$")}));
             textView6.setText(concat4);
-            setStyledText(textView6, concat4, new String[]{AppPrefs.getStringWithDefault(string11 + "_price", "14.99$")}, 13);
+            setStyledText(textView6, concat4, new String[]{AppPrefs.getStringWithDefault(string11 + "_price_offer", "0$"), AppPrefs.getStringWithDefault(string11 + "_price", "14.99$")}, 13);
         } else if (AppPrefs.getBooleanDefaultFalse(getString(AppResources.sixMonthProductId) + "_once_price")) {
             ((TextView) findViewById(ViewIds.sixMonthOfferText)).setText(getString(AppResources.sixMonthOnceText));
         } else {
