@@ -53,6 +53,8 @@ public class InAppActivityNew extends BaseAdActivity {
     private TextView subscribeButton;
     private ImageSlider imageSlider;
     private Animation splashAnimation;
+    private YoYo.YoYoString shakeAnimation;
+    private final Handler shakeHandler = new Handler();
     private boolean fromHome = false;
 
     private TextView titleText, termsText;
@@ -360,11 +362,11 @@ public class InAppActivityNew extends BaseAdActivity {
 
         // Delayed so the button is laid out; before layout getWidth and getHeight are 0 and the
         // shake pivot would sit at the corner.
-        new Handler().postDelayed(new Runnable() {
+        shakeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // repeat(-1) keeps the shake running until the activity goes away.
-                YoYo.with(Techniques.Shake)
+                shakeAnimation = YoYo.with(Techniques.Shake)
                         .duration(2000)
                         .repeat(-1)
                         .pivot(subscribeButton.getWidth() / 2, subscribeButton.getHeight() / 2)
@@ -449,6 +451,15 @@ public class InAppActivityNew extends BaseAdActivity {
         // non-null.
         loadAds();
         updatePrices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        shakeHandler.removeCallbacksAndMessages(null);
+        if (shakeAnimation != null) {
+            shakeAnimation.stop();
+        }
+        super.onDestroy();
     }
 
     // Logs the call before starting the activity
