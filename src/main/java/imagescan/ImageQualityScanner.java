@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletionService;
@@ -35,7 +36,7 @@ public class ImageQualityScanner {
     private CompletionService completionService;
     private Future scanFuture;
     private ExecutorService executor;
-    private final List<Future> pendingFutures = new ArrayList<>();
+    private final List<Future> pendingFutures = Collections.synchronizedList(new ArrayList<>());
 
     public interface ScanCallback {
         void onScanComplete(List list);
@@ -58,8 +59,9 @@ public class ImageQualityScanner {
         final int CENTER_SIZE_X = Math.min(MAX_QUALITY_DIMENSION, width);
         final int CENTER_SIZE_Y = Math.min(MAX_QUALITY_DIMENSION, height);
         final int startX = (width - CENTER_SIZE_X) / 2, startY = (height - CENTER_SIZE_Y) / 2;
+        BitmapRegionDecoder decoder = null;
         try {
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(path, false);
+            decoder = BitmapRegionDecoder.newInstance(path, false);
             BitmapFactory.Options regionOptions = new BitmapFactory.Options();
             regionOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             android.graphics.Rect rect = new android.graphics.Rect(startX, startY, startX + CENTER_SIZE_X, startY + CENTER_SIZE_Y);
@@ -77,6 +79,8 @@ public class ImageQualityScanner {
         } catch (Exception e) {
             Log.d("image.quality", "Exception Score = "+ 0);
             return 0;
+        } finally {
+            if (decoder != null) decoder.recycle();
         }
     }
 
@@ -124,7 +128,7 @@ public class ImageQualityScanner {
                 }
                 // Takes exactly one result per submitted task, in completion order. take blocks
                 // until the next task finishes.
-                for (int i = 0; i < pendingFutures.size(); i++) {
+                for (int i = 0, n = pendingFutures.size(); i < n; i++) {
                     Future f = completionService.take();
                     ImageItem item = (ImageItem) f.get();
                     if (item != null) items.add(item);
@@ -170,12 +174,14 @@ public class ImageQualityScanner {
         if (scanFuture != null && !scanFuture.isDone()) {
             scanFuture.cancel(true);
         }
-        for (Future future : pendingFutures) {
-            if (!future.isDone()) {
-                future.cancel(true);
+        synchronized (pendingFutures) {
+            for (Future future : pendingFutures) {
+                if (!future.isDone()) {
+                    future.cancel(true);
+                }
             }
+            pendingFutures.clear();
         }
-        pendingFutures.clear();
         shutdownPoolNow();
     }
 
