@@ -53,8 +53,7 @@ public class ScreenshotLoader {
             // Matches "Screenshots" anywhere in the file path, not only a folder with that name.
             selection = MediaStore.Images.Media.DATA + " LIKE ?";
             selectionArgs = new String[]{"%Screenshots%"};
-            // An exception from the query ends the task inside its Future, and the callback is
-            // never posted.
+            // An exception from the query still posts the list gathered so far.
             try (Cursor cursor = context.getContentResolver().query(collection, projection, selection, selectionArgs, null)) {
                 if (cursor != null) {
                     int columnPath = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -72,6 +71,8 @@ public class ScreenshotLoader {
                         list.add(item);
                     }
                 }
+            } catch (RuntimeException e) {
+                // Fall through and post what was gathered.
             }
             list.sort((a, b) -> Long.compare(b.dateTaken, a.dateTaken));
             new Handler(Looper.getMainLooper()).post(() -> callback.onLoaded(list));
