@@ -1155,7 +1155,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
             float coolDownTime = preferences.getFloat("COLUMN_TIME_COOL_DOWN");
             // Cooling is treated as active for 300,000 ms (five minutes) after the stored
             // cool-down time. The flag is passed to getCoolingTemperature.
-            float timeSinceCooling = System.currentTimeMillis() - coolDownTime;
+            double timeSinceCooling = System.currentTimeMillis() - (double) coolDownTime;
 
             if (timeSinceCooling > 5 * 60 * 1000) {
                 isCoolingDown = false;
