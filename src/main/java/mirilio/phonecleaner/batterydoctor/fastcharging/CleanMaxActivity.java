@@ -1222,7 +1222,9 @@ public class CleanMaxActivity extends BaseAdActivity {
 
     public void startAppCacheScan() {
         // Delayed by 1000 ms.
-        new Handler().postDelayed(this::startJunkNotifyIfNeeded, 1000);
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) startJunkNotifyIfNeeded();
+        }, 1000);
     }
 
     public void startMediaScanning() {
