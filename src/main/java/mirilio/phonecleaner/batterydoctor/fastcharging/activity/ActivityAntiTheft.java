@@ -1256,7 +1256,7 @@ public class ActivityAntiTheft extends BaseAdActivity {
             applyThemeColors();
             // Authentication only runs on the unlock screens and never after a lockout; onPause
             // cancels it, so each resume starts it again.
-            if (fingerprintAvailable && (mode == MODE_ALERTS_RUN || mode == MODE_LOCK) && fingerprintManager != null && !lockedOut) {
+            if (fingerprintUnlockEnabled && fingerprintAvailable && (mode == MODE_ALERTS_RUN || mode == MODE_LOCK) && fingerprintManager != null && !lockedOut) {
                 fingerprintManager.startAuthentication();
             }
             if (mode == MODE_ALERTS_RUN || mode == MODE_LOCK) {
