@@ -529,7 +529,8 @@ public class ActivityDeviceInformation extends BaseAdActivity {
         try {
             // Reports "rooted" whenever a process named su can be started. An IOException means no
             // such binary could be run.
-            Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec("su");
+            process.destroy();
             return true;
         } catch (IOException e) {
             return false;
@@ -968,9 +969,9 @@ public class ActivityDeviceInformation extends BaseAdActivity {
         // App usage loading is attempted before the permission checks, so a newly granted usage
         // permission starts the list even when no scan follows.
         startAppUsageLoading();
-        // The scan is skipped only when both permissions are missing. With either one, the
-        // scanners start. resetStorageViews, by contrast, requires both before scanning.
-        if (!hasUsageAccess && !hasStorageAccess) {
+        // The scan is skipped when either permission is missing. Like resetStorageViews, it
+        // requires both before scanning.
+        if (!hasUsageAccess || !hasStorageAccess) {
             storageDetailView.setVisibility(View.VISIBLE);
             return;
         }
