@@ -136,6 +136,7 @@ public class ActivityFlashLight extends AppCompatActivity {
 				// an open camera, so it is opened first.
 				openCamera();
 				turnOffTorch();
+				torchOn = false;
 				break;
 			}
 		}
@@ -204,6 +205,7 @@ public class ActivityFlashLight extends AppCompatActivity {
 				}
 			}
 			else {
+				openCamera();
 				if(camera!=null){
 					cameraParams = camera.getParameters();
 					cameraParams.setFlashMode(Parameters.FLASH_MODE_TORCH);
@@ -268,6 +270,11 @@ public class ActivityFlashLight extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (camera != null) {
+			camera.release();
+			camera = null;
+			cameraParams = null;
+		}
 		Runtime.getRuntime().gc();
 	}
 }
