@@ -121,7 +121,7 @@ public class ActivityIgnoreApp extends AppCompatActivity {
 
                     // onDestroy nulls these lists while this task may still be running on the
                     // pool. Returning early leaves the lists partly filled.
-                    if(ignoredPackages == null || otherApps == null) {
+                    if(ignoredPackages == null || otherApps == null || ignoredApps == null) {
                         return null;
                     }
                     // With no ignored packages the loop below would never reach a last index, so
@@ -151,6 +151,9 @@ public class ActivityIgnoreApp extends AppCompatActivity {
 
             // Both lists are kept sorted by name, and list positions are the adapter positions
             // used by ignoreApp and unignoreApp.
+            if(ignoredApps == null || otherApps == null) {
+                return null;
+            }
             Collections.sort(ignoredApps, new AppNameComparator());
             Collections.sort(otherApps, new AppNameComparator());
             return null;
@@ -298,6 +301,8 @@ public class ActivityIgnoreApp extends AppCompatActivity {
                     // point.
                     addAdapter.notifyDataSetChanged();
                 } else {
+                    // The load task fills ignoredApps until applyResult creates ignoredAdapter.
+                    if(ignoredAdapter == null) return;
                     if (backupApps.size() == 0) backupApps.addAll(ignoredApps);
                     ignoredApps.clear();
 
