@@ -60,6 +60,7 @@ public class ActivityLanguage extends BaseAdActivity {
     private String selectedLanguage = "";
     private BatteryDatabase languagePrefs;
     private boolean firstLanguageSetup = false;
+    private final Handler confirmHandler = new Handler();
 
     // Shared click listener for the language, back and confirm buttons
     View.OnClickListener clickListener = this::onLanguageClick;
@@ -104,6 +105,7 @@ public class ActivityLanguage extends BaseAdActivity {
                     languagePrefs.saveBoolean("KEY_STATE_SHOWED_LANGUAGE_FIRST", true);
                     commitLanguage();
                     // The delayed confirm view is removed once the language has been committed.
+                    confirmHandler.removeCallbacksAndMessages(null);
                     confirmView.setVisibility(View.GONE);
                     Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                     fadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -352,7 +354,7 @@ public class ActivityLanguage extends BaseAdActivity {
             // The delayed confirm button appears only in the first-setup mode and only when both
             // remote flags are true. Unset flags read as false.
             if (firstLanguageSetup && FirebaseRemoteConfig.getInstance().getBoolean("ActivityLanguage_show_ic") && FirebaseRemoteConfig.getInstance().getBoolean("ActivityLanguage_enable_confirm")) {
-                (new Handler()).postDelayed(() -> showConfirmButton(), 5000L);
+                confirmHandler.postDelayed(() -> showConfirmButton(), 5000L);
             }
 
             if (FirebaseRemoteConfig.getInstance().getBoolean("reload_language_native")) {
