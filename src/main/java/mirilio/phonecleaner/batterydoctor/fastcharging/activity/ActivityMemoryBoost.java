@@ -652,6 +652,8 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 for (AppItem app : memoryApps) {
+                    if (!app.checked)
+                        continue;
                     Drawable drawable = app.icon;
                     publishIcon(drawable);
                     // This second publishProgress carries no values. onProgressUpdate ignores it
