@@ -140,7 +140,7 @@ public class ActivityNotificationToolbar extends BaseAdActivity {
      * Redraws both radio groups from the stored values, so it is also correct on first open.
      */
     public void updateCheckIcons() {
-        int colorTypeNotify = settings.getInt("KEY_NOTIFICATION_ICON_TYPE");
+        int colorTypeNotify = (int) settings.getFloat("KEY_NOTIFICATION_ICON_TYPE");
         // Any icon value other than 0 or 1 marks the icon option, so an unknown value still leaves
         // exactly one option checked.
         if (colorTypeNotify == 0) {
