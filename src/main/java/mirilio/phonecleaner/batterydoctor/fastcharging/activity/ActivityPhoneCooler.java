@@ -148,7 +148,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
         applyTextFonts();
         loadAds();
         // Scan again only when the last cool down was more than five minutes ago
-        if (System.currentTimeMillis() - prefsStore.getFloat("COLUMN_TIME_COOL_DOWN") > 1000 * 60 * 5) {
+        if (System.currentTimeMillis() - (double) prefsStore.getFloat("COLUMN_TIME_COOL_DOWN") > 1000 * 60 * 5) {
             scanBgView.setVisibility(View.VISIBLE);
             scanDoneView.setVisibility(View.INVISIBLE);
             coolingView.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
         try {
             // The comparison is the reverse of onCreate: ready is true within five minutes (300000
             // ms) of the last cool down.
-            boolean ready = System.currentTimeMillis() - prefsStore.getFloat("COLUMN_TIME_COOL_DOWN") < (5 * 60 * 1000);
+            boolean ready = System.currentTimeMillis() - (double) prefsStore.getFloat("COLUMN_TIME_COOL_DOWN") < (5 * 60 * 1000);
             TemperatureHolder.value = AppUtils.getCoolingTemperature(ready, temperature);
 
             if (prefsStore.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
@@ -841,6 +841,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
 
     public class ScanAppsTask extends AsyncTask<Void, Void, Void> {
         String currentPackage;
+        private final ArrayList<AppItem> foundApps = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -864,10 +865,10 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                         appItem.name = AppUtils.getAppName(app.packageName, getApplicationContext());
                         appItem.checked = true;
                         appItem.packageName = app.packageName;
-                        // The list is filled on the worker thread and is not drawn until
-                        // showHeatingApps, when animateRecyclerView notifies the adapter after the
-                        // scan ends.
-                        heatingApps.add(appItem);
+                        // A task-local list is filled on the worker thread and copied into
+                        // heatingApps on the main thread; it is not drawn until showHeatingApps,
+                        // when animateRecyclerView notifies the adapter after the scan ends.
+                        foundApps.add(appItem);
                     }
                     // currentPackage is written here on the worker thread and read in
                     // onProgressUpdate on the main thread, so the label shows whichever package is
@@ -905,6 +906,9 @@ public class ActivityPhoneCooler extends AppCompatActivity {
 
         protected void onScanFinished(Void s) {
             super.onPostExecute(s);
+            if (heatingApps != null) {
+                heatingApps.addAll(foundApps);
+            }
             // The 300 ms pause comes after the scan and before the results are shown.
             new Handler().postDelayed(new Runnable() {
                 @Override
