@@ -723,12 +723,12 @@ public class ActivityRunningApps extends BaseAdActivity {
 
         public void runScan() {
             UsageStatsCollector collector = null;
+            final ArrayList<AppUsageInfo> scanned = new ArrayList<>();
             try {
-                // Cleared before querying, so a failed query leaves an empty list rather than
+                // Collected into a fresh list, so a failed query leaves an empty list rather than
                 // stale entries.
-                allApps.clear();
                 collector = new UsageStatsCollector(getApplicationContext(), false);
-                allApps.addAll(collector.queryUsage(-1));
+                scanned.addAll(collector.queryUsage(-1));
             } catch (Exception ignore) {
             } finally {
                 if (collector != null) {
@@ -736,7 +736,11 @@ public class ActivityRunningApps extends BaseAdActivity {
                     collector.clear();
                 }
             }
-            mainHandler.post(this::onScanFinished);
+            mainHandler.post(() -> {
+                allApps.clear();
+                allApps.addAll(scanned);
+                onScanFinished();
+            });
         }
 
         protected void onScanFinished() {
