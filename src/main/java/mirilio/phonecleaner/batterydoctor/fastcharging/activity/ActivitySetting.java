@@ -1,5 +1,6 @@
 package mirilio.phonecleaner.batterydoctor.fastcharging.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -629,7 +630,11 @@ extends BaseAdActivity {
                     Intent intent = new Intent("android.intent.action.SENDTO");
                     intent.setData(Uri.parse("mailto:contact@app.example"));
                     intent.putExtra("android.intent.extra.SUBJECT", ActivitySetting.this.getString(R.string.feed_back_string));
-                    ActivitySetting.this.intentLauncher.launch(intent);
+                    try {
+                        ActivitySetting.this.intentLauncher.launch(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No email app is installed, so there is nothing to open.
+                    }
                     AppUtils.setHideFullDialog(false);
                     break;
                 }
