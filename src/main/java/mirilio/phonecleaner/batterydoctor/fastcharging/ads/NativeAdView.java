@@ -296,6 +296,8 @@ public class NativeAdView extends RelativeLayout {
                     // Binding failed, so preference flips to AdMob. If AdMob already finished
                     // loading, its container is revealed now.
                     fbPreferred = false;
+                    fbFailed = true;
+                    tryFallbackLoad();
                     if (fbContainer.getVisibility() == VISIBLE) {
                         fbContainer.setVisibility(GONE);
                     }
@@ -322,9 +324,12 @@ public class NativeAdView extends RelativeLayout {
 
     private void loadAmAds() {
         try {
-            // Returning before amFailed is reset means the flag keeps whatever value it already
-            // had.
-            if (!adConfig.isAdMobEnabled()) return;
+            // When AdMob is disabled it counts as failed, so the fallback can still start.
+            if (!adConfig.isAdMobEnabled()) {
+                amFailed = true;
+                tryFallbackLoad();
+                return;
+            }
 
             amFailed = false;
             // Called with the app id before the builder is created.
