@@ -328,6 +328,9 @@ public class ActivityAppsLockHome extends BaseAdActivity {
 
 
     private void returnToHome() {
+        if (fingerprintHelper != null) {
+            fingerprintHelper.cancelAuthentication();
+        }
         showHome();
         if (permissionNotice.getVisibility() != View.VISIBLE)
             showPermissionGuide();
@@ -502,6 +505,9 @@ public class ActivityAppsLockHome extends BaseAdActivity {
             appLoadTask.shutdownExecutor();
         }
         appLoadTask = null;
+        if (fingerprintHelper != null) {
+            fingerprintHelper.cancelAuthentication();
+        }
         super.onDestroy();
         Runtime.getRuntime().gc();
     }
@@ -544,23 +550,31 @@ public class ActivityAppsLockHome extends BaseAdActivity {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         List<ResolveInfo> packages = packageManager.queryIntentActivities(mainIntent, 0);
+        final ArrayList<JunkItem> recommended = new ArrayList<>();
+        final ArrayList<JunkItem> system = new ArrayList<>();
+        final ArrayList<JunkItem> user = new ArrayList<>();
 
         for (ResolveInfo resInfo : packages) {
             JunkItem item = new JunkItem(AppUtils.getAppLabel(this, resInfo.activityInfo.packageName), resInfo.activityInfo.packageName, false);
             item.icon = AppUtils.getAppIcon(this, item.path);
             if (lockManager.isLocked(item.getPath())) {
                 item.setSelected(true);
-                    recommendedApps.add(item);
+                    recommended.add(item);
             }
             else {
 
                     if (AppUtils.isMessagingApp(item.getPath())) {
-                        systemApps.add(item);
+                        system.add(item);
                     }
-                    else userApps.add(item);
+                    else user.add(item);
             }
         }
 
+        new Handler(Looper.getMainLooper()).post(() -> {
+            recommendedApps.addAll(recommended);
+            systemApps.addAll(system);
+            userApps.addAll(user);
+        });
     }
 
     public void showPermissionGuide() {
