@@ -209,7 +209,7 @@ public class ActivityAppsLockSetting extends BaseAdActivity
 					if (serviceSwitch.isChecked())
 					{
 						serviceDescriptionView.setText(R.string.enable);
-						serviceDescriptionView.setTextColor(getResources().getColor(R.color.color_blue));
+						serviceDescriptionView.setTextColor(getResources().getColor(R.color.color_green));
 					}
 					else
 					{
