@@ -306,11 +306,11 @@ public class ActivityUnlockApp extends BaseAdActivity implements View.OnKeyListe
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_application_finish");
         if (Build.VERSION.SDK_INT >= 33) {
-            // From API 33 the receiver is registered as not exported, so only this app's
-            // broadcasts reach it.
+            // From API 33 the receiver is registered as not exported; below it the signature
+            // permission does the same: only this app's broadcasts reach it.
             registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(finishReceiver, filter);
+            registerReceiver(finishReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
