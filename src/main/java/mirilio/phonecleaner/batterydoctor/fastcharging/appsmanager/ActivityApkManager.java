@@ -457,6 +457,12 @@ public class ActivityApkManager extends BaseAdActivity {
 
         while (i >= 0) {
             if (((ApkInfo) displayedItems.get(i)).selected) {
+                String path = ((ApkInfo) displayedItems.get(i)).path;
+                deleteApkFile(path);
+                if (path != null && new File(path).exists()) {
+                    --i;
+                    continue;
+                }
                 // Paths are compared ignoring case. Only the first match from the end is removed
                 // from allItems.
                 for (int j = allItems.size() - 1; j >= 0; --j) {
@@ -466,7 +472,6 @@ public class ActivityApkManager extends BaseAdActivity {
                     }
                 }
 
-                deleteApkFile(((ApkInfo) displayedItems.get(i)).path);
                 this.displayedItems.remove(i);
                 // Removal is reported before the previous row is refreshed, since that row's
                 // neighbour has just changed.
