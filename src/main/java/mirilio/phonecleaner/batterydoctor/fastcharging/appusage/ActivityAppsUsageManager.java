@@ -559,8 +559,8 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
 
         // The top five apps get their own slice, the rest is grouped as "other".
         ArrayList<PieEntry> entries = new ArrayList<>();
-        // Each entry's x is its index in the period list (0 to 4), and the "other" entry takes the
-        // next index. onValueSelected maps x back to those indexes.
+        // Each entry's x is its index in the period list (0 to 4), and the "other" entry always
+        // takes index 5. onValueSelected maps x back to those indexes.
         int idx = 0;
         float usedPct = 0f;
         for (AppUsageInfo app : data) {
@@ -579,7 +579,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
         float otherPct = 100f - usedPct;
 
         PieEntry otherEntry = new PieEntry(otherPct, getString(R.string.other));
-        otherEntry.setX(idx);
+        otherEntry.setX(5);
         entries.add(otherEntry);
 
         // There are six colors for at most six slices, in entry order. onValueSelected uses the
@@ -854,12 +854,8 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
                     totalTimeLabel.setText(R.string.other);
                     // The "other" time is the total minus the five largest apps. For example, 7200
                     // − (2000 + 1500 + 1000 + 800 + 500) = 1400, which is shown as 19.4%.
-                    long otherTime = totalTime
-                            - data.get(0).totalTime
-                            - data.get(1).totalTime
-                            - data.get(2).totalTime
-                            - data.get(3).totalTime
-                            - data.get(4).totalTime;
+                    long otherTime = totalTime;
+                    for (int i = 0; i < Math.min(5, data.size()); i++) otherTime -= data.get(i).totalTime;
                     percent = (float) otherTime / totalTime;
                     totalTimeValueText.setText(AppUtils.formatDurationHms(otherTime));
                     totalTimeValueText.setTextColor(ContextCompat.getColor(this, R.color.color_pie_entry_6));
