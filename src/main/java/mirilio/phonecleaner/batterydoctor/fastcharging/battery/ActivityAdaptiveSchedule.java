@@ -3,6 +3,7 @@ package mirilio.phonecleaner.batterydoctor.fastcharging.battery;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -102,6 +103,8 @@ public class ActivityAdaptiveSchedule extends BaseAdActivity {
                 case R.id.btn_add_schedule, R.id.btn_add -> showEditorAfterAd(-1);
             }
         } catch (Exception e) {
+            adShowing = false;
+            Log.e("ActivityAdaptiveSchedule", "Button action failed", e);
         }
     }
 
