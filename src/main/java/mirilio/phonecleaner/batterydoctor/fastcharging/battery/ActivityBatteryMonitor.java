@@ -565,6 +565,10 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
     }
 
     private void loadHistory() {
+        tempValues.clear();
+        voltageValues.clear();
+        currentValues.clear();
+        chargeLog.clear();
         ArrayList items = prefs.getLiveHistory();
         int count = items.size();
         int entriesNeeded = 60;
@@ -580,7 +584,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
                 ++i;
             }
         }
-        // Each call appends the full stored history again; onStart runs this on every return.
+        // Each call reloads the full stored history in place; onStart runs this on every return.
         Iterator itemIter = items.iterator();
         while (itemIter.hasNext()) {
             UsageEntry entry = (UsageEntry) itemIter.next();
@@ -1162,9 +1166,9 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
     private void updateCurrentHistory() {
         try {
             // All the values below are recomputed only when currentNow differs from the last
-            // logged entry. A repeated reading changes nothing on screen. The lookup needs
-            // chargeLog to be non-empty, and loadHistory fills it before the first call.
-            if (currentNow != ((Long) chargeLog.get(chargeLog.size() - 1)).longValue()) {
+            // logged entry. A repeated reading changes nothing on screen. An empty chargeLog,
+            // as after the unit switch, always takes the new reading.
+            if (chargeLog.isEmpty() || currentNow != ((Long) chargeLog.get(chargeLog.size() - 1)).longValue()) {
                 chargeLog.add(currentNow);
                 String chargeString = String.format(Locale.getDefault(), "%d" + getString(R.string.capacity_unit), chargeCounter);
                 String designString = String.format(Locale.getDefault(), "%d" + getString(R.string.capacity_unit), (int) designCapacity);
