@@ -374,7 +374,7 @@ public class ActivityPowerMode extends BaseAdActivity {
         launching = false;
         Intent intent = new Intent(this, ActivityCreatePowerMode.class);
         // The add button passes -1, which attaches no mode extras to the intent.
-        if (editPosition > 0) {
+        if (editPosition >= 0) {
             intent.putExtra("EDIT_MODE", (PowerMode) powerModes.get(editPosition));
             intent.putExtra("EDIT_POWER_MODE_POSITION", editPosition);
         }
