@@ -864,7 +864,7 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
         batteryStatusIcon.setImageResource(chargingStatusIcon);
         lastChargeStatusText.setText(chargingStatusText);
         lastChargeStatusText.setTextColor(chargingStatusColor);
-        if (currentPage == 6) {
+        if (currentPage == 5) {
             chargeInfoPresenter.showIconTextColor(chargingStatusIcon, chargingStatusText, chargingStatusColor, chargingStatusDesc);
         }
 
