@@ -723,6 +723,7 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
         } else {
             selectedBytes -= files.get(position).size;
             selectedCount--;
+            if (selectedCount == 0) selectedBytes = 0;
         }
     }
 
@@ -755,32 +756,32 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
             case 0:
                 // Only the category total is adjusted here. The overall bigFilesBytes and
                 // freeBytes change after the slide animation.
-                imageBytes -= selectedBytes;
                 // Delete Selected Files
                 deleteSelectedFiles(imageFiles);
+                imageBytes -= selectedBytes;
                 // Only the image card shows previews, so only that category refreshes them after
                 // deletion.
                 showThumbnails(imageFiles);
                 break;
             case 1:
-                mediaBytes -= selectedBytes;
                 // Delete Selected Files
                 deleteSelectedFiles(mediaFiles);
+                mediaBytes -= selectedBytes;
                 break;
             case 2:
-                audioBytes -= selectedBytes;
                 // Delete Selected Files
                 deleteSelectedFiles(audioFiles);
+                audioBytes -= selectedBytes;
                 break;
             case 3:
-                documentBytes -= selectedBytes;
                 // Delete Selected Files
                 deleteSelectedFiles(documentFiles);
+                documentBytes -= selectedBytes;
                 break;
             case 4:
-                rarelyUsedBytes -= selectedBytes;
                 // Delete Selected Files
                 deleteSelectedFiles(rarelyUsedFiles);
+                rarelyUsedBytes -= selectedBytes;
                 break;
         }
         // Slide out to left current view.
@@ -880,7 +881,12 @@ public class ActivityBigFiles extends AppCompatActivity implements OnChartValueS
         for (int j = 0; j < files.size(); j++) {
             if (files.get(j).selected && files.get(j).path != null) {
                 File file = new File(files.get(j).path);
-                file.delete();
+                if (!file.delete() && file.exists()) {
+                    files.get(j).selected = false;
+                    selectedBytes -= files.get(j).size;
+                    selectedCount--;
+                    continue;
+                }
                 // Removal shifts the next entry into slot j. Stepping j back makes sure that entry
                 // is checked too, so two adjacent selected items are both removed.
                 files.remove(j);
