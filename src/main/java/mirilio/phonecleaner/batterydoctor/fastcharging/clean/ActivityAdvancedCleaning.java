@@ -728,6 +728,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
      */
     private void playDoneAnimation() {
         doneAnimation.setVisibility(View.VISIBLE);
+        doneAnimation.removeAllAnimatorListeners();
         doneAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator a) {}
             @Override public void onAnimationRepeat(Animator a) {}
