@@ -51,7 +51,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 public class JunkCleaner {
     private final FontManager dialogListener;
     private final ItemDetailView itemDetailView;
-    private boolean stopped;
+    private volatile boolean stopped;
     private final AppCompatActivity activity;
     private ArrayList groups = new ArrayList();
     private TextView scanningView;
@@ -144,13 +144,14 @@ public class JunkCleaner {
                     // usage access is not granted. The try is per volume, so the remaining volumes
                     // are still queried.
                     StorageStats stats = ssm.queryStatsForPackage(uuid, f.packageName, userHandle);
-                    cachedSize = (int) stats.getCacheBytes();
-                    double cleaned = f.size - cachedSize;
+                    long cacheBytes = stats.getCacheBytes();
+                    cachedSize = (int) Math.min(cacheBytes, Integer.MAX_VALUE);
+                    double cleaned = f.size - cacheBytes;
                     if (cleaned > 0) {
                         totalCleaned += cleaned;
                         ((ActivityAdvancedCleaning) activity).onJunkCleaned(cleaned);
                     }
-                    f.size = cachedSize;
+                    f.size = cacheBytes;
 
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -182,6 +183,7 @@ public class JunkCleaner {
                                 // The result arrives through the observer, not as a return value,
                                 // so f.size may change after measureCacheSize has returned. The
                                 // succeeded flag is not read.
+                                new Handler(Looper.getMainLooper()).post(() -> {
                                 cachedSize = (int) (pStats.cacheSize + pStats.externalCacheSize);
                                 double cleaned = f.size - cachedSize;
                                 if (cleaned > 0) {
@@ -193,6 +195,7 @@ public class JunkCleaner {
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
+                                });
                             }
                         });
             } catch (Exception ignored) {
@@ -456,8 +459,14 @@ public class JunkCleaner {
         }
 
         public void start() {
+            stopped = true;
             cancelTask();
-            task = executor.submit(this::doClean);
+            task = executor.submit(this::runExclusive);
+        }
+
+        private synchronized void runExclusive() {
+            stopped = false;
+            doClean();
         }
 
         protected void onPrepare() {
