@@ -19,7 +19,7 @@ import model.PowerMode;
 public class PrefsStore {
     private static final String PREFS = "prefs_store";
     private static final String KEY_PACKAGES = "ignored_packages";
-    // columns of STATIC_VALUE_TABLE, read once per process
+    // columns of STATIC_VALUE_TABLE, read once per process (read again later if reading fails)
     private static Set<String> staticKeys;
 
     private BatteryDatabase database;
@@ -39,13 +39,18 @@ public class PrefsStore {
         try (Cursor cursor = database.getReadableDatabase().rawQuery("SELECT * FROM STATIC_VALUE_TABLE LIMIT 0", null)) {
             for (String name : cursor.getColumnNames()) keys.add(name);
         } catch (Exception ignored) {
+            return null;
         }
         keys.remove("_id");
         return keys;
     }
 
     private boolean inDatabase(String key) {
-        return this.database != null && staticKeys.contains(key);
+        if (this.database == null) return false;
+        synchronized (PrefsStore.class) {
+            if (staticKeys == null) staticKeys = readStaticKeys(this.database);
+            return staticKeys != null && staticKeys.contains(key);
+        }
     }
 
     public boolean getBoolean(String key) {
