@@ -69,6 +69,7 @@ import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
@@ -922,6 +923,10 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
             }
             imgNoFilesFound.setVisibility(View.GONE);
         } else {
+            allFiles.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             imgNoFilesFound.setVisibility(View.VISIBLE);
         }
 
@@ -1172,6 +1177,8 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         this.bigFileSize = bigSize;
         this.appSize = appManageSize;
 
+        updateSizeTexts();
+        showThumbnails(imageFiles);
         showResultsAnimation();
     }
 
@@ -1844,14 +1851,26 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         // Deletion runs off the main thread on a new single-thread executor per call. An entry
         // leaves the category list only when File.delete returns true; label is used as the file
         // path.
-        Executors.newSingleThreadExecutor().execute(() -> {
-            categoryFiles.removeIf(info -> {
-                if (info.hidden && info.label != null) {
-                    return new File(info.label).delete();
-                }
-                return false;
+        // The category list itself is only changed back on the main thread.
+        ArrayList<AppInfo> selected = new ArrayList<>();
+        for (AppInfo info : categoryFiles) {
+            if (info.hidden && info.label != null)
+                selected.add(info);
+        }
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            ArrayList<AppInfo> deleted = new ArrayList<>();
+            for (AppInfo info : selected) {
+                if (new File(info.label).delete())
+                    deleted.add(info);
+            }
+            runOnUiThread(() -> {
+                categoryFiles.removeAll(deleted);
+                if (categoryFiles == imageFiles)
+                    showThumbnails(imageFiles);
             });
         });
+        executor.shutdown();
     }
 
     /**
