@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -95,6 +96,8 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
     private CleanResultAnimator interstitialAds;
     private boolean cleaningSelected;
     private int selectedGroup = 0;
+    private List<ScanItem> groupToClean;
+    private List<List<ScanItem>> groupsToClean;
     private boolean adPending;
 
     Runnable pendingAdRunnable = () -> {
@@ -482,7 +485,7 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
      */
     private double deleteSelectedFiles() {
         double totalFreed = 0.0d;
-        Iterator<List<ScanItem>> groupIterator = groups.iterator();
+        Iterator<List<ScanItem>> groupIterator = groupsToClean.iterator();
         while (groupIterator.hasNext()) {
             for (ScanItem item : groupIterator.next()) {
                 if (item.checked) {
@@ -503,7 +506,11 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
     }
 
     private void runDeleteInBackground() {
-        Executors.newSingleThreadExecutor().execute(() -> deleteSelectedAsync());
+        groupsToClean = new ArrayList<>(groups);
+        groupToClean = selectedGroup >= 0 && selectedGroup < groups.size() ? new ArrayList<>(groups.get(selectedGroup)) : null;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> deleteSelectedAsync());
+        executor.shutdown();
     }
 
     /**
@@ -755,13 +762,14 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
     }
 
     /**
-     * Deleted items are removed from the group in one step after the loop, since removing them
-     * inside the for-each would break the iteration. An out-of-range selectedGroup frees 0 bytes.
+     * Deleted items are removed from the group in one step on the main thread after the loop,
+     * since removing them inside the for-each would break the iteration. An out-of-range
+     * selectedGroup frees 0 bytes.
      */
     public long deleteCurrentGroup() {
         long totalFreed = 0;
-        if (selectedGroup >= 0 && selectedGroup < groups.size()) {
-            List<ScanItem> group = groups.get(selectedGroup);
+        List<ScanItem> group = groupToClean;
+        if (group != null) {
             List<ScanItem> fileToDelete = new ArrayList<>();
             for (ScanItem item : group) {
                 if (item.checked) {
@@ -778,7 +786,11 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
                     }
                 }
             }
-            group.removeAll(fileToDelete);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (groups != null && selectedGroup >= 0 && selectedGroup < groups.size()) {
+                    groups.get(selectedGroup).removeAll(fileToDelete);
+                }
+            });
         }
         return totalFreed;
     }
