@@ -714,14 +714,14 @@ public class ImageResizerActivity extends BaseAdActivity {
 
     /**
      * Runs on executorService. Only selected photos whose files still exist are counted and
-     * compressed. Progress is posted to the main thread before each file. An interrupted sleep is
-     * ignored and the loop moves on to the next photo.
+     * compressed. Progress is posted to the main thread before each file. An interrupted sleep
+     * ends the run.
      */
-    private void compressSelectedPhotos() {
+    private void compressSelectedPhotos(List<ImageItem> items) {
         double totalOriginal = 0;
         double totalCompressed = 0;
 
-        for (ImageItem image : imageItemList) {
+        for (ImageItem image : items) {
             if (image.selected) {
                 File file = new File(image.path);
                 if (file.exists()) {
@@ -733,6 +733,8 @@ public class ImageResizerActivity extends BaseAdActivity {
                         // Nghỉ một khoảng sau mỗi ảnh để hiệu ứng tiến trình kịp hiển thị
                         Thread.sleep(sleepTime);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
 
                 }
@@ -1021,7 +1023,8 @@ public class ImageResizerActivity extends BaseAdActivity {
      */
     private void startCompress() {
         sleepTime = getRemovalIntervalMs(selectedCount);
-        executorService.execute(() -> compressSelectedPhotos());
+        List<ImageItem> items = new ArrayList<>(imageItemList);
+        executorService.execute(() -> compressSelectedPhotos(items));
     }
 
     /**
