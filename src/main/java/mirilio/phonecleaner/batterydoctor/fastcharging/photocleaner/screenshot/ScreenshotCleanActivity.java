@@ -36,8 +36,10 @@ import ads2.AdmobManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import screenshots.ImageAdapter;
@@ -58,6 +60,7 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
     private TextView tvDelete;
     private ImageAdapter photoAdapter;
     private List photos;
+    private List photosToDelete;
     private ImageQualityScanner blurScanner;
     private FontManager styler;
     private boolean scanning = false;
@@ -237,7 +240,7 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
     }
     private void cleanSelected() {
         int count = 0;
-        for (Object p : photos) if (((ImageItem) p).selected) count++;
+        for (Object p : photos) if (p != null && ((ImageItem) p).selected) count++;
         if (count == 0) {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
             return;
@@ -252,8 +255,8 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
      */
     private double deleteSelected() {
         double total = 0;
-        for (Object obj : photos) {
-            if (!((ImageItem) obj).selected) continue;
+        for (Object obj : photosToDelete) {
+            if (obj == null || !((ImageItem) obj).selected) continue;
 
             File f = new File(((ImageItem) obj).path);
             if (f.exists() && f.delete()) {
@@ -273,7 +276,10 @@ public class ScreenshotCleanActivity extends BaseAdActivity {
 
     private void deleteInBackground() {
         // Each call creates a new single-thread executor for one delete pass.
-        Executors.newSingleThreadExecutor().execute(this::runDeleteTask);
+        photosToDelete = new ArrayList(photos);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::runDeleteTask);
+        executor.shutdown();
     }
     /**
      * Order matters. While the ad or result animation is busy, back does nothing. An open preview
