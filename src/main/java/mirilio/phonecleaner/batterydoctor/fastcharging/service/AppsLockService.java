@@ -37,6 +37,7 @@ import app.applock.ForegroundAppListener;
  */
 public class AppsLockService extends Service {
     private TimerTask monitorTask; // periodic task that checks for lock screen candidate app
+    private Timer timer; // timer thread that runs monitorTask
     private boolean paused = false;
     private PrefsStore settings;
 
@@ -120,6 +121,7 @@ public class AppsLockService extends Service {
         super.onDestroy();
         if (monitorTask != null) {
             monitorTask.cancel();
+            timer.cancel();
         }
     }
 
@@ -127,9 +129,10 @@ public class AppsLockService extends Service {
         // Cancelling the old task keeps two monitors from reporting at once.
         if (monitorTask != null) { // cancel any previously started monitor
             monitorTask.cancel();
+            timer.cancel();
         }
         monitorTask = new MonitorTask(new AppLockManager(this));
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first run is immediate, then about 20 checks per second.
         timer.scheduleAtFixedRate(monitorTask, 0, 50); // run every 50ms
     }
