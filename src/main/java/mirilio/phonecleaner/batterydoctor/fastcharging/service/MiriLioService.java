@@ -133,6 +133,7 @@ public class MiriLioService extends Service {
     private TextView fullPercentText;
     private CountDownTimer timeOutTimer;
     private TimerTask appLockTask;
+    private Timer appLockTimer;
 
     private boolean antiTheftActive = false;
     private boolean timeOutRunning = false;
@@ -279,7 +280,9 @@ public class MiriLioService extends Service {
                         // can remind again at once.
                         if (pluggedState < 1) {
                             // unplugged
-                            stopAlarmSound();
+                            if (lastFullReminderTime != 0) {
+                                stopAlarmSound();
+                            }
                             // reset
                             lastFullReminderTime = 0;
                             bellaFen.saveBoolean("KEY_FULL_REMINDED", false);
@@ -505,11 +508,12 @@ public class MiriLioService extends Service {
         filter.addAction("SC_BROADCAST_UPDATE_WIDGET_DEVICE");
         filter.addAction("SC_BROADCAST_UPDATE_WIDGET_RAM");
         filter.addAction("SC_BROADCAST_UPDATE_WIDGET_STORAGE");
-        // Not exported, so these custom actions are received only from this app.
+        // Not exported (below API 33 through the signature permission), so these custom actions
+        // are received only from this app.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(batteryReceiver, filter);
+            registerReceiver(batteryReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         refreshAppLockService();
     }
@@ -542,6 +546,11 @@ public class MiriLioService extends Service {
         if (processKiller != null) {
             processKiller.shutdown();
         }
+        if (timeOutTimer != null) {
+            timeOutTimer.cancel();
+        }
+        timeOutRunning = false;
+        stopAlarmSound();
         stopAntiTheft();
         stopAppLockTask();
 
@@ -1593,6 +1602,7 @@ public class MiriLioService extends Service {
      * It also restores the volume saved when the alert started and turns the torch off.
      */
     private void stopAntiTheft() {
+        boolean wasActive = antiTheftActive;
         antiTheftActive = false;
         alarmPlaying = false;
         try {
@@ -1604,7 +1614,7 @@ public class MiriLioService extends Service {
             if (audioManager == null) {
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
-            if (audioManager != null) {
+            if (audioManager != null && wasActive) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, antiTheftSavedVolume, 0);
             }
             try {
@@ -1897,6 +1907,10 @@ public class MiriLioService extends Service {
             appLockTask.cancel();
             appLockTask = null;
         }
+        if (appLockTimer != null) {
+            appLockTimer.cancel();
+            appLockTimer = null;
+        }
     }
 
     /**
@@ -1909,7 +1923,11 @@ public class MiriLioService extends Service {
         }
         appLockTask = new ForegroundAppTask(MiriLioService.this,
                 new AppLockManager(MiriLioService.this));
-        new Timer().schedule(appLockTask, 0, 50);
+        if (appLockTimer != null) {
+            appLockTimer.cancel();
+        }
+        appLockTimer = new Timer();
+        appLockTimer.schedule(appLockTask, 0, 50);
     }
 
     /**
@@ -2507,13 +2525,17 @@ public class MiriLioService extends Service {
 
     /**
      * The rich layout goes to DeviceWidgetProvider and the compact one to Device2WidgetProvider.
-     * Sizes are taken from the first DeviceWidgetProvider instance.
+     * Sizes are taken from the first DeviceWidgetProvider instance, or from the first
+     * Device2WidgetProvider instance when no DeviceWidgetProvider is placed.
      */
     private void updateDeviceWidgets(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName provider = new ComponentName(context, DeviceWidgetProvider.class);
         ComponentName provider2 = new ComponentName(context, Device2WidgetProvider.class);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(provider);
+        if (appWidgetIds.length == 0) {
+            appWidgetIds = appWidgetManager.getAppWidgetIds(provider2);
+        }
         if (appWidgetIds.length == 0) {
             return;
         }
