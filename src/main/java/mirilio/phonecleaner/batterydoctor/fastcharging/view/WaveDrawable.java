@@ -76,7 +76,7 @@ public class WaveDrawable extends Drawable {
         int baseAlpha = paint.getAlpha();
         for (int i = 0; i < rings; i++) {
             float f = (fraction + (float) i / rings) % 1f;
-            paint.setAlpha((int) (255 * startAlpha * (1f - f)));
+            paint.setAlpha((int) (baseAlpha * startAlpha * (1f - f)));
             canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), radius * f, paint);
         }
         paint.setAlpha(baseAlpha);
