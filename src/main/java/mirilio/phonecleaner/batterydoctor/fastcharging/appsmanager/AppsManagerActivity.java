@@ -1661,9 +1661,9 @@ public class AppsManagerActivity extends BaseAdActivity {
                             for (StorageVolume volume : storageVolumes) {
                                 String uuidString = volume.getUuid();
 
-                                // Stop at the first volume whose id is not a full UUID
+                                // Skip a volume whose id is not a full UUID
                                 if (uuidString != null && uuidString.length() != 36) {
-                                    break;
+                                    continue;
                                 }
 
                                 try {
@@ -1838,9 +1838,9 @@ public class AppsManagerActivity extends BaseAdActivity {
                             for (StorageVolume volume : storageVolumes) {
                                 String uuidString = volume.getUuid();
 
-                                // Stop at the first volume whose id is not a full UUID
+                                // Skip a volume whose id is not a full UUID
                                 if (uuidString != null && uuidString.length() != 36) {
-                                    break;
+                                    continue;
                                 }
 
                                 try {
