@@ -106,6 +106,20 @@ public class SettingsTest {
         assertEquals("95°F", ((TextView) next.findViewById(R.id.tv_battery_level)).getText().toString());
     }
 
+    @Test
+    public void feedbackWithoutEmailAppKeepsSettingsOpen() throws Exception {
+        AppDriver driver = new AppDriver();
+        Activity main = mainScreen(driver, driver.launchToMain());
+        Activity settings = open(driver, main, R.id.btn_tools_setting);
+        assertEquals(ActivitySetting.class, settings.getClass());
+        // No app on this device handles mailto:, so the system refuses to start the intent.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.btn_card_feed_back).performClick();
+        driver.run(Duration.ofMillis(1100));
+        assertFalse(settings.isFinishing());
+        driver.finishAllBut(null);
+    }
+
     private static boolean checked(Activity screen, int id) {
         return ((CompoundButton) screen.findViewById(id)).isChecked();
     }
