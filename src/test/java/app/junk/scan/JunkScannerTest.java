@@ -41,6 +41,19 @@ public class JunkScannerTest {
         assertEquals(size(30 * mib), texts.get(texts.indexOf("Downloads") + 1));
     }
 
+    @Test
+    public void aLargeLogFileIsCountedAsJunkOnlyNotAlsoAsABigFile() throws Exception {
+        JunkCleanTest.grantAccess();
+        long mib = 1L << 20;
+        JunkCleanTest.write("Logs/app.log", 12 * mib);
+        AppDriver driver = new AppDriver();
+        Activity screen = driver.start(new Intent(RuntimeEnvironment.getApplication(), ActivityAdvancedCleaning.class));
+        driver.run(Duration.ofSeconds(7));
+        List<String> texts = AppDriver.texts(screen);
+        assertEquals(size(12 * mib), texts.get(texts.indexOf("Ad cache") + 1));
+        assertEquals(size(0), texts.get(texts.indexOf("Big files") + 1));
+    }
+
     private static String size(double bytes) {
         return SizeFormatter.formatSizeWithUnit(bytes, RuntimeEnvironment.getApplication());
     }
