@@ -113,9 +113,8 @@ public class VoltageChartFragment extends Fragment implements UsageDataListener 
             for (int i = 0; i < entries.size(); i++) {
                 float a = ((UsageEntry) entries.get(i)).voltage;
                 float b;
-                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll) {
-                    // A filterAll entry must have a successor. A trailing one makes this get
-                    // throw, and the catch leaves the chart without new data.
+                if (((UsageEntry) entries.get(i)).tag == AppConstants.filterAll && i + 1 < entries.size()) {
+                    // A trailing filterAll entry has no successor, so it adds no dashed segment.
                     b = ((UsageEntry) entries.get(i + 1)).voltage;
                     entries1.add(new Entry(((UsageEntry) entries.get(i)).time, a));
                     entries1.add(new Entry(((UsageEntry) entries.get(i + 1)).time, b));
