@@ -3,6 +3,7 @@ package mirilio.phonecleaner.batterydoctor.fastcharging;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,6 +95,27 @@ public class ChargeHistoryTest {
         assertEquals("100%", text(detail, R.id.tv_history_level_end));
         assertEquals("USB", text(detail, R.id.tv_history_charging_mode));
         assertEquals(usage.getString(R.string.charge_record_overcharged), text(detail, R.id.tv_history_charging_status));
+    }
+
+    @Test
+    public void openStatusCardShowsTheNewStatusAfterAPlugChange() throws Exception {
+        BatteryDatabase db = new BatteryDatabase(RuntimeEnvironment.getApplication());
+        AppDriver driver = new AppDriver();
+        driver.launchToMain();
+        Activity main = driver.waitFor(CleanMaxActivity.class);
+        main.findViewById(R.id.btn_tools_battery).performClick();
+        driver.waitFor(ActivityBattery.class).findViewById(R.id.btn_charge_history).performClick();
+        Activity usage = driver.waitFor(ActivityBatteryUsage.class);
+        usage.findViewById(R.id.btn_charge_status).performClick();
+        driver.run(Duration.ofSeconds(1));
+        assertEquals(usage.getString(R.string.no_charger_record), text(usage, R.id.tv_history_information_value));
+
+        // A charge ends overcharged; the plug change that follows refreshes the open status card.
+        db.saveInt("KEY_HISTORY_LAST_CHARGING_STATUS", 2);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                BatteryMonitorTest.battery(60, BatteryManager.BATTERY_PLUGGED_AC, 300, 4000));
+        driver.run(Duration.ofSeconds(2));
+        assertEquals(usage.getString(R.string.charge_record_overcharged), text(usage, R.id.tv_history_information_value));
     }
 
     private static ChargeRecord charge(long start, long duration, int from, int to, int plug, int status) {
