@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -122,5 +123,33 @@ public class AntiTheftTest {
         driver.run(Duration.ofSeconds(2));
         assertTrue(lock.isFinishing());
         assertFalse(database.getBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING"));
+    }
+
+    /** The pattern drawn before the alarm sounds leaves the music volume as the user had it. */
+    @Test
+    public void patternBeforeTheAlarmKeepsTheMusicVolume() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDriver driver = new AppDriver();
+        // Anti-theft armed with the pattern 3-6-9, as the setup above leaves it.
+        BatteryDatabase database = new BatteryDatabase(app);
+        database.saveString("KEY_ANTI_THEFT_PASS", "pass_369");
+        database.saveBoolean("KEY_ANTI_THEFT_ENABLE", true);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        CpuMonitorTest.toMain(driver);
+        Intent started;
+        while (!MiriLioService.class.getName().equals(
+                (started = shadowOf(app).getNextStartedService()).getComponent().getClassName())) { }
+        Robolectric.buildService(MiriLioService.class, started).create().startCommand(0, 1);
+        battery(driver, BatteryManager.BATTERY_PLUGGED_AC);
+
+        battery(driver, 0);
+        Activity lock = driver.run(Duration.ofSeconds(3));
+        assertEquals(ActivityAntiTheft.class, lock.getClass());
+        draw(lock.findViewById(R.id.plv_pass), 2, 5, 8);
+        driver.run(Duration.ofSeconds(2));
+        assertTrue(lock.isFinishing());
+        assertFalse(database.getBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING"));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
