@@ -107,7 +107,7 @@ public class MiriLioService extends Service {
 
     private final String tag = "SC_Service";
     private Context appContext;
-    private BatteryDatabase bellaFen;
+    private BatteryDatabase batteryDatabase;
     private CpuHistoryStore cpuStore;
     private RamHistoryStore ramStore;
     private BatteryManager batteryManager;
@@ -199,7 +199,7 @@ public class MiriLioService extends Service {
                         voltage = intent.getIntExtra("voltage", 0);
                         batteryHealth = intent.getIntExtra("health", 0);
                         ramPercent = AppUtils.getUsedMemoryPercent(context);
-                        boolean isToolBar = bellaFen.getBoolean("KEY_ENABLE_NOTIFY_TOOLBAR");
+                        boolean isToolBar = batteryDatabase.getBoolean("KEY_ENABLE_NOTIFY_TOOLBAR");
                         // Rebuilt on every battery broadcast, so the icon and texts follow level,
                         // RAM and temperature.
                         startForegroundNotification(isToolBar);
@@ -214,9 +214,9 @@ public class MiriLioService extends Service {
                             // This latch makes only the first charging sample after a plug launch
                             // smart charging or post its notification. It is reset on the unplug
                             // branch.
-                            if (!bellaFen.getBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED")) {
-                                bellaFen.saveBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED", true);
-                                if (AppUtils.hasOverlayPermissionCompat(appContext) && bellaFen.getBoolean("KEY_SETTING_SMART_CHARGING_ENABLE")) {
+                            if (!batteryDatabase.getBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED")) {
+                                batteryDatabase.saveBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED", true);
+                                if (AppUtils.hasOverlayPermissionCompat(appContext) && batteryDatabase.getBoolean("KEY_SETTING_SMART_CHARGING_ENABLE")) {
                                     startSmartCharging();
                                 } else {
                                     showNotification(1101, R.drawable.icon_electric_bolt, R.drawable.shape_status_healthy,
@@ -226,47 +226,47 @@ public class MiriLioService extends Service {
                                 // cancel notification battery low
                                 cancelNotification(1103);
                                 // reset battery low is notify
-                                bellaFen.saveBoolean("KEY_BATTERY_LOW_NOTIFIED", false);
-                                bellaFen.saveBoolean("KEY_BATTERY_SAVER_LAUNCHED", false);
+                                batteryDatabase.saveBoolean("KEY_BATTERY_LOW_NOTIFIED", false);
+                                batteryDatabase.saveBoolean("KEY_BATTERY_SAVER_LAUNCHED", false);
                             }
                         } else {
                             // cancel notification smart charging
                             cancelNotification(1101);
                             // reset smart charging is launched
-                            bellaFen.saveBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED", false);
+                            batteryDatabase.saveBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED", false);
                             // check notification battery low
-                            int batteryLowLevel = bellaFen.getInt("KEY_BATTERY_LOW_LEVEL");
+                            int batteryLowLevel = batteryDatabase.getInt("KEY_BATTERY_LOW_LEVEL");
                             // The low-battery alert fires once per discharge.
                             // KEY_BATTERY_LOW_NOTIFIED is cleared again only by plugging in.
-                            if (bellaFen.getBoolean("KEY_BATTERY_LOW_ALARM_ENABLE") && batteryLevel <= batteryLowLevel
-                                    && !bellaFen.getBoolean("KEY_BATTERY_LOW_NOTIFIED")) {
-                                bellaFen.saveBoolean("KEY_BATTERY_LOW_NOTIFIED", true);
+                            if (batteryDatabase.getBoolean("KEY_BATTERY_LOW_ALARM_ENABLE") && batteryLevel <= batteryLowLevel
+                                    && !batteryDatabase.getBoolean("KEY_BATTERY_LOW_NOTIFIED")) {
+                                batteryDatabase.saveBoolean("KEY_BATTERY_LOW_NOTIFIED", true);
                                 showNotification(1103, R.drawable.icon_notify_low, R.drawable.shape_status_over,
                                         R.drawable.icon_notify_low, getString(R.string.battery_low), getString(R.string.touch_for_extend_battery_life),
                                         3);
                                 // The sound is played 500 ms later by playBatteryAlarm, which
                                 // checks again that the charger is still out.
                                 scheduleAction(0, 500);
-                                if (bellaFen.getBoolean("KEY_BATTERY_SAVER_ENABLE")) {
-                                    bellaFen.saveBoolean("KEY_BATTERY_SAVER_LAUNCHED", true);
+                                if (batteryDatabase.getBoolean("KEY_BATTERY_SAVER_ENABLE")) {
+                                    batteryDatabase.saveBoolean("KEY_BATTERY_SAVER_LAUNCHED", true);
                                     startBatterySaverMode();
                                 }
                             }
                         }
                         // check full reminder
-                        int fullReminderLevel = bellaFen.getInt("KEY_FULL_REMINDER_LEVEL");
+                        int fullReminderLevel = batteryDatabase.getInt("KEY_FULL_REMINDER_LEVEL");
                         // A threshold below 100 compares the level, so 90 fires anywhere from 90
                         // to 100. A threshold of exactly 100 waits for BATTERY_STATUS_FULL
                         // instead. Both cases require a charger.
                         if (((fullReminderLevel < 100 && batteryLevel >= fullReminderLevel)
                                 || (fullReminderLevel == 100 && status == BatteryManager.BATTERY_STATUS_FULL))
                                 && pluggedState >= 1) {
-                            if (bellaFen.getBoolean("KEY_FULL_REMINDER_ENABLE")) {
-                                boolean isSnooze = bellaFen.getBoolean("KEY_FULL_REMINDER_SNOOZE");
+                            if (batteryDatabase.getBoolean("KEY_FULL_REMINDER_ENABLE")) {
+                                boolean isSnooze = batteryDatabase.getBoolean("KEY_FULL_REMINDER_SNOOZE");
                                 // remind once, or again after 15 minutes when snooze is enabled
-                                if (!bellaFen.getBoolean("KEY_FULL_REMINDED")
+                                if (!batteryDatabase.getBoolean("KEY_FULL_REMINDED")
                                         || isSnooze && System.currentTimeMillis() - lastFullReminderTime > 15 * 60 * 1000) {
-                                    bellaFen.saveBoolean("KEY_FULL_REMINDED", true);
+                                    batteryDatabase.saveBoolean("KEY_FULL_REMINDED", true);
                                     lastFullReminderTime = System.currentTimeMillis();
                                     showFullReminder();
                                 }
@@ -285,18 +285,18 @@ public class MiriLioService extends Service {
                             }
                             // reset
                             lastFullReminderTime = 0;
-                            bellaFen.saveBoolean("KEY_FULL_REMINDED", false);
+                            batteryDatabase.saveBoolean("KEY_FULL_REMINDED", false);
                         }
 
                         updateFullDialogProgress();
                         // check temperature
-                        int batteryTempLevel = bellaFen.getInt("KEY_BATTERY_TEMP_LEVEL");
+                        int batteryTempLevel = batteryDatabase.getInt("KEY_BATTERY_TEMP_LEVEL");
                         // Hysteresis: notify at or above the limit and re-arm only below limit -
                         // 1. With a limit of 45, 45.0 notifies, 44.5 keeps the state and 43.9
                         // re-arms.
                         if (temperature >= batteryTempLevel) {
-                            if (bellaFen.getBoolean("KEY_BATTERY_TEMP_ALARM_ENABLE") && !bellaFen.getBoolean("KEY_BATTERY_TEMP_NOTIFIED")) {
-                                bellaFen.saveBoolean("KEY_BATTERY_TEMP_NOTIFIED", true);
+                            if (batteryDatabase.getBoolean("KEY_BATTERY_TEMP_ALARM_ENABLE") && !batteryDatabase.getBoolean("KEY_BATTERY_TEMP_NOTIFIED")) {
+                                batteryDatabase.saveBoolean("KEY_BATTERY_TEMP_NOTIFIED", true);
                                 showNotification(1109, R.drawable.icon_snow, R.drawable.shape_status_over,
                                         R.drawable.icon_snow, getString(R.string.temp_high), getString(R.string.temp_high_des),
                                         9);
@@ -304,7 +304,7 @@ public class MiriLioService extends Service {
                             }
                         } else if (temperature < batteryTempLevel - 1) {
                             // reset notify
-                            bellaFen.saveBoolean("KEY_BATTERY_TEMP_NOTIFIED", false);
+                            batteryDatabase.saveBoolean("KEY_BATTERY_TEMP_NOTIFIED", false);
                             cancelNotification(1109);
                         }
                         // check high memory
@@ -314,13 +314,13 @@ public class MiriLioService extends Service {
                         // therefore takes a sample, and the 30 s timer starts over.
                         applyUpdateSettings();
                         // kill background processes every 10 minutes while smart charging
-                        if (bellaFen.getBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED")
+                        if (batteryDatabase.getBoolean("KEY_STATE_SMART_CHARGING_LAUNCHED")
                                 && System.currentTimeMillis() - lastSmartChargeTime > 10 * 60 * 1000) {
                             lastSmartChargeTime = System.currentTimeMillis();
                             runProcessKiller();
                         }
                         // kill background processes every 10 minutes while battery saver runs
-                        if (bellaFen.getBoolean("KEY_BATTERY_SAVER_LAUNCHED")
+                        if (batteryDatabase.getBoolean("KEY_BATTERY_SAVER_LAUNCHED")
                                 && System.currentTimeMillis() - lastBatterySaverTime > 10 * 60 * 1000) {
                             lastBatterySaverTime = System.currentTimeMillis();
                             runProcessKiller();
@@ -337,9 +337,9 @@ public class MiriLioService extends Service {
                         screenOff = true;
                         // Snapshot of time, level and capacity at screen-off.
                         // accumulateScreenOffTotals measures from these values.
-                        bellaFen.saveLong("KEY_MONITOR_LAST_TIME_SCREEN_OFF", System.currentTimeMillis());
-                        bellaFen.saveInt("KEY_MONITOR_LAST_LEVEL_SCREEN_OFF", batteryLevel);
-                        bellaFen.saveLong("KEY_MONITOR_LAST_CAPACITY_SCREEN_OFF", capacity);
+                        batteryDatabase.saveLong("KEY_MONITOR_LAST_TIME_SCREEN_OFF", System.currentTimeMillis());
+                        batteryDatabase.saveInt("KEY_MONITOR_LAST_LEVEL_SCREEN_OFF", batteryLevel);
+                        batteryDatabase.saveLong("KEY_MONITOR_LAST_CAPACITY_SCREEN_OFF", capacity);
                         phoneUnlocked = false;
                         runProcessKiller();
                         break;
@@ -361,8 +361,8 @@ public class MiriLioService extends Service {
                     case "SUPER_CLEANER_CREATE_NOTIFICATION": {
                         Bundle extras = intent.getExtras();
                         if (extras != null && extras.getInt("SUPER_CLEANER_CREATE_NOTIFICATION_MODE", 1) == 1) {
-                            bellaFen.saveBoolean("KEY_IS_BATTERY_SAVER_MODE", false);
-                            bellaFen.saveBoolean("KEY_POWER_MODE_NOTIFICATION", true);
+                            batteryDatabase.saveBoolean("KEY_IS_BATTERY_SAVER_MODE", false);
+                            batteryDatabase.saveBoolean("KEY_POWER_MODE_NOTIFICATION", true);
                             showNotification(1106, R.drawable.icon_work_history,
                                     R.drawable.bg_icon_flash_alerts, R.drawable.icon_work_history,
                                     getString(R.string.adaptive_schedule), getString(R.string.schedule_details_notice),
@@ -379,7 +379,7 @@ public class MiriLioService extends Service {
                     case "SC_BROADCAST_ANTI_THEFT":
                         if (intent.getBooleanExtra("SC_BROADCAST_ANTI_THEFT_STOP_ALERTS", false)) {
                             // stop antitheft
-                            bellaFen.saveBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING", false);
+                            batteryDatabase.saveBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING", false);
                             timeOutRunning = false;
                             if (timeOutTimer != null) {
                                 timeOutTimer.cancel();
@@ -394,7 +394,7 @@ public class MiriLioService extends Service {
                         break;
 
                     case "SUPER_CLEANER_TOOLBAR_NOTIFICATION_UPDATE":
-                        boolean isToolbar = bellaFen.getBoolean("KEY_ENABLE_NOTIFY_TOOLBAR");
+                        boolean isToolbar = batteryDatabase.getBoolean("KEY_ENABLE_NOTIFY_TOOLBAR");
                         startForegroundNotification(isToolbar);
                         break;
 
@@ -476,8 +476,8 @@ public class MiriLioService extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        bellaFen = new BatteryDatabase(getApplicationContext());
-        bellaFen.enableAsyncWrites();
+        batteryDatabase = new BatteryDatabase(getApplicationContext());
+        batteryDatabase.enableAsyncWrites();
         batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         cpuStore = new CpuHistoryStore(getApplicationContext());
@@ -486,8 +486,8 @@ public class MiriLioService extends Service {
         ramStore.start();
 
         oemAggressive = AppUtils.isKnownOemManufacturer();
-        oppositeValue = bellaFen.getBoolean("KEY_STATE_OPPOSITE_VALUE");
-        microAmpUnit = bellaFen.getBoolean("KEY_STATE_MICRO_AMPE_UNIT");
+        oppositeValue = batteryDatabase.getBoolean("KEY_STATE_OPPOSITE_VALUE");
+        microAmpUnit = batteryDatabase.getBoolean("KEY_STATE_MICRO_AMPE_UNIT");
 
         // ACTION_BATTERY_CHANGED is sticky, so the first sample arrives right after registering.
         // The receiver is registered six times, and the single unregisterReceiver in onDestroy
@@ -523,9 +523,9 @@ public class MiriLioService extends Service {
         // Unregistered before the database is closed, so no broadcast can run against a closed
         // database.
         unregisterReceiver(batteryReceiver);
-        if (bellaFen != null) {
-            bellaFen.close();
-            bellaFen = null;
+        if (batteryDatabase != null) {
+            batteryDatabase.close();
+            batteryDatabase = null;
         }
         if (cpuLoopHandler != null) {
             cpuLoopHandler.removeCallbacks(cpuRunnable);
@@ -618,7 +618,7 @@ public class MiriLioService extends Service {
             builder.setPriority(2);
             RemoteViews mainContentView;
             RemoteViews expandView;
-            int typeIcon = bellaFen.getInt("KEY_NOTIFICATION_ICON_TYPE");
+            int typeIcon = batteryDatabase.getInt("KEY_NOTIFICATION_ICON_TYPE");
             if (typeIcon == 0) {
                 // Level 57 maps to img_battery_57, looked up by name.
                 builder.setSmallIcon(getResources().getIdentifier("img_battery_" + batteryLevel, "drawable", getPackageName()));
@@ -707,7 +707,7 @@ public class MiriLioService extends Service {
                 if (toolbar) {
                     mainContentView.setOnClickPendingIntent(R.id.btn_cpu, pi_click_cpu);
                 }
-                if (bellaFen.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
+                if (batteryDatabase.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
                     // The cast truncates, so 38.9 °C shows as 38°C.
                     expandView.setTextViewText(R.id.tv_battery, String.format(Locale.getDefault(), "%d°C", (int) temperature));
                     if (toolbar) {
@@ -761,7 +761,7 @@ public class MiriLioService extends Service {
             builder.setContentIntent(pendingIntent);
             // 0 hides both backgrounds, 1 shows the light one, and any other value shows the dark
             // one.
-            int themeType = bellaFen.getInt("KEY_NOTIFICATION_THEME_TYPE");
+            int themeType = batteryDatabase.getInt("KEY_NOTIFICATION_THEME_TYPE");
 
             if (themeType == 0) {
                 expandView.setViewVisibility(R.id.bg_light, View.GONE);
@@ -792,9 +792,9 @@ public class MiriLioService extends Service {
     public void startBatterySaverMode() {
         try {
             DeviceSettings deviceSettings = new DeviceSettings(MiriLioService.this);
-            int idSaver = bellaFen.getInt("KEY_BATTERY_SAVER_MODE_WILL_RUN");
+            int idSaver = batteryDatabase.getInt("KEY_BATTERY_SAVER_MODE_WILL_RUN");
             // load battery saver to run
-            PowerMode powerMode = bellaFen.getSaveMode(idSaver);
+            PowerMode powerMode = batteryDatabase.getSaveMode(idSaver);
             deviceSettings.setWifiEnabled(powerMode.wifi);
             deviceSettings.setBluetoothEnabled(powerMode.bluetooth);
             deviceSettings.setMasterSyncEnabled(powerMode.sync);
@@ -813,23 +813,23 @@ public class MiriLioService extends Service {
             deviceSettings.setHapticFeedbackEnabled(powerMode.hapticFeedback);
             deviceSettings.setRingerMode(powerMode.sound);
             // save current mode id
-            bellaFen.saveInt("KEY_POWER_MODE_ID", powerMode.id);
+            batteryDatabase.saveInt("KEY_POWER_MODE_ID", powerMode.id);
             // show notify or show activity
             boolean canDrawOverlays = AppUtils.hasOverlayPermissionCompat(getApplicationContext());
-            boolean doNotShowAgain = bellaFen.getBoolean("KEY_BATTERY_SAVER_DO_NOT_SHOW_AGAIN");
+            boolean doNotShowAgain = batteryDatabase.getBoolean("KEY_BATTERY_SAVER_DO_NOT_SHOW_AGAIN");
 
-            bellaFen.saveBoolean("KEY_IS_BATTERY_SAVER_MODE", true);
+            batteryDatabase.saveBoolean("KEY_IS_BATTERY_SAVER_MODE", true);
             // The full-screen notice needs overlay permission and must not be suppressed by the
             // user. The return skips the notification and toast.
             if (!doNotShowAgain && canDrawOverlays) {
-                bellaFen.saveBoolean("KEY_POWER_MODE_NOTIFICATION", false);
+                batteryDatabase.saveBoolean("KEY_POWER_MODE_NOTIFICATION", false);
                 // show activity
                 Intent intent = new Intent(getApplicationContext(), ActivityPowerModeNotice.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 safeStartActivity(MiriLioService.this, intent);
                 return;
             }
-            bellaFen.saveBoolean("KEY_POWER_MODE_NOTIFICATION", true);
+            batteryDatabase.saveBoolean("KEY_POWER_MODE_NOTIFICATION", true);
             // show notify
             showNotification(1107, R.drawable.icon_work_history,
                     R.drawable.bg_icon_flash_alerts, R.drawable.icon_work_history,
@@ -850,14 +850,14 @@ public class MiriLioService extends Service {
      * the pending callbacks.
      */
     private void applyUpdateSettings() {
-        if (bellaFen.getBoolean("KEY_STATE_UPDATE_RAM_INFO")) {
+        if (batteryDatabase.getBoolean("KEY_STATE_UPDATE_RAM_INFO")) {
             restartRamUpdates();
         } else {
             if (memoryHandler != null) {
                 memoryHandler.removeCallbacks(memoryRunnable);
             }
         }
-        if (bellaFen.getBoolean("KEY_STATE_UPDATE_CPU_INFO")) {
+        if (batteryDatabase.getBoolean("KEY_STATE_UPDATE_CPU_INFO")) {
             restartCpuUpdates();
             return;
         }
@@ -927,9 +927,9 @@ public class MiriLioService extends Service {
     private void checkAntiTheftOnPlug() {
         if (pluggedState == 0 && lastPlugged != 0) {
             // was plugged in - plugged off now
-            if (!antiTheftArmed && bellaFen.getBoolean("KEY_ANTI_THEFT_ENABLE")
-                    && !bellaFen.getBoolean("KEY_ANTI_THEFT_UNLOCK_ALERTS_RUNNING")
-                    && !bellaFen.getBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING")) {
+            if (!antiTheftArmed && batteryDatabase.getBoolean("KEY_ANTI_THEFT_ENABLE")
+                    && !batteryDatabase.getBoolean("KEY_ANTI_THEFT_UNLOCK_ALERTS_RUNNING")
+                    && !batteryDatabase.getBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING")) {
                 if (antiTheftHandler == null) {
                     antiTheftHandler = new Handler();
                 } else {
@@ -947,8 +947,8 @@ public class MiriLioService extends Service {
         lastPlugged = pluggedState;
         // While an alert is running and the phone is unlocked, the anti-theft screen is relaunched
         // on every broadcast this receiver handles.
-        if (phoneUnlocked && bellaFen.getBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING")
-                && !bellaFen.getBoolean("KEY_ANTI_THEFT_UNLOCK_ALERTS_RUNNING")) {
+        if (phoneUnlocked && batteryDatabase.getBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING")
+                && !batteryDatabase.getBoolean("KEY_ANTI_THEFT_UNLOCK_ALERTS_RUNNING")) {
             launchAntiTheft();
         }
     }
@@ -969,9 +969,9 @@ public class MiriLioService extends Service {
         // restart.
         if (!microAmpUnit && Math.abs(current) > 30000L) {
             microAmpUnit = true;
-            if (bellaFen != null) {
-                bellaFen.saveBoolean("KEY_STATE_MICRO_AMPE_UNIT", true);
-                bellaFen.flush();
+            if (batteryDatabase != null) {
+                batteryDatabase.saveBoolean("KEY_STATE_MICRO_AMPE_UNIT", true);
+                batteryDatabase.flush();
             }
         }
         if (microAmpUnit) {
@@ -996,8 +996,8 @@ public class MiriLioService extends Service {
                     // Persisted and never cleared in this class. From now on, every reading is
                     // negated.
                     oppositeValue = true;
-                    if (bellaFen != null) {
-                        bellaFen.saveBoolean("KEY_STATE_OPPOSITE_VALUE", true);
+                    if (batteryDatabase != null) {
+                        batteryDatabase.saveBoolean("KEY_STATE_OPPOSITE_VALUE", true);
                     }
                 }
                 oppositeCounter++;
@@ -1012,8 +1012,8 @@ public class MiriLioService extends Service {
             lastPluggedMode = pluggedState;
         }
         // update history
-        if (bellaFen != null) {
-            bellaFen.saveLiveHistory(new UsageEntry(temperature,
+        if (batteryDatabase != null) {
+            batteryDatabase.saveLiveHistory(new UsageEntry(temperature,
                     (voltage > 100) ? voltage / 1000.0f : voltage, current, average, System.currentTimeMillis()));
         }
         currentNow = current;
@@ -1042,8 +1042,8 @@ public class MiriLioService extends Service {
      * the current state.
      */
     private void checkMemoryNotification() {
-        if (ramPercent >= 85 && !bellaFen.getBoolean("KEY_STATE_MEMORY_HIGH_NOTIFY_SHOWED")) {
-            bellaFen.saveBoolean("KEY_STATE_MEMORY_HIGH_NOTIFY_SHOWED", true);
+        if (ramPercent >= 85 && !batteryDatabase.getBoolean("KEY_STATE_MEMORY_HIGH_NOTIFY_SHOWED")) {
+            batteryDatabase.saveBoolean("KEY_STATE_MEMORY_HIGH_NOTIFY_SHOWED", true);
             showNotification(1104, R.drawable.icon_speed,
                     R.drawable.shape_bg_notify_battery_low, R.drawable.icon_speed,
                     getString(R.string.memory_high), getString(R.string.new_memory_usage_high_content),
@@ -1054,7 +1054,7 @@ public class MiriLioService extends Service {
             // cancel notification
             cancelNotification(1104);
             // set reset
-            bellaFen.saveBoolean("KEY_STATE_MEMORY_HIGH_NOTIFY_SHOWED", false);
+            batteryDatabase.saveBoolean("KEY_STATE_MEMORY_HIGH_NOTIFY_SHOWED", false);
         }
     }
 
@@ -1096,10 +1096,10 @@ public class MiriLioService extends Service {
             mainContentView.setViewVisibility(R.id.view_charging_history, View.VISIBLE);
             String chargeQuantity = String.format(Locale.getDefault(),
                     "%d%% → %d%%",
-                    bellaFen.getInt("KEY_HISTORY_LEVEL_START_CHARGE"),
-                    bellaFen.getInt("KEY_HISTORY_LEVEL_END_CHARGE"));
+                    batteryDatabase.getInt("KEY_HISTORY_LEVEL_START_CHARGE"),
+                    batteryDatabase.getInt("KEY_HISTORY_LEVEL_END_CHARGE"));
 
-            String chargeTime = AppUtils.formatHoursMinutes(bellaFen.getLong("KEY_HISTORY_DURATION"));
+            String chargeTime = AppUtils.formatHoursMinutes(batteryDatabase.getLong("KEY_HISTORY_DURATION"));
             expandView.setTextViewText(R.id.tv_charge_quantity, chargeQuantity);
             mainContentView.setTextViewText(R.id.tv_charge_quantity, chargeQuantity);
             expandView.setTextViewText(R.id.tv_charge_time, chargeTime);
@@ -1174,7 +1174,7 @@ public class MiriLioService extends Service {
         mainContentView.setTextViewText(R.id.tv_notify_content, content);
 
         // 0 uses the default colours, 1 the light background, and any other value the dark one.
-        if (bellaFen.getFloat("KEY_NOTIFICATION_THEME_TYPE") == 0) {
+        if (batteryDatabase.getFloat("KEY_NOTIFICATION_THEME_TYPE") == 0) {
             expandView.setViewVisibility(R.id.bg_light, View.GONE);
             expandView.setViewVisibility(R.id.bg_dark, View.GONE);
             expandView.setTextColor(R.id.tv_notify_title,
@@ -1195,7 +1195,7 @@ public class MiriLioService extends Service {
                     ContextCompat.getColor(MiriLioService.this, R.color.color_sub_notification));
             mainContentView.setTextColor(R.id.tv_charge_time,
                     ContextCompat.getColor(MiriLioService.this, R.color.color_sub_notification));
-        } else if (bellaFen.getFloat("KEY_NOTIFICATION_THEME_TYPE") == 1) {
+        } else if (batteryDatabase.getFloat("KEY_NOTIFICATION_THEME_TYPE") == 1) {
             expandView.setViewVisibility(R.id.bg_light, View.VISIBLE);
             expandView.setViewVisibility(R.id.bg_dark, View.GONE);
             expandView.setTextColor(R.id.tv_notify_title,
@@ -1295,7 +1295,7 @@ public class MiriLioService extends Service {
                     fullPercentText = rootView.findViewById(R.id.tv_battery_percent);
                     // set font
                     FontManager fontManager = new FontManager(getApplicationContext());
-                    fontManager.setUseSystemFont(bellaFen.getBoolean("KEY_SETTING_SYSTEM_FONT"));
+                    fontManager.setUseSystemFont(batteryDatabase.getBoolean("KEY_SETTING_SYSTEM_FONT"));
                     fontManager.applyProductSansBold((TextView) rootView.findViewById(R.id.tv_more));
                     fontManager.applyProductSansRegular((TextView) rootView.findViewById(R.id.tv_title));
                     fontManager.applyProductSansRegular((TextView) rootView.findViewById(R.id.tv_notification));
@@ -1316,7 +1316,7 @@ public class MiriLioService extends Service {
      * Threshold 90 with level 93 gives ": 93%".
      */
     private void showFullNotification() {
-        int level = bellaFen.getInt("KEY_FULL_REMINDER_LEVEL");
+        int level = batteryDatabase.getInt("KEY_FULL_REMINDER_LEVEL");
         if (batteryLevel > level) {
             level = batteryLevel;
         }
@@ -1335,7 +1335,7 @@ public class MiriLioService extends Service {
      * notification 1108, which reads the saved history keys.
      */
     public void showChargingHistory() {
-        if (AppUtils.hasOverlayPermissionCompat(appContext) && bellaFen.getBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE")) {
+        if (AppUtils.hasOverlayPermissionCompat(appContext) && batteryDatabase.getBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE")) {
             Intent intent = new Intent(MiriLioService.this, ActivityBatteryUsage.class);
             intent.putExtra("EXTRA_SHOW_BUTTON_SETTING", true);
             intent.putExtra("EXTRA_IS_PHONE_UNLOCKED", phoneUnlocked);
@@ -1394,13 +1394,13 @@ public class MiriLioService extends Service {
                 alarmPlayer.release();
                 alarmPlayer = null;
             }
-            fullVibrate = bellaFen.getBoolean("KEY_FULL_REMINDER_VIBRATION");
-            boolean isSound = bellaFen.getBoolean("KEY_FULL_REMINDER_SOUND");
-            String soundPath = bellaFen.getString("KEY_FULL_REMINDER_ALARM_SOUND_PATH");
+            fullVibrate = batteryDatabase.getBoolean("KEY_FULL_REMINDER_VIBRATION");
+            boolean isSound = batteryDatabase.getBoolean("KEY_FULL_REMINDER_SOUND");
+            String soundPath = batteryDatabase.getString("KEY_FULL_REMINDER_ALARM_SOUND_PATH");
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             alarmSavedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int currentVolume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                    * (bellaFen.getInt("KEY_FULL_REMINDER_VOLUME") / 100.0f));
+                    * (batteryDatabase.getInt("KEY_FULL_REMINDER_VOLUME") / 100.0f));
             if (!isSound) {
                 currentVolume = 0;
             }
@@ -1464,36 +1464,36 @@ public class MiriLioService extends Service {
             switch (pendingAction) {
                 case 0: {
                     // battery low
-                    if (!bellaFen.getBoolean("KEY_BATTERY_LOW_SOUND") || pluggedState >= 1) {
+                    if (!batteryDatabase.getBoolean("KEY_BATTERY_LOW_SOUND") || pluggedState >= 1) {
                         canPlayAlarm = false;
                     }
-                    alarmSound = bellaFen.getString("KEY_BATTERY_LOW_ALARM_SOUND_PATH");
-                    volumePercent = bellaFen.getInt("KEY_BATTERY_LOW_ALARM_VOLUME") / 100.0f;
+                    alarmSound = batteryDatabase.getString("KEY_BATTERY_LOW_ALARM_SOUND_PATH");
+                    volumePercent = batteryDatabase.getInt("KEY_BATTERY_LOW_ALARM_VOLUME") / 100.0f;
                 }
                 break;
                 case 1: {
                     // battery temperature
-                    canPlayAlarm = bellaFen.getBoolean("KEY_BATTERY_TEMP_SOUND");
-                    alarmSound = bellaFen.getString("KEY_BATTERY_TEMP_ALARM_SOUND_PATH");
-                    volumePercent = bellaFen.getInt("KEY_BATTERY_TEMP_ALARM_VOLUME") / 100.0f;
+                    canPlayAlarm = batteryDatabase.getBoolean("KEY_BATTERY_TEMP_SOUND");
+                    alarmSound = batteryDatabase.getString("KEY_BATTERY_TEMP_ALARM_SOUND_PATH");
+                    volumePercent = batteryDatabase.getInt("KEY_BATTERY_TEMP_ALARM_VOLUME") / 100.0f;
                 }
                 break;
                 case 2: {
                     // plugged in
-                    if (!bellaFen.getBoolean("KEY_BATTERY_PLUGIN_ENABLE") || pluggedState < 1) {
+                    if (!batteryDatabase.getBoolean("KEY_BATTERY_PLUGIN_ENABLE") || pluggedState < 1) {
                         canPlayAlarm = false;
                     }
-                    alarmSound = bellaFen.getString("KEY_BATTERY_PLUGIN_SOUND_PATH");
-                    volumePercent = bellaFen.getInt("KEY_BATTERY_PLUGIN_SOUND_VOLUME") / 100.0f;
+                    alarmSound = batteryDatabase.getString("KEY_BATTERY_PLUGIN_SOUND_PATH");
+                    volumePercent = batteryDatabase.getInt("KEY_BATTERY_PLUGIN_SOUND_VOLUME") / 100.0f;
                 }
                 break;
                 case 3: {
                     // unplugged
-                    if (!bellaFen.getBoolean("KEY_BATTERY_UNPLUG_ENABLE") || pluggedState >= 1) {
+                    if (!batteryDatabase.getBoolean("KEY_BATTERY_UNPLUG_ENABLE") || pluggedState >= 1) {
                         canPlayAlarm = false;
                     }
-                    alarmSound = bellaFen.getString("KEY_BATTERY_UNPLUG_SOUND_PATH");
-                    volumePercent = bellaFen.getInt("KEY_BATTERY_UNPLUG_SOUND_VOLUME") / 100.0f;
+                    alarmSound = batteryDatabase.getString("KEY_BATTERY_UNPLUG_SOUND_PATH");
+                    volumePercent = batteryDatabase.getInt("KEY_BATTERY_UNPLUG_SOUND_VOLUME") / 100.0f;
                 }
                 break;
                 default:
@@ -1651,10 +1651,10 @@ public class MiriLioService extends Service {
         if (audioManager != null) {
             antiTheftSavedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int currentVolume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                    * (bellaFen.getFloat("KEY_ANTI_THEFT_SETTING_VOLUME") / 100.0f));
+                    * (batteryDatabase.getFloat("KEY_ANTI_THEFT_SETTING_VOLUME") / 100.0f));
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
         }
-        if (bellaFen.getBoolean("KEY_ANTI_THEFT_SETTING_VIBRATE")) {
+        if (batteryDatabase.getBoolean("KEY_ANTI_THEFT_SETTING_VIBRATE")) {
             // Vibrates for 300 ms, then sleeps 600 ms, so the pattern is 300 ms on per 600 ms
             // cycle.
             vibrateThread = new Thread() {
@@ -1676,7 +1676,7 @@ public class MiriLioService extends Service {
             vibrateThread.start();
         }
         // flash
-        if (bellaFen.getBoolean("KEY_ANTI_THEFT_SETTING_FLASH")) {
+        if (batteryDatabase.getBoolean("KEY_ANTI_THEFT_SETTING_FLASH")) {
             // Three 100 ms torch flashes 100 ms apart, then an 800 ms pause, which is about 1.3 s
             // per cycle. The notification is reposted on each cycle, so dismissing it does not
             // keep it away.
@@ -1714,7 +1714,7 @@ public class MiriLioService extends Service {
                 try {
                     while (antiTheftActive) {
                         int currentVolume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                                * (bellaFen.getFloat("KEY_ANTI_THEFT_SETTING_VOLUME") / 100.0f));
+                                * (batteryDatabase.getFloat("KEY_ANTI_THEFT_SETTING_VOLUME") / 100.0f));
                         if (currentVolume != audioManager
                                 .getStreamVolume(AudioManager.STREAM_MUSIC)) {
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -1740,7 +1740,7 @@ public class MiriLioService extends Service {
 
                 antiTheftPlayer = new MediaPlayer();
                 antiTheftPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                String soundPath = bellaFen.getString("KEY_ANTI_THEFT_ALARM_SOUND_PATH");
+                String soundPath = batteryDatabase.getString("KEY_ANTI_THEFT_ALARM_SOUND_PATH");
                 if (soundPath.endsWith("ogg")) {
                     AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
                     antiTheftPlayer.setDataSource(descriptor.getFileDescriptor(),
@@ -1784,7 +1784,7 @@ public class MiriLioService extends Service {
      */
     private void startAntiTheftCountdown() {
         timeOutRunning = true;
-        long timeOut = bellaFen.getInt("KEY_ANTI_THEFT_SETTING_TIME_OUT");
+        long timeOut = batteryDatabase.getInt("KEY_ANTI_THEFT_SETTING_TIME_OUT");
         timeOutTimer = new CountDownTimer(timeOut * 1000L, 250) {
 
             @Override
@@ -1792,7 +1792,7 @@ public class MiriLioService extends Service {
                 // timeOutRunning is cleared by the stop-alerts broadcast, so a countdown that was
                 // cancelled never starts the alarm.
                 if (timeOutRunning) {
-                    bellaFen.saveBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING", true);
+                    batteryDatabase.saveBoolean("KEY_ANTI_THEFT_ALERTS_RUNNING", true);
                     startAntiTheftAlarm();
                     timeOutRunning = false;
                 }
@@ -1800,7 +1800,7 @@ public class MiriLioService extends Service {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                bellaFen.saveInt("KEY_ANTI_THEFT_CURRENT_TIME_OUT", (int) (millisUntilFinished / 1000));
+                batteryDatabase.saveInt("KEY_ANTI_THEFT_CURRENT_TIME_OUT", (int) (millisUntilFinished / 1000));
             }
         }.start();
     }
@@ -1811,7 +1811,7 @@ public class MiriLioService extends Service {
      */
     private void updateFullDialogProgress() {
         if (fullDialog != null) {
-            int configLevel = bellaFen.getInt("KEY_FULL_REMINDER_LEVEL");
+            int configLevel = batteryDatabase.getInt("KEY_FULL_REMINDER_LEVEL");
             int level = batteryLevel;
             if (level > configLevel) {
                 configLevel = level;
@@ -1891,15 +1891,15 @@ public class MiriLioService extends Service {
      * record covers exactly one period.
      */
     private void resetMonitorTotals() {
-        bellaFen.saveLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF", 0);
-        bellaFen.saveLong("KEY_MONITOR_LAST_TIME_SCREEN_OFF", 0);
-        bellaFen.saveInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF", 0);
-        bellaFen.saveInt("KEY_MONITOR_LAST_LEVEL_SCREEN_OFF", 0);
-        bellaFen.saveLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF", 0);
-        bellaFen.saveLong("KEY_MONITOR_LAST_CAPACITY_SCREEN_OFF", 0);
-        bellaFen.saveLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE", 0);
-        bellaFen.saveInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE", 0);
-        bellaFen.saveLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE", 0);
+        batteryDatabase.saveLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF", 0);
+        batteryDatabase.saveLong("KEY_MONITOR_LAST_TIME_SCREEN_OFF", 0);
+        batteryDatabase.saveInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF", 0);
+        batteryDatabase.saveInt("KEY_MONITOR_LAST_LEVEL_SCREEN_OFF", 0);
+        batteryDatabase.saveLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF", 0);
+        batteryDatabase.saveLong("KEY_MONITOR_LAST_CAPACITY_SCREEN_OFF", 0);
+        batteryDatabase.saveLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE", 0);
+        batteryDatabase.saveInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE", 0);
+        batteryDatabase.saveLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE", 0);
     }
 
     private void stopAppLockTask() {
@@ -1935,7 +1935,7 @@ public class MiriLioService extends Service {
      * bind and on the update broadcast.
      */
     private void refreshAppLockService() {
-        if (bellaFen.getBoolean("KEY_APP_LOCK_SERVICE")) {
+        if (batteryDatabase.getBoolean("KEY_APP_LOCK_SERVICE")) {
             startAppLockTask();
             return;
         }
@@ -1962,7 +1962,7 @@ public class MiriLioService extends Service {
         updatingHistory = true;
         long time = System.currentTimeMillis();
         float hour = DateUtils.getHourOfDay();
-        float lastUpdateHistory = bellaFen.getFloat("KEY_MONITOR_LAST_UPDATE_TIME");
+        float lastUpdateHistory = batteryDatabase.getFloat("KEY_MONITOR_LAST_UPDATE_TIME");
         prefs = context.getSharedPreferences("BATTERY_INFO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Below 95% the full flag is cleared, so the next FULL status writes its own sample again.
@@ -1974,15 +1974,15 @@ public class MiriLioService extends Service {
         // This is the very first record. It seeds a filterAll row at hour 0 with level 0, plus
         // filterImages and filterAudio rows at the current hour, all in the sortByName table. It
         // also stores the day strings later used to detect a day change.
-        if (bellaFen.getBoolean("KEY_HISTORY_FIRST_TIME_RECORD")) {
-            bellaFen.saveBoolean("KEY_HISTORY_FIRST_TIME_RECORD", false);
+        if (batteryDatabase.getBoolean("KEY_HISTORY_FIRST_TIME_RECORD")) {
+            batteryDatabase.saveBoolean("KEY_HISTORY_FIRST_TIME_RECORD", false);
             // first get of history
-            bellaFen.saveFloat("KEY_MONITOR_LAST_UPDATE_TIME", hour);
-            bellaFen.saveBatterySample(new UsageEntry(AppConstants.sortByName, 0.0f, 0, temp, voltage,
+            batteryDatabase.saveFloat("KEY_MONITOR_LAST_UPDATE_TIME", hour);
+            batteryDatabase.saveBatterySample(new UsageEntry(AppConstants.sortByName, 0.0f, 0, temp, voltage,
                     current, ram, AppConstants.filterAll));
-            bellaFen.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour, percent, temp, voltage,
+            batteryDatabase.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour, percent, temp, voltage,
                     current, ram, AppConstants.filterImages));
-            bellaFen.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour, percent, temp, voltage,
+            batteryDatabase.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour, percent, temp, voltage,
                     current, ram, AppConstants.filterAudio));
             editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getToday(false));
             editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterday(false));
@@ -1991,9 +1991,9 @@ public class MiriLioService extends Service {
             // When this starts on battery, the end-of-charge values are seeded, so the first
             // discharge record and the screen-off totals have a starting point.
             if (pluggedState <= 0) {
-                bellaFen.saveLong("KEY_HISTORY_CHARGING_TIME_END", time);
-                bellaFen.saveInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
-                bellaFen.saveLong("KEY_HISTORY_CAPACITY_END_CHARGE", capacity);
+                batteryDatabase.saveLong("KEY_HISTORY_CHARGING_TIME_END", time);
+                batteryDatabase.saveInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
+                batteryDatabase.saveLong("KEY_HISTORY_CAPACITY_END_CHARGE", capacity);
             }
             // get status battery full
             if (statusMonitor == BatteryManager.BATTERY_STATUS_FULL) {
@@ -2004,9 +2004,9 @@ public class MiriLioService extends Service {
                 , "NA"))) {
             // same day: record a sample at most every 0.2 hour
             if (hour - ((int) hour) >= 0 && (hour - lastUpdateHistory) >= 0.2f) {
-                bellaFen.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour,
+                batteryDatabase.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour,
                         percent, temp, voltage, current, ram, AppConstants.filterVideos));
-                bellaFen.saveFloat("KEY_MONITOR_LAST_UPDATE_TIME", hour);
+                batteryDatabase.saveFloat("KEY_MONITOR_LAST_UPDATE_TIME", hour);
                 // get status battery full
                 if (statusMonitor == BatteryManager.BATTERY_STATUS_FULL) {
                     editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
@@ -2016,24 +2016,24 @@ public class MiriLioService extends Service {
             if (statusMonitor == BatteryManager.BATTERY_STATUS_FULL
                     && !prefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
-                bellaFen.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour,
+                batteryDatabase.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour,
                         percent, temp, voltage, current, ram, AppConstants.filterVideos));
             }
             // The filterAudio row is upserted on every sample, so one live point follows the
             // latest reading. rebuildHistoryEntries drops it when days shift.
-            bellaFen.upsertBatterySample(new UsageEntry(AppConstants.sortByName, hour,
+            batteryDatabase.upsertBatterySample(new UsageEntry(AppConstants.sortByName, hour,
                     percent, temp, voltage, current, ram, AppConstants.filterAudio));
             editor.apply();
         } else {
             // next day
-            bellaFen.saveBatterySample(new UsageEntry(AppConstants.sortByName, 24.0f, percent, temp,
+            batteryDatabase.saveBatterySample(new UsageEntry(AppConstants.sortByName, 24.0f, percent, temp,
                     voltage, current, ram, AppConstants.filterVideos));
             rebuildHistoryEntries();
-            bellaFen.saveBatterySample(new UsageEntry(AppConstants.sortByName, 0.0f, percent, temp,
+            batteryDatabase.saveBatterySample(new UsageEntry(AppConstants.sortByName, 0.0f, percent, temp,
                     voltage, current, ram, AppConstants.filterVideos));
-            bellaFen.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour,
+            batteryDatabase.saveBatterySample(new UsageEntry(AppConstants.sortByName, hour,
                     percent, temp, voltage, current, ram, AppConstants.filterAudio));
-            bellaFen.saveFloat("KEY_MONITOR_LAST_UPDATE_TIME", hour);
+            batteryDatabase.saveFloat("KEY_MONITOR_LAST_UPDATE_TIME", hour);
             editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getToday(false));
             editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterday(false));
             editor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY",
@@ -2044,8 +2044,8 @@ public class MiriLioService extends Service {
         if (pluggedState > 0 && (statusMonitor == BatteryManager.BATTERY_STATUS_CHARGING
                 || statusMonitor == BatteryManager.BATTERY_STATUS_FULL)) {
             // charging start
-            if (!bellaFen.getBoolean("KEY_BATTERY_STATE_IS_CHARGING")) {
-                if (bellaFen.getBoolean("KEY_BATTERY_PLUGIN_ENABLE")) {
+            if (!batteryDatabase.getBoolean("KEY_BATTERY_STATE_IS_CHARGING")) {
+                if (batteryDatabase.getBoolean("KEY_BATTERY_PLUGIN_ENABLE")) {
                     scheduleAction(2, 100);
                 }
                 if (screenOff) {
@@ -2059,50 +2059,50 @@ public class MiriLioService extends Service {
                 // The discharge period runs from the end of the last charge until now. If no
                 // charge has ever ended, startTime is 0, so the duration is meaningless and the
                 // record is skipped below.
-                charge.dischargingTotalTime = time - (charge.timeStart = bellaFen.getLong("KEY_HISTORY_CHARGING_TIME_END"));
-                charge.dischargingTimeScreenOff = bellaFen.getLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF");
-                charge.dischargingLevelStart = bellaFen.getInt("KEY_HISTORY_LEVEL_END_CHARGE");
+                charge.dischargingTotalTime = time - (charge.timeStart = batteryDatabase.getLong("KEY_HISTORY_CHARGING_TIME_END"));
+                charge.dischargingTimeScreenOff = batteryDatabase.getLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF");
+                charge.dischargingLevelStart = batteryDatabase.getInt("KEY_HISTORY_LEVEL_END_CHARGE");
                 charge.dischargingLevelEnd = batteryLevel;
-                charge.dischargingLevelUsedScreenOff = bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF");
-                charge.dischargingCapacityUsedScreenOff = bellaFen.getLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF");
+                charge.dischargingLevelUsedScreenOff = batteryDatabase.getInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF");
+                charge.dischargingCapacityUsedScreenOff = batteryDatabase.getLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF");
                 // This is negative while draining. For example, 2000 mAh now minus 3000 mAh at
                 // unplug gives -1000.
-                charge.dischargingCapacityTotal = capacity - bellaFen.getLong("KEY_HISTORY_CAPACITY_END_CHARGE");
+                charge.dischargingCapacityTotal = capacity - batteryDatabase.getLong("KEY_HISTORY_CAPACITY_END_CHARGE");
                 // Idle time is capped at screen-off time. Level and capacity values are negative
                 // drops, so Math.max keeps the smaller drop. For example, idle -5 and screen-off
                 // -3 give -3, so idle use never exceeds screen-off use.
-                charge.idleTimeTotal = Math.min(bellaFen.getLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE"), charge.dischargingTimeScreenOff);
-                charge.idleLevelTotal = Math.max(bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE"), charge.dischargingLevelUsedScreenOff);
-                charge.idleCapacityTotal = Math.max(bellaFen.getLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE"), charge.dischargingCapacityUsedScreenOff);
+                charge.idleTimeTotal = Math.min(batteryDatabase.getLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE"), charge.dischargingTimeScreenOff);
+                charge.idleLevelTotal = Math.max(batteryDatabase.getInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE"), charge.dischargingLevelUsedScreenOff);
+                charge.idleCapacityTotal = Math.max(batteryDatabase.getLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE"), charge.dischargingCapacityUsedScreenOff);
                 if (charge.timeStart > 0) {
-                    bellaFen.saveDischargingHistory(charge);
+                    batteryDatabase.saveDischargingHistory(charge);
                 }
                 // Totals are cleared only after they are copied into the record, so every period
                 // starts from zero.
                 resetMonitorTotals();
                 // charging mode
-                bellaFen.saveInt("KEY_HISTORY_CURRENT_CHARGING_MODE", pluggedState);
+                batteryDatabase.saveInt("KEY_HISTORY_CURRENT_CHARGING_MODE", pluggedState);
                 // charging time start
-                bellaFen.saveLong("KEY_HISTORY_CHARGING_TIME_START", time);
+                batteryDatabase.saveLong("KEY_HISTORY_CHARGING_TIME_START", time);
                 // set level start charge
-                bellaFen.saveInt("KEY_HISTORY_LEVEL_START_CHARGE", batteryLevel);
+                batteryDatabase.saveInt("KEY_HISTORY_LEVEL_START_CHARGE", batteryLevel);
                 // using for estimate mah used and update history fragment
-                bellaFen.saveLong("KEY_HISTORY_CAPACITY_START_CHARGE", capacity);
+                batteryDatabase.saveLong("KEY_HISTORY_CAPACITY_START_CHARGE", capacity);
                 sendChargingTimeBroadcast();
             }
 
             // charging full
             if (statusMonitor == BatteryManager.BATTERY_STATUS_FULL) {
-                if (!bellaFen.getBoolean("KEY_BATTERY_STATE_REALLY_FULL")) {
-                    bellaFen.saveLong("KEY_HISTORY_TIME_REALLY_FULL", time);
+                if (!batteryDatabase.getBoolean("KEY_BATTERY_STATE_REALLY_FULL")) {
+                    batteryDatabase.saveLong("KEY_HISTORY_TIME_REALLY_FULL", time);
                 }
-                bellaFen.saveBoolean("KEY_BATTERY_STATE_REALLY_FULL", true);
+                batteryDatabase.saveBoolean("KEY_BATTERY_STATE_REALLY_FULL", true);
             }
             // set is_charging to continue using
-            bellaFen.saveBoolean("KEY_BATTERY_STATE_IS_CHARGING", true);
-        } else if (bellaFen.getBoolean("KEY_BATTERY_STATE_IS_CHARGING")) {
+            batteryDatabase.saveBoolean("KEY_BATTERY_STATE_IS_CHARGING", true);
+        } else if (batteryDatabase.getBoolean("KEY_BATTERY_STATE_IS_CHARGING")) {
             // charging done
-            if (bellaFen.getBoolean("KEY_BATTERY_UNPLUG_ENABLE")) {
+            if (batteryDatabase.getBoolean("KEY_BATTERY_UNPLUG_ENABLE")) {
                 scheduleAction(3, 100);
             }
             if (screenOff) {
@@ -2110,24 +2110,24 @@ public class MiriLioService extends Service {
                 accumulateScreenOffTotals();
             }
             // save screen off
-            long time_screen_off = bellaFen.getLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF");
-            int level_used_screen_off = bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF");
-            long capacity_used_screen_off = bellaFen.getLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF");
+            long time_screen_off = batteryDatabase.getLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF");
+            int level_used_screen_off = batteryDatabase.getInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF");
+            long capacity_used_screen_off = batteryDatabase.getLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF");
             resetMonitorTotals();
-            int chargingMode = bellaFen.getInt("KEY_HISTORY_CURRENT_CHARGING_MODE");
-            int levelStart = bellaFen.getInt("KEY_HISTORY_LEVEL_START_CHARGE");
+            int chargingMode = batteryDatabase.getInt("KEY_HISTORY_CURRENT_CHARGING_MODE");
+            int levelStart = batteryDatabase.getInt("KEY_HISTORY_LEVEL_START_CHARGE");
             // for calculate mah charged
-            long capacityCharged = capacity - bellaFen
+            long capacityCharged = capacity - batteryDatabase
                     .getLong("KEY_HISTORY_CAPACITY_START_CHARGE");
             // for detail notification
-            bellaFen.saveInt("KEY_HISTORY_LAST_CHARGING_MODE", chargingMode);
-            long chargingStart = bellaFen.getLong("KEY_HISTORY_CHARGING_TIME_START");
+            batteryDatabase.saveInt("KEY_HISTORY_LAST_CHARGING_MODE", chargingMode);
+            long chargingStart = batteryDatabase.getLong("KEY_HISTORY_CHARGING_TIME_START");
             long chargingTime = time - chargingStart;
-            bellaFen.saveLong("KEY_HISTORY_DURATION", chargingTime);
-            bellaFen.saveInt("KEY_HISTORY_LAST_LEVEL_START_CHARGE", levelStart);
-            bellaFen.saveInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
-            bellaFen.saveLong("KEY_HISTORY_CAPACITY_END_CHARGE", capacity);
-            bellaFen.saveLong("KEY_HISTORY_CHARGING_TIME_END", time);
+            batteryDatabase.saveLong("KEY_HISTORY_DURATION", chargingTime);
+            batteryDatabase.saveInt("KEY_HISTORY_LAST_LEVEL_START_CHARGE", levelStart);
+            batteryDatabase.saveInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
+            batteryDatabase.saveLong("KEY_HISTORY_CAPACITY_END_CHARGE", capacity);
+            batteryDatabase.saveLong("KEY_HISTORY_CHARGING_TIME_END", time);
             sendChargingTimeBroadcast();
             // status: 0 normal, 1 healthy, 2 overcharged
             long charingOver;
@@ -2136,39 +2136,39 @@ public class MiriLioService extends Service {
             // FULL was reached during this session, so time past full counts as overcharge.
             // Example: plugged for 90 min and full at 50 min gives 40 min over 1800000 ms (30
             // min), so status 2 with a full-charge duration of 50 min.
-            if (bellaFen.getBoolean("KEY_BATTERY_STATE_REALLY_FULL")) {
-                charingOver = time - bellaFen
+            if (batteryDatabase.getBoolean("KEY_BATTERY_STATE_REALLY_FULL")) {
+                charingOver = time - batteryDatabase
                         .getLong("KEY_HISTORY_TIME_REALLY_FULL");
                 chargingFull = chargingTime - charingOver;
                 // overcharged when kept plugged over 30 minutes after full
                 if (charingOver > 1800000L) {
-                    int overcharge = bellaFen.getInt("KEY_HISTORY_COUNT_OVER");
-                    bellaFen.saveInt("KEY_HISTORY_COUNT_OVER", overcharge + 1);
+                    int overcharge = batteryDatabase.getInt("KEY_HISTORY_COUNT_OVER");
+                    batteryDatabase.saveInt("KEY_HISTORY_COUNT_OVER", overcharge + 1);
                     statusCharge = 2;
                 } else {
-                    int normal = bellaFen.getInt("KEY_HISTORY_COUNT_NORMAL");
-                    bellaFen.saveInt("KEY_HISTORY_COUNT_NORMAL", normal + 1);
+                    int normal = batteryDatabase.getInt("KEY_HISTORY_COUNT_NORMAL");
+                    batteryDatabase.saveInt("KEY_HISTORY_COUNT_NORMAL", normal + 1);
                     statusCharge = 0;
                 }
             } else if (batteryLevel < 80) {
-                int healthy = bellaFen.getInt("KEY_HISTORY_COUNT_HEALTHY");
-                bellaFen.saveInt("KEY_HISTORY_COUNT_HEALTHY", healthy + 1);
+                int healthy = batteryDatabase.getInt("KEY_HISTORY_COUNT_HEALTHY");
+                batteryDatabase.saveInt("KEY_HISTORY_COUNT_HEALTHY", healthy + 1);
                 statusCharge = 1;
                 charingOver = 0;
                 chargingFull = 0;
             } else {
-                int normal = bellaFen.getInt("KEY_HISTORY_COUNT_NORMAL");
-                bellaFen.saveInt("KEY_HISTORY_COUNT_NORMAL", normal + 1);
+                int normal = batteryDatabase.getInt("KEY_HISTORY_COUNT_NORMAL");
+                batteryDatabase.saveInt("KEY_HISTORY_COUNT_NORMAL", normal + 1);
                 charingOver = 0;
                 chargingFull = 0;
                 statusCharge = 0;
             }
-            bellaFen.saveInt("KEY_HISTORY_LAST_CHARGING_STATUS", statusCharge);
-            bellaFen.saveLong("KEY_HISTORY_DURATION_FULL_CHARGE", chargingFull);
-            bellaFen.saveLong("KEY_HISTORY_TIME_OVERCHARGED", charingOver);
+            batteryDatabase.saveInt("KEY_HISTORY_LAST_CHARGING_STATUS", statusCharge);
+            batteryDatabase.saveLong("KEY_HISTORY_DURATION_FULL_CHARGE", chargingFull);
+            batteryDatabase.saveLong("KEY_HISTORY_TIME_OVERCHARGED", charingOver);
             // Shown after the history keys are saved (the queued writes flushed), because the 1108
             // notification layout reads the start and end level and the duration from them.
-            bellaFen.flush();
+            batteryDatabase.flush();
             showChargingHistory();
             // save to database history
             ChargeRecord charge = new ChargeRecord();
@@ -2184,10 +2184,10 @@ public class MiriLioService extends Service {
             charge.levelChargedScreenOff = level_used_screen_off;
             charge.capacityChargedScreenOff = capacity_used_screen_off;
             charge.capacityTotal = capacityCharged;
-            bellaFen.saveChargingHistory(charge);
+            batteryDatabase.saveChargingHistory(charge);
             // Both flags are cleared last, so the next plugged sample opens a fresh session.
-            bellaFen.saveBoolean("KEY_BATTERY_STATE_REALLY_FULL", false);
-            bellaFen.saveBoolean("KEY_BATTERY_STATE_IS_CHARGING", false);
+            batteryDatabase.saveBoolean("KEY_BATTERY_STATE_REALLY_FULL", false);
+            batteryDatabase.saveBoolean("KEY_BATTERY_STATE_IS_CHARGING", false);
         }
         updatingHistory = false;
     }
@@ -2203,45 +2203,45 @@ public class MiriLioService extends Service {
         // without its filterAudio live point.
         if (DateUtils.getYesterday(false).equals(prefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
             // today becomes yesterday, yesterday becomes the day before
-            ArrayList<UsageEntry> Array = bellaFen.getBatterySamples(AppConstants.sortByName);
-            ArrayList<UsageEntry> outArray = bellaFen.getBatterySamples(AppConstants.sortBySize);
+            ArrayList<UsageEntry> Array = batteryDatabase.getBatterySamples(AppConstants.sortByName);
+            ArrayList<UsageEntry> outArray = batteryDatabase.getBatterySamples(AppConstants.sortBySize);
             Array.sort(new AppUtils.FloatFieldComparator());
             outArray.sort(new AppUtils.FloatFieldComparator());
-            bellaFen.deleteBatterySamples(AppConstants.sortByName);
-            bellaFen.deleteBatterySamples(AppConstants.sortBySize);
-            bellaFen.deleteBatterySamples(AppConstants.sortByDate);
+            batteryDatabase.deleteBatterySamples(AppConstants.sortByName);
+            batteryDatabase.deleteBatterySamples(AppConstants.sortBySize);
+            batteryDatabase.deleteBatterySamples(AppConstants.sortByDate);
             for (int j = 0; j < outArray.size(); j++) {
                 UsageEntry entry = outArray.get(j);
                 entry.day = AppConstants.sortByDate;
-                bellaFen.saveBatterySample(entry);
+                batteryDatabase.saveBatterySample(entry);
             }
             for (; i < Array.size(); i++) {
                 UsageEntry entry = Array.get(i);
                 if (entry.tag != AppConstants.filterAudio) {
                     entry.day = AppConstants.sortBySize;
-                    bellaFen.saveBatterySample(entry);
+                    batteryDatabase.saveBatterySample(entry);
                 }
             }
         } else {
             // More than two days passed, so nothing carries over and all three tables start empty.
             if (!DateUtils.getDayBeforeYesterday(false).equals(prefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
                 // delete all data
-                bellaFen.deleteBatterySamples(AppConstants.sortByName);
-                bellaFen.deleteBatterySamples(AppConstants.sortBySize);
-                bellaFen.deleteBatterySamples(AppConstants.sortByDate);
+                batteryDatabase.deleteBatterySamples(AppConstants.sortByName);
+                batteryDatabase.deleteBatterySamples(AppConstants.sortBySize);
+                batteryDatabase.deleteBatterySamples(AppConstants.sortByDate);
                 return;
             }
             // two days passed: today becomes the day before yesterday
-            ArrayList<UsageEntry> Array = bellaFen.getBatterySamples(AppConstants.sortByName);
+            ArrayList<UsageEntry> Array = batteryDatabase.getBatterySamples(AppConstants.sortByName);
             Array.sort(new AppUtils.FloatFieldComparator());
-            bellaFen.deleteBatterySamples(AppConstants.sortByName);
-            bellaFen.deleteBatterySamples(AppConstants.sortBySize);
-            bellaFen.deleteBatterySamples(AppConstants.sortByDate);
+            batteryDatabase.deleteBatterySamples(AppConstants.sortByName);
+            batteryDatabase.deleteBatterySamples(AppConstants.sortBySize);
+            batteryDatabase.deleteBatterySamples(AppConstants.sortByDate);
             for (; i < Array.size(); i++) {
                 UsageEntry entry = Array.get(i);
                 if (entry.tag != AppConstants.filterAudio) {
                     entry.day = AppConstants.sortByDate;
-                    bellaFen.saveBatterySample(entry);
+                    batteryDatabase.saveBatterySample(entry);
                 }
             }
         }
@@ -2267,9 +2267,9 @@ public class MiriLioService extends Service {
                     batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
                 }
                 refreshCapacity();
-                bellaFen.saveLong("KEY_MONITOR_START_TIME_IDLE_MODE", System.currentTimeMillis());
-                bellaFen.saveInt("KEY_MONITOR_START_LEVEL_IDLE_MODE", batteryLevel);
-                bellaFen.saveLong("KEY_MONITOR_START_CAPACITY_IDLE_MODE", capacity);
+                batteryDatabase.saveLong("KEY_MONITOR_START_TIME_IDLE_MODE", System.currentTimeMillis());
+                batteryDatabase.saveInt("KEY_MONITOR_START_LEVEL_IDLE_MODE", batteryLevel);
+                batteryDatabase.saveLong("KEY_MONITOR_START_CAPACITY_IDLE_MODE", capacity);
             }
         }
     }
@@ -2285,20 +2285,20 @@ public class MiriLioService extends Service {
                 batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
             }
             refreshCapacity();
-            long timeIdle = bellaFen
+            long timeIdle = batteryDatabase
                     .getLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE")
-                    + System.currentTimeMillis() - bellaFen
+                    + System.currentTimeMillis() - batteryDatabase
                     .getLong("KEY_MONITOR_START_TIME_IDLE_MODE");
-            int levelIdle = bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE")
-                    + batteryLevel - bellaFen
+            int levelIdle = batteryDatabase.getInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE")
+                    + batteryLevel - batteryDatabase
                     .getInt("KEY_MONITOR_START_LEVEL_IDLE_MODE");
-            long capacityIdle = bellaFen
+            long capacityIdle = batteryDatabase
                     .getLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE")
-                    + capacity - bellaFen
+                    + capacity - batteryDatabase
                     .getLong("KEY_MONITOR_START_CAPACITY_IDLE_MODE");
-            bellaFen.saveLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE", timeIdle);
-            bellaFen.saveInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE", levelIdle);
-            bellaFen.saveLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE", capacityIdle);
+            batteryDatabase.saveLong("KEY_MONITOR_TOTAL_TIME_IDLE_MODE", timeIdle);
+            batteryDatabase.saveInt("KEY_MONITOR_TOTAL_LEVEL_IDLE_MODE", levelIdle);
+            batteryDatabase.saveLong("KEY_MONITOR_TOTAL_CAPACITY_IDLE_MODE", capacityIdle);
         }
     }
 
@@ -2308,43 +2308,43 @@ public class MiriLioService extends Service {
      * edge instead.
      */
     private void accumulateScreenOffTotals() {
-        long timeUsage = bellaFen
+        long timeUsage = batteryDatabase
                 .getLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF");
-        long lastTime = bellaFen
+        long lastTime = batteryDatabase
                 .getLong("KEY_MONITOR_LAST_TIME_SCREEN_OFF");
         long startTime = lastTime;
         if (lastTime == 0) {
             // no screen-off record yet, count from the last plug/unplug
-            startTime = bellaFen.getLong(pluggedState > 0
+            startTime = batteryDatabase.getLong(pluggedState > 0
                     ? "KEY_HISTORY_CHARGING_TIME_START" : "KEY_HISTORY_CHARGING_TIME_END");
         }
         timeUsage += System.currentTimeMillis() - startTime;
-        bellaFen.saveLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF", timeUsage);
-        int levelUsed = bellaFen.getInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF");
-        int lastLevel = bellaFen.getInt("KEY_MONITOR_LAST_LEVEL_SCREEN_OFF");
+        batteryDatabase.saveLong("KEY_MONITOR_TOTAL_TIME_SCREEN_OFF", timeUsage);
+        int levelUsed = batteryDatabase.getInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF");
+        int lastLevel = batteryDatabase.getInt("KEY_MONITOR_LAST_LEVEL_SCREEN_OFF");
         // A level snapshot of 0 is treated as missing. Otherwise usage is level now minus level
         // then, so 80 then 76 adds -4.
         if (lastLevel == 0) {
             levelUsed += batteryLevel
-                    - bellaFen.getInt(pluggedState > 0 ? "KEY_HISTORY_LEVEL_START_CHARGE" : "KEY_HISTORY_LEVEL_END_CHARGE");
+                    - batteryDatabase.getInt(pluggedState > 0 ? "KEY_HISTORY_LEVEL_START_CHARGE" : "KEY_HISTORY_LEVEL_END_CHARGE");
         } else {
             levelUsed += batteryLevel - lastLevel;
         }
-        bellaFen.saveInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF", levelUsed);
-        long capacityUsed = bellaFen
+        batteryDatabase.saveInt("KEY_MONITOR_TOTAL_LEVEL_USED_SCREEN_OFF", levelUsed);
+        long capacityUsed = batteryDatabase
                 .getLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF");
-        long lastCapacity = bellaFen
+        long lastCapacity = batteryDatabase
                 .getLong("KEY_MONITOR_LAST_CAPACITY_SCREEN_OFF");
         // Capacity keys off lastTime rather than lastCapacity, so it falls back to the charge-edge
         // capacity exactly when the time total does.
         if (lastTime == 0) {
             capacityUsed += capacity
-                    - bellaFen
+                    - batteryDatabase
                     .getLong(pluggedState > 0 ? "KEY_HISTORY_CAPACITY_START_CHARGE" : "KEY_HISTORY_CAPACITY_END_CHARGE");
         } else {
             capacityUsed += capacity - lastCapacity;
         }
-        bellaFen.saveLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF", capacityUsed);
+        batteryDatabase.saveLong("KEY_MONITOR_TOTAL_CAPACITY_USED_SCREEN_OFF", capacityUsed);
     }
 
     /**
@@ -2491,7 +2491,7 @@ public class MiriLioService extends Service {
                 break;
         }
         String tempText;
-        if (bellaFen.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
+        if (batteryDatabase.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
             tempText = String.format(Locale.getDefault(), getString(R.string.temperature_c_f),
                     (double) temperature);
         } else {
@@ -2572,7 +2572,7 @@ public class MiriLioService extends Service {
         }
         pgbWidth -= pgbMargin * 2;
         String tempText;
-        if (bellaFen.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
+        if (batteryDatabase.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS")) {
             tempText = String.format(Locale.getDefault(), getString(R.string.temperature_c_f),
                     (double) temperature);
         } else {
