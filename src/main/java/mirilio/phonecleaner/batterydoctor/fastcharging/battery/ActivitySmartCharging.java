@@ -32,7 +32,7 @@ import adstate.AdStateHelper;
 
 import app.bellafen.BatteryDatabase;
 
-import app.telridex.TelriDexScreen;
+import app.telridex.SmartChargingOptimiseScreen;
 import app.telridex.ResultsPanel;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -54,7 +54,7 @@ import app.util.FontManager;
 public class ActivitySmartCharging extends BaseAdActivity {
     private FontManager textStyler;
     private BatteryDatabase prefs;
-    private TelriDexScreen scanner;
+    private SmartChargingOptimiseScreen scanner;
     private ResultsPanel boostController;
     private BroadcastReceiver unlockReceiver;
     private AppDialogs promptHelper;
@@ -380,8 +380,8 @@ public class ActivitySmartCharging extends BaseAdActivity {
             return;
         }
         fetchRemoteConfig();
-        this.scanner = new TelriDexScreen(this, this.textStyler);
-        this.scanner.setListener(new TelriDexScreen.TelriDexListener() {
+        this.scanner = new SmartChargingOptimiseScreen(this, this.textStyler);
+        this.scanner.setListener(new SmartChargingOptimiseScreen.OptimiseListener() {
             @Override
             public void onSettingsShown() {
                 screenState = 1;

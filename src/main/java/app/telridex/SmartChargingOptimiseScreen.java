@@ -26,7 +26,7 @@ import java.util.Locale;
 import mirilio.phonecleaner.batterydoctor.fastcharging.R;
 
 // Màn hình cài đặt khi đang sạc, xử lý logic bên trong và hiển thị
-public class TelriDexScreen {
+public class SmartChargingOptimiseScreen {
     /**
      * Holds one charging session's proposed settings. Wi-Fi, Bluetooth, sync and haptic are
      * applied from the fields below, while brightness, timeout and sound mode are read back from
@@ -87,18 +87,18 @@ public class TelriDexScreen {
      * onResult gets the confirmed flag after a confirm or skip tap. onSettingsShown fires once the
      * boost info panel has finished fading in.
      */
-    public interface TelriDexListener {
+    public interface OptimiseListener {
         void onResult(boolean value);
         void onSettingsShown();
     }
 
-    private TelriDexListener listener;
+    private OptimiseListener listener;
 
     /**
      * initViews looks up views with findViewById, so the activity's content view must already be
      * set when this is constructed.
      */
-    public TelriDexScreen(AppCompatActivity activity, FontManager viewHelper) {
+    public SmartChargingOptimiseScreen(AppCompatActivity activity, FontManager viewHelper) {
         this.activity = activity;
         preferences = new BatteryDatabase(activity);
         deviceState = new DeviceSettings(activity);
@@ -117,7 +117,7 @@ public class TelriDexScreen {
         try {
             setter.run();
         } catch (Exception e) {
-            Log.w("TelriDexScreen", "Could not apply charging setting", e);
+            Log.w("SmartChargingOptimiseScreen", "Could not apply charging setting", e);
         }
     }
 
@@ -1089,7 +1089,7 @@ public class TelriDexScreen {
         }
     }
 
-    public void setListener(TelriDexListener listener) {
+    public void setListener(OptimiseListener listener) {
         this.listener = listener;
     }
 
