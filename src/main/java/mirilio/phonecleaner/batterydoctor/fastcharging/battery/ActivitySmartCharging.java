@@ -54,10 +54,10 @@ import app.util.FontManager;
 public class ActivitySmartCharging extends BaseAdActivity {
     private FontManager textStyler;
     private BatteryDatabase prefs;
-    private SmartChargingOptimiseScreen scanner;
-    private ResultsPanel boostController;
+    private SmartChargingOptimiseScreen optimiseScreen;
+    private ResultsPanel resultsPanel;
     private BroadcastReceiver unlockReceiver;
-    private AppDialogs promptHelper;
+    private AppDialogs dialogs;
 
     private TextView titleInfoText;
     private RelativeLayout chargingBoostInfoView;
@@ -71,7 +71,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
 
     public static int screenState;
 
-    private AdStateHelper adManager4;
+    private AdStateHelper adState;
     private FirebaseRemoteConfig remoteConfig;
     private int appVersionCode;
     private boolean pendingSettingsReturn;
@@ -105,7 +105,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
 
         textStyler = new FontManager(this);
         prefs = new BatteryDatabase(getApplicationContext());
-        promptHelper = new AppDialogs(this, this.textStyler);
+        dialogs = new AppDialogs(this, this.textStyler);
         initPowerManager();
 
         // The results panel gets 5 screens when this activity can return home, otherwise 3.
@@ -113,8 +113,8 @@ public class ActivitySmartCharging extends BaseAdActivity {
         if (canCallBackHome) {
             screenCount = 5;
         }
-        this.boostController = new ResultsPanel(this, this.prefs, this.textStyler, screenCount);
-        this.boostController.setListener(() -> this.goBackToSplash());
+        this.resultsPanel = new ResultsPanel(this, this.prefs, this.textStyler, screenCount);
+        this.resultsPanel.setListener(() -> this.goBackToSplash());
         // Views must be bound before the layout is adjusted or the scan starts, because both read
         // the view fields.
         bindViews();
@@ -220,7 +220,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
 
     private void handleBackPressed(boolean fromButton) {
         // Back does nothing while the results panel is busy, or in states 0 and 2.
-        if (this.boostController == null || !this.boostController.isRemainingTimerActive()) {
+        if (this.resultsPanel == null || !this.resultsPanel.isRemainingTimerActive()) {
             if (screenState == 3) {
                 // The toolbar back button returns to the splash screen. System back only closes
                 // this screen.
@@ -230,7 +230,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
                 }
                 finish();
             } else if (screenState == 1) {
-                this.promptHelper.showProgressCancelNotice();
+                this.dialogs.showProgressCancelNotice();
             }
         }
     }
@@ -245,11 +245,11 @@ public class ActivitySmartCharging extends BaseAdActivity {
             this.prefs.closeDatabase();
             this.prefs = null;
         }
-        if (this.boostController != null) {
-            this.boostController.destroyAds();
+        if (this.resultsPanel != null) {
+            this.resultsPanel.destroyAds();
         }
-        if (this.scanner != null) {
-            this.scanner.release();
+        if (this.optimiseScreen != null) {
+            this.optimiseScreen.release();
         }
         super.onDestroy();
         Runtime.getRuntime().gc();
@@ -258,8 +258,8 @@ public class ActivitySmartCharging extends BaseAdActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (this.boostController != null) {
-            this.boostController.pauseAds();
+        if (this.resultsPanel != null) {
+            this.resultsPanel.pauseAds();
         }
     }
 
@@ -277,8 +277,8 @@ public class ActivitySmartCharging extends BaseAdActivity {
             AppUtils.requestWriteSettings(this);
         }
         super.onResume();
-        if (this.boostController != null) {
-            this.boostController.resumeAds();
+        if (this.resultsPanel != null) {
+            this.resultsPanel.resumeAds();
         }
     }
 
@@ -361,27 +361,27 @@ public class ActivitySmartCharging extends BaseAdActivity {
             return;
         }
         this.pendingSettingsReturn = !notificationAccess;
-        if (this.promptHelper == null) {
-            this.promptHelper = new AppDialogs(this, this.textStyler);
+        if (this.dialogs == null) {
+            this.dialogs = new AppDialogs(this, this.textStyler);
         }
-        this.promptHelper.showWriteSettingsPermission(notificationAccess, writeSettings);
+        this.dialogs.showWriteSettingsPermission(notificationAccess, writeSettings);
     }
 
     private void cancelPendingBoost() {
-        if (this.boostController != null) {
-            this.boostController.destroyAds();
+        if (this.resultsPanel != null) {
+            this.resultsPanel.destroyAds();
         }
     }
 
     private void startScan() {
-        // Guards against a second scanner, since the unlock broadcast can call this again after
+        // Guards against a second optimiseScreen, since the unlock broadcast can call this again after
         // the scan has already started.
-        if (this.scanner != null) {
+        if (this.optimiseScreen != null) {
             return;
         }
         fetchRemoteConfig();
-        this.scanner = new SmartChargingOptimiseScreen(this, this.textStyler);
-        this.scanner.setListener(new SmartChargingOptimiseScreen.OptimiseListener() {
+        this.optimiseScreen = new SmartChargingOptimiseScreen(this, this.textStyler);
+        this.optimiseScreen.setListener(new SmartChargingOptimiseScreen.OptimiseListener() {
             @Override
             public void onSettingsShown() {
                 screenState = 1;
@@ -396,13 +396,13 @@ public class ActivitySmartCharging extends BaseAdActivity {
                 }
             }
         });
-        this.scanner.startScanAfterDelay();
+        this.optimiseScreen.startScanAfterDelay();
     }
 
     private void fetchRemoteConfig() {
         // When the feature is already enabled, or the settings button is hidden, no fetch is made
         // and any pending boost is cancelled at once.
-        if ((this.adManager4 != null && this.adManager4.isFeatureEnabled()) || !showSettingButton) {
+        if ((this.adState != null && this.adState.isFeatureEnabled()) || !showSettingButton) {
             cancelPendingBoost();
             return;
         }
@@ -433,15 +433,15 @@ public class ActivitySmartCharging extends BaseAdActivity {
                 // version code differs from the remote one.
                 boolean canUpdateVersion = appVersionCode == remoteVersion;
 
-                if (adManager4 != null) {
-                    adManager4.setFeatureEnabled(showSmartCharging || !canUpdateVersion);
+                if (adState != null) {
+                    adState.setFeatureEnabled(showSmartCharging || !canUpdateVersion);
                 }
 
                 // "&" binds tighter than "&&", so a null prefs short-circuits before getBoolean is
                 // called. Only new users get the features turned on. For other users the check
                 // flag stays unset and the check repeats on later fetches.
                 if (prefs != null & !canUpdateVersion && !prefs.getBoolean("KEY_STATE_CHECK_NEW_FEATURE")) {
-                    if (adManager4 != null && adManager4.isFeatureEnabled()) {
+                    if (adState != null && adState.isFeatureEnabled()) {
                         prefs.saveBoolean("KEY_STATE_CHECK_NEW_FEATURE", true);
                         prefs.saveBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", true);
                         prefs.saveBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", true);
@@ -474,7 +474,7 @@ public class ActivitySmartCharging extends BaseAdActivity {
     private void checkAndStartBoost() {
         // Only when the feature is off and the settings button is shown does the results flow
         // start directly. Otherwise an interstitial is offered first.
-        if (!this.adManager4.isFeatureEnabled() && showSettingButton) {
+        if (!this.adState.isFeatureEnabled() && showSettingButton) {
             startOptimizeFlow();
         } else {
             AdmobManager.getInstance().showInterstitial(this::onWaitFinished);
@@ -490,17 +490,17 @@ public class ActivitySmartCharging extends BaseAdActivity {
     }
 
     private void initAdState() {
-        this.adManager4 = new AdStateHelper(this);
+        this.adState = new AdStateHelper(this);
     }
 
     public void updateProgress(int i) {
-        // The scanner is null until startScan has run, so these forwarders require the scan to
+        // The optimiseScreen is null until startScan has run, so these forwarders require the scan to
         // have started.
-        this.scanner.setBrightness(i);
+        this.optimiseScreen.setBrightness(i);
     }
 
     public void updateScanStep(int i) {
-        this.scanner.setTimeoutIndex(i);
+        this.optimiseScreen.setTimeoutIndex(i);
     }
 
     public void showDoneAnimation() {
@@ -575,8 +575,8 @@ public class ActivitySmartCharging extends BaseAdActivity {
         // State 3 is set before the results are shown, so a back press during the results closes
         // the screen.
         screenState = 3;
-        this.boostController.showResults(getCompletedText());
-        this.scanner.saveSettings();
+        this.resultsPanel.showResults(getCompletedText());
+        this.optimiseScreen.saveSettings();
         // onDestroy closes and nulls prefs, so the store is reopened here if needed. Any failure
         // doing so is ignored.
         initSettingsStore();
