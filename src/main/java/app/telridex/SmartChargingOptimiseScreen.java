@@ -43,7 +43,7 @@ public class SmartChargingOptimiseScreen {
 
     private BatteryDatabase preferences;
     private final DeviceSettings deviceState;
-    private AppDialogs screenSettings;
+    private AppDialogs dialogs;
 
     private TextView wifiState;
     private TextView wifiNewState;
@@ -102,7 +102,7 @@ public class SmartChargingOptimiseScreen {
         this.activity = activity;
         preferences = new BatteryDatabase(activity);
         deviceState = new DeviceSettings(activity);
-        screenSettings = new AppDialogs(this.activity, viewHelper);
+        dialogs = new AppDialogs(this.activity, viewHelper);
         initViews();
     }
 
@@ -295,11 +295,11 @@ public class SmartChargingOptimiseScreen {
             case R.id.btn_lock_screen:
                 // Opens on the current index, which follows the same 1 to 7 order that
                 // setTimeoutIndex maps to seconds.
-                screenSettings.showTimeoutPicker(timeoutIndex);
+                dialogs.showTimeoutPicker(timeoutIndex);
                 return;
 
             case R.id.btn_brightness:
-                screenSettings.showBrightnessDialog(brightness);
+                dialogs.showBrightnessDialog(brightness);
                 return;
 
             case R.id.btn_haptic:
