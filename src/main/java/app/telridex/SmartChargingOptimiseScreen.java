@@ -124,13 +124,13 @@ public class SmartChargingOptimiseScreen {
     // Khởi tạo và gắn sự kiện cho các view
     private void initViews() {
         optimiseView = activity.findViewById(R.id.sub_view_optimise);
-        // 8 is View.GONE. The optimise panel stays hidden until startScanAnimation shows it.
-        optimiseView.setVisibility(8);
+        // The optimise panel stays hidden until startScanAnimation shows it.
+        optimiseView.setVisibility(View.GONE);
 
         scanAnimationView = activity.findViewById(R.id.view_animation_scanning);
         boostInfoView = activity.findViewById(R.id.view_charging_boost_info);
         // Hidden until showSettings fades it in at the end of the scan.
-        boostInfoView.setVisibility(8);
+        boostInfoView.setVisibility(View.GONE);
 
         scanLottie = activity.findViewById(R.id.view_lottie_scan);
         scanTitle = activity.findViewById(R.id.tv_scan_title_info);
