@@ -49,10 +49,10 @@ public class ResultsPanel {
     private final View batteryCard;
     private final View congratulationsView;
     private final View nativeAdCard;
-    private final IhaCard resultsTracker;
+    private final IhaCard houseAdCard;
 
-    private BatteryInfoControl adManager;
-    private HistoryInfoPanel remainingTimer;
+    private BatteryInfoControl batteryInfoControl;
+    private HistoryInfoPanel historyPanel;
     private ResultsListener resultsListener;
     /**
      * Only loadNativeAd sets this, and it is never reset. showResults shows the ad card only when
@@ -153,12 +153,12 @@ public class ResultsPanel {
         fontManager.applyProductSansRegular((TextView) activity.findViewById(R.id.tv_cpu_monitor_des));
         fontManager.applyProductSansBold((TextView) activity.findViewById(R.id.tv_results_cpu_monitor));
 
-        // Only mode 5 creates adManager and remainingTimer. In every other mode they stay null,
+        // Only mode 5 creates batteryInfoControl and historyPanel. In every other mode they stay null,
         // which is why their callers check for null.
         if (this.mode == 5) {
-            this.adManager = new BatteryInfoControl(activity, batteryDatabase);
-            adManager.applyTextStyles(fontManager);
-            this.remainingTimer = new HistoryInfoPanel(activity, fontManager);
+            this.batteryInfoControl = new BatteryInfoControl(activity, batteryDatabase);
+            batteryInfoControl.applyTextStyles(fontManager);
+            this.historyPanel = new HistoryInfoPanel(activity, fontManager);
 
             View btnBatteryMonitor2 = activity.findViewById(R.id.btn_battery_monitor_2);
             View btnBatteryMonitor3 = activity.findViewById(R.id.btn_battery_monitor_3);
@@ -176,7 +176,7 @@ public class ResultsPanel {
             btnBatteryRemaining.setOnClickListener(clickListener);
         }
 
-        this.resultsTracker = new IhaCard(activity, fontManager);
+        this.houseAdCard = new IhaCard(activity, fontManager);
     }
 
     /**
@@ -412,9 +412,9 @@ public class ResultsPanel {
                         startActivitySafely(activity, nextIntent);
                         return;
                     case R.id.btn_battery_remaining:
-                        // remainingTimer is non-null here, because this button only gets the
+                        // historyPanel is non-null here, because this button only gets the
                         // listener in mode 5, where the timer is created.
-                        this.remainingTimer.showIconMessage(R.drawable.ic_timer, R.string.time_remaining_description);
+                        this.historyPanel.showIconMessage(R.drawable.ic_timer, R.string.time_remaining_description);
                         return;
                     default:
                         return;
@@ -454,7 +454,7 @@ public class ResultsPanel {
 
         // The text is set now but stays hidden until the congratulations animation ends.
         this.doneInfo.setText(stringId);
-        this.resultsTracker.scheduleShow();
+        this.houseAdCard.scheduleShow();
     }
 
     /**
@@ -468,7 +468,7 @@ public class ResultsPanel {
     public boolean isRemainingTimerActive() {
         // This also calls hide() on the timer, so checking it has that effect. Outside mode 5 it
         // is always false.
-        return remainingTimer != null && remainingTimer.hide();
+        return historyPanel != null && historyPanel.hide();
     }
 
     public void loadNativeAd() {
@@ -482,27 +482,27 @@ public class ResultsPanel {
     }
 
     /**
-     * Like pauseAds and destroyAds, this does nothing outside mode 5, where adManager is null.
+     * Like pauseAds and destroyAds, this does nothing outside mode 5, where batteryInfoControl is null.
      */
     public void resumeAds() {
         // Any exception from the call is caught and ignored.
         try {
-            if (adManager != null) {
-                adManager.registerBatteryReceiver();
+            if (batteryInfoControl != null) {
+                batteryInfoControl.registerBatteryReceiver();
             }
         } catch (Exception sAdEx) {
         }
     }
 
     public void pauseAds() {
-        if (adManager != null) {
-            adManager.unregisterBatteryReceiver();
+        if (batteryInfoControl != null) {
+            batteryInfoControl.unregisterBatteryReceiver();
         }
     }
 
     public void destroyAds() {
-        if (adManager != null) {
-            adManager.releaseHandlers();
+        if (batteryInfoControl != null) {
+            batteryInfoControl.releaseHandlers();
         }
     }
 
