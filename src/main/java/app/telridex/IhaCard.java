@@ -27,7 +27,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.view.RoundImageView;
  * Config keys below. It starts hidden.
  */
 public class IhaCard {
-    FontManager cardCallback;
+    FontManager fontManager;
     View cardView;
 
     public final String enableKey = "key_iha_enable";
@@ -43,9 +43,9 @@ public class IhaCard {
     public final String hideAfterClickedKey = "key_iha_hide_after_clicked";
     AppCompatActivity activity;
 
-    public IhaCard(AppCompatActivity activity, FontManager cardCallback) {
+    public IhaCard(AppCompatActivity activity, FontManager fontManager) {
         this.activity = activity;
-        this.cardCallback = cardCallback;
+        this.fontManager = fontManager;
         cardView = activity.findViewById(R.id.card_iha);
         // Hidden until scheduleShow decides otherwise, so a false enable flag leaves the card
         // gone.
@@ -113,9 +113,9 @@ public class IhaCard {
         TextView tvAppName = activity.findViewById(R.id.tv_iha_app_name);
         TextView tvPromotion = activity.findViewById(R.id.tv_iha_promotion);
         TextView tvCTA = activity.findViewById(R.id.tv_iha_cta);
-        cardCallback.applyProductSansBold(tvAppName);
-        cardCallback.applyProductSansRegular(tvPromotion);
-        cardCallback.applyProductSansBold(tvCTA);
+        fontManager.applyProductSansBold(tvAppName);
+        fontManager.applyProductSansRegular(tvPromotion);
+        fontManager.applyProductSansBold(tvCTA);
 
         String appName = FirebaseRemoteConfig.getInstance().getString(appNameKey);
         String promotion = FirebaseRemoteConfig.getInstance().getString(promotionKey);
