@@ -92,7 +92,7 @@ public class CleanMaxActivity extends BaseAdActivity {
     private View view_temp;
     private View view_drag_cp_ic_temp;
     private TextView tv_junk_found_value_main;
-    private CleanMaxController adManager2;
+    private CleanMaxController toolsController;
     private FirebaseRemoteConfig mRemoteConfig;
     private BatteryDatabase settingsStore;
     private RateAppDialog bannerController;
@@ -365,12 +365,12 @@ public class CleanMaxActivity extends BaseAdActivity {
     private void updateAdVisibility() {
         if (AppUtils.shouldShowPermissionPrompt(this)) {
             btnVip.setVisibility(View.GONE);
-            adManager2.setAdVisible(true);
+            toolsController.setAdVisible(true);
             if (bannerController != null) bannerController.showLottieLayout();
             if (mainScreenController != null) mainScreenController.hideNativeAd();
         } else {
             btnVip.setVisibility(View.VISIBLE);
-            adManager2.setAdVisible(false);
+            toolsController.setAdVisible(false);
         }
     }
 
@@ -562,18 +562,18 @@ public class CleanMaxActivity extends BaseAdActivity {
     }
 
 
-    private boolean isShowingedPlayStore1;
+    private boolean exitStarted;
 
     /**
      * Checked in order: exit screen already started, ad still loading, upgrade prompt dismissed,
      * new-feature screen open. Each of these consumes the back press.
      */
     private void handleExitRequest() {
-        if (isShowingedPlayStore1) {
+        if (exitStarted) {
             return;
         }
 
-        if (adManager2 != null && adManager2.isAdLoading()) {
+        if (toolsController != null && toolsController.isAdLoading()) {
             return;
         }
 
@@ -1298,11 +1298,11 @@ public class CleanMaxActivity extends BaseAdActivity {
      */
     public void showExitScreen() {
         try {
-            if (isShowingedPlayStore1) {
+            if (exitStarted) {
                 return;
             }
 
-            isShowingedPlayStore1 = true;
+            exitStarted = true;
             junkCleanHelper.start();
         } catch (Exception ignored) {
         }
@@ -1560,18 +1560,18 @@ public class CleanMaxActivity extends BaseAdActivity {
     }
 
     /**
-     * This call can only clear showRateDialogAllowed, never restore it. Without adManager2 it
+     * This call can only clear showRateDialogAllowed, never restore it. Without toolsController it
      * falls back to refreshAdsAndHeader.
      */
     public void setAdsEnabled(boolean isMainScreenContentEnabled) {
 
         showRateDialogAllowed = showRateDialogAllowed && !isMainScreenContentEnabled;
 
-        if (adManager2 != null) {
+        if (toolsController != null) {
             if (isMainScreenContentEnabled) {
                 AdmobManager.getInstance().resetScreenCount();
             }
-            adManager2.requestCleanMax(isMainScreenContentEnabled);
+            toolsController.requestCleanMax(isMainScreenContentEnabled);
         } else {
             refreshAdsAndHeader();
         }
@@ -1702,7 +1702,7 @@ public class CleanMaxActivity extends BaseAdActivity {
                     && !settingsStore.getBoolean("KEY_STATE_SHOW_RATE_DIALOG");
 
             if (bannerController != null) bannerController.loadNativeAd(load_native_exit, true);
-            if (adManager2 != null) adManager2.recordAdLoadTime();
+            if (toolsController != null) toolsController.recordAdLoadTime();
 
             interstitialLoader.scheduleShow();
         } catch (Exception ignored) {
@@ -1756,7 +1756,7 @@ public class CleanMaxActivity extends BaseAdActivity {
         startCleanerService();
         hideFullScreenDialog();
 
-        adManager2 = new CleanMaxController(this, settingsStore);
+        toolsController = new CleanMaxController(this, settingsStore);
         interstitialLoader = new IhaCard(this, fontManager);
 
         getUpdateRemoteConfig();
@@ -1787,7 +1787,7 @@ public class CleanMaxActivity extends BaseAdActivity {
                 junkScanner.release();
                 junkScanner = null;
             }
-            if (adManager2 != null) adManager2.cancelPending();
+            if (toolsController != null) toolsController.cancelPending();
 
             if (handlerAutoRefresh != null && taskAutoRefresh != null) {
                 handlerAutoRefresh.removeCallbacks(taskAutoRefresh);
@@ -1835,8 +1835,8 @@ public class CleanMaxActivity extends BaseAdActivity {
                 AppUtils.setHideFullDialog(false);
 
             } else {
-                if (adManager2 != null) {
-                    adManager2.refreshAd();
+                if (toolsController != null) {
+                    toolsController.refreshAd();
                 }
             }
 
