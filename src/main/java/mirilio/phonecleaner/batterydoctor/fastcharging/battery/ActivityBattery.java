@@ -39,7 +39,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.tips.BatteryTipsActivity;
 
 public class ActivityBattery extends BaseAdActivity {
 
-    private BatteryInfoControl adManager3;
+    private BatteryInfoControl batteryInfoControl;
     private HistoryInfoPanel historyInfoPanel;
 
 
@@ -124,7 +124,7 @@ public class ActivityBattery extends BaseAdActivity {
 
         typefaceHelper = new FontManager(this);
 
-        adManager3 =  new BatteryInfoControl(this, settings);
+        batteryInfoControl =  new BatteryInfoControl(this, settings);
 
         historyInfoPanel = new HistoryInfoPanel(this, typefaceHelper);
 
@@ -138,8 +138,8 @@ public class ActivityBattery extends BaseAdActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adManager3 != null) {
-            adManager3.releaseHandlers();
+        if (batteryInfoControl != null) {
+            batteryInfoControl.releaseHandlers();
         }
 
         // Cancels a pending delayed open so no screen starts after this activity is destroyed.
@@ -155,8 +155,8 @@ public class ActivityBattery extends BaseAdActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (adManager3 != null) {
-            adManager3.unregisterBatteryReceiver();
+        if (batteryInfoControl != null) {
+            batteryInfoControl.unregisterBatteryReceiver();
         }
 
     }
@@ -166,8 +166,8 @@ public class ActivityBattery extends BaseAdActivity {
         super.onResume();
         // Paired with the unregister in onPause, so the receiver is registered only while the
         // screen is in the foreground.
-        if (adManager3 != null) {
-            adManager3.registerBatteryReceiver();
+        if (batteryInfoControl != null) {
+            batteryInfoControl.registerBatteryReceiver();
         }
 
         // Re-read on every resume so changes made in AlarmSettingActivity show on return.
@@ -240,7 +240,7 @@ public class ActivityBattery extends BaseAdActivity {
         }
         typefaceHelper.applyProductSansBold(chargeCountText);
         typefaceHelper.applyProductSansRegular((TextView) findViewById(R.id.tv_cycle_count));
-        if (adManager3 != null) adManager3.applyTextStyles(typefaceHelper);
+        if (batteryInfoControl != null) batteryInfoControl.applyTextStyles(typefaceHelper);
         if (historyInfoPanel != null) historyInfoPanel.applyTextStyles();
     }
 
@@ -324,7 +324,7 @@ public class ActivityBattery extends BaseAdActivity {
                         navigateTo(MODE_HISTORY);
                         break;
                     case R.id.btn_battery_monitor_2:
-                        // getMonitorState() is -1 when adManager3 is null, so that case opens the
+                        // getMonitorState() is -1 when batteryInfoControl is null, so that case opens the
                         // monitor, not smart charging.
                         if (getMonitorState() > 0) {
                             openSmartChargingScreen();
@@ -360,10 +360,10 @@ public class ActivityBattery extends BaseAdActivity {
     };
 
     public int getMonitorState() {
-        if (adManager3 == null) {
+        if (batteryInfoControl == null) {
             return -1;
         }
-        return adManager3.getPlugged();
+        return batteryInfoControl.getPlugged();
     }
 
     // Monitor click: goes through navigateTo when remote config enables it, otherwise opens the monitor directly.
