@@ -95,9 +95,9 @@ public class CleanMaxActivity extends BaseAdActivity {
     private CleanMaxController toolsController;
     private FirebaseRemoteConfig mRemoteConfig;
     private BatteryDatabase settingsStore;
-    private RateAppDialog bannerController;
-    private IhaCard interstitialLoader;
-    private NewFeatureHelper mainScreenController;
+    private RateAppDialog rateDialog;
+    private IhaCard houseAdCard;
+    private NewFeatureHelper newFeatureHelper;
     private View btnVip;
     private BillingManager vipManager;
     AppBarLayout appBarLayout;
@@ -124,8 +124,8 @@ public class CleanMaxActivity extends BaseAdActivity {
     private TextView tv_usage_per_1;
     private TextView tv_usage_per_2;
     private TextView tv_usage_per_3;
-    private ExitScreen junkCleanHelper;
-    private VipUpgradeView scanPromptHelper;
+    private ExitScreen exitScreen;
+    private VipUpgradeView vipUpgradeView;
     private boolean showRateDialogAllowed = true;
     private View layout_new_feature_1;
     private View layout_new_feature_2;
@@ -182,7 +182,7 @@ public class CleanMaxActivity extends BaseAdActivity {
     private boolean shouldCheckUpdate = true;
     private boolean checkedRemoteConfig;
     private long lastBackClick = 0;
-    private AdStateHelper appUpdateManager;
+    private AdStateHelper adState;
     private String[] arrOldApp;
     private String strOldApp;
     private boolean isNewVersion;
@@ -232,7 +232,7 @@ public class CleanMaxActivity extends BaseAdActivity {
                 && !isNewVersion
                 && !settingsStore.getBoolean("KEY_STATE_CHECK_NEW_FEATURE")) {
 
-            if (appUpdateManager != null && appUpdateManager.isFeatureEnabled()) {
+            if (adState != null && adState.isFeatureEnabled()) {
                 settingsStore.saveBoolean("KEY_STATE_CHECK_NEW_FEATURE", true);
                 settingsStore.saveBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", true);
                 settingsStore.saveBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", true);
@@ -326,7 +326,7 @@ public class CleanMaxActivity extends BaseAdActivity {
                 if (junkScanner != null) {
                     junkScanner.cancel();
                 }
-                mainScreenController.handleCleanMaxState(true);
+                newFeatureHelper.handleCleanMaxState(true);
             } catch (Exception ignored) {
             }
         }
@@ -347,17 +347,17 @@ public class CleanMaxActivity extends BaseAdActivity {
 
         applyTypeface();
 
-        if (mainScreenController != null) {
-            mainScreenController.applyTextStyles(fontManager);
+        if (newFeatureHelper != null) {
+            newFeatureHelper.applyTextStyles(fontManager);
         }
-        if (scanPromptHelper != null) {
-            scanPromptHelper.applyTextStyles();
+        if (vipUpgradeView != null) {
+            vipUpgradeView.applyTextStyles();
         }
-        if (junkCleanHelper != null) {
-            junkCleanHelper.styleViews();
+        if (exitScreen != null) {
+            exitScreen.styleViews();
         }
-        if (bannerController != null) {
-            bannerController.styleTexts(fontManager);
+        if (rateDialog != null) {
+            rateDialog.styleTexts(fontManager);
         }
     }
 
@@ -366,8 +366,8 @@ public class CleanMaxActivity extends BaseAdActivity {
         if (AppUtils.shouldShowPermissionPrompt(this)) {
             btnVip.setVisibility(View.GONE);
             toolsController.setAdVisible(true);
-            if (bannerController != null) bannerController.showLottieLayout();
-            if (mainScreenController != null) mainScreenController.hideNativeAd();
+            if (rateDialog != null) rateDialog.showLottieLayout();
+            if (newFeatureHelper != null) newFeatureHelper.hideNativeAd();
         } else {
             btnVip.setVisibility(View.VISIBLE);
             toolsController.setAdVisible(false);
@@ -577,17 +577,17 @@ public class CleanMaxActivity extends BaseAdActivity {
             return;
         }
 
-        if (scanPromptHelper != null && scanPromptHelper.hide()) {
+        if (vipUpgradeView != null && vipUpgradeView.hide()) {
             return;
         }
 
-        if (mainScreenController != null && mainScreenController.isNewFeatureVisible()) {
+        if (newFeatureHelper != null && newFeatureHelper.isNewFeatureVisible()) {
             return;
         }
 
         // When online, the native exit dialog is shown. The rate variant is used only if allowed
         // and the rate dialog has not been shown yet.
-        if (AppUtils.isNetworkConnected(getApplicationContext()) && bannerController != null) {
+        if (AppUtils.isNetworkConnected(getApplicationContext()) && rateDialog != null) {
             boolean isNative;
 
             if (showRateDialogAllowed
@@ -597,8 +597,8 @@ public class CleanMaxActivity extends BaseAdActivity {
                 isNative = false;
             }
 
-            bannerController.loadNativeAd(isNative, false);
-            bannerController.setExitMode(isNative);
+            rateDialog.loadNativeAd(isNative, false);
+            rateDialog.setExitMode(isNative);
             AppUtils.setHideFullDialog(false);
         } else if (lastBackClick + 1000 > System.currentTimeMillis()) {
             showExitScreen();
@@ -620,7 +620,7 @@ public class CleanMaxActivity extends BaseAdActivity {
      * panel fits. Once all are granted, the bar returns to its fixed height.
      */
     private void updateActionBarHeight() {
-        boolean granted = mainScreenController.checkAllGranted();
+        boolean granted = newFeatureHelper.checkAllGranted();
         panel_missing_permission.setVisibility(granted ? View.GONE : View.VISIBLE);
 
         ViewGroup.LayoutParams lp = appBarLayout.getLayoutParams();
@@ -699,11 +699,11 @@ public class CleanMaxActivity extends BaseAdActivity {
     }
 
     private void initHelpers() {
-        junkCleanHelper = new ExitScreen(this, fontManager);
-        scanPromptHelper = new VipUpgradeView(this, fontManager);
+        exitScreen = new ExitScreen(this, fontManager);
+        vipUpgradeView = new VipUpgradeView(this, fontManager);
         appDialogs = new AppDialogs(this, fontManager);
-        bannerController = new RateAppDialog(this);
-        bannerController.show(true, settingsStore, fontManager);
+        rateDialog = new RateAppDialog(this);
+        rateDialog.show(true, settingsStore, fontManager);
     }
 
     private void bindViews() {
@@ -825,12 +825,12 @@ public class CleanMaxActivity extends BaseAdActivity {
                         + " / isNewVersion = " + isNewVersion);
 
                 if (updateVersionCode > 0) {
-                    if (appUpdateManager != null) {
-                        appUpdateManager.setVersionCode(updateVersionCode);
+                    if (adState != null) {
+                        adState.setVersionCode(updateVersionCode);
                         // Ads stay on when the remote flag asks for them or when this build is not
                         // the advertised version.
-                        appUpdateManager.setFeatureEnabled(isShowAdCharging || !isNewVersion);
-                        appUpdateManager.setStoreUrl(strStoreUrl);
+                        adState.setFeatureEnabled(isShowAdCharging || !isNewVersion);
+                        adState.setStoreUrl(strStoreUrl);
                     }
 
                     if (!oldApp.isEmpty()) {
@@ -1052,7 +1052,7 @@ public class CleanMaxActivity extends BaseAdActivity {
      */
     private void hideFullScreenDialog() {
         showRateDialogAllowed = !isFirstOpenApp;
-        if (isFirstOpenApp && mainScreenController.hasAnyPermission()) {
+        if (isFirstOpenApp && newFeatureHelper.hasAnyPermission()) {
             settingsStore.saveBoolean("KEY_STATE_CHECK_NEW_FEATURE", true);
             settingsStore.saveBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", true);
             settingsStore.saveBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", true);
@@ -1272,7 +1272,7 @@ public class CleanMaxActivity extends BaseAdActivity {
             public void onProductPurchased(String str) {
                 vipManager.savePurchaseState(false);
                 AppPrefs.setPro(true);
-                scanPromptHelper.hide();
+                vipUpgradeView.hide();
                 updateAdVisibility();
             }
 
@@ -1286,7 +1286,7 @@ public class CleanMaxActivity extends BaseAdActivity {
 
                 vipManager.savePurchaseState(false);
                 AppPrefs.setPro(true);
-                scanPromptHelper.hide();
+                vipUpgradeView.hide();
                 updateAdVisibility();
             }
         });
@@ -1303,7 +1303,7 @@ public class CleanMaxActivity extends BaseAdActivity {
             }
 
             exitStarted = true;
-            junkCleanHelper.start();
+            exitScreen.start();
         } catch (Exception ignored) {
         }
     }
@@ -1340,7 +1340,7 @@ public class CleanMaxActivity extends BaseAdActivity {
      * The page-ready work runs from here only when handleCleanMaxState(false) returns true.
      */
     private void showPendingBanner() {
-        if (mainScreenController != null && mainScreenController.handleCleanMaxState(false)) {
+        if (newFeatureHelper != null && newFeatureHelper.handleCleanMaxState(false)) {
             onPageReady();
         }
     }
@@ -1353,8 +1353,8 @@ public class CleanMaxActivity extends BaseAdActivity {
     public void startVipFlow() {
         // The upgrade prompt is offered only while ads are still shown, and only after initHelpers
         // and initVipManager have run.
-        if (BillingManager.AdsPreference.isShowAds(this) && scanPromptHelper != null && vipManager != null) {
-            scanPromptHelper.show(vipManager.getFormattedPrice());
+        if (BillingManager.AdsPreference.isShowAds(this) && vipUpgradeView != null && vipManager != null) {
+            vipUpgradeView.show(vipManager.getFormattedPrice());
         }
     }
 
@@ -1446,11 +1446,11 @@ public class CleanMaxActivity extends BaseAdActivity {
             ((TextView) findViewById(R.id.tv_missing_permission)).setText(R.string.missing_permission);
             ((TextView) findViewById(R.id.tv_grant_now_notify)).setText(R.string.grant_now);
 
-            if (mainScreenController != null) {
-                mainScreenController.bindTexts();
+            if (newFeatureHelper != null) {
+                newFeatureHelper.bindTexts();
             }
-            if (scanPromptHelper != null) {
-                scanPromptHelper.bindContent();
+            if (vipUpgradeView != null) {
+                vipUpgradeView.bindContent();
             }
             updateAppUsageViews();
         } catch (Exception ignored) {
@@ -1540,7 +1540,7 @@ public class CleanMaxActivity extends BaseAdActivity {
         final boolean smartChargingEnabled = settingsStore.getBoolean("KEY_SETTING_SMART_CHARGING_ENABLE");
         final boolean chargingHistoryEnabled = settingsStore.getBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE");
 
-        if (appUpdateManager != null && !appUpdateManager.isFeatureEnabled()) {
+        if (adState != null && !adState.isFeatureEnabled()) {
             layout_new_feature_1.setVisibility(View.GONE);
             layout_new_feature_2.setVisibility(View.GONE);
             return;
@@ -1602,8 +1602,8 @@ public class CleanMaxActivity extends BaseAdActivity {
     }
 
     public void refreshAdsAndHeader() {
-        if (mainScreenController != null) {
-            mainScreenController.dismiss();
+        if (newFeatureHelper != null) {
+            newFeatureHelper.dismiss();
         }
 
         AppUtils.setHideFullDialog(true);
@@ -1701,10 +1701,10 @@ public class CleanMaxActivity extends BaseAdActivity {
             boolean load_native_exit = showRateDialogAllowed
                     && !settingsStore.getBoolean("KEY_STATE_SHOW_RATE_DIALOG");
 
-            if (bannerController != null) bannerController.loadNativeAd(load_native_exit, true);
+            if (rateDialog != null) rateDialog.loadNativeAd(load_native_exit, true);
             if (toolsController != null) toolsController.recordAdLoadTime();
 
-            interstitialLoader.scheduleShow();
+            houseAdCard.scheduleShow();
         } catch (Exception ignored) {
         }
     }
@@ -1720,8 +1720,8 @@ public class CleanMaxActivity extends BaseAdActivity {
         super.onConfigurationChanged(newConfig);
 
         if (appDialogs != null) appDialogs.adjustContentLayout();
-        if (mainScreenController != null) mainScreenController.adjustLayout();
-        if (bannerController != null) bannerController.updateLayoutParams();
+        if (newFeatureHelper != null) newFeatureHelper.adjustLayout();
+        if (rateDialog != null) rateDialog.updateLayoutParams();
 
         // Delayed by 500 ms so the track width is remeasured for the new configuration before
         // updateTempBar reads it.
@@ -1736,34 +1736,34 @@ public class CleanMaxActivity extends BaseAdActivity {
         initApp();
         setupWindow();
 
-        // settingsStore is created before loadUserFlags, and mainScreenController before
+        // settingsStore is created before loadUserFlags, and newFeatureHelper before
         // hideFullScreenDialog, because each call uses the earlier one.
         AdmobManager.getInstance().resetScreenCount();
 
         settingsStore = new BatteryDatabase(getApplicationContext());
         loadUserFlags();
-        appUpdateManager = new AdStateHelper(this);
+        adState = new AdStateHelper(this);
         fontManager = new FontManager(this);
 
         useSystemFont = settingsStore.getBoolean("KEY_SETTING_SYSTEM_FONT");
 
         appPackageFilter = new LockedAppDatabase(this);
 
-        mainScreenController = new NewFeatureHelper(this, settingsStore, fontManager);
-        mainScreenController.showNewFeature();
-        mainScreenController.showNativeAd();
+        newFeatureHelper = new NewFeatureHelper(this, settingsStore, fontManager);
+        newFeatureHelper.showNewFeature();
+        newFeatureHelper.showNativeAd();
 
         startCleanerService();
         hideFullScreenDialog();
 
         toolsController = new CleanMaxController(this, settingsStore);
-        interstitialLoader = new IhaCard(this, fontManager);
+        houseAdCard = new IhaCard(this, fontManager);
 
         getUpdateRemoteConfig();
         registerBackCallback();
 
         // bindViews must precede applyTypeface, which uses the size views bound here. The purchase
-        // callbacks use scanPromptHelper, which initHelpers creates right after.
+        // callbacks use vipUpgradeView, which initHelpers creates right after.
         bindViews();
         applyTypeface();
         initVipManager();
@@ -1831,7 +1831,7 @@ public class CleanMaxActivity extends BaseAdActivity {
     public void onResume() {
         super.onResume();
         try {
-            if (mainScreenController != null && mainScreenController.isNewFeatureViewShown()) {
+            if (newFeatureHelper != null && newFeatureHelper.isNewFeatureViewShown()) {
                 AppUtils.setHideFullDialog(false);
 
             } else {
@@ -1845,7 +1845,7 @@ public class CleanMaxActivity extends BaseAdActivity {
             if (vipManager != null) {
                 vipManager.refreshPurchases();
             }
-            mainScreenController.onResume();
+            newFeatureHelper.onResume();
             applyLanguage2();
             refreshSystemFont();
 
