@@ -355,22 +355,22 @@ public class CleanMaxController {
             try {
                 int id = v.getId();
                 if (id == R.id.btn_tools_battery) {
-                    FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
+                    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
                     // When the flag is true, the tap goes through beginAction, which shows an
                     // interstitial unless the user is premium. When it is false, the screen is
                     // counted and opened directly. Remote Config returns false for a key it does
                     // not know, so the direct path is the default. The flag used depends on the
                     // button: show_full_anywhere for battery, settings and widget,
                     // show_full_monitor for the monitors, and show_full_cleaner for cleaning.
-                    if (loader.getBoolean("show_full_anywhere")) {
+                    if (remoteConfig.getBoolean("show_full_anywhere")) {
                         beginAction(ACTION_BATTERY);
                     } else {
                         AdmobManager.getInstance().countScreenShown();
                         openBattery();
                     }
                 } else if (id == R.id.btn_tools_setting) {
-                    FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
-                    if (loader.getBoolean("show_full_anywhere")) {
+                    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                    if (remoteConfig.getBoolean("show_full_anywhere")) {
                         beginAction(ACTION_SETTINGS);
                     } else {
                         AdmobManager.getInstance().countScreenShown();
@@ -383,8 +383,8 @@ public class CleanMaxController {
                     beginAction(ACTION_APP_MANAGE);
                 } else if (id == R.id.btn_battery_monitor
                         || id == R.id.btn_battery_monitor_1 || id == R.id.btn_battery_monitoring) {
-                    FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
-                    if (loader.getBoolean("show_full_monitor")) {
+                    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                    if (remoteConfig.getBoolean("show_full_monitor")) {
                         beginAction(ACTION_BATTERY_MONITOR);
                     } else {
                         AdmobManager.getInstance().countScreenShown();
@@ -393,8 +393,8 @@ public class CleanMaxController {
                 } else if (id == R.id.btn_tools_device) {
                     beginAction(ACTION_DEVICE_INFO);
                 } else if (id == R.id.btn_clean_junk || id == R.id.btn_card_clean) {
-                    FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
-                    if (loader.getBoolean("show_full_cleaner")) {
+                    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                    if (remoteConfig.getBoolean("show_full_cleaner")) {
                         beginAction(ACTION_ADVANCED_CLEANING);
                     } else {
                         AdmobManager.getInstance().countScreenShown();
@@ -402,16 +402,16 @@ public class CleanMaxController {
                     }
                 } else if (id == R.id.btn_running_apps
                         || id == R.id.btn_running_apps_1 || id == R.id.btn_running_apps_2) {
-                    FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
-                    if (loader.getBoolean("show_full_monitor")) {
+                    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                    if (remoteConfig.getBoolean("show_full_monitor")) {
                         beginAction(ACTION_RUNNING_APPS);
                     } else {
                         AdmobManager.getInstance().countScreenShown();
                         openRunningApps();
                     }
                 } else if (id == R.id.btn_cpu_monitor) {
-                    FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
-                    if (loader.getBoolean("show_full_monitor")) {
+                    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                    if (remoteConfig.getBoolean("show_full_monitor")) {
                         beginAction(ACTION_CPU_MONITOR);
                     } else {
                         AdmobManager.getInstance().countScreenShown();
@@ -432,8 +432,8 @@ public class CleanMaxController {
                 } else if (id == R.id.btn_screenshots) {
                     beginAction(ACTION_SCREENSHOTS);
                 } else if (id == R.id.btn_widget) {
-                    FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
-                    if (loader.getBoolean("show_full_anywhere")) {
+                    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                    if (remoteConfig.getBoolean("show_full_anywhere")) {
                         beginAction(ACTION_WIDGET);
                     } else {
                         AdmobManager.getInstance().countScreenShown();
@@ -457,8 +457,8 @@ public class CleanMaxController {
      */
     public void requestCleanMax(boolean cleanData) {
         pendingAction = ACTION_CLEAN_MAX;
-        FirebaseRemoteConfig loader = FirebaseRemoteConfig.getInstance();
-        if (!loader.getBoolean("show_full_gui")
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        if (!remoteConfig.getBoolean("show_full_gui")
                 || !cleanData
                 || AppUtils.shouldShowPermissionPrompt(activity)) {
             AdmobManager.getInstance().countScreenShown();
