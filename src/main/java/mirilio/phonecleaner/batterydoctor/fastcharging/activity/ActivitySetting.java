@@ -42,10 +42,10 @@ import java.util.Locale;
 public class ActivitySetting
 extends BaseAdActivity {
     private boolean navigating;
-    private RateAppDialog adLoader;
+    private RateAppDialog rateDialog;
     private int highlightTarget = -1;
     private BatteryDatabase settingsStore;
-    private AppDialogs notificationManager;
+    private AppDialogs dialogs;
     private FontManager textStyler;
     private TextView tempUnitCText;
     private TextView tempUnitFText;
@@ -75,14 +75,14 @@ extends BaseAdActivity {
     private void onSmartChargingToggled(CompoundButton button, boolean checked) {
         this.settingsStore.saveBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", checked);
         if (checked) {
-            this.notificationManager.showFeatureNotice(true);
+            this.dialogs.showFeatureNotice(true);
         }
     }
 
     private void onChargingHistoryToggled(CompoundButton button, boolean checked) {
         this.settingsStore.saveBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", checked);
         if (checked) {
-            this.notificationManager.showFeatureNotice(false);
+            this.dialogs.showFeatureNotice(false);
         }
     }
 
@@ -275,9 +275,9 @@ extends BaseAdActivity {
         // Created before bindViews, which reads it to decide whether the rate card is shown.
         this.settingsStore = new BatteryDatabase(this.getApplicationContext());
         // Needs textStyler, so it is created after it.
-        this.notificationManager = new AppDialogs(this, this.textStyler);
-        this.adLoader = new RateAppDialog(this);
-        this.adLoader.show(false, this.settingsStore, this.textStyler);
+        this.dialogs = new AppDialogs(this, this.textStyler);
+        this.rateDialog = new RateAppDialog(this);
+        this.rateDialog.show(false, this.settingsStore, this.textStyler);
         this.fontPrefs = this.getSharedPreferences("FONT_CONFIG", 0);
         // Views must be bound before styling, theming and refreshToggles, which all use the fields
         // set here.
@@ -474,7 +474,7 @@ extends BaseAdActivity {
         // Only shows the overlay permission dialog when drawing over other apps is not allowed;
         // otherwise nothing happens.
         if (!AppUtils.canDrawOverlays(this)) {
-            this.notificationManager.showOverlayPermission(false, this.settingsStore);
+            this.dialogs.showOverlayPermission(false, this.settingsStore);
             AppUtils.setHideFullDialog(false);
         }
     }
@@ -499,10 +499,10 @@ extends BaseAdActivity {
         this.textStyler.applyProductSansRegular((TextView)this.findViewById(R.id.tv_setting_feed_back));
         this.textStyler.applyProductSansRegular((TextView)this.findViewById(R.id.tv_setting_privacy_policy));
         this.textStyler.applyProductSansRegular((TextView)this.findViewById(R.id.tv_about));
-        // adLoader is created before the first call from onCreate, but the check also covers a
+        // rateDialog is created before the first call from onCreate, but the check also covers a
         // call made before that.
-        if (this.adLoader != null) {
-            this.adLoader.styleTexts(this.textStyler);
+        if (this.rateDialog != null) {
+            this.rateDialog.styleTexts(this.textStyler);
         }
     }
 
@@ -565,7 +565,7 @@ extends BaseAdActivity {
                     ActivitySetting.this.settingsStore.saveBoolean("KEY_SETTING_SMART_CHARGING_ENABLE", !enabled);
                     ActivitySetting.this.monitorChargingSwitch.setCheckedNoEvent(!enabled);
                     if (!enabled) {
-                        ActivitySetting.this.notificationManager.showFeatureNotice(true);
+                        ActivitySetting.this.dialogs.showFeatureNotice(true);
                     }
                     break;
                 }
@@ -576,7 +576,7 @@ extends BaseAdActivity {
                     ActivitySetting.this.settingsStore.saveBoolean("KEY_SETTING_CHARGING_HISTORY_ENABLE", !enabled);
                     ActivitySetting.this.chargingHistorySwitch.setCheckedNoEvent(!enabled);
                     if (!enabled) {
-                        ActivitySetting.this.notificationManager.showFeatureNotice(false);
+                        ActivitySetting.this.dialogs.showFeatureNotice(false);
                     }
                     break;
                 }
@@ -607,7 +607,7 @@ extends BaseAdActivity {
                     break;
                 }
                 case R.id.btn_card_rate_app: {
-                    ActivitySetting.this.adLoader.setExitMode(true);
+                    ActivitySetting.this.rateDialog.setExitMode(true);
                     AppUtils.setHideFullDialog(false);
                     break;
                 }
