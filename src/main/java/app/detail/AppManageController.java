@@ -556,9 +556,9 @@ public class AppManageController {
          this.uninstallBar.startAnimation(animation);
 
          this.uninstallButton.setSelected(true);
-      } else if(selectedCount == 0 && this.uninstallBar.getVisibility() != 8) {
+      } else if(selectedCount == 0 && this.uninstallBar.getVisibility() != View.GONE) {
          animation = AnimationUtils.loadAnimation(this.activity, mirilio.phonecleaner.batterydoctor.fastcharging.R.anim.button_slide_out_bottom);
-         this.uninstallBar.setVisibility(8);
+         this.uninstallBar.setVisibility(View.GONE);
          this.uninstallBar.startAnimation(animation);
 
          this.uninstallButton.setSelected(false);

@@ -137,13 +137,13 @@ extends BaseAdActivity {
                 switch (ActivitySetting.this.highlightTarget) {
                     case 0: {
                         ActivitySetting.this.monitorChargingHighlight.clearAnimation();
-                        ActivitySetting.this.monitorChargingHighlight.setVisibility(4);
+                        ActivitySetting.this.monitorChargingHighlight.setVisibility(View.INVISIBLE);
                         ActivitySetting.this.monitorChargingHighlight.startAnimation(hide);
                         break;
                     }
                     case 1: {
                         ActivitySetting.this.chargingHistoryHighlight.clearAnimation();
-                        ActivitySetting.this.chargingHistoryHighlight.setVisibility(4);
+                        ActivitySetting.this.chargingHistoryHighlight.setVisibility(View.INVISIBLE);
                         ActivitySetting.this.chargingHistoryHighlight.startAnimation(hide);
                     }
                 }
@@ -156,12 +156,12 @@ extends BaseAdActivity {
         switch (this.highlightTarget) {
             case 0: {
                 // 0 is View.VISIBLE. The overlay has to be visible before its animation starts.
-                this.monitorChargingHighlight.setVisibility(0);
+                this.monitorChargingHighlight.setVisibility(View.VISIBLE);
                 this.monitorChargingHighlight.startAnimation(anim);
                 break;
             }
             case 1: {
-                this.chargingHistoryHighlight.setVisibility(0);
+                this.chargingHistoryHighlight.setVisibility(View.VISIBLE);
                 this.chargingHistoryHighlight.startAnimation(anim);
             }
         }
