@@ -45,7 +45,7 @@ import app.util.FontManager;
 public class ActivityMemoryBoost extends AppCompatActivity {
     private String logTag = "PC_" + "MemoryBoostActivity";
     private PrefsStore preferenceHelper;
-    private AdConfig adHelper;
+    private AdConfig adConfig;
     private AdLoader interstitialAd;
 
     private LottieAnimationView coolDownDoneAnimation;
@@ -78,7 +78,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
     private TextView appStoppedCountText;
     private int stoppedCount = 0;
 
-    private ResultsPanel noticeHelper;
+    private ResultsPanel resultsPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,12 +89,12 @@ public class ActivityMemoryBoost extends AppCompatActivity {
 
         setContentView(R.layout.activity_memory_boost);
 
-        adHelper = new AdConfig(this);
+        adConfig = new AdConfig(this);
         bindViews();
 
         setupSystemBars();
 
-        // Needs bindViews first, since it styles bound fields; it also creates noticeHelper with
+        // Needs bindViews first, since it styles bound fields; it also creates resultsPanel with
         // the typeface manager.
         applyTextFonts();
 
@@ -120,8 +120,8 @@ public class ActivityMemoryBoost extends AppCompatActivity {
             ramScanDoneLayout.setVisibility(View.GONE);
             ramBoostingLayout.setVisibility(View.GONE);
 
-            noticeHelper.showResults(getString(R.string.crash_app_after_delete_description_below));
-            noticeHelper.loadNativeAd();
+            resultsPanel.showResults(getString(R.string.crash_app_after_delete_description_below));
+            resultsPanel.loadNativeAd();
         }
     }
 
@@ -226,7 +226,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
         TextView tv_app_stopped = (TextView) findViewById(R.id.tv_app_stopped);
         typefaceManager.applyProductSansRegular(tv_app_stopped);
 
-        noticeHelper = new ResultsPanel(this, new BatteryDatabase(getApplicationContext()), typefaceManager, 1);
+        resultsPanel = new ResultsPanel(this, new BatteryDatabase(getApplicationContext()), typefaceManager, 1);
     }
 
     /**
@@ -236,11 +236,11 @@ public class ActivityMemoryBoost extends AppCompatActivity {
     private void initInterstitialAd() {
         try {
             if (AppUtils.isNetworkConnected(this) && !AppUtils.shouldShowPermissionPrompt(this)) {
-                interstitialAd = new AdLoader(this, adHelper, true, true, false, true, logTag);
+                interstitialAd = new AdLoader(this, adConfig, true, true, false, true, logTag);
                 interstitialAd.setCallback(new AdLoader.AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        noticeHelper.showResults(getString(R.string.crash_app_after_delete_description_below));
+                        resultsPanel.showResults(getString(R.string.crash_app_after_delete_description_below));
                     }
 
                     @Override
@@ -417,7 +417,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
 
         // Called here on the scan path, matching the prepare() call in the recent-boost branch of
         // onCreate.
-        noticeHelper.loadNativeAd();
+        resultsPanel.loadNativeAd();
     }
     //endregion
 
@@ -881,7 +881,7 @@ public class ActivityMemoryBoost extends AppCompatActivity {
                                 && interstitialAd.show()) {
                             return;
                         } else {
-                            noticeHelper.showResults(getString(R.string.crash_app_after_delete_description_below));
+                            resultsPanel.showResults(getString(R.string.crash_app_after_delete_description_below));
                         }
                     }
                 }, 200);
