@@ -81,7 +81,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     /**
      * Holds the most recent dialog helper. Each dialog call replaces it.
      */
-    private BigFilesCleaner updateDialog;
+    private BigFilesCleaner dialogHelper;
     private TextView storageInfoText, storageTotalText, storageUsedText, cleanedFinishText;
     private TextView ramInfoText, ramFreeText, ramTotalText;
     private TextView cpuInfoText, cpuNoticeText;
@@ -114,7 +114,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     private MainAdManager mainAdManager;
     private NativeAdView nativeAdView;
     private AdLoader interstitialAd;
-    private AdConfig adConfigManager;
+    private AdConfig adConfig;
 
     // xử lý sự kiện các nút trên màn chính
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
         // The stored night mode is applied before super.onCreate and setContentView, so the first
         // inflation already uses it. If the stored value cannot be read, the current mode is kept.
-        adConfigManager = new AdConfig(this);
+        adConfig = new AdConfig(this);
 
         // khởi tạo preferences
         preferences = new PrefsStore(getApplicationContext());
@@ -337,7 +337,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         fontHelper = new FontManager(this);
 
         // khởi tạo ads
-        mainAdManager = new MainAdManager(this, adConfigManager, fontHelper);
+        mainAdManager = new MainAdManager(this, adConfig, fontHelper);
         // Views must be bound before startBackgroundServices, which writes to cleanedFinishText.
         // cleanManager must exist before initLanguage, because applyLocale calls
         // cleanManager.refreshLabels.
@@ -359,10 +359,10 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         loadInterstitialAd();
 
         // khởi tạo biến clean manager
-        cleanManager = new CleanManager(this, preferences, fontHelper, adConfigManager);
+        cleanManager = new CleanManager(this, preferences, fontHelper, adConfig);
 
         // khởi tạo biến exit handler
-        exitHandler = new ExitHandler(this, adConfigManager, fontHelper);
+        exitHandler = new ExitHandler(this, adConfig, fontHelper);
 
         // khởi tạo language
         initLanguage();
@@ -948,7 +948,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
     // KIỂM TRA CẬP NHẬT
     public void checkForUpdate() {
         try {
-            updateDialog = new BigFilesCleaner(this);
+            dialogHelper = new BigFilesCleaner(this);
             remoteConfig = FirebaseRemoteConfig.getInstance();
 
             if (!AppUtils.isNetworkConnected(getApplicationContext())) {
@@ -990,9 +990,9 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
                         Log.i(logTag, "checkUpdate isShowStartApp = " + showStartApp);
                         Log.i(logTag, "checkUpdate mUpdateVersion = " + updateVersion);
 
-                        // The ad unit ids from remote config are handed to adConfigManager after
+                        // The ad unit ids from remote config are handed to adConfig after
                         // every successful fetch, before any update decision.
-                        adConfigManager.updateIds(startAppIDAdMob, mainAdIDAdMob, nativeAdIDAdMob,
+                        adConfig.updateIds(startAppIDAdMob, mainAdIDAdMob, nativeAdIDAdMob,
                                 bannerAdIDAdMob, startAppIDFAN, mainAdIDFAN, nativeAdIDFAN,
                                 bannerAdIDFAN, showStartApp);
 
@@ -1007,10 +1007,10 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
                         // store app, a forced dialog is shown instead.
                         if (updateForce && AppUtils.isPackageInstalled(updateStoreUrl, getApplicationContext())) {
                             if (!getPackageName().equalsIgnoreCase(updateStoreUrl)) {
-                                updateDialog.openAppPage(getPackageName());
+                                dialogHelper.openAppPage(getPackageName());
                             }
                         } else if (updateForce) {
-                            updateDialog.showUpdateDialog(updateStoreUrl, updateContent, banner, true);
+                            dialogHelper.showUpdateDialog(updateStoreUrl, updateContent, banner, true);
                         } else {
                             if (!oldAppList.equals("null")) {
                                 oldAppPackages = oldAppList.split("@");
@@ -1019,7 +1019,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
                             // The first listed package found installed wins. Its store page opens
                             // and the version check below is skipped.
                             if (oldAppPackages != null && isOldAppInstalled(oldAppPackages)) {
-                                updateDialog.openAppPage(matchedPackage);
+                                dialogHelper.openAppPage(matchedPackage);
                                 return;
                             }
 
@@ -1028,7 +1028,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
                                 // numerically, so any difference, such as "1.10" against "1.9",
                                 // shows the dialog.
                                 if (!appVersionName.equalsIgnoreCase(updateVersion)) {
-                                    updateDialog.showUpdateDialog(updateStoreUrl, updateContent, banner, false);
+                                    dialogHelper.showUpdateDialog(updateStoreUrl, updateContent, banner, false);
                                 }
                             }
                         }
@@ -1061,8 +1061,8 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         // The overlay dialog shows only while the permission is missing and the user has not
         // chosen not to be asked again. Otherwise the chain moves on.
         if (!canDrawOverlays && !overlayDoNotAskAgain) {
-            updateDialog = new BigFilesCleaner(ActivityPhoneCleaner.this);
-            updateDialog.showOverlayDialog(false, preferences);
+            dialogHelper = new BigFilesCleaner(ActivityPhoneCleaner.this);
+            dialogHelper.showOverlayDialog(false, preferences);
         } else {
             showNewFeatureOrCheckUpdate();
         }
@@ -1076,8 +1076,8 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateDialog = new BigFilesCleaner(ActivityPhoneCleaner.this);
-                    updateDialog.showNewFeatureDialog(preferences);
+                    dialogHelper = new BigFilesCleaner(ActivityPhoneCleaner.this);
+                    dialogHelper.showNewFeatureDialog(preferences);
                 }
             }, 500);
         } else {
@@ -1320,8 +1320,8 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
         // While online and not yet rated, every back press shows the rate dialog instead of
         // counting toward exit.
         if (AppUtils.isNetworkConnected(getApplicationContext()) && !preferences.getBoolean("KEY_STATE_SHOW_RATE_DIALOG")) {
-            updateDialog = new BigFilesCleaner(this);
-            updateDialog.showRateDialog(true, preferences);
+            dialogHelper = new BigFilesCleaner(this);
+            dialogHelper.showRateDialog(true, preferences);
         } else if (lastBackPressTime + 1000 > System.currentTimeMillis()) {
             exitApp();
         } else {
@@ -1350,7 +1350,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
             // No interstitial is created offline or with ads disabled. In that case interstitialAd
             // stays null, and the click handler retries.
             if (AppUtils.isNetworkConnected(this) && !AppUtils.shouldShowPermissionPrompt(this)) {
-                interstitialAd = new AdLoader(this, adConfigManager, true, true, true, true, logTag);
+                interstitialAd = new AdLoader(this, adConfig, true, true, true, true, logTag);
 
                 interstitialAd.setCallback(new AdLoader.AdCallback() {
                     @Override
