@@ -46,7 +46,7 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
 
     private final ArrayList groups;
     private final AppCompatActivity activity;
-    private final FontManager imageLoader;
+    private final FontManager fontManager;
     private final SparseBooleanArray checkedGroups;
     // Selected size per group, keyed by the group title
     private final HashMap selectedTotals;
@@ -54,7 +54,7 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
      * Square pixel size for Glide thumbnails in the download and big-file rows.
      */
     private final int imageSize;
-    private AppDialogs callback;
+    private AppDialogs dialogs;
     private OffsetListener listener;
     /**
      * Full size of each group. Groups 1-5 are replaced by updateSizes. The system cache size is
@@ -70,13 +70,13 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
     /**
      * The list must hold at least six JunkGroup entries, or the get(0)..get(5) calls below throw.
      */
-    public JunkAdapter(AppCompatActivity activity, FontManager imageLoader, AppDialogs callback, ArrayList arrayList) {
+    public JunkAdapter(AppCompatActivity activity, FontManager fontManager, AppDialogs dialogs, ArrayList arrayList) {
         super(arrayList);
         this.groups = arrayList;
         this.activity = activity;
         this.imageSize = activity.getResources().getDimensionPixelSize(R.dimen.layout_img_width);
-        this.imageLoader = imageLoader;
-        this.callback = callback;
+        this.fontManager = fontManager;
+        this.dialogs = dialogs;
         this.systemCacheSize = ((JunkGroup) arrayList.get(0)).getTotalSize();
         this.appCacheSize = ((JunkGroup) arrayList.get(1)).getTotalSize();
         this.apkSize = ((JunkGroup) arrayList.get(2)).getTotalSize();
@@ -288,9 +288,9 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.bottomMargin.setVisibility(View.GONE);
             itemViewHolder.cleanJunkButton.setBackgroundResource(R.drawable.bg_item);
         }
-        imageLoader.applyProductSansRegular(itemViewHolder.nameText);
-        imageLoader.applyProductSansRegular(itemViewHolder.sizeText);
-        imageLoader.applyRobotoRegular(itemViewHolder.formatText);
+        fontManager.applyProductSansRegular(itemViewHolder.nameText);
+        fontManager.applyProductSansRegular(itemViewHolder.sizeText);
+        fontManager.applyRobotoRegular(itemViewHolder.formatText);
         // Reset before the branch so a reused holder doesn't keep a thumbnail or play icon from an
         // earlier row. Only the download and big-file branches turn them back on.
         itemViewHolder.thumbView.setVisibility(View.GONE);
@@ -555,9 +555,9 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
                 // applies here.
                 groupViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(((Double) this.selectedTotals.get(group.getTitle())).doubleValue(), activity));
             }
-            this.imageLoader.applyProductSansRegular(groupViewHolder.nameText);
-            this.imageLoader.applyProductSansBold(groupViewHolder.sizeText);
-            this.imageLoader.applyProductSansRegular(groupViewHolder.totalSizeText);
+            this.fontManager.applyProductSansRegular(groupViewHolder.nameText);
+            this.fontManager.applyProductSansBold(groupViewHolder.sizeText);
+            this.fontManager.applyProductSansRegular(groupViewHolder.totalSizeText);
             groupViewHolder.groupIcon.setImageResource(groupIcon(indexOf));
             groupViewHolder.totalSizeText.setText(SizeFormatter.formatSizeWithUnit(((JunkGroup) group).getTotalSize(), activity));
             // Entry animations run only once per group
@@ -635,7 +635,7 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
         // The tag is the header index set in bindGroupView.
         int intValue = ((Integer) view.getTag()).intValue();
         if (intValue == 0) {
-            callback.showCacheCleanNotice();
+            dialogs.showCacheCleanNotice();
         } else if (intValue == 1) {
             // Toggling a whole group sets its selected total to either the full size or zero. It
             // also overwrites every item's checked state, discarding any per-item choices.
