@@ -261,23 +261,23 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
     }
 
     @Override
-    public void onBindChildViewHolder(ChildViewHolderBase childViewHolderBase, int i, Group group, int i2) {
-        bindChildView((ItemViewHolder) childViewHolderBase, i, group, i2);
+    public void onBindChildViewHolder(ChildViewHolderBase childViewHolderBase, int groupPosition, Group group, int childPosition) {
+        bindChildView((ItemViewHolder) childViewHolderBase, groupPosition, group, childPosition);
     }
 
     /**
-     * The group's position in getGroups(), not the i argument, selects the branch. That position
+     * The group's position in getGroups(), not the groupPosition argument, selects the branch. That position
      * must therefore follow the fixed 0-5 order.
      */
-    public void bindChildView(final ItemViewHolder itemViewHolder, int i, Group group, int i2) {
+    public void bindChildView(final ItemViewHolder itemViewHolder, int groupPosition, Group group, int childPosition) {
         int indexOf = getGroups().indexOf(group);
         JunkGroup junkGroup = (JunkGroup) group;
-        final FileItem fileItem = (FileItem) junkGroup.getItems().get(i2);
+        final FileItem fileItem = (FileItem) junkGroup.getItems().get(childPosition);
         // Big files is the last group, so only its last child gets the bottom margin and the
         // rounded bottom background. Every other row is reset to the plain background because
         // holders are reused.
         if (indexOf == 5) {
-            if (i2 == ((JunkGroup) this.groups.get(5)).getItems().size() - 1) {
+            if (childPosition == ((JunkGroup) this.groups.get(5)).getItems().size() - 1) {
                 itemViewHolder.bottomMargin.setVisibility(View.VISIBLE);
                 itemViewHolder.cleanJunkButton.setBackgroundResource(R.drawable.bg_item_bottom);
             } else {
@@ -307,10 +307,10 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
             itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(i2));
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
             itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(i2));
-            itemViewHolder.checkBox.setTag(Integer.valueOf(i2));
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkBox.setTag(Integer.valueOf(childPosition));
             itemViewHolder.checkBox.setImageResource(R.drawable.ic_delete);
             itemViewHolder.checkContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -323,12 +323,12 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(fileItem.size, activity));
             itemViewHolder.nameText.setSelected(true);
             itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(i2));
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
             itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
             itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(i2));
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -347,12 +347,12 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(fileItem.size, activity));
             itemViewHolder.nameText.setSelected(true);
             itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(i2));
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
             itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
             itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(i2));
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -373,11 +373,11 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
             itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(i2));
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
             itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(i2));
-            itemViewHolder.checkBox.setTag(Integer.valueOf(i2));
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkBox.setTag(Integer.valueOf(childPosition));
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -427,11 +427,11 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
                 }
             }
             itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(i2));
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
             itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(i2));
-            itemViewHolder.checkBox.setTag(Integer.valueOf(i2));
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkBox.setTag(Integer.valueOf(childPosition));
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -475,11 +475,11 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
                 }
             }
             itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(i2));
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
             itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(i2));
-            itemViewHolder.checkBox.setTag(Integer.valueOf(i2));
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkBox.setTag(Integer.valueOf(childPosition));
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
