@@ -737,38 +737,38 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
     }
 
     /**
-     * i is the group a deletion came from and d is the size removed. d2-d6 are the new full sizes
-     * of groups 1-5. All five size fields are replaced, but only group i's total and selected
+     * groupIndex is the group a deletion came from and removedSize is the size removed. appCacheSize to bigFileSize are the new full sizes
+     * of groups 1-5. All five size fields are replaced, but only group groupIndex's total and selected
      * amount change. Index 0 or any other index changes no selected total.
      */
-    public void updateSizes(int i, double d, double d2, double d3, double d4, double d5, double d6) {
-        this.appCacheSize = d2;
-        this.apkSize = d3;
-        this.adCacheSize = d4;
-        this.downloadSize = d5;
-        this.bigFileSize = d6;
-        if (i == 1) {
-            ((JunkGroup) this.groups.get(1)).setTotalSize(d2);
+    public void updateSizes(int groupIndex, double removedSize, double appCacheSize, double apkSize, double adCacheSize, double downloadSize, double bigFileSize) {
+        this.appCacheSize = appCacheSize;
+        this.apkSize = apkSize;
+        this.adCacheSize = adCacheSize;
+        this.downloadSize = downloadSize;
+        this.bigFileSize = bigFileSize;
+        if (groupIndex == 1) {
+            ((JunkGroup) this.groups.get(1)).setTotalSize(appCacheSize);
             HashMap hashMap = this.selectedTotals;
             // The removed size leaves the selected amount. For example, 40 selected minus 15
             // removed leaves 25.
-            hashMap.put("App Cache", Double.valueOf(((Double) hashMap.get("App Cache")).doubleValue() - d));
-        } else if (i == 2) {
-            ((JunkGroup) this.groups.get(2)).setTotalSize(d3);
+            hashMap.put("App Cache", Double.valueOf(((Double) hashMap.get("App Cache")).doubleValue() - removedSize));
+        } else if (groupIndex == 2) {
+            ((JunkGroup) this.groups.get(2)).setTotalSize(apkSize);
             HashMap hashMap2 = this.selectedTotals;
-            hashMap2.put("APK", Double.valueOf(((Double) hashMap2.get("APK")).doubleValue() - d));
-        } else if (i == 3) {
-            ((JunkGroup) this.groups.get(3)).setTotalSize(d4);
+            hashMap2.put("APK", Double.valueOf(((Double) hashMap2.get("APK")).doubleValue() - removedSize));
+        } else if (groupIndex == 3) {
+            ((JunkGroup) this.groups.get(3)).setTotalSize(adCacheSize);
             HashMap hashMap3 = this.selectedTotals;
-            hashMap3.put("Ad Cache", Double.valueOf(((Double) hashMap3.get("Ad Cache")).doubleValue() - d));
-        } else if (i == 4) {
-            ((JunkGroup) this.groups.get(4)).setTotalSize(d5);
+            hashMap3.put("Ad Cache", Double.valueOf(((Double) hashMap3.get("Ad Cache")).doubleValue() - removedSize));
+        } else if (groupIndex == 4) {
+            ((JunkGroup) this.groups.get(4)).setTotalSize(downloadSize);
             HashMap hashMap4 = this.selectedTotals;
-            hashMap4.put("Download", Double.valueOf(((Double) hashMap4.get("Download")).doubleValue() - d));
-        } else if (i == 5) {
-            ((JunkGroup) this.groups.get(5)).setTotalSize(d6);
+            hashMap4.put("Download", Double.valueOf(((Double) hashMap4.get("Download")).doubleValue() - removedSize));
+        } else if (groupIndex == 5) {
+            ((JunkGroup) this.groups.get(5)).setTotalSize(bigFileSize);
             HashMap hashMap5 = this.selectedTotals;
-            hashMap5.put("Big File", Double.valueOf(((Double) hashMap5.get("Big File")).doubleValue() - d));
+            hashMap5.put("Big File", Double.valueOf(((Double) hashMap5.get("Big File")).doubleValue() - removedSize));
         }
         notifyTotal();
     }
