@@ -166,14 +166,12 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
         boolean z = fileItem.checked;
         fileItem.checked = !z;
         if (!z) {
-            HashMap hashMap = this.selectedTotals;
-            hashMap.put("App Cache", Double.valueOf(((Double) hashMap.get("App Cache")).doubleValue() + fileItem.size));
+            this.selectedTotals.put("App Cache", Double.valueOf(((Double) this.selectedTotals.get("App Cache")).doubleValue() + fileItem.size));
         } else {
             // Unchecking any item clears the group flag so the header stops showing the whole
             // group as checked. Checking an item never sets the flag back.
             this.checkedGroups.put(parseInt, false);
-            HashMap hashMap2 = this.selectedTotals;
-            hashMap2.put("App Cache", Double.valueOf(((Double) hashMap2.get("App Cache")).doubleValue() - fileItem.size));
+            this.selectedTotals.put("App Cache", Double.valueOf(((Double) this.selectedTotals.get("App Cache")).doubleValue() - fileItem.size));
         }
         // Rebind first so the header shows the new selected size, then report the new grand total.
         notifyDataSetChanged();
@@ -189,12 +187,10 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
         boolean z = fileItem.checked;
         fileItem.checked = !z;
         if (!z) {
-            HashMap hashMap = this.selectedTotals;
-            hashMap.put("APK", Double.valueOf(((Double) hashMap.get("APK")).doubleValue() + fileItem.size));
+            this.selectedTotals.put("APK", Double.valueOf(((Double) this.selectedTotals.get("APK")).doubleValue() + fileItem.size));
         } else {
             this.checkedGroups.put(parseInt, false);
-            HashMap hashMap2 = this.selectedTotals;
-            hashMap2.put("APK", Double.valueOf(((Double) hashMap2.get("APK")).doubleValue() - fileItem.size));
+            this.selectedTotals.put("APK", Double.valueOf(((Double) this.selectedTotals.get("APK")).doubleValue() - fileItem.size));
         }
         notifyDataSetChanged();
         notifyTotal();
@@ -209,12 +205,10 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
         boolean z = fileItem.checked;
         fileItem.checked = !z;
         if (!z) {
-            HashMap hashMap = this.selectedTotals;
-            hashMap.put("Ad Cache", Double.valueOf(((Double) hashMap.get("Ad Cache")).doubleValue() + fileItem.size));
+            this.selectedTotals.put("Ad Cache", Double.valueOf(((Double) this.selectedTotals.get("Ad Cache")).doubleValue() + fileItem.size));
         } else {
             this.checkedGroups.put(parseInt, false);
-            HashMap hashMap2 = this.selectedTotals;
-            hashMap2.put("Ad Cache", Double.valueOf(((Double) hashMap2.get("Ad Cache")).doubleValue() - fileItem.size));
+            this.selectedTotals.put("Ad Cache", Double.valueOf(((Double) this.selectedTotals.get("Ad Cache")).doubleValue() - fileItem.size));
         }
         notifyDataSetChanged();
         notifyTotal();
@@ -229,12 +223,10 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
         boolean z = fileItem.checked;
         fileItem.checked = !z;
         if (!z) {
-            HashMap hashMap = this.selectedTotals;
-            hashMap.put("Download", Double.valueOf(((Double) hashMap.get("Download")).doubleValue() + fileItem.size));
+            this.selectedTotals.put("Download", Double.valueOf(((Double) this.selectedTotals.get("Download")).doubleValue() + fileItem.size));
         } else {
             this.checkedGroups.put(parseInt, false);
-            HashMap hashMap2 = this.selectedTotals;
-            hashMap2.put("Download", Double.valueOf(((Double) hashMap2.get("Download")).doubleValue() - fileItem.size));
+            this.selectedTotals.put("Download", Double.valueOf(((Double) this.selectedTotals.get("Download")).doubleValue() - fileItem.size));
         }
         notifyDataSetChanged();
         notifyTotal();
@@ -249,12 +241,10 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
         boolean z = fileItem.checked;
         fileItem.checked = !z;
         if (!z) {
-            HashMap hashMap = this.selectedTotals;
-            hashMap.put("Big File", Double.valueOf(((Double) hashMap.get("Big File")).doubleValue() + fileItem.size));
+            this.selectedTotals.put("Big File", Double.valueOf(((Double) this.selectedTotals.get("Big File")).doubleValue() + fileItem.size));
         } else {
             this.checkedGroups.put(parseInt, false);
-            HashMap hashMap2 = this.selectedTotals;
-            hashMap2.put("Big File", Double.valueOf(((Double) hashMap2.get("Big File")).doubleValue() - fileItem.size));
+            this.selectedTotals.put("Big File", Double.valueOf(((Double) this.selectedTotals.get("Big File")).doubleValue() - fileItem.size));
         }
         notifyDataSetChanged();
         notifyTotal();
@@ -749,26 +739,21 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
         this.bigFileSize = bigFileSize;
         if (groupIndex == 1) {
             ((JunkGroup) this.groups.get(1)).setTotalSize(appCacheSize);
-            HashMap hashMap = this.selectedTotals;
             // The removed size leaves the selected amount. For example, 40 selected minus 15
             // removed leaves 25.
-            hashMap.put("App Cache", Double.valueOf(((Double) hashMap.get("App Cache")).doubleValue() - removedSize));
+            this.selectedTotals.put("App Cache", Double.valueOf(((Double) this.selectedTotals.get("App Cache")).doubleValue() - removedSize));
         } else if (groupIndex == 2) {
             ((JunkGroup) this.groups.get(2)).setTotalSize(apkSize);
-            HashMap hashMap2 = this.selectedTotals;
-            hashMap2.put("APK", Double.valueOf(((Double) hashMap2.get("APK")).doubleValue() - removedSize));
+            this.selectedTotals.put("APK", Double.valueOf(((Double) this.selectedTotals.get("APK")).doubleValue() - removedSize));
         } else if (groupIndex == 3) {
             ((JunkGroup) this.groups.get(3)).setTotalSize(adCacheSize);
-            HashMap hashMap3 = this.selectedTotals;
-            hashMap3.put("Ad Cache", Double.valueOf(((Double) hashMap3.get("Ad Cache")).doubleValue() - removedSize));
+            this.selectedTotals.put("Ad Cache", Double.valueOf(((Double) this.selectedTotals.get("Ad Cache")).doubleValue() - removedSize));
         } else if (groupIndex == 4) {
             ((JunkGroup) this.groups.get(4)).setTotalSize(downloadSize);
-            HashMap hashMap4 = this.selectedTotals;
-            hashMap4.put("Download", Double.valueOf(((Double) hashMap4.get("Download")).doubleValue() - removedSize));
+            this.selectedTotals.put("Download", Double.valueOf(((Double) this.selectedTotals.get("Download")).doubleValue() - removedSize));
         } else if (groupIndex == 5) {
             ((JunkGroup) this.groups.get(5)).setTotalSize(bigFileSize);
-            HashMap hashMap5 = this.selectedTotals;
-            hashMap5.put("Big File", Double.valueOf(((Double) hashMap5.get("Big File")).doubleValue() - removedSize));
+            this.selectedTotals.put("Big File", Double.valueOf(((Double) this.selectedTotals.get("Big File")).doubleValue() - removedSize));
         }
         notifyTotal();
     }
