@@ -296,11 +296,11 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.checkContainer.setTag(fileItem.name);
             itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
-            itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
-            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
-            itemViewHolder.checkBox.setTag(Integer.valueOf(childPosition));
+            itemViewHolder.checkContainer.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, childPosition);
+            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, childPosition);
+            itemViewHolder.checkBox.setTag(childPosition);
             itemViewHolder.checkBox.setImageResource(R.drawable.ic_delete);
             itemViewHolder.checkContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -312,13 +312,13 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.nameText.setText(fileItem.name);
             itemViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(fileItem.size, activity));
             itemViewHolder.nameText.setSelected(true);
-            itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkContainer.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, childPosition);
             itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
-            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, childPosition);
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -336,13 +336,13 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.nameText.setText(AppUtils.getJunkCategoryName(activity, fileItem.path));
             itemViewHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(fileItem.size, activity));
             itemViewHolder.nameText.setSelected(true);
-            itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkContainer.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, childPosition);
             itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
-            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, childPosition);
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -362,12 +362,12 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
             itemViewHolder.iconView.setImageResource(R.drawable.ic_folder);
             itemViewHolder.iconView.setVisibility(View.VISIBLE);
             itemViewHolder.formatText.setVisibility(View.GONE);
-            itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkContainer.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, childPosition);
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
-            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
-            itemViewHolder.checkBox.setTag(Integer.valueOf(childPosition));
+            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, childPosition);
+            itemViewHolder.checkBox.setTag(childPosition);
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -416,12 +416,12 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
                     itemViewHolder.formatText.setText(AppUtils.getFileTypeLabel(fileItem.path));
                 }
             }
-            itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkContainer.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, childPosition);
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
-            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
-            itemViewHolder.checkBox.setTag(Integer.valueOf(childPosition));
+            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, childPosition);
+            itemViewHolder.checkBox.setTag(childPosition);
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -464,12 +464,12 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
                     itemViewHolder.formatText.setText(AppUtils.getFileTypeLabel(fileItem.path));
                 }
             }
-            itemViewHolder.checkContainer.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.checkContainer.setTag(R.id.childPosition, Integer.valueOf(childPosition));
+            itemViewHolder.checkContainer.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.checkContainer.setTag(R.id.childPosition, childPosition);
             itemViewHolder.checkContainer.setVisibility(View.VISIBLE);
-            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, Integer.valueOf(indexOf));
-            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, Integer.valueOf(childPosition));
-            itemViewHolder.checkBox.setTag(Integer.valueOf(childPosition));
+            itemViewHolder.cleanJunkButton.setTag(R.id.groupPosition, indexOf);
+            itemViewHolder.cleanJunkButton.setTag(R.id.childPosition, childPosition);
+            itemViewHolder.checkBox.setTag(childPosition);
             if (fileItem.checked) {
                 itemViewHolder.checkBox.setImageResource(R.drawable.ic_checked_green);
             } else {
@@ -594,8 +594,8 @@ public class JunkAdapter extends ExpandableRecyclerAdapter {
                 groupViewHolder.bottomMargin.setVisibility(View.GONE);
             }
             // Header positions are stored as Integer tags and read back by onGroupCheckClick.
-            groupViewHolder.cleanJunkButton.setTag(Integer.valueOf(indexOf));
-            groupViewHolder.checkboxContainer.setTag(Integer.valueOf(indexOf));
+            groupViewHolder.cleanJunkButton.setTag(indexOf);
+            groupViewHolder.checkboxContainer.setTag(indexOf);
             if (indexOf == 0) {
                 groupViewHolder.checkIcon.setImageResource(R.drawable.ic_help_warning);
             } else if (indexOf == 1 || indexOf == 3 || indexOf == 2) {
