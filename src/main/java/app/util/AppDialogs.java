@@ -78,7 +78,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.See
  */
 public class AppDialogs {
     private final Activity activity;
-    private final FontManager listener;
+    private final FontManager fontManager;
     private ActivityDialog dialog;
     private IndicatorSeekBar brightnessBar;
     private ImageView autoIcon;
@@ -107,9 +107,9 @@ public class AppDialogs {
      */
     private boolean manageFlag = false;
 
-    public AppDialogs(Activity activity, FontManager listener) {
+    public AppDialogs(Activity activity, FontManager fontManager) {
         this.activity = activity;
-        this.listener = listener;
+        this.fontManager = fontManager;
     }
 
     /**
@@ -194,10 +194,10 @@ public class AppDialogs {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_content_dialog));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_late));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_uninstall));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_content_dialog));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_late));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_uninstall));
 
         View lateBtn = mContentView.findViewById(R.id.btn_late);
         View uninstallBtn = mContentView.findViewById(R.id.btn_uninstall);
@@ -254,13 +254,13 @@ public class AppDialogs {
             mContentView.findViewById(lineIds[i]).setVisibility(View.VISIBLE);
             i++;
         }
-        listener.applyProductSansBold(mContentView.findViewById(R.id.title_what_new_dialog));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.content_what_new_dialog_1));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.content_what_new_dialog_2));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.content_what_new_dialog_3));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.content_what_new_dialog_4));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_late));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_update));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.title_what_new_dialog));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.content_what_new_dialog_1));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.content_what_new_dialog_2));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.content_what_new_dialog_3));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.content_what_new_dialog_4));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_late));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_update));
         RoundImageView roundImageView = mContentView.findViewById(R.id.content_what_new_img);
         // A null Uri hides the image view, so no load is started.
         if (thumbnailUri != null) {
@@ -304,9 +304,9 @@ public class AppDialogs {
         View okBtn = mContentView.findViewById(R.id.btn_ok);
         View findViewById = mContentView.findViewById(R.id.tv_title);
         findViewById.setSelected(true);
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_content));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_content));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
 
         okBtn.setOnClickListener(v -> onCancelClick(v));
         dialog.show();
@@ -335,10 +335,10 @@ public class AppDialogs {
         TextView tipTv = mContentView.findViewById(R.id.tv_feature_tip_1);
         TextView tipTv2 = mContentView.findViewById(R.id.tv_feature_tip_2);
 
-        listener.applyProductSansBold(titleTv);
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
-        listener.applyProductSansRegular(tipTv);
-        listener.applyProductSansRegular(tipTv2);
+        fontManager.applyProductSansBold(titleTv);
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
+        fontManager.applyProductSansRegular(tipTv);
+        fontManager.applyProductSansRegular(tipTv2);
 
         if (isSmartCharging) {
             titleTv.setText(R.string.smart_charging);
@@ -380,13 +380,13 @@ public class AppDialogs {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
 
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_1));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_1));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_2));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_2));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_grant_now));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_1));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_1));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_2));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_2));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_grant_now));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
 
         ImageView permission1Ic = mContentView.findViewById(R.id.img_counter_1);
         ImageView permission2Ic = mContentView.findViewById(R.id.img_counter_2);
@@ -435,10 +435,10 @@ public class AppDialogs {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
 
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_auto_brightness));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_auto_brightness));
 
         autoIcon = mContentView.findViewById(R.id.icon_auto);
         autoLabel = mContentView.findViewById(R.id.tv_auto_brightness);
@@ -446,7 +446,7 @@ public class AppDialogs {
         this.brightness = level;
         this.brightnessBar = mContentView.findViewById(R.id.seek_bar_brightness);
         this.brightnessBar.setIndicatorTextFormat("${PROGRESS}%");
-        this.brightnessBar.setTypeface(listener.getTypeface());
+        this.brightnessBar.setTypeface(fontManager.getTypeface());
 
         // 1000 is the value this class uses for auto brightness: onAutoClick sets it, and the
         // listeners check for it. In auto mode the bar only shows 50 as a placeholder, and the
@@ -510,10 +510,10 @@ public class AppDialogs {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         TextView tV = mContentView.findViewById(R.id.tv_notice);
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_notice));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_stop));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_continue));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_notice));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_stop));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_continue));
 
         View stopBtn = mContentView.findViewById(R.id.btn_stop);
         View contBtn = mContentView.findViewById(R.id.btn_continue);
@@ -558,10 +558,10 @@ public class AppDialogs {
 
         View cancelBtn = mContentView.findViewById(R.id.btn_cancel);
         View deleteBtn = mContentView.findViewById(R.id.btn_clean);
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_content));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_clean));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_content));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_clean));
         // With a count of zero or less, the layout's default title and text stay.
         if (sizePhotoPaths > 0) {
             if (activity instanceof ImageResizerActivity) {
@@ -604,9 +604,9 @@ public class AppDialogs {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_clean_notice));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_clean));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_clean_notice));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_clean));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
         ((TextView) mContentView.findViewById(R.id.tv_clean_notice))
                 .setText(String.format(this.activity.getResources().getString(R.string.do_you_want_to_delete_the_selected_apk), size));
 
@@ -642,10 +642,10 @@ public class AppDialogs {
         ((TextView) mContentView.findViewById(R.id.tv_title)).setText(R.string.delete_this_mode);
         ((TextView) mContentView.findViewById(R.id.tv_content)).setText(R.string.delete_this_mode_des);
         ((TextView) mContentView.findViewById(R.id.tv_clean)).setText(R.string.delete);
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_content));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_clean));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_content));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_clean));
 
         cancelBtn.setOnClickListener(v -> onDeleteModeCancel(v));
         deleteBtn.setOnClickListener(v -> onDeleteModeConfirm(modeIndex, v));
@@ -675,9 +675,9 @@ public class AppDialogs {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
 
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
 
         // Kept in a field because onPowerModeOk saves through it after this method has returned.
         this.store = store;
@@ -744,17 +744,17 @@ public class AppDialogs {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
 
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
 
         // If the user confirms without scrolling, this initial value is what the host receives,
         // because onTimeoutChanged never runs.
         this.timeout = timeout;
 
         NumberPicker np = mContentView.findViewById(R.id.number_picker);
-        np.setTypeface(listener.getTypeface());
-        np.setSelectedTypeface(listener.getTypeface());
+        np.setTypeface(fontManager.getTypeface());
+        np.setSelectedTypeface(fontManager.getTypeface());
 
         String[] timeouts = {
                 activity.getString(R.string.timeout_15s), activity.getString(R.string.timeout_30s),
@@ -851,13 +851,13 @@ public class AppDialogs {
             mContentView.findViewById(R.id.view_per_2).setVisibility(View.INVISIBLE);
         }
 
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_grant_now));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_1));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_2));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_1));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_2));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_grant_now));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_1));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_2));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_1));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_2));
 
         View grantBtn = mContentView.findViewById(R.id.btn_grant_now);
         View cancelBtn = mContentView.findViewById(R.id.btn_cancel);
@@ -892,10 +892,10 @@ public class AppDialogs {
         View okBtn = mContentView.findViewById(R.id.btn_ok);
         View findViewById = mContentView.findViewById(R.id.tv_title);
         findViewById.setSelected(true);
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_notice));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_notice_instruct));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_notice));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_notice_instruct));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_ok));
         okBtn.setOnClickListener(v -> onCacheNoticeOk(v));
         dialog.show();
     }
@@ -922,13 +922,13 @@ public class AppDialogs {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
 
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_1));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_1));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_2));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_2));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_grant_now));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_1));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_1));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_2));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_2));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_grant_now));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
 
         if (activity instanceof ActivityAppsLockHome) {
             ((TextView) mContentView.findViewById(R.id.tv_permission_1)).setText(R.string.permission_usage_data_access);
@@ -994,12 +994,12 @@ public class AppDialogs {
             ((TextView) mContentView.findViewById(R.id.tv_permission_des_1)).setText(R.string.permission_manage_overlay_des_smart_charging);
         }
 
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_1));
-        listener.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_1));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_grant_now));
-        listener.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_title));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_1));
+        fontManager.applyProductSansRegular(mContentView.findViewById(R.id.tv_permission_des_1));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_grant_now));
+        fontManager.applyProductSansBold(mContentView.findViewById(R.id.tv_cancel));
 
         View grantBtn = mContentView.findViewById(R.id.btn_grant_now);
         View cancelBtn = mContentView.findViewById(R.id.btn_cancel);
