@@ -49,7 +49,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.R;
  * deleteFiles, executeItem and doClean all pick groups by these indexes.
  */
 public class JunkCleaner {
-    private final FontManager dialogListener;
+    private final FontManager fontManager;
     private final ItemDetailView itemDetailView;
     private volatile boolean stopped;
     private final AppCompatActivity activity;
@@ -78,7 +78,7 @@ public class JunkCleaner {
     JunkCleaner(
             AppCompatActivity activity,
             AppDialogs dialogs,
-            FontManager dialogListener,
+            FontManager fontManager,
             ActivityResultLauncher createFileLauncher,
             ArrayList systemCache,
             double systemCacheSize,
@@ -93,7 +93,7 @@ public class JunkCleaner {
             ArrayList junkFile,
             double junkSize) {
         this.activity = activity;
-        this.dialogListener = dialogListener;
+        this.fontManager = fontManager;
         this.dialogs = dialogs;
         this.appCacheSize = appCacheSize;
         this.apkSize = apkSize;
@@ -110,7 +110,7 @@ public class JunkCleaner {
         groups.add(new JunkGroup("Big File", junkFile, this.bigFileSize));
         // Runs after the groups are filled because the adapter is built from this list.
         initViews();
-        itemDetailView = new ItemDetailView(activity, dialogs, dialogListener, createFileLauncher);
+        itemDetailView = new ItemDetailView(activity, dialogs, fontManager, createFileLauncher);
         itemDetailView.setCallback(this::onScanFinished);
     }
 
@@ -219,7 +219,7 @@ public class JunkCleaner {
         cleanInfoView = activity.findViewById(R.id.tv_clean_junk_delete_info);
         RecyclerView expandableList = activity.findViewById(R.id.expandable_recycler_view);
 
-        adapter = new JunkAdapter(activity, dialogListener, dialogs, groups);
+        adapter = new JunkAdapter(activity, fontManager, dialogs, groups);
         // Selecting an item stores its position and asks the activity for a clean request. Scale
         // changes show the selected total on the scanning label.
         adapter.setListener(new OffsetListener() {
