@@ -191,18 +191,18 @@ public class RateAppDialog {
     updateLayoutParams();
   }
 
-  public void styleTexts(FontManager dialogListener) {
-    dialogListener.applyProductSansBold(dialogView.findViewById(R.id.tv_title));
-    dialogListener.applyProductSansRegular(dialogView.findViewById(R.id.content_dialog));
-    dialogListener.applyProductSansBold(dialogView.findViewById(R.id.tv_exit));
-    dialogListener.applyProductSansBold(dialogView.findViewById(R.id.tv_rate));
+  public void styleTexts(FontManager fontManager) {
+    fontManager.applyProductSansBold(dialogView.findViewById(R.id.tv_title));
+    fontManager.applyProductSansRegular(dialogView.findViewById(R.id.content_dialog));
+    fontManager.applyProductSansBold(dialogView.findViewById(R.id.tv_exit));
+    fontManager.applyProductSansBold(dialogView.findViewById(R.id.tv_rate));
   }
 
   /**
    * Creates a new dialog and inflates a fresh layout on each call, so stars and choices start
    * over. If the window or inflater is null, no views are bound.
    */
-  public void show(boolean exit, BatteryDatabase preferenceHelper, FontManager dialogListener) {
+  public void show(boolean exit, BatteryDatabase preferenceHelper, FontManager fontManager) {
     this.rateOnStore = false;
     this.feedbackMode = false;
     this.exitAllowed = exit;
@@ -255,7 +255,7 @@ public class RateAppDialog {
         this.star5Image.setOnClickListener(view -> onStar5Click(view));
         exitFrame.setOnClickListener(view -> onExitClick(view));
         this.rateFrame.setOnClickListener(view -> onRateClick(view));
-        styleTexts(dialogListener);
+        styleTexts(fontManager);
       }
     }
   }
