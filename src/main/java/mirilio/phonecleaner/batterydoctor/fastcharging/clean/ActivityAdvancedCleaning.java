@@ -98,7 +98,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
     long lastClickTime;
 
     /** Junk scanner; created once by startScan */
-    private JunkScanner scanService;
+    private JunkScanner junkScanner;
 
     /** Handler used to post resultRunnable */
     private Handler delayHandler;
@@ -140,11 +140,11 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
     private CacheScanViews scanViewHelper;
 
     private JunkCleaner junkCleaner;
-    private AppDialogs storageController;
+    private AppDialogs dialogs;
     private FontManager fontHelper;
 
     /** Summary dialog shown after cleaning (step 4) */
-    private ResultsPanel summaryDialog;
+    private ResultsPanel resultsPanel;
 
     // =========================================================================
     //  Runnable posted after cleanup animation + optional interstitial
@@ -273,7 +273,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
             }
             appPreferences = new BatteryDatabase(getApplicationContext());
             fontHelper = new FontManager(this);
-            storageController = new AppDialogs(this, fontHelper);
+            dialogs = new AppDialogs(this, fontHelper);
 
             bindViews();
             applyWindowStyle();
@@ -283,8 +283,8 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
 
             // Init helpers
             scanViewHelper = new CacheScanViews(this);
-            summaryDialog = new ResultsPanel(this, appPreferences, fontHelper, 0);
-            summaryDialog.setListener(this::returnToSplash);
+            resultsPanel = new ResultsPanel(this, appPreferences, fontHelper, 0);
+            resultsPanel.setListener(this::returnToSplash);
             updateStorageInfo();
             registerBackCallback();
 
@@ -303,7 +303,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
             } else {
                 // Show permission-request dialog
                 AppUtils.setHideFullDialog(false);
-                storageController.showStoragePermission(
+                dialogs.showStoragePermission(
                         permissionLauncher, allFilesLauncher, hasStorage,
                         storageSettingsLauncher, hasUsageStats);
             }
@@ -359,16 +359,16 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
                 appPreferences.closeDatabase();
                 appPreferences = null;
             }
-            if (summaryDialog != null) {
-                summaryDialog.resumeAds();
+            if (resultsPanel != null) {
+                resultsPanel.resumeAds();
             }
             if (junkCleaner != null) {
                 junkCleaner.release();
             }
-            if (scanService != null) {
-                scanService.destroy();
+            if (junkScanner != null) {
+                junkScanner.destroy();
             }
-            scanService = null;
+            junkScanner = null;
             if (delayHandler != null) {
                 // Stops a queued onCleaningDone from running after destroy.
                 delayHandler.removeCallbacks(resultRunnable);
@@ -411,11 +411,11 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
     public void startScan() {
         // startScan is reached from onCreate and from every permission result, so only the first
         // call creates a scanner and later calls do nothing.
-        if (scanService != null) return;
-        scanService = new JunkScanner(this, scanViewHelper);
+        if (junkScanner != null) return;
+        junkScanner = new JunkScanner(this, scanViewHelper);
         // Arguments pass by position. The ad-cache pair lands in otherSize/otherItems, and the
         // download pair in tempSize/tempItems.
-        scanService.setListener(
+        junkScanner.setListener(
                 (junkSize, junkItems,
                  systemCacheSize, systemCacheItems,
                  appCacheSize, appCacheItems,
@@ -438,8 +438,8 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
      */
     public void resumeScan() {
         adShowing = false;
-        // Requires startScan to have run; scanService is null before that and after onDestroy.
-        scanService.cancelAllTasks();
+        // Requires startScan to have run; junkScanner is null before that and after onDestroy.
+        junkScanner.cancelAllTasks();
     }
 
     /**
@@ -460,7 +460,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
             // ACTION_START_CLEAN all dereference it without a check.
             junkCleaner = new JunkCleaner(
                     this,
-                    storageController,
+                    dialogs,
                     fontHelper,
                     cleanResultLauncher,
                     junkItems,
@@ -584,7 +584,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
         sizeUnitText.setText(SizeFormatter.getSizeUnit(junkBytes, getApplicationContext()));
         // Refresh storage overview
         updateStorageInfo();
-        // Each call also asks summaryDialog to load its native ad.
+        // Each call also asks resultsPanel to load its native ad.
         updatePieChart();
     }
 
@@ -829,7 +829,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
             case ACTION_SHOW_RESULT:
                 // Step 4: show summary dialog
                 pageState = PAGE_STATE_FINISHING;
-                summaryDialog.showResults(buildSummaryText());
+                resultsPanel.showResults(buildSummaryText());
                 break;
         }
     }
@@ -868,7 +868,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
             onCancelCleanClicked();
         } else if (id == R.id.btn_clean_junk) {
             // This only shows the warning dialog; cleaning does not start here.
-            storageController.showJunkCleanWarning(null, null, 0);
+            dialogs.showJunkCleanWarning(null, null, 0);
         }
     }
 
@@ -915,7 +915,7 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
             // PAGE_STATE_SCANNING and PAGE_STATE_SCAN_RESULT never leave directly; they show the
             // cancel notice instead.
             default:
-                storageController.showProgressCancelNotice();
+                dialogs.showProgressCancelNotice();
                 break;
         }
     }
@@ -1076,8 +1076,8 @@ public class ActivityAdvancedCleaning extends BaseAdActivity implements OnChartV
 
         storageChart.animateY(1500, Easing.EaseInOutQuad);
         storageChart.invalidate();
-        if (summaryDialog != null) {
-            summaryDialog.loadNativeAd();
+        if (resultsPanel != null) {
+            resultsPanel.loadNativeAd();
         }
     }
 
