@@ -11,12 +11,12 @@ public class ItemSizeComparator implements Comparator {
   }
 
   /**
-   * Largest size sorts first, because obj2's size is compared against obj1's.
+   * Largest size sorts first, because rhs's size is compared against lhs's.
    */
-  public int compareBySize(FileItem obj1, FileItem obj2) {
+  public int compareBySize(FileItem lhs, FileItem rhs) {
     try {
-      Long s2 = (long) obj2.size;
-      return s2.compareTo((long) obj1.size);
+      Long rhsSize = (long) rhs.size;
+      return rhsSize.compareTo((long) lhs.size);
     } catch (Exception e) {
       e.printStackTrace();
     }
