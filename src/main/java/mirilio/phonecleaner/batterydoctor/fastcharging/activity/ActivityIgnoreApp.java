@@ -131,16 +131,16 @@ public class ActivityIgnoreApp extends AppCompatActivity {
                     else {
                         // Match is case-insensitive and stops at the first hit. A package joins
                         // otherApps only after it has failed against the last entry. Example: with
-                        // ignored [a, b], package c fails at i2 = 0, then fails at i2 = 1, which
+                        // ignored [a, b], package c fails at ignoredIndex = 0, then fails at ignoredIndex = 1, which
                         // is size - 1, so it is added.
-                        for(int i2 = 0; i2 < ignoredPackages.size(); i2 ++) {
-                            if(packageInfo.packageName.equalsIgnoreCase(ignoredPackages.get(i2))) {
+                        for(int ignoredIndex = 0; ignoredIndex < ignoredPackages.size(); ignoredIndex ++) {
+                            if(packageInfo.packageName.equalsIgnoreCase(ignoredPackages.get(ignoredIndex))) {
                                 appItem.ignored = true;
                                 ignoredApps.add(appItem);
                                 break;
                             }
 
-                            if(i2 == ignoredPackages.size() - 1) {
+                            if(ignoredIndex == ignoredPackages.size() - 1) {
                                 appItem.ignored = false;
                                 otherApps.add(appItem);
                             }
@@ -283,7 +283,7 @@ public class ActivityIgnoreApp extends AppCompatActivity {
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 if(inAddMode) {
                     if (backupApps.size() == 0) backupApps.addAll(otherApps);
                     otherApps.clear();
@@ -323,10 +323,10 @@ public class ActivityIgnoreApp extends AppCompatActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {}
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {}
 
             @Override
-            public void afterTextChanged(Editable arg0) {}
+            public void afterTextChanged(Editable editable) {}
         });
     }
 
