@@ -125,7 +125,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
             filterScreenTimeText, filterTimesOpenedText;
     private View          sortByNameButton, sortByLastUsedButton,
             sortByScreenTimeButton, sortByTimesOpenedButton;
-    private AppDialogs usageScanner;
+    private AppDialogs dialogs;
 
 
     /**
@@ -193,7 +193,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_usage);
         fontManager = new FontManager(getApplicationContext());
-        usageScanner = new AppDialogs(this, fontManager);
+        dialogs = new AppDialogs(this, fontManager);
         bindViews();
         setupFonts();
         applyWindowColors();
@@ -908,7 +908,7 @@ public class ActivityAppsUsageManager extends BaseAdActivity implements OnChartV
      */
     private void startScan() {
         AppUtils.setHideFullDialog(false);
-        usageScanner.showStoragePermission(null, null, true,
+        dialogs.showStoragePermission(null, null, true,
                 usageAccessLauncher, false);
     }
 
