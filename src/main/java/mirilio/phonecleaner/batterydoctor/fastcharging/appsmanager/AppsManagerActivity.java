@@ -139,12 +139,12 @@ public class AppsManagerActivity extends BaseAdActivity {
     private TextView apkPath3;
     private View nativeAdCard;
     private PackageManager packageManager;
-    private AppDialogs listAdapter;
+    private AppDialogs dialogs;
     private FontManager fontApplier;
     private ArrayList<AppInfo> installedAppList;
     private ArrayList<AppInfo> systemAppList;
     private AppManageController flowHelper;
-    private AppDetailView interstitialHelper;
+    private AppDetailView detailView;
     private AppInfo selectedApp;
     private ActivityResultLauncher selectedAppLauncher;
     private ActivityResultLauncher adLauncher;
@@ -409,8 +409,8 @@ public class AppsManagerActivity extends BaseAdActivity {
         // loading). These literals and those values must stay in step.
         switch (pendingAction) {
             case 0:
-                if (interstitialHelper != null) {
-                    interstitialHelper.showAppInfo(selectedApp, selectedAppLauncher, adLauncher);
+                if (detailView != null) {
+                    detailView.showAppInfo(selectedApp, selectedAppLauncher, adLauncher);
                 }
                 break;
             case 1:
@@ -666,13 +666,13 @@ public class AppsManagerActivity extends BaseAdActivity {
 
         // The dialog is given both current states, along with the launchers that will reload on
         // return.
-        listAdapter.showStoragePermission(permissionLauncher, allFilesLauncher, isAllFilesAccessGranted, settingsLauncher, storagePermissionGranted);
+        dialogs.showStoragePermission(permissionLauncher, allFilesLauncher, isAllFilesAccessGranted, settingsLauncher, storagePermissionGranted);
     }
 
     private void handleBackPress() {
         // Back is consumed, in this order, by an open detail view, then by a showing ad or
         // flowHelper. Only after that does it finish the activity or show the cancel notice.
-        if (interstitialHelper != null && interstitialHelper.hideDetail()) {
+        if (detailView != null && detailView.hideDetail()) {
             return;
         }
 
@@ -687,7 +687,7 @@ public class AppsManagerActivity extends BaseAdActivity {
             return;
         }
 
-        listAdapter.showProgressCancelNotice();
+        dialogs.showProgressCancelNotice();
     }
 
     private void requestAction(int action) {
@@ -1319,11 +1319,11 @@ public class AppsManagerActivity extends BaseAdActivity {
             }
         }
 
-        listAdapter = new AppDialogs(this, fontApplier);
+        dialogs = new AppDialogs(this, fontApplier);
         packageManager = getPackageManager();
         // flowHelper is created before bindViews, which calls flowHelper.bindViews.
         flowHelper = new AppManageController(this, mergedAppList);
-        interstitialHelper = new AppDetailView(this);
+        detailView = new AppDetailView(this);
 
         bindViews();
         applyWindowColors();
