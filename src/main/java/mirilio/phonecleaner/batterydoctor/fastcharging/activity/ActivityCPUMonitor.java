@@ -64,9 +64,9 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.view.CircularProgressBar;
 import popup.CpuPanelController;
 
 public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.Renderer {
-    private BatteryDatabase monitorHelper;
+    private BatteryDatabase batteryDatabase;
     private CpuHistoryStore cpuDataStore;
-    private AppDialogs interstitialHelper;
+    private AppDialogs dialogs;
     private boolean isShowingAd;
     private ResultsPanel cleanerFlow;
     private boolean canCallBackHome = true;
@@ -751,7 +751,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
                     return;
                 }
                 if (pageState == 1) {
-                    interstitialHelper.showProgressCancelNotice();
+                    dialogs.showProgressCancelNotice();
                 }
             }
         }
@@ -1027,7 +1027,7 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
             // screen.
             canCallBackHome = extras.getBoolean("EXTRA_IS_CAN_CALL_BACK_HOME", true);
         }
-        monitorHelper = new BatteryDatabase(getApplicationContext());
+        batteryDatabase = new BatteryDatabase(getApplicationContext());
         cpuDataStore = new CpuHistoryStore(this);
         // Ads are preloaded and the launch flag is cleared only when this screen may go back home.
         // Remote config can turn off the full-ad or native preload separately.
@@ -1043,8 +1043,8 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         // The font helper and sample list must exist before this controller is built, and the
         // controller must exist before initFonts, which also styles it.
         cpuPanelController = new CpuPanelController(this, typefaceHelper, cpuSamples);
-        interstitialHelper = new AppDialogs(this, typefaceHelper);
-        cleanerFlow = new ResultsPanel(this, monitorHelper, typefaceHelper, 4);
+        dialogs = new AppDialogs(this, typefaceHelper);
+        cleanerFlow = new ResultsPanel(this, batteryDatabase, typefaceHelper, 4);
         cleanerFlow.setListener(this::backToHome);
         // Views must be bound before fonts, the status bar, the animation and the chart use them.
         initViews();
@@ -1063,9 +1063,9 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
     @Override
     public void onDestroy() {
         try {
-            if (monitorHelper != null) {
-                monitorHelper.closeDatabase();
-                monitorHelper = null;
+            if (batteryDatabase != null) {
+                batteryDatabase.closeDatabase();
+                batteryDatabase = null;
             }
             if (cpuRefreshHandler != null) {
                 cpuRefreshHandler.removeCallbacks(refreshRunnable);
@@ -1100,8 +1100,8 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
         super.onStart();
         // KEY_STATE_UPDATE_CPU_INFO is false while this screen is visible and set back to true in
         // onStop. Each change is followed by the live-usage broadcast.
-        if (monitorHelper != null) {
-            monitorHelper.saveBoolean("KEY_STATE_UPDATE_CPU_INFO", false);
+        if (batteryDatabase != null) {
+            batteryDatabase.saveBoolean("KEY_STATE_UPDATE_CPU_INFO", false);
             sendUpdateLiveUsageBroadcast();
         }
         // Registered here and unregistered in onStop, so the receiver is active only while the
@@ -1114,10 +1114,10 @@ public class ActivityCPUMonitor extends BaseAdActivity implements GLSurfaceView.
     public void onStop() {
         super.onStop();
         unregisterReceiver(temperatureReceiver);
-        // monitorHelper is closed and nulled only in onDestroy, which comes after onStop, so this
+        // batteryDatabase is closed and nulled only in onDestroy, which comes after onStop, so this
         // check guards against a stop that follows a failed create.
-        if (monitorHelper != null) {
-            monitorHelper.saveBoolean("KEY_STATE_UPDATE_CPU_INFO", true);
+        if (batteryDatabase != null) {
+            batteryDatabase.saveBoolean("KEY_STATE_UPDATE_CPU_INFO", true);
             sendUpdateLiveUsageBroadcast();
         }
     }
