@@ -98,14 +98,14 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
 
     private long startTime;
     private long chargeCounter = 0, currentAverage = 0, currentNow = 0, chargeTimeRemaining = -1;
-    private AppDialogs exitHelper;
-    private ResultsPanel adHelper;
+    private AppDialogs dialogs;
+    private ResultsPanel resultsPanel;
     private boolean useCelsius = true, canGoHome = true;
     public int exitState = 0;
     private FontManager uiHelper;
     private Handler chartHandler, updateHandler, statusHandler, clearHandler, delayHandler, fadeHandler;
     private BatteryTimeEstimator capacityEstimator;
-    private HistoryInfoPanel scanHelper;
+    private HistoryInfoPanel historyPanel;
     boolean isOppositeValue = false;
     boolean isInvertedDevice = false;
     boolean isMicroAmpUnit = false;
@@ -116,7 +116,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
 
     private String cableCount = "";
     private int chargeStatusRes = 0;
-    private BatteryInfoController cardAdapter;
+    private BatteryInfoController batteryInfoController;
 
     private String timeString = "";
 
@@ -291,15 +291,15 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
     }
 
     private void setupHelpers() {
-        exitHelper = new AppDialogs(this, uiHelper);
+        dialogs = new AppDialogs(this, uiHelper);
 
-        adHelper = new ResultsPanel(this, prefs, uiHelper, 2);
-        adHelper.setListener(this::finishWithSplash);
+        resultsPanel = new ResultsPanel(this, prefs, uiHelper, 2);
+        resultsPanel.setListener(this::finishWithSplash);
 
-        cardAdapter = new BatteryInfoController(this, uiHelper);
+        batteryInfoController = new BatteryInfoController(this, uiHelper);
 
-        scanHelper = new HistoryInfoPanel(this, uiHelper);
-        scanHelper.setListener(this::showOngoingCard);
+        historyPanel = new HistoryInfoPanel(this, uiHelper);
+        historyPanel.setListener(this::showOngoingCard);
         initTempChart();
         initVoltChart();
         initCurrentChart();
@@ -695,66 +695,66 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
     }
 
     private void showCapacityCard() {
-        cardAdapter.showInfo(cardType, R.drawable.ic_deployed_code, R.string.current_capacity, capacityText, R.color.color_green, R.string.battery_capacity_description);
+        batteryInfoController.showInfo(cardType, R.drawable.ic_deployed_code, R.string.current_capacity, capacityText, R.color.color_green, R.string.battery_capacity_description);
     }
 
     private void showHealthCard() {
-        cardAdapter.showInfo(cardType, R.drawable.ic_ecg_heart_main, R.string.healthy, healthString, healthColor, R.string.healthy_description);
+        batteryInfoController.showInfo(cardType, R.drawable.ic_ecg_heart_main, R.string.healthy, healthString, healthColor, R.string.healthy_description);
     }
 
     private void showLevelCard() {
-        cardAdapter.showInfo(cardType, 0, R.string.battery_level, levelString, levelColor, R.string.battery_level_description);
+        batteryInfoController.showInfo(cardType, 0, R.string.battery_level, levelString, levelColor, R.string.battery_level_description);
         // The trend values are refreshed 300 ms after the card is shown.
         scheduleStatusUpdate(300);
     }
 
     private void refreshCards(boolean updateStats) {
-        cardAdapter.updateDetails(updateStats, plugged, timeString, screenOnValue, screenOffText, chargingLevelDelta, chargeCapacityDelta, averageDrain, screenOffCapacityRate, screenOffLevelUsed, capacityUsedScreenOff, idleRate, chargeRatePercent, levelUsedTotal, timeUsedTotal, estimatedRate, capacityRate, timeScreenOff, timeIdle, levelIdle, capacityIdle);
+        batteryInfoController.updateDetails(updateStats, plugged, timeString, screenOnValue, screenOffText, chargingLevelDelta, chargeCapacityDelta, averageDrain, screenOffCapacityRate, screenOffLevelUsed, capacityUsedScreenOff, idleRate, chargeRatePercent, levelUsedTotal, timeUsedTotal, estimatedRate, capacityRate, timeScreenOff, timeIdle, levelIdle, capacityIdle);
     }
 
     private void showSessionCard() {
-        cardAdapter.showInfo(cardType, R.drawable.ic_charger, R.string.session_count, cableCount, R.color.color_green, R.string.session_count_description);
+        batteryInfoController.showInfo(cardType, R.drawable.ic_charger, R.string.session_count, cableCount, R.color.color_green, R.string.session_count_description);
     }
 
     private void showStatusCard() {
-        cardAdapter.showInfo(cardType, batteryStatusIcon, R.string.battery_status, batteryStatusString, R.color.color_green, R.string.battery_status_description);
+        batteryInfoController.showInfo(cardType, batteryStatusIcon, R.string.battery_status, batteryStatusString, R.color.color_green, R.string.battery_status_description);
     }
 
     private void showTempCard() {
-        cardAdapter.showInfo(cardType, 0, R.string.temperature, tempString, tempColor, R.string.battery_temp_description);
+        batteryInfoController.showInfo(cardType, 0, R.string.temperature, tempString, tempColor, R.string.battery_temp_description);
         scheduleStatusUpdate(300);
     }
 
     private void showTypeCard() {
-        cardAdapter.showInfo(cardType, R.drawable.ic_manufacturing, R.string.battery_type, technology, R.color.color_green, R.string.type_description);
+        batteryInfoController.showInfo(cardType, R.drawable.ic_manufacturing, R.string.battery_type, technology, R.color.color_green, R.string.type_description);
     }
 
     private void showVoltCard() {
-        cardAdapter.showInfo(cardType, 0, R.string.voltage, voltString, R.color.color_green, R.string.battery_volt_description);
+        batteryInfoController.showInfo(cardType, 0, R.string.voltage, voltString, R.color.color_green, R.string.battery_volt_description);
         scheduleStatusUpdate(300);
     }
 
     private void showSpeedCard() {
-        cardAdapter.showInfo(cardType, 0, (plugged > 0) ? R.string.charging_speed : R.string.discharging_speed, powerText, powerColor, R.string.capacity_description);
+        batteryInfoController.showInfo(cardType, 0, (plugged > 0) ? R.string.charging_speed : R.string.discharging_speed, powerText, powerColor, R.string.capacity_description);
         scheduleStatusUpdate(300);
     }
 
     private void showChargerCard() {
-        cardAdapter.showInfo(cardType, chargingStatusIconRes, R.string.charger_type, chargingStatusString, R.color.color_green, R.string.charging_status_description);
+        batteryInfoController.showInfo(cardType, chargingStatusIconRes, R.string.charger_type, chargingStatusString, R.color.color_green, R.string.charging_status_description);
     }
 
     private void showCurrentAverageCard() {
-        cardAdapter.showInfo(cardType, 0, R.string.current_average, currentAverageString, averageColor, R.string.current_average_description);
+        batteryInfoController.showInfo(cardType, 0, R.string.current_average, currentAverageString, averageColor, R.string.current_average_description);
         scheduleStatusUpdate(300);
     }
 
     private void updateCardData(boolean updateStats) {
-        scanHelper.showHistoryInfo(updateStats, cardType, plugged, timeString, screenOnValue, screenOffText, chargingLevelDelta, averageDrain, screenOffLevelUsed, idleRate, levelUsedTotal, estimatedRate, timeScreenOff, timeIdle);
+        historyPanel.showHistoryInfo(updateStats, cardType, plugged, timeString, screenOnValue, screenOffText, chargingLevelDelta, averageDrain, screenOffLevelUsed, idleRate, levelUsedTotal, estimatedRate, timeScreenOff, timeIdle);
     }
 
     private void showCurrentCard() {
-        cardAdapter.showInfo(cardType, 0, R.string.electric_current, electricCurrentText, electricColor, R.string.electric_current_description);
-        cardAdapter.setChartHistory(chargeLog);
+        batteryInfoController.showInfo(cardType, 0, R.string.electric_current, electricCurrentText, electricColor, R.string.electric_current_description);
+        batteryInfoController.setChartHistory(chargeLog);
     }
 
     private void startDelayedFinish() {
@@ -789,11 +789,11 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         });
         subViewBatteryScanning.setVisibility(View.GONE);
         subViewBatteryScanning.startAnimation(fadeOutAnim);
-        if (adHelper != null) adHelper.loadNativeAd();
+        if (resultsPanel != null) resultsPanel.loadNativeAd();
     }
 
     private void showCompletedCard() {
-        adHelper.showResults(getString(R.string.completed));
+        resultsPanel.showResults(getString(R.string.completed));
     }
 
     private void startScanAnimation() {
@@ -813,7 +813,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             public void onAnimationEnd(Animator animation) {
                 // The null check makes this setup run once even if the animation ends again.
                 // setupHelpers must precede registerBatteryReceiver because the first reading
-                // already writes into the charts and cardAdapter.
+                // already writes into the charts and batteryInfoController.
                 if (fadeHandler == null) {
                     fadeHandler = new Handler();
                     fadeHandler.postDelayed(fadeOutTask, 300);
@@ -978,7 +978,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             levelColor = R.color.color_progress_wave_battery_info;
             pbBatteryProgressBar.setWaveColor(ContextCompat.getColor(this, R.color.color_progress_wave_battery_info));
         }
-        if (cardType == 11) cardAdapter.setValueWithColor(levelString, levelColor);
+        if (cardType == 11) batteryInfoController.setValueWithColor(levelString, levelColor);
 
 
         // Health values not listed keep the previous string and color.
@@ -1014,12 +1014,12 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         }
         healthText.setText(healthString);
         healthText.setTextColor(ContextCompat.getColor(this, healthColor));
-        if (cardType == 18) cardAdapter.setValueWithColor(healthString, healthColor);
+        if (cardType == 18) batteryInfoController.setValueWithColor(healthString, healthColor);
 
         // Values above 100 are treated as millivolts, so 4180 shows as 4.2.
         voltString = String.format(Locale.getDefault(), "%.1f" + getString(R.string.voltage_unit), voltage > 100 ? voltage / (float) 1000 : voltage);
         voltText.setText(voltString);
-        if (cardType == 7) cardAdapter.setValue(voltString);
+        if (cardType == 7) batteryInfoController.setValue(voltString);
 
         // The thresholds are in Celsius whatever the display unit: below 45 is green, 45 to below
         // 55 is yellow, and 55 or more is warning.
@@ -1041,7 +1041,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
 
         tempText.setText(tempString);
         tempText.setTextColor(ContextCompat.getColor(this, tempColor));
-        if (cardType == 6) cardAdapter.setValueWithColor(tempString, tempColor);
+        if (cardType == 6) batteryInfoController.setValueWithColor(tempString, tempColor);
 
         // Icons, blink animation and speed labels are touched only on the broadcast where the plug
         // state changed.
@@ -1052,13 +1052,13 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
                 chargingIcon.startAnimation(blinkAnim);
                 timeLeftText.setText(R.string.estimated_time_remaining_battery);
                 chargingSpeedLabel.setText(R.string.charging_speed);
-                if (cardType == 10) cardAdapter.setTitleResource(R.string.charging_speed);
+                if (cardType == 10) batteryInfoController.setTitleResource(R.string.charging_speed);
             } else {
                 chargingIcon.clearAnimation();
                 chargingIcon.setVisibility(View.GONE);
                 timeLeftText.setText(R.string.circle_container_top_description);
                 chargingSpeedLabel.setText(R.string.discharging_speed);
-                if (cardType == 10) cardAdapter.setTitleResource(R.string.discharging_speed);
+                if (cardType == 10) batteryInfoController.setTitleResource(R.string.discharging_speed);
             }
         }
         // Unlisted plugged values leave the previous charger text and icon.
@@ -1101,7 +1101,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         }
         chargingStatusText.setText(chargingStatusString);
         chargingStatusIcon.setImageResource(chargingStatusIconRes);
-        if (cardType == 4) cardAdapter.setIconAndValue(chargingStatusIconRes, chargingStatusString);
+        if (cardType == 4) batteryInfoController.setIconAndValue(chargingStatusIconRes, chargingStatusString);
 
         switch (status) {
             case BatteryManager.BATTERY_STATUS_DISCHARGING://3
@@ -1131,7 +1131,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         }
         statusText.setText(batteryStatusString);
         statusIcon.setImageResource(batteryStatusIcon);
-        if (cardType == 3) cardAdapter.setIconAndValue(batteryStatusIcon, batteryStatusString);
+        if (cardType == 3) batteryInfoController.setIconAndValue(batteryStatusIcon, batteryStatusString);
 
         typeValueText.setText(technology);
         scheduleTimeUpdate();
@@ -1143,9 +1143,9 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
         if (isScheduled || exitState == 0) {
             return;
         }
-        // Short-circuit: when scanHelper had a panel to hide, cardAdapter.hidePanel is not called.
+        // Short-circuit: when historyPanel had a panel to hide, batteryInfoController.hidePanel is not called.
         // Either hide consumes the press instead of exiting.
-        boolean shouldProgressFinish = scanHelper.hide() || cardAdapter.hidePanel();
+        boolean shouldProgressFinish = historyPanel.hide() || batteryInfoController.hidePanel();
         if (!shouldProgressFinish) {
             if (exitState == 2) {
                 // Only the in-layout back button returns through the splash screen. The system
@@ -1157,7 +1157,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
                 }
             } else {
                 if (exitState == 1) {
-                    exitHelper.showProgressCancelNotice();
+                    dialogs.showProgressCancelNotice();
                 }
             }
         }
@@ -1197,7 +1197,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
                 capacityArc.setProgress(capacityPercent);
 
                 if (cardType == 5) {
-                    cardAdapter.setValue(capacityText);
+                    batteryInfoController.setValue(capacityText);
                 }
 
                 dischargingMaxText.setText(String.format(Locale.getDefault(), "%dmA", extremeValues[0]));
@@ -1209,14 +1209,14 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
                 currentArc.setProgress(scaledCurrent);
 
                 if (cardType == 9) {
-                    cardAdapter.setValueWithColor(electricCurrentText, electricColor);
-                    cardAdapter.setChartHistory(chargeLog);
+                    batteryInfoController.setValueWithColor(electricCurrentText, electricColor);
+                    batteryInfoController.setChartHistory(chargeLog);
                 }
 
                 speedValueText.setTextColor(ContextCompat.getColor(this, powerColor));
                 speedValueText.setText(powerText);
 
-                if (cardType == 10) cardAdapter.setValueWithColor(powerText, powerColor);
+                if (cardType == 10) batteryInfoController.setValueWithColor(powerText, powerColor);
             }
         } catch (Exception ignored) {
         }
@@ -1368,7 +1368,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             }
 
             averageStatusText.setTextColor(ContextCompat.getColor(this, averageColor));
-            if (cardType == 8) cardAdapter.setValueWithColor(currentAverageString, averageColor);
+            if (cardType == 8) batteryInfoController.setValueWithColor(currentAverageString, averageColor);
 
             if (currentValues.isEmpty()) {
                 for (int i = 0; i < 30; ) {
@@ -1437,8 +1437,8 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             float[] capacityAverage = AppUtils.computeAverages(capacitySamples);
             float[] usageAverage = AppUtils.computeAverages(usageSamples);
             float[] dateAverage = AppUtils.computeAverages(dateSamples);
-            if (cardAdapter != null) {
-                cardAdapter.setSeriesValues(capacityRange, usageRange, dateRange, capacityAverage, usageAverage, dateAverage, useCelsius);
+            if (batteryInfoController != null) {
+                batteryInfoController.setSeriesValues(capacityRange, usageRange, dateRange, capacityAverage, usageAverage, dateAverage, useCelsius);
             }
         } catch (Exception ignored) {
         }
@@ -1619,7 +1619,7 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             cableCount = String.format(Locale.getDefault(), "%d", normal + healthy + over);
         }
         chargeCountText.setText(cableCount);
-        if (cardType == 2) cardAdapter.setValue(cableCount);
+        if (cardType == 2) batteryInfoController.setValue(cableCount);
     }
 
     private final ArrayList tempValues = new ArrayList();
@@ -1926,8 +1926,8 @@ public class ActivityBatteryMonitor extends BaseAdActivity {
             delayHandler.removeCallbacks(cardRefreshTask);
         }
         delayHandler = null;
-        if (adHelper != null) {
-            adHelper.resumeAds();
+        if (resultsPanel != null) {
+            resultsPanel.resumeAds();
         }
         // Only the voltage and temperature histories are cleared here.
         voltageValues.clear();
