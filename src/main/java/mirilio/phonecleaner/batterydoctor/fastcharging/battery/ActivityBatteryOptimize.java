@@ -68,7 +68,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     private RelativeLayout batteryOptimizeLayout;
     private LottieAnimationView congratsAnim;
 
-    private ResultsPanel messageHelper;
+    private ResultsPanel resultsPanel;
     private PrefsStore prefs;
     private boolean killOnDestroy = true;
     /**
@@ -93,7 +93,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
 
         prefs = new PrefsStore(getApplicationContext());
 
-        messageHelper = new ResultsPanel(
+        resultsPanel = new ResultsPanel(
                 ActivityBatteryOptimize.this, new BatteryDatabase(getApplicationContext()),
                 new FontManager(getApplicationContext()), 4);
 
@@ -116,9 +116,9 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
             new ScanAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Recent run: skip scanning and show the already-optimised state directly.
-            messageHelper.loadNativeAd();
+            resultsPanel.loadNativeAd();
             batteryOptimizeLayout.setVisibility(View.GONE);
-            messageHelper.showResults(getString(R.string.your_battery_has_been_optimised));
+            resultsPanel.showResults(getString(R.string.your_battery_has_been_optimised));
         }
     }
 
@@ -200,7 +200,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                     adManager.setCallback(new AdLoader.AdCallback() {
                         @Override
                         public void onAdShown() {
-                            messageHelper.showResults(getString(R.string.your_battery_has_been_optimised));
+                            resultsPanel.showResults(getString(R.string.your_battery_has_been_optimised));
                         }
 
                         @Override
@@ -212,7 +212,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                         public void onAdFailed() {
                         }
                     });
-                    messageHelper.loadNativeAd();
+                    resultsPanel.loadNativeAd();
                 }
             }
         } catch (Exception e) {
@@ -486,7 +486,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                             // Show the message when no ad is shown
                             if (AppUtils.shouldShowPermissionPrompt(getApplicationContext())
                                     || adManager == null || !adManager.show()) {
-                                messageHelper.showResults(getString(R.string.your_battery_has_been_optimised));
+                                resultsPanel.showResults(getString(R.string.your_battery_has_been_optimised));
                             }
                         }
                     }, 200);
