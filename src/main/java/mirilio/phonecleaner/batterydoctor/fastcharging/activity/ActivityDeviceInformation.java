@@ -225,7 +225,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
 
     private BatteryDatabase settingsStore;
     private FontManager textStyler;
-    private AppDialogs storageHelper;
+    private AppDialogs dialogs;
 
     // ================================================================
     //  Click listener (single shared OnClickListener)
@@ -1090,16 +1090,16 @@ public class ActivityDeviceInformation extends BaseAdActivity {
         boolean hasUsageAccess = AppUtils.hasUsageStatsPermissionCompat(this);
         // Usage rescans pass true for storage access and set the manage flag. The storage rescan
         // below passes the real storage state and clears the flag.
-        storageHelper.setManageFlag(true);
+        dialogs.setManageFlag(true);
         AppUtils.setHideFullDialog(false);
-        storageHelper.showStoragePermission(storagePermissionLauncher, manageStorageLauncher, true, settingsLauncher, hasUsageAccess);
+        dialogs.showStoragePermission(storagePermissionLauncher, manageStorageLauncher, true, settingsLauncher, hasUsageAccess);
     }
 
     private void rescanStorage(View v) {
         boolean hasUsageAccess = AppUtils.hasUsageStatsPermissionCompat(this);
         boolean hasStorageAccess = AppUtils.hasStoragePermission(this);
-        storageHelper.setManageFlag(false);
-        storageHelper.showStoragePermission(storagePermissionLauncher, manageStorageLauncher, hasStorageAccess, settingsLauncher, hasUsageAccess);
+        dialogs.setManageFlag(false);
+        dialogs.showStoragePermission(storagePermissionLauncher, manageStorageLauncher, hasStorageAccess, settingsLauncher, hasUsageAccess);
     }
 
     private void showAdThenRun() {
@@ -1130,7 +1130,7 @@ public class ActivityDeviceInformation extends BaseAdActivity {
         useCelsius = settingsStore.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS");
 
         // Created after textStyler, which it receives.
-        storageHelper = new AppDialogs(this, textStyler);
+        dialogs = new AppDialogs(this, textStyler);
 
         // init views
         initViews();
