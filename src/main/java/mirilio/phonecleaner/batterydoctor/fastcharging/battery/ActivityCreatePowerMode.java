@@ -37,7 +37,7 @@ import model.PowerMode;
 public class ActivityCreatePowerMode extends BaseAdActivity {
 
     private final PowerMode newMode = new PowerMode();
-    private AppDialogs settingsController;
+    private AppDialogs dialogs;
     private SwitchButton wifiSwitch;
     private SwitchButton bluetoothSwitch;
     private SwitchButton syncSwitch;
@@ -88,7 +88,7 @@ public class ActivityCreatePowerMode extends BaseAdActivity {
                     // The same button reads "delete" only in edit mode; for a new mode it just
                     // closes the screen without saving.
                     if (editing) {
-                        settingsController.showDeleteModeDialog(editPosition);
+                        dialogs.showDeleteModeDialog(editPosition);
                     } else {
                         finish();
                     }
@@ -140,10 +140,10 @@ public class ActivityCreatePowerMode extends BaseAdActivity {
                     syncSwitch.setCheckedNoEvent(!syncSwitch.isChecked());
                     break;
                 case R.id.fl_brightness:
-                    settingsController.showBrightnessDialog(brightness);
+                    dialogs.showBrightnessDialog(brightness);
                     break;
                 case R.id.fl_screen_time_out:
-                    settingsController.showTimeoutPicker(timeoutIndex);
+                    dialogs.showTimeoutPicker(timeoutIndex);
                     break;
                 case R.id.fl_haptic:
                     hapticSwitch.setCheckedNoEvent(!hapticSwitch.isChecked());
@@ -187,7 +187,7 @@ public class ActivityCreatePowerMode extends BaseAdActivity {
 
         modeManager = new BatteryDatabase(this);
         fontHelper = new FontManager(getApplicationContext());
-        settingsController = new AppDialogs(this, fontHelper);
+        dialogs = new AppDialogs(this, fontHelper);
 
         // Views must be bound first, because loadEditMode writes into nameInput, the switches and
         // the text fields.
