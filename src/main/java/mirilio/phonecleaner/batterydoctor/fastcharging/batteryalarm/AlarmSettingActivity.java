@@ -40,7 +40,7 @@ import mirilio.phonecleaner.batterydoctor.fastcharging.view.indicatorseekbar.See
 public class AlarmSettingActivity extends BaseAdActivity {
 
     private BatteryDatabase prefs;
-    private AppDialogs alarmController;
+    private AppDialogs dialogs;
     private FontManager fontHelper;
 
     // ── TextViews ─────────────────────────────────────────────────────────────
@@ -114,7 +114,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
                 // Set only when policy access is missing. onResume then opens the write-settings
                 // request once, when the user comes back from the dialog's flow.
                 pendingPermissionCheck = !hasPolicyAccess;
-                alarmController.showWriteSettingsPermission(hasPolicyAccess, hasWriteAccess);
+                dialogs.showWriteSettingsPermission(hasPolicyAccess, hasWriteAccess);
             }
         } else {
             batterySaverSwitch.setCheckedNoEvent(false);
@@ -123,7 +123,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
     }
 
     private void onBatterySaverModeClick(View v) {
-        alarmController.showPowerModePicker(prefs);
+        dialogs.showPowerModePicker(prefs);
     }
 
     private void onTempReminderToggled(CompoundButton btn, boolean checked) {
@@ -577,7 +577,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
         // prefs, fontHelper and celsius must be ready before initViews and bindTextViews use them.
         prefs        = new BatteryDatabase(this);
         fontHelper   = new FontManager(this);
-        alarmController = new AppDialogs(this, fontHelper);
+        dialogs = new AppDialogs(this, fontHelper);
         celsius      = prefs.getBoolean("KEY_SETTING_TEMP_UNIT_CELSIUS");
 
         initViews();
