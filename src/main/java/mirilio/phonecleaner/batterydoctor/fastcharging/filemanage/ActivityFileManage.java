@@ -236,10 +236,10 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
     private FileManageAdapter adapter;
 
     private FontManager fontApplier;
-    private PackageSizeCalculator appScanner;
+    private PackageSizeCalculator packageSizeCalculator;
 
     private AppDialogs appDialogs;
-    private ItemDetailView cleanFlowHandler;
+    private ItemDetailView itemDetailView;
     private final ActivityResultLauncher resultLauncher; // Result Launcher cho Activity
     private final ActivityResultLauncher openActivityLauncher;
     private FileScanner deepScanner;
@@ -260,7 +260,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {});
     }
 
-    private AppCacheSizer fileScanner;
+    private AppCacheSizer appCacheSizer;
     private boolean fileScanDone;
     private boolean appScanDone;
 
@@ -285,7 +285,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         // run before applyFonts, which reads the views it assigns.
         fontApplier = new FontManager(getApplicationContext());
         appDialogs = new AppDialogs(this, fontApplier);
-        cleanFlowHandler = new ItemDetailView(this, appDialogs, fontApplier, resultLauncher);
+        itemDetailView = new ItemDetailView(this, appDialogs, fontApplier, resultLauncher);
 
         initViews();
         setupSystemBars();
@@ -380,17 +380,17 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         if (rarelyUsedFiles != null)
             rarelyUsedFiles.clear();
 
-        if (fileScanner != null) {
-            fileScanner.cancel();
-            fileScanner.release();
+        if (appCacheSizer != null) {
+            appCacheSizer.cancel();
+            appCacheSizer.release();
         }
-        fileScanner = null;
+        appCacheSizer = null;
 
-        if (appScanner != null) {
-            appScanner.cancel();
-            appScanner.shutdownExecutor();
+        if (packageSizeCalculator != null) {
+            packageSizeCalculator.cancel();
+            packageSizeCalculator.shutdownExecutor();
         }
-        appScanner = null;
+        packageSizeCalculator = null;
 
         // Xóa Handler của chính Activity
         if (handler != null) {
@@ -469,7 +469,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
             drawerLayout.closeDrawer(GravityCompat.END);
             return;
         }
-        if (cleanFlowHandler != null && cleanFlowHandler.hideDetail())
+        if (itemDetailView != null && itemDetailView.hideDetail())
             return;
         if (adPending || navigating || cleanController.isBusy()) {
             return;
@@ -1512,11 +1512,11 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
      * start again.
      */
     private void stopScanners() {
-        if (fileScanner != null) {
-            fileScanner.cancel();
+        if (appCacheSizer != null) {
+            appCacheSizer.cancel();
         }
-        if (appScanner != null)
-            appScanner.cancel();
+        if (packageSizeCalculator != null)
+            packageSizeCalculator.cancel();
 
     }
 
@@ -1565,17 +1565,17 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
         appSize = 0;
         tvAppManageSize.setText(SizeFormatter.formatSizeWithUnit(0, getApplicationContext()));
 
-        if (fileScanner == null) {
-            fileScanner = new AppCacheSizer();
-            fileScanner.setListener((totalSize, fileCount) -> onFileSizeScanned(totalSize, fileCount));
+        if (appCacheSizer == null) {
+            appCacheSizer = new AppCacheSizer();
+            appCacheSizer.setListener((totalSize, fileCount) -> onFileSizeScanned(totalSize, fileCount));
         }
-        fileScanner.start(this);
+        appCacheSizer.start(this);
 
-        if (appScanner == null) {
-            appScanner = new PackageSizeCalculator();
-            appScanner.setCallback((totalSize, appCount) -> onAppSizeScanned(totalSize, appCount));
+        if (packageSizeCalculator == null) {
+            packageSizeCalculator = new PackageSizeCalculator();
+            packageSizeCalculator.setCallback((totalSize, appCount) -> onAppSizeScanned(totalSize, appCount));
         }
-        appScanner.start(this);
+        packageSizeCalculator.start(this);
     }
 
     @Override
@@ -2092,7 +2092,7 @@ public class ActivityFileManage extends BaseAdActivity implements OnChartValueSe
                 cleanController.animateJunkSummaryIn();
                 break;
             case 17:
-                cleanFlowHandler.showFileItem(pendingItem, pendingIndex);
+                itemDetailView.showFileItem(pendingItem, pendingIndex);
                 lockDrawer();
                 break;
         }
