@@ -175,7 +175,7 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
     private boolean pendingUpdate;
     private int selectedIndex;
 
-    private SubViewHistoryInfo chargeTimeHelper;
+    private SubViewHistoryInfo historyInfoView;
 
     private HistoryInfoPanel chargeInfoPresenter;
 
@@ -213,7 +213,7 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
         refreshAll();
         setupBackCallback();
 
-        chargeTimeHelper = new SubViewHistoryInfo(this, fontHelper);
+        historyInfoView = new SubViewHistoryInfo(this, fontHelper);
         chargeInfoPresenter = new HistoryInfoPanel(this, fontHelper);
 
         refreshIfReady();
@@ -569,7 +569,7 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
         // Overlays close one per back press, topmost first: the info panel, then the charge-time
         // view, then the history list. Only when none is open does the activity leave.
         if (chargeInfoPresenter.hide()) return;
-        if (chargeTimeHelper.hideView()) return;
+        if (historyInfoView.hideView()) return;
         if (hideDetailView()) return;
         // The toolbar back button goes through the splash route. System back just finishes.
         if (goBackHome) {
@@ -1370,7 +1370,7 @@ public class ActivityBatteryUsage extends BaseAdActivity implements OnChartValue
 
     private void showHistoryListCard() {
         ChargeRecord record = historyList.get(selectedIndex);
-        chargeTimeHelper.bindInfo(record);
+        historyInfoView.bindInfo(record);
     }
 
     private void showHistoryList() {
