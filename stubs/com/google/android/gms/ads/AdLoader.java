@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
@@ -37,7 +38,17 @@ public class AdLoader {
             return this;
         }
 
+        /** Old SDK form, for formats.UnifiedNativeAd; kept for old callers. */
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            return this;
+        }
+
         public Builder withNativeAdOptions(NativeAdOptions options) {
+            return this;
+        }
+
+        /** Old SDK form, with formats.NativeAdOptions. */
+        public Builder withNativeAdOptions(com.google.android.gms.ads.formats.NativeAdOptions options) {
             return this;
         }
 

@@ -13,6 +13,10 @@ public class MobileAds {
     public static void initialize(Context context) {
     }
 
+    /** Old SDK form, called with the app id; kept for old callers. */
+    public static void initialize(Context context, String applicationId) {
+    }
+
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));

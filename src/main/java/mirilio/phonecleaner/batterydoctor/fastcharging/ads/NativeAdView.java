@@ -30,13 +30,13 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.o;
-import com.google.android.gms.ads.t;
-import com.google.android.gms.ads.u;
 import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.ads.banner.Mrec;
 
@@ -80,7 +80,7 @@ public class NativeAdView extends RelativeLayout {
     private RelativeLayout saContainer;
 
     private NativeAd fbAd;
-    private d_2 amAd;
+    private AdLoader amAd;
 
     public NativeAdView(Context context) {
         this(context, null);
@@ -333,16 +333,16 @@ public class NativeAdView extends RelativeLayout {
 
             amFailed = false;
             // Called with the app id before the builder is created.
-            o.a(context, adConfig.getAdMobAppId());
+            MobileAds.initialize(context, adConfig.getAdMobAppId());
 
 
             // Start to config Ads
-            d_2.a_2 builder = new d_2.a_2(context, adConfig.getAdMobNativeUnitId());
+            AdLoader.Builder builder = new AdLoader.Builder(context, adConfig.getAdMobNativeUnitId());
 
             // Listener notified when the native ad is loaded
-            builder.a(new j.a_2() {
+            builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(j unifiedNativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     try {
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -373,20 +373,20 @@ public class NativeAdView extends RelativeLayout {
             });
 
             // Option to AmAd
-            u videoOptions = new u.a_2()
-                    .a(true)
-                    .a();
+            VideoOptions videoOptions = new VideoOptions.Builder()
+                    .setStartMuted(true)
+                    .build();
 
-            com.google.android.gms.ads.formats.c_2 adOptions = new com.google.android.gms.ads.formats.c_2.a_2()
-                    .a(videoOptions)
-                    .a();
+            com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                    .setVideoOptions(videoOptions)
+                    .build();
 
-            builder.a(adOptions);
+            builder.withNativeAdOptions(adOptions);
 
             // Set up AmAd Listener
-            amAd = builder.a(new com.google.android.gms.ads.c_2() {
+            amAd = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.i(tag, "loadNativeAmAds: onAdFailedToLoad");
 
                     amFailed = true;
@@ -394,7 +394,7 @@ public class NativeAdView extends RelativeLayout {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i(tag, "loadNativeAmAds: onAdLoaded");
                     try {
                         if (cardView != null) {
@@ -426,21 +426,21 @@ public class NativeAdView extends RelativeLayout {
                     }
                     // The superclass handler runs after the local visibility work, even when that
                     // work threw.
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked() {
                     notifyAdClicked();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
-            }).a();
+            }).build();
 
             // The request carries the device id from R.string.device_test_id.
-            amAd.a(new e_2.a_2().b(context.getString(R.string.device_test_id)).a());
+            amAd.loadAd(new AdRequest.Builder().addTestDevice(context.getString(R.string.device_test_id)).build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -450,7 +450,7 @@ public class NativeAdView extends RelativeLayout {
      * Every id looked up here must exist in amCardLayout. A missing view throws on first use, and
      * the catch below swallows it.
      */
-    private void bindAmAd(j nativeAd, UnifiedNativeAdView adView) {
+    private void bindAmAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         try {
             // Set the media view.
             adView.setMediaView((com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media));
@@ -465,72 +465,72 @@ public class NativeAdView extends RelativeLayout {
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
             // These assets aren't guaranteed. Check that they're not null before using them.
-            if (nativeAd.c() == null) {
+            if (nativeAd.getBody() == null) {
                 // Missing text assets use INVISIBLE to keep their space. The icon alone uses GONE.
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
-            if (nativeAd.e() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
-            if (nativeAd.d() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        nativeAd.d().a());
+                        nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
-            if (nativeAd.i() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.i());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.h());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
-            if (nativeAd.g() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
-            if (nativeAd.f() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             // This is a second pass. A price that is null or an empty string collapses to GONE,
             // even though an empty string was made VISIBLE above.
-            if (nativeAd.i() == null || (nativeAd.i() != null && nativeAd.i().isEmpty())) {
+            if (nativeAd.getPrice() == null || (nativeAd.getPrice() != null && nativeAd.getPrice().isEmpty())) {
                 adView.getPriceView().setVisibility(View.GONE);
             }
-            if (nativeAd.h() == null || (nativeAd.h() != null && nativeAd.h().isEmpty())) {
+            if (nativeAd.getStore() == null || (nativeAd.getStore() != null && nativeAd.getStore().isEmpty())) {
                 adView.getStoreView().setVisibility(View.GONE);
             }
             // The ad is attached after every asset view is registered and filled.
             adView.setNativeAd(nativeAd);
 
-            t vc = nativeAd.j();
+            VideoController vc = nativeAd.getVideoController();
 
             // Attach video lifecycle callbacks when the controller reports video.
-            if (vc.b()) {
-                vc.a(new t.a_2() {
+            if (vc.hasVideoContent()) {
+                vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
