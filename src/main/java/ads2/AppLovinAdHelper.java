@@ -445,10 +445,10 @@ public class AppLovinAdHelper {
                 // space themselves from this show.
                 AdmobManager.getInstance().setLastShowTime(System.currentTimeMillis());
                 AppOpenManager.getInstance().updateLastAdTime(System.currentTimeMillis());
-            } else {
+            } else if (this.callback != null) {
                 this.callback.onAdClosed(false);
             }
-        } else {
+        } else if (this.callback != null) {
             this.callback.onAdClosed(false);
         }
     }
