@@ -190,10 +190,11 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
                             adClickCounter = 0;
                         }
 
-                        // With an ad ready, this only records which screen to open. That screen is
-                        // opened from onAdClosed in the interstitial callback, not here.
+                        // With an ad ready, this records which screen to open and shows the ad. That
+                        // screen is opened from onAdClosed in the interstitial callback, not here.
                         if (adClickCounter == 0 && adEnabled && interstitialAd != null && interstitialAd.isLoaded()) {
                             pendingAdAction = modeBattery;
+                            interstitialAd.show();
                         } else {
                             openBatteryActivity();
                         }
@@ -219,6 +220,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
                         if (adClickCounter == 0 && adEnabled && interstitialAd != null && interstitialAd.isLoaded()) {
                             pendingAdAction = modeAppsManage;
+                            interstitialAd.show();
                         } else {
                             openAppsManagerActivity();
                         }
@@ -270,6 +272,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
                         if (adClickCounter == 0 && adEnabled && interstitialAd != null && interstitialAd.isLoaded()) {
                             pendingAdAction = modeDeviceInfo;
+                            interstitialAd.show();
                         } else {
                             openDeviceInfoActivity();
                         }
@@ -294,6 +297,7 @@ public class ActivityPhoneCleaner extends AppCompatActivity implements MainAdMan
 
                         if (adClickCounter == 0 && adEnabled && interstitialAd != null && interstitialAd.isLoaded()) {
                             pendingAdAction = modeAntiTheft;
+                            interstitialAd.show();
                         } else {
                             openAntiTheftActivity();
                         }
