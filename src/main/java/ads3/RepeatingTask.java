@@ -37,8 +37,9 @@ public abstract class RepeatingTask {
             return;
         }
 
-        // cancel(false) lets a tick that is already running finish.
+        // cancel(false) and shutdown let a tick that is already running finish; the thread then ends.
         future.cancel(false);
+        executor.shutdown();
         running = false;
     }
     public void start() {
@@ -49,6 +50,9 @@ public abstract class RepeatingTask {
             return;
         }
         running = true;
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
         future = executor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
@@ -62,6 +66,7 @@ public abstract class RepeatingTask {
                     finished = maxElapsedMillis > 0 && elapsedMillis >= maxElapsedMillis;
                     if (finished) {
                         future.cancel(false);
+                        executor.shutdown();
                     }
                 }
                 if (finished) {
