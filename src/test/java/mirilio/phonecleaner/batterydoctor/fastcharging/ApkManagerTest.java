@@ -66,6 +66,10 @@ public class ApkManagerTest {
         main.findViewById(R.id.btn_tools_manager).performClick();
         Activity manager = driver.runUntil(AppsManagerActivity.class, Duration.ofSeconds(8));
         assertTrue(String.valueOf(manager), manager instanceof AppsManagerActivity);
+        // A reload, as after a clean, walks the storage again without listing a file twice.
+        driver.run(Duration.ofSeconds(2));
+        ((AppsManagerActivity) manager).onCleanFinished();
+        driver.run(Duration.ofSeconds(2));
         manager.findViewById(R.id.btn_apk_files).performClick();
         Activity apks = driver.runUntil(ActivityApkManager.class, Duration.ofSeconds(5));
         assertTrue(String.valueOf(apks), apks instanceof ActivityApkManager);

@@ -1192,6 +1192,7 @@ public class AppsManagerActivity extends BaseAdActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                loadingView.setVisibility(View.GONE);
                 loadingView.clearAnimation();
                 revealActionButtons();
             }
@@ -1200,9 +1201,7 @@ public class AppsManagerActivity extends BaseAdActivity {
             public void onAnimationRepeat(Animation animation) {}
         });
 
-        // The loading view is marked GONE first. Revealing the buttons waits for the fade-out to
-        // end.
-        loadingView.setVisibility(View.GONE);
+        // The loading view is marked GONE and the buttons revealed once the fade-out ends.
         loadingView.startAnimation(fadeOut);
     }
 
@@ -2031,7 +2030,8 @@ public class AppsManagerActivity extends BaseAdActivity {
                 }
 
                 // Removable storage is walked first and then primary external storage.
-                // backRequested is checked between the two walks.
+                // backRequested is checked between the two walks. A reload starts from an empty list.
+                apkList.clear();
                 collectApkFiles(AppUtils.getRemovableStoragePath(getApplicationContext()));
 
                 if (backRequested) {
