@@ -63,11 +63,14 @@ public class DuplicatePhotosTest {
         groups = ReflectionHelpers.getField(screen, "groups");
         assertEquals(1, groups.size());
 
+        List<ScanItem> found = new java.util.ArrayList<>(groups.get(0));
         screen.findViewById(R.id.btn_clean).performClick();
         driver.run(Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_clean).performClick();
         driver.run(Duration.ofSeconds(6));
-        for (ScanItem item : groups.get(0)) assertEquals(item.path, item.isBest, new File(item.path).exists());
+        for (ScanItem item : found) assertEquals(item.path, item.isBest, new File(item.path).exists());
+        // The cleaned photos leave the list; the best one alone is no group.
+        assertEquals(List.of(), groups);
         assertTrue(other.exists());
         List<String> texts = AppDriver.texts(driver.current());
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("[0-9.,]+ [KM]?B cleaned")));

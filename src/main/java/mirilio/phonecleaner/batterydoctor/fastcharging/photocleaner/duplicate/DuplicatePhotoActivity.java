@@ -480,17 +480,19 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
 
     /**
      * Bytes are counted only for files that existed and were deleted. The media scan lets the
-     * media store drop the removed entry. Deleted items stay in groups here, unlike in
-     * deleteCurrentGroup.
+     * media store drop the removed entry. As in deleteCurrentGroup, deleted items leave their
+     * groups on the main thread, and a group left with one photo or none is removed.
      */
     private double deleteSelectedFiles() {
         double totalFreed = 0.0d;
+        List<ScanItem> deletedItems = new ArrayList<>();
         Iterator<List<ScanItem>> groupIterator = groupsToClean.iterator();
         while (groupIterator.hasNext()) {
             for (ScanItem item : groupIterator.next()) {
                 if (item.checked) {
                     File file = new File(item.path);
                     if (file.exists() && file.delete()) {
+                        deletedItems.add(item);
                         totalFreed += item.fileSize;
                         MediaScannerConnection.scanFile(
                                 getApplicationContext(),
@@ -502,6 +504,13 @@ public class DuplicatePhotoActivity extends BaseAdActivity {
                 }
             }
         }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (groups != null) {
+                for (List<ScanItem> group : groups) group.removeAll(deletedItems);
+                groups.removeIf(group -> group.size() <= 1);
+                groupAdapter.notifyDataSetChanged();
+            }
+        });
         return totalFreed;
     }
 
